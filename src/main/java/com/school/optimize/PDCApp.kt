@@ -1,0 +1,210 @@
+package com.school.optimize
+
+import android.app.AlarmManager
+import android.app.Application
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import android.util.Log
+import android.view.KeyEvent
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.school.optimize.bloat.Bloatware
+import com.school.optimize.knox.startup.BeginActivity
+import com.school.optimize.models.BloatwareDetails
+import com.school.optimize.utils.SessionManager
+import com.school.optimize.utils.Utils
+import io.realm.Realm
+import io.realm.RealmConfiguration
+import kotlin.system.exitProcess
+import unnamed.AppLogger
+import unnamed.DeviceOwnerHelper
+import unnamed.KnoxPolicyManager
+
+/**
+ * Application subclass whose onCreate stores the instance and the main-thread handler. The
+ * companion getters return null for both until onCreate has run.
+ */
+class PDCApp : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        // Set before anything else, because restartApp and other callers reach the application
+        // only through getInstance().
+        instance =this
+        mainHandler = Handler(Looper.getMainLooper())
+      val    sessionManager = SessionManager.getInstance(this)
+      Log.e("PDCApp", "onCreate: Use Owner App Method : ${SessionManager.getInstance(instance).getBoolean("use_owner_app_method")}")
+
+        Realm.init(this)
+        val realmConfig = RealmConfiguration.Builder()
+        realmConfig.f("default.realm")
+        realmConfig.g(1)
+        realmConfig.d()
+        realmConfig.b(true).a(true)
+        val databaseConfig = realmConfig.c()
+        Realm.j0(databaseConfig)
+
+
+        // The list is refilled only when it is empty, so a list already populated in this process
+        // is kept unchanged.
+        if (Bloatware.bloatWareList.isEmpty()) {
+            Log.e("PDCApp", "onCreate: Bloatware list EMPTY" )
+            AppLogger.log("PDCApp onCreate: Bloatware list EMPTY")
+            // Restore the cached bloatware data before falling back to the bundled file
+            if (!TextUtils.isEmpty(sessionManager.getString("bloatware_apps_list"))) {
+                Log.e("PDCApp", "onCreate: Bloatware list data exist in preference" )
+                AppLogger.log("PDCApp onCreate: Bloatware list data exist in preference")
+                Bloatware.bloatWareList.addAll(Gson().fromJson<ArrayList<BloatwareDetails>>(sessionManager.getString("bloatware_apps_list"),BloatwareListType().type))
+            }
+
+            if (!TextUtils.isEmpty(sessionManager.getString("bloatware_maps_list"))) {
+                // A new map replaces any earlier one, so only the stored entries remain. The map
+                // can be restored even when the list below falls back to the bundled file.
+                Bloatware.bloatWareMapList = HashMap()
+                Bloatware.bloatWareMapList.putAll(Gson().fromJson<HashMap<String,BloatwareDetails>>(sessionManager.getString("bloatware_maps_list"),
+                    BloatwareMapType().type))
+            }
+
+            // Checked again after the restore, so the bundled file is read only when the
+            // preference yielded no list entries.
+            if (Bloatware.bloatWareList.isEmpty()) {
+                Bloatware.readBloatWareFile(this)
+            }
+
+        } else {
+            Log.e("PDCApp", "onCreate: Bloatware list NOT empty" )
+
+            AppLogger.log("PDCApp onCreate: Bloatware list NOT EMPTY")
+        }
+
+        Log.e("PDCApp", "onCreate: Force Update : ${sessionManager.getBoolean("forceUpdate")} : App Update : ${sessionManager.getBoolean("appUpdate")} : Last App Use Time : ${sessionManager.getLong("last_used_app_time")} : Offline Counter : ${sessionManager.getInt("offline_counter")}" )
+
+    }
+
+    /**
+     * Gson needs these tokens to keep the generic element type; without them, entries would
+     * deserialize as plain maps instead of BloatwareDetails.
+     */
+    private class BloatwareListType :
+        TypeToken<ArrayList<BloatwareDetails?>?>()
+
+
+    private class BloatwareMapType : TypeToken<HashMap<String?, BloatwareDetails?>?>()
+
+    companion object {
+        private var mainHandler: Handler? = null
+
+        private var instance: PDCApp? = null
+        var isInitialized = false
+        private var isCacheFlag = false
+
+        /**
+         * Applies the helper restrictions on every call. The four extra restrictions are applied
+         * only when the device check passes and a policy manager is returned.
+         */
+        fun applyPolicies(context: Context){
+            DeviceOwnerHelper.getInstance().disablePackage("com.samsung.android.bixby.service", context)
+            DeviceOwnerHelper.getInstance().disablePackage("com.samsung.android.app.settings.bixby", context)
+            DeviceOwnerHelper.getInstance().setRestrictionEnabled(true, context)
+            DeviceOwnerHelper.getInstance().setFeatureAllowed(false, context)
+            // Hardware keys to restrict
+            DeviceOwnerHelper.getInstance().restrictHardwareKey(true, KeyEvent.KEYCODE_HOME, context)
+            DeviceOwnerHelper.getInstance().restrictHardwareKey(true, KeyEvent.KEYCODE_BACK, context)
+            DeviceOwnerHelper.getInstance().restrictHardwareKey(true, KeyEvent.KEYCODE_APP_SWITCH, context)
+            DeviceOwnerHelper.getInstance().restrictHardwareKey(true, KeyEvent.KEYCODE_MENU, context)
+            DeviceOwnerHelper.getInstance().restrictHardwareKey(true, KeyEvent.KEYCODE_POWER, context)
+            DeviceOwnerHelper.getInstance().restrictHardwareKey(true, KeyEvent.KEYCODE_VOLUME_UP, context)
+            DeviceOwnerHelper.getInstance().restrictHardwareKey(true, KeyEvent.KEYCODE_VOLUME_DOWN, context)
+
+            if(isDeviceSamsungActivated(context)){
+
+                // A null manager skips these four restrictions without any error.
+                KnoxPolicyManager.getInstance(context)?.let { enterpriseDeviceManager ->
+                    enterpriseDeviceManager.setStatusBarRestricted(true)
+                    enterpriseDeviceManager.setSettingsRestricted(true)
+                    enterpriseDeviceManager.setPowerOffRestricted(true)
+                    enterpriseDeviceManager.setFactoryResetRestricted(true)
+                }
+            }
+
+
+        }
+
+        fun setSessionKey(sessionKey: String) {
+            Companion.sessionKey = sessionKey
+        }
+
+        /**
+         * Key and token live only in memory, start as empty strings, and are lost when the process
+         * ends, including through restartApp.
+         */
+        private var sessionKey: String = ""
+
+        fun isDeviceSamsungActivated(context: Context): Boolean {
+            return Utils.isDeviceSamsungAndActivated(context)
+        }
+
+        private var sessionToken: String = ""
+
+        fun setSessionToken(sessionToken: String) {
+            Companion.sessionToken = sessionToken
+        }
+
+        fun getSessionToken(): String {
+            return sessionToken
+        }
+
+        fun getSessionKey(): String {
+            return sessionKey
+        }
+
+
+        fun setCacheFlag(cacheFlag: Boolean) {
+            isCacheFlag = cacheFlag
+        }
+
+        fun getMainHandler(): Handler? {
+            return mainHandler
+        }
+
+        fun getInstance(): PDCApp? {
+            return instance
+        }
+
+        /**
+         * Build.MANUFACTURER is compared ignoring case, so any capitalisation of the name matches.
+         */
+        val isSamsungDevice: Boolean
+            get() = Build.MANUFACTURER.equals("samsung", ignoreCase = true)
+
+        // Relaunches BeginActivity through the alarm manager, then ends the process
+        fun restartApp(context: Context) {
+            // getInstance()!! throws when onCreate has not run yet.
+            val mStartActivity =
+                Intent(getInstance()!!.baseContext, BeginActivity::class.java)
+            val mPendingIntentId = 192837
+            // FLAG_IMMUTABLE is required when targeting Android 12 or later, and FLAG_ONE_SHOT
+            // lets the intent fire only once.
+            val mPendingIntent = PendingIntent.getActivity(
+                getInstance()!!.baseContext,
+                mPendingIntentId,
+                mStartActivity,
+                PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
+            )
+            val mgr = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            // The trigger is an absolute elapsed-realtime value of 1000 ms after boot. That time
+            // has already passed, so the alarm is due as soon as it is set.
+            mgr[AlarmManager.ELAPSED_REALTIME_WAKEUP, 1000] = mPendingIntent
+
+            // The process ends here with status 2, and no later code runs. BeginActivity comes
+            // back only through the alarm registered above.
+            exitProcess(2)
+
+        }
+    }
+}

@@ -1,0 +1,278 @@
+package com.school.optimize.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.school.optimize.R;
+import com.school.optimize.models.NotificationsListModel;
+import com.school.optimize.utils.SessionManager;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import unnamed.NotificationsAdapter;
+import unnamed.a41;
+import unnamed.c4;
+import unnamed.cz;
+import unnamed.m20;
+import unnamed.qy;
+import unnamed.sb;
+import unnamed.se;
+import unnamed.v61;
+
+public final class NotificationsListActivity extends AppCompatActivity {
+
+  public Map<Integer, View> viewCache = new LinkedHashMap();
+
+  public View findCachedView(int id) {
+    View view;
+    Map viewCache = this.viewCache;
+    View cachedView = (View) viewCache.get(id);
+    if (cachedView != null) {
+      return cachedView;
+    }
+    View foundView = findViewById(id);
+    if (foundView != null) {
+      viewCache.put(id, foundView);
+      view = foundView;
+    } else {
+      view = null;
+    }
+    return view;
+  }
+  public Context context;
+  public SessionManager sessionManager;
+  public final ArrayList<NotificationsListModel> notifications = new ArrayList<>();
+
+  public final BroadcastReceiver notificationsReceiver = new BroadcastReceiver() {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+      loadNotifications();
+    }
+  };
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(2131558440);
+    a41.F0(findViewById(R.id.main), (v, insets) -> {
+      qy systemBars = insets.f(v61.m.c());
+      v.setPadding(systemBars.a_4, systemBars.b, systemBars.c, systemBars.d);
+      return insets;
+    });
+
+    context = this;
+    sessionManager = SessionManager.getInstance(this);
+    ((RecyclerView) findCachedView(R.id.rv_notifications)).setLayoutManager(
+      new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+    );
+    setupClickListeners();
+    loadNotifications();
+
+    m20.b(context).c(
+      notificationsReceiver,
+      new IntentFilter("notifications_list")
+    );
+  }
+
+  public final void setupClickListeners() {
+    ((ImageView) findCachedView(R.id.iv_back)).setOnClickListener(v -> finish());
+
+    ((TextView) findCachedView(R.id.tv_clear_notifications))
+      .setOnClickListener(view -> showClearDialog());
+
+    ((ImageView) findCachedView(R.id.iv_refresh_notification))
+      .setOnClickListener(view -> loadNotifications());
+  }
+
+  public final void loadNotifications() {
+    notifications.clear();
+
+    String notificationsJson = sessionManager.getString("notifications_list");
+
+    Type type = new TypeToken<ArrayList<NotificationsListModel>>() {}.getType();
+
+    ArrayList<NotificationsListModel> NotificationsListModels = new Gson().fromJson(
+      notificationsJson,
+      type
+    );
+
+    if (NotificationsListModels != null && NotificationsListModels.size() > 0) {
+      // Newest notifications first
+      sb.h(NotificationsListModels, (o1, o2) ->
+        cz.g(o2.getDateTime(), o1.getDateTime())
+      );
+      notifications.addAll(NotificationsListModels);
+    }
+
+    NotificationsAdapter adapter = new NotificationsAdapter(context, notifications);
+    ((RecyclerView) findCachedView(R.id.rv_notifications)).setAdapter(adapter);
+
+    if (!notifications.isEmpty()) {
+      ((LinearLayout) findCachedView(R.id.ll_no_notifications)).setVisibility(View.GONE);
+    } else {
+      ((LinearLayout) findCachedView(R.id.ll_no_notifications)).setVisibility(View.VISIBLE);
+    }
+  }
+
+  public final void showClearDialog() {
+    try {
+      // Custom dialog asking to confirm clearing all notifications
+      c4 appCompatDialog = new c4(context);
+      View dialogView = LayoutInflater
+        .from(context)
+        .inflate(2131558499, (LinearLayout) findCachedView(R.id.main), false);
+      appCompatDialog.setContentView(dialogView);
+      appCompatDialog.setCancelable(false);
+
+      ImageView sideBarLine = dialogView.findViewById(R.id.iv_side_bar);
+      ImageView logImage = dialogView.findViewById(R.id.iv_notifications_image);
+      Button clearBtn = dialogView.findViewById(R.id.btn_clear_notifications);
+      TextView screenHeading = dialogView.findViewById(R.id.tv_clear_notifications_heading);
+      TextView text1 = dialogView.findViewById(R.id.tv_clear_notifications_text_1);
+
+      switch (sessionManager.getInt("themeType")) {
+        case 0:
+          clearBtn.setBackground(se.e(context, 2131230832));
+          logImage.setImageDrawable(
+            se.e(context, 2131231049)
+          );
+          sideBarLine.setColorFilter(
+            se.c(context, 2131099718),
+            PorterDuff.Mode.MULTIPLY
+          );
+          break;
+
+        default:
+          clearBtn.setBackground(se.e(context, 2131230838));
+          logImage.setImageDrawable(
+            se.e(context, 2131231048)
+          );
+          sideBarLine.setColorFilter(
+            se.c(context, 2131099717),
+            PorterDuff.Mode.MULTIPLY
+          );
+          break;
+
+        case 2:
+          clearBtn.setBackground(se.e(context, 2131230837));
+          logImage.setImageDrawable(
+            se.e(context, 2131231050)
+          );
+          sideBarLine.setColorFilter(
+            se.c(context, 2131099722),
+            PorterDuff.Mode.MULTIPLY
+          );
+          break;
+      }
+
+      clearBtn.setText(getString(2131886178));
+      sideBarLine.setOnClickListener(view -> appCompatDialog.dismiss());
+      clearBtn.setOnClickListener(view -> {
+        appCompatDialog.dismiss();
+        sessionManager.setString("notifications_list", "");
+        loadNotifications();
+      });
+      screenHeading.setText(getString(2131886182));
+      text1.setText(getString(2131886181));
+
+      if (appCompatDialog.getWindow() != null) {
+        cz.b(appCompatDialog.getWindow());
+        appCompatDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        cz.b(appCompatDialog.getWindow());
+        appCompatDialog
+          .getWindow()
+          .setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        cz.b(appCompatDialog.getWindow());
+        appCompatDialog.getWindow().setGravity(Gravity.CENTER);
+      }
+      appCompatDialog.show();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  @Override
+  public void onDestroy() {
+    m20.b(this).e(notificationsReceiver);
+    super.onDestroy();
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    applyThemeColors();
+  }
+
+  public final void applyThemeColors() {
+    switch (sessionManager.getInt("themeType")) {
+      case 0:
+        ((ImageView) findCachedView(R.id.iv_no_notification)).setColorFilter(
+          se.c(context, 2131099718)
+        );
+        ((TextView) findCachedView(R.id.tv_no_notification)).setTextColor(
+          se.c(context, 2131099718)
+        );
+        ((LinearLayout) findCachedView(R.id.main)).setBackgroundColor(
+          se.c(context, 2131099714)
+        );
+        ((LinearLayout) findCachedView(R.id.ll_toolbar)).setBackground(
+          se.e(context, 2131230831)
+        );
+        break;
+
+      default:
+        ((ImageView) findCachedView(R.id.iv_no_notification)).setColorFilter(
+          se.c(context, 2131099717)
+        );
+        ((TextView) findCachedView(R.id.tv_no_notification)).setTextColor(
+          se.c(context, 2131099717)
+        );
+        ((LinearLayout) findCachedView(R.id.main)).setBackgroundColor(
+          se.c(context, 2131099713)
+        );
+        ((LinearLayout) findCachedView(R.id.ll_toolbar)).setBackground(
+          se.e(context, 2131230830)
+        );
+        break;
+
+      case 2:
+        ((ImageView) findCachedView(R.id.iv_no_notification)).setColorFilter(
+          se.c(context, 2131099722)
+        );
+        ((TextView) findCachedView(R.id.tv_no_notification)).setTextColor(
+          se.c(context, 2131099722)
+        );
+        ((LinearLayout) findCachedView(R.id.main)).setBackgroundColor(
+          se.c(context, 2131099715)
+        );
+        ((LinearLayout) findCachedView(R.id.ll_toolbar)).setBackground(
+          se.e(context, 2131230836)
+        );
+        break;
+    }
+  }
+}

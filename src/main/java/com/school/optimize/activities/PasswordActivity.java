@@ -1,0 +1,166 @@
+package com.school.optimize.activities;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.school.optimize.R;
+import com.school.optimize.utils.SessionManager;
+import com.school.optimize.utils.Utils;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kotlin.text.StringsKt__StringsKt;
+
+import unnamed.se;
+import unnamed.su0;
+
+public final class PasswordActivity extends AppCompatActivity {
+
+  public Map<Integer, View> viewCache = new LinkedHashMap();
+
+  public View findCachedView(int id) {
+    View view;
+    Map viewCache = this.viewCache;
+    View cachedView = (View) viewCache.get(id);
+    if (cachedView != null) {
+      return cachedView;
+    }
+    View foundView = findViewById(id);
+    if (foundView != null) {
+      viewCache.put(id, foundView);
+      view = foundView;
+    } else {
+      view = null;
+    }
+    return view;
+  }
+  public Context context;
+  public SessionManager sessionManager;
+
+  @Override
+  public void onBackPressed() {}
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    Utils.changeTheme(this);
+    setContentView(2131558443);
+
+    context = this;
+    sessionManager = SessionManager.getInstance(this);
+    int count = sessionManager.getInt("app_run_count");
+    sessionManager.setInt("app_run_count", count + 1);
+    setupClickListeners();
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    Utils.setStatusBarColor(this);
+
+    applyThemeColors();
+  }
+
+  public final void setupClickListeners() {
+    ((Button) findCachedView(R.id.btn_submit_pin)).setOnClickListener(v -> {
+      if (
+        !TextUtils.isEmpty(
+          StringsKt__StringsKt
+            .d0(((EditText) findCachedView(R.id.et_kiosk_pin)).getText().toString())
+            .toString()
+        )
+      ) {
+        if (
+          su0.k(
+            StringsKt__StringsKt
+              .d0(((EditText) findCachedView(R.id.et_kiosk_pin)).getText().toString())
+              .toString(),
+            getKioskPassword(),
+            false
+          )
+        ) {
+          finish();
+        } else {
+          Toast.makeText(context, getString(2131886252), Toast.LENGTH_LONG).show();
+          ((EditText) findCachedView(R.id.et_kiosk_pin)).setText("");
+        }
+      } else {
+        Toast.makeText(context, getString(2131886252), Toast.LENGTH_LONG).show();
+        ((EditText) findCachedView(R.id.et_kiosk_pin)).setText("");
+      }
+    });
+  }
+
+  // Falls back to the default PIN while password_status is set
+  public final String getKioskPassword() {
+    return !sessionManager.getBoolean("password_status")
+      ? sessionManager.getString("kiosk_password")
+      : "0000";
+  }
+
+  public final void applyThemeColors() {
+    int i = sessionManager.getInt("themeType");
+    Button button;
+    LinearLayout linearLayout;
+    ImageView imageView;
+    ImageView imageView2;
+    if (i != 0) {
+      if (i == 2) {
+        button = (Button) findCachedView(R.id.btn_submit_pin);
+        button.setBackground(se.e(context, 2131230837));
+        linearLayout = (LinearLayout) findCachedView(R.id.ll_password_main);
+        linearLayout.setBackgroundColor(
+          se.c(context, 2131099715)
+        );
+        imageView = (ImageView) findCachedView(R.id.iv_password_logo);
+        imageView.setImageDrawable(
+          se.e(context, 2131231050)
+        );
+        imageView2 = (ImageView) findCachedView(R.id.iv_password_header);
+        imageView2.setImageDrawable(
+          se.e(context, 2131230849)
+        );
+      } else {
+        button = (Button) findCachedView(R.id.btn_submit_pin);
+        button.setBackground(se.e(context, 2131230838));
+        linearLayout = (LinearLayout) findCachedView(R.id.ll_password_main);
+        linearLayout.setBackgroundColor(
+          se.c(context, 2131099713)
+        );
+        imageView = (ImageView) findCachedView(R.id.iv_password_logo);
+        imageView.setImageDrawable(
+          se.e(context, 2131231048)
+        );
+        imageView2 = (ImageView) findCachedView(R.id.iv_password_header);
+        imageView2.setImageDrawable(
+          se.e(context, 2131230847)
+        );
+      }
+    } else {
+      button = (Button) findCachedView(R.id.btn_submit_pin);
+      button.setBackground(se.e(context, 2131230832));
+      linearLayout = (LinearLayout) findCachedView(R.id.ll_password_main);
+      linearLayout.setBackgroundColor(
+        se.c(context, 2131099714)
+      );
+      imageView = (ImageView) findCachedView(R.id.iv_password_logo);
+      imageView.setImageDrawable(
+        se.e(context, 2131231049)
+      );
+      imageView2 = (ImageView) findCachedView(R.id.iv_password_header);
+      imageView2.setImageDrawable(
+        se.e(context, 2131230848)
+      );
+    }
+  }
+}

@@ -1,0 +1,78 @@
+package com.school.optimize.activities;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.school.optimize.R;
+import com.school.optimize.utils.SessionManager;
+import com.school.optimize.utils.Utils;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import unnamed.ContextResources;
+
+/**
+ * Shows permission details and closes when the close icon is tapped.
+ */
+public final class PermissionDetailsDialogActivity extends AppCompatActivity {
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Utils.changeTheme(this);
+        setContentView(2131558445);
+        ((ImageView) findCachedView(R.id.iv_close_permissions)).setOnClickListener(v -> dismissDialog(this, v));
+    }
+
+    private static void dismissDialog(PermissionDetailsDialogActivity permissionDetailsDialogActivity, View view) {
+        permissionDetailsDialogActivity.finish();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Utils.setStatusBarColor(this);
+        // Runs on every resume, so a theme changed elsewhere applies when returning. themeType 0
+        // and 2 each get their own background and text colour; any other value gets the third set.
+        int themeType = SessionManager.getInstance(this).getInt("themeType");
+        if (themeType == 0) {
+            ((LinearLayout) findCachedView(R.id.ll_permission_details_main)).setBackground(ContextResources.getDrawable(this, 2131230851));
+
+            ((TextView) findCachedView(R.id.Legend)).setTextColor(ContextResources.getColor(this, 2131099718));
+
+        } else if (themeType == 2) {
+            ((LinearLayout) findCachedView(R.id.ll_permission_details_main)).setBackground(ContextResources.getDrawable(this, 2131230853));
+
+            ((TextView) findCachedView(R.id.Legend)).setTextColor(ContextResources.getColor(this, 2131099722));
+
+        } else {
+            ((LinearLayout) findCachedView(R.id.ll_permission_details_main)).setBackground(ContextResources.getDrawable(this, 2131230852));
+
+            ((TextView) findCachedView(R.id.Legend)).setTextColor(ContextResources.getColor(this, 2131099717));
+
+        }
+    }
+
+    // Looks a view up once by id and caches it.
+    public View findCachedView(int id) {
+        Map<Integer, View> cache = viewCache;
+        View view = cache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            // Misses are not cached, so a later call retries findViewById.
+            if (view == null) {
+                view = null;
+            } else {
+                cache.put(id, view);
+            }
+        }
+        return view;
+    }
+}

@@ -1,0 +1,199 @@
+package com.school.optimize.engine;
+
+import android.content.Context;
+
+import com.school.optimize.knox.startup.SuperLockState;
+import com.school.optimize.utils.Utils;
+
+/**
+ * Most operations try the device-owner route first, then Samsung activation through
+ * SuperLockState. 1 means success. 0 means neither route applied or the call failed.
+ */
+public class SamsungDevice extends Device {
+
+    @Override
+    public int disablePackage(String pkgName, Context cont) {
+
+        if (Device.getInstance().isOwnerApp()) {
+            return Device.getInstance().disablePackage(pkgName, cont);
+        } else if (Utils.isDeviceSamsungAndActivated(cont)) {
+            if (SuperLockState.Companion.getInstance(cont).setDisableApplication(pkgName)) {
+                /**
+                 * SUCCESS
+                 */
+                return 1;
+            }
+        }
+        // Failure here is 0, while OwnerAppDevice uses -1.
+        return 0;
+    }
+
+    @Override
+    public int enablePackage(String pkgName, Context cont) {
+        if (Device.getInstance().isOwnerApp()) {
+            return Device.getInstance().enablePackage(pkgName, cont);
+        } else if (Utils.isDeviceSamsungAndActivated(cont)) {
+            if (SuperLockState.Companion.getInstance(cont).setEnableApplication(pkgName)) {
+                /**
+                 * SUCCESS
+                 */
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public int hideStatusBar(boolean status, Context cont) {
+        if (Device.getInstance().isOwnerApp()) {
+            return Device.getInstance().hideStatusBar(status, cont);
+        } else if (Utils.isDeviceSamsungAndActivated(cont)) {
+            // A string result counts as success only when it is exactly "OK".
+            if (SuperLockState.Companion.getInstance(cont).hideStatusBar(status).contentEquals("OK")) {
+                /**
+                 * SUCCESS
+                 */
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public int allowHardwareKeys(boolean status, int hwKeyId, Context cont) {
+        if (Device.getInstance().isOwnerApp()) {
+            return Device.getInstance().allowHardwareKeys(status, hwKeyId, cont);
+        } else if (Utils.isDeviceSamsungAndActivated(cont)) {
+            if (SuperLockState.Companion.getInstance(cont).allowHardwareKeys(status, hwKeyId, cont).contentEquals("OK")) {
+                /**
+                 * SUCCESS
+                 */
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public int isHardwareKeyAllowed(int hwKey, Context cont) {
+        if (Device.getInstance().isOwnerApp()) {
+            return Device.getInstance().isHardwareKeyAllowed(hwKey, cont);
+        } else if (Utils.isDeviceSamsungAndActivated(cont)) {
+            if (SuperLockState.Companion.getInstance(cont).isHardwareKeyAllowed(hwKey, cont)) {
+                /**
+                 * SUCCESS
+                 */
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public int isFactoryResetAllowed(Context cont) {
+        if (Device.getInstance().isOwnerApp()) {
+            return Device.getInstance().isFactoryResetAllowed(cont);
+        } else if (Utils.isDeviceSamsungAndActivated(cont)) {
+            if (SuperLockState.Companion.getInstance(cont).isFactoryResetAllowed()) {
+                /**
+                 * SUCCESS
+                 */
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public int allowOTAUpgrade(boolean status, Context cont) {
+        if (Device.getInstance().isOwnerApp()) {
+            return Device.getInstance().allowOTAUpgrade(status, cont);
+        } else if (Utils.isDeviceSamsungAndActivated(cont)) {
+            if (SuperLockState.Companion.getInstance(cont).allowOTAUpgrade(status).contentEquals("OK")) {
+                /**
+                 * SUCCESS
+                 */
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public int wipeApplicationData(String pkgName, Context cont) {
+        if (Device.getInstance().isOwnerApp()) {
+            return Device.getInstance().wipeApplicationData(pkgName, cont);
+        } else if (Utils.isDeviceSamsungAndActivated(cont)) {
+            if (SuperLockState.Companion.getInstance(cont).wipeApplicationData(pkgName)) {
+                /**
+                 * SUCCESS
+                 */
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public int uninstallApplication(String pkgName, boolean status, Context cont) {
+        if (Device.getInstance().isOwnerApp()) {
+            // status is ignored, and false is always passed on.
+            return Device.getInstance().uninstallApplication(pkgName, false, cont);
+        } else if (Utils.isDeviceSamsungAndActivated(cont)) {
+            if (SuperLockState.Companion.getInstance(cont).uninstallApplication(pkgName, false)) {
+                /**
+                 * SUCCESS
+                 */
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public boolean isPackageEnabled(String pkgName, Context cont) {
+        // Any exception from the owner route reports the package as enabled.
+        try {
+            if (Device.getInstance().isOwnerApp()) {
+                return Device.getInstance().isPackageEnabled(pkgName, cont);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return true;
+        }
+        // Without owner status or Samsung activation, the package is reported as enabled.
+        if (Utils.isDeviceSamsungAndActivated(cont)) {
+            return SuperLockState.Companion.getInstance(cont).getApplicationStateEnabled(pkgName);
+        } else return true;
+    }
+
+    @Override
+    public boolean isApplicationInstalled(String pkgName, Context cont) {
+        // Reports true (installed) when neither route is available.
+        if (Device.getInstance().isOwnerApp()) {
+            return Device.getInstance().isApplicationInstalled(pkgName, cont);
+        } else if (Utils.isDeviceSamsungAndActivated(cont)) {
+            return SuperLockState.Companion.getInstance(cont).isApplicationInstalled(pkgName);
+        } else return true;
+    }
+
+    @Override
+    public long getApplicationCodeSize(Context cont, String pkgName) {
+        // Unlike the other operations, Samsung activation is checked first here and there is no
+        // owner check.
+        if (Utils.isDeviceSamsungAndActivated(cont)) {
+            return SuperLockState.Companion.getInstance(cont).getApplicationCodeSize(pkgName);
+        } else
+            return Device.getInstance().getApplicationCodeSize(cont, pkgName);
+    }
+
+
+    @Override
+    public long getApplicationDataSize(Context cont, String pkgName) {
+        // Uses the same order as getApplicationCodeSize.
+        if (Utils.isDeviceSamsungAndActivated(cont)) {
+            return SuperLockState.Companion.getInstance(cont).getApplicationDataSize(pkgName);
+        } else
+            return Device.getInstance().getApplicationDataSize(cont, pkgName);
+    }
+}

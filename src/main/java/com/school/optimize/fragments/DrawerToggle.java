@@ -1,0 +1,47 @@
+package com.school.optimize.fragments;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import unnamed.zr;
+
+public final class DrawerToggle extends ActionBarDrawerToggle {
+    public final DrawerLayout drawerLayout;
+    public final Toolbar toolbar;
+    public final DrawerFragment fragment;
+
+
+    @Override
+    public void onDrawerSlide(View drawerView, float slideOffset) {
+        super.onDrawerSlide(drawerView, slideOffset);
+        // The toolbar fades as the drawer opens: fully closed is 1.0, halfway is 0.75, and fully
+        // open is 0.5.
+        this.toolbar.setAlpha((float) 1 - slideOffset / (float) 2);
+    }
+
+    @Override
+    public void c(View drawerView) {
+        super.c(drawerView);
+        // Both c and d rebuild the options menu of the fragment's activity.
+        Activity activity = this.fragment.m();
+        activity.invalidateOptionsMenu();
+    }
+
+    @Override
+    public void d(View drawerView) {
+        super.d(drawerView);
+        Activity activity = this.fragment.m();
+        activity.invalidateOptionsMenu();
+    }
+
+    public DrawerToggle(DrawerLayout drawerLayout, Toolbar toolbar, DrawerFragment fragment, zr activity) {
+        super(activity, drawerLayout, toolbar, 2131886239, 2131886238);
+        this.drawerLayout = drawerLayout;
+        this.toolbar = toolbar;
+        this.fragment = fragment;
+    }
+}

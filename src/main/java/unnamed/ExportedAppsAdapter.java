@@ -1,0 +1,182 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.school.optimize.models.ExportedAppsModel;
+import com.school.optimize.models.database.PackageModel;
+import com.school.optimize.utils.SessionManager;
+
+import java.util.ArrayList;
+
+public final class ExportedAppsAdapter extends RecyclerView.Adapter<ExportedAppsAdapter.ExportedAppsViewHolder> {
+
+    public final Context context;
+    public final ArrayList<ExportedAppsModel> exportedApps;
+    public final ExportedAppsListener listener;
+
+    public interface ExportedAppsListener {
+        void onDeleteRequested(int i, ExportedAppsModel model);
+        void onExpandChanged(int i, boolean z);
+    }
+
+    public ExportedAppsAdapter(Context context, ArrayList<ExportedAppsModel> arrayList, ExportedAppsListener exportedAppsListener) {
+        NullChecks.checkParameter(context, "context");
+        NullChecks.checkParameter(arrayList, "exportedAppsList");
+        NullChecks.checkParameter(exportedAppsListener, "exportedListInterface");
+        this.context = context;
+        this.exportedApps = arrayList;
+        this.listener = exportedAppsListener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.exportedApps.size();
+    }
+
+    @Override
+    public ExportedAppsAdapter.ExportedAppsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        NullChecks.checkParameter(parent, "parent");
+        View inflate = LayoutInflater.from(this.context).inflate(2131558485, parent, false);
+        NullChecks.checkValue(inflate, "view");
+        return new ExportedAppsViewHolder(inflate);
+    }
+
+    @Override
+    public void onBindViewHolder(ExportedAppsViewHolder holder, int position) {
+        NullChecks.checkParameter(holder, "holder");
+        holder.getCollectionNameView().setText(exportedApps.get(position).getCollectionName());
+
+        Context context = this.context;
+        ArrayList<PackageModel> appsList = exportedApps.get(position).getAppsList();
+        NullChecks.checkValue(appsList, "exportedAppsList[position].appsList");
+        AppListAdapter appsAdapter = new AppListAdapter(context, appsList);
+        holder.getAppsRecycler().setAdapter(appsAdapter);
+
+        if (exportedApps.get(position).isExpand()) {
+            holder.getAppsRecycler().setVisibility(View.VISIBLE);
+            holder.getExpandIcon().setImageDrawable(ContextResources.loadDrawable(context, 2131231037));
+        }
+        else {
+            holder.getAppsRecycler().setVisibility(View.GONE);
+            holder.getExpandIcon().setImageDrawable(ContextResources.loadDrawable(context, 2131230949));
+        }
+
+        // Checkbox tint and row background follow the saved theme type
+        int selection = SessionManager.getInstance(context).getInt("themeType");
+        if (selection == 0) {
+            holder.getSelectCheckBox().setButtonTintList(
+                    ColorStateList.valueOf(ContextResources.loadColor(context, 2131099718)));
+            holder.getRootLayout().setBackground(ContextResources.loadDrawable(context, 2131230854));
+        }
+        else if (selection != 2) {
+            holder.getSelectCheckBox().setButtonTintList(
+                   ColorStateList.valueOf(ContextResources.loadColor(context, 2131099717)));
+            holder.getRootLayout().setBackground(ContextResources.loadDrawable(context, 2131230855));
+        }
+        else {
+            holder.getSelectCheckBox().setButtonTintList(
+                    ColorStateList.valueOf(ContextResources.loadColor(context, 2131099722)));
+            holder.getRootLayout().setBackground(ContextResources.loadDrawable(context, 2131230856));
+        }
+
+        holder.getSelectCheckBox().setOnCheckedChangeListener((button, isChecked) -> {
+            NullChecks.checkParameter(this, "");
+            exportedApps.get(position).setSelected(isChecked);
+        });
+        holder.getDeleteIcon().setOnClickListener((view) -> {
+            NullChecks.checkParameter(this, "");
+            ExportedAppsListener exportedAppsListener = this.listener;
+            ExportedAppsModel exportedAppsModel = this.exportedApps.get(position);
+            NullChecks.checkValue(exportedAppsModel, "exportedAppsList[position]");
+            exportedAppsListener.onDeleteRequested(position, exportedAppsModel);
+        });
+        holder.itemView.setOnClickListener((view) -> {
+            NullChecks.checkParameter(this, "");
+            this.listener.onExpandChanged(position, this.exportedApps.get(position).isExpand());
+        });
+    }
+
+
+    public final class ExportedAppsViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView collectionNameView;
+        public CheckBox selectCheckBox;
+        public ImageView deleteIcon;
+        public LinearLayout rootLayout;
+        public RecyclerView appsRecycler;
+        public ImageView expandIcon;
+
+        public ExportedAppsViewHolder(View itemView) {
+            super(itemView);
+
+            NullChecks.checkParameter(ExportedAppsAdapter.this, "");
+            NullChecks.checkParameter(itemView, "itemView");
+
+            View view = itemView.findViewById(R.id.tv_export_collection_name);
+            NullChecks.checkValue(view, "itemView.findViewById(R.…v_export_collection_name)");
+            collectionNameView = (TextView) view;
+
+            view = itemView.findViewById(R.id.iv_expand_collapse);
+            NullChecks.checkValue(view, "itemView.findViewById(R.id.iv_expand_collapse)");
+            expandIcon = (ImageView) view;
+
+            view = itemView.findViewById(R.id.rv_exported_apps);
+            NullChecks.checkValue(view, "itemView.findViewById(R.id.rv_exported_apps)");
+            appsRecycler = (RecyclerView) view;
+
+            view = itemView.findViewById(R.id.iv_delete_collection);
+            NullChecks.checkValue(view, "itemView.findViewById(R.id.iv_delete_collection)");
+            deleteIcon = (ImageView) view;
+
+            view = itemView.findViewById(R.id.cb_export_collection);
+            NullChecks.checkValue(view, "itemView.findViewById(R.id.cb_export_collection)");
+            selectCheckBox = (CheckBox) view;
+
+            view = itemView.findViewById(R.id.ll_import_export_collections);
+            NullChecks.checkValue(view, "itemView.findViewById(R.…mport_export_collections)");
+            rootLayout = (LinearLayout) view;
+
+            appsRecycler.setLayoutManager(new LinearLayoutManager(ExportedAppsAdapter.getContext(ExportedAppsAdapter.this), LinearLayoutManager.VERTICAL, false));
+        }
+
+        public final TextView getCollectionNameView() {
+            return this.collectionNameView;
+        }
+
+        public final RecyclerView getAppsRecycler() {
+            return this.appsRecycler;
+        }
+
+        public final LinearLayout getRootLayout() {
+            return this.rootLayout;
+        }
+
+        public final ImageView getExpandIcon() {
+            return this.expandIcon;
+        }
+
+        public final ImageView getDeleteIcon() {
+            return this.deleteIcon;
+        }
+
+        public final CheckBox getSelectCheckBox() {
+            return this.selectCheckBox;
+        }
+    }
+
+    public static final Context getContext(ExportedAppsAdapter adapter) {
+        return adapter.context;
+    }
+
+}

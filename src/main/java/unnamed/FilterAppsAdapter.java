@@ -1,0 +1,171 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.school.optimize.utils.SessionManager;
+import com.school.optimize.utils.Utils;
+
+import java.util.ArrayList;
+
+import kotlin.text.StringsKt__StringsKt;
+
+/**
+ * Lists filter options, highlights the row equal to appType, and reports taps to the listener
+ * after a short delay.
+ */
+public final class FilterAppsAdapter extends RecyclerView.Adapter<FilterAppsAdapter.OptionViewHolder> {
+
+    public Context context;
+    public String appType;
+    public ArrayList<String> appsOptionList;
+
+    public OptionSelectListener filterAppsInterface;
+
+    public interface OptionSelectListener {
+        void onOptionSelected(int position, String filterOption);
+    }
+
+    public FilterAppsAdapter(Context context, String appType, ArrayList<String> appsOptionList, OptionSelectListener filterAppsInterface) {
+        NullChecks.checkNotNullParameter(context, "context");
+        NullChecks.checkNotNullParameter(appType, "appType");
+        NullChecks.checkNotNullParameter(appsOptionList, "appsOptionList");
+        NullChecks.checkNotNullParameter(filterAppsInterface, "filterAppsInterface");
+        this.context = context;
+        this.appType = appType;
+        this.appsOptionList = appsOptionList;
+        this.filterAppsInterface = filterAppsInterface;
+    }
+
+    @Override
+    public OptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        NullChecks.checkNotNullParameter(parent, "parent");
+        // attachToRoot is false because RecyclerView attaches each row itself.
+        View view = LayoutInflater.from(context).inflate(2131558488, parent, false);
+        NullChecks.checkNotNullExpressionValue(view, "view");
+        return new OptionViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(OptionViewHolder holder, int position) {
+        NullChecks.checkNotNullParameter(holder, "holder");
+        String option = appsOptionList.get(position);
+        NullChecks.checkNotNullExpressionValue(option, "appsOptionList[position]");
+        holder.getOptionText().setText(option);
+
+        // Options equal to one of these string resources get their own text colour. Any other
+        // option falls back to a colour chosen by dark mode.
+        if (StringExtensions.equals(option, context.getResources().getString(2131886466), true)) {
+            holder.getOptionText().setTextColor(se.c(context, 2131099711));
+        } else if (StringExtensions.equals(option, context.getResources().getString(2131886470), true)) {
+            holder.getOptionText().setTextColor(se.c(context, 2131099723));
+        } else if (StringExtensions.equals(option, context.getResources().getString(2131886468), true)) {
+            holder.getOptionText().setTextColor(se.c(context, 2131099730));
+        } else if (StringExtensions.equals(option, context.getResources().getString(2131886469), true)) {
+            holder.getOptionText().setTextColor(se.c(context, 2131099731));
+        } else if (StringExtensions.equals(option, context.getResources().getString(2131886467), true)) {
+            holder.getOptionText().setTextColor(se.c(context, 2131099705));
+        } else if (Utils.enableDarkMode(context)) {
+            holder.getOptionText().setTextColor(se.c(context, 2131100299));
+        } else {
+            holder.getOptionText().setTextColor(se.c(context, 2131099699));
+        }
+
+        // Every branch below sets the text colour again, replacing the one chosen above. Both
+        // strings pass through d0 before they are compared.
+        if (!TextUtils.isEmpty(appType)) {
+            if (StringExtensions.equals(StringsKt__StringsKt.d0(appType).toString(), StringsKt__StringsKt.d0(option).toString(), true)) {
+                // Theme types 0 and 2 have their own selected drawables, and any other value uses
+                // the default style. This switch must stay in step with the one in the click
+                // handler.
+                switch (SessionManager.getInstance(context).getInt("themeType")) {
+                    case 0:
+                        holder.getOptionText().setBackground(se.e(context, 2131230832));
+                        holder.getOptionText().setTextColor(se.c(context, 2131100299));
+                        break;
+                    case 2:
+                        holder.getOptionText().setBackground(se.e(context, 2131230837));
+                        holder.getOptionText().setTextColor(se.c(context, 2131100299));
+                        break;
+                    default:
+                        holder.getOptionText().setBackground(se.e(context, 2131230838));
+                        holder.getOptionText().setTextColor(se.c(context, 2131099683));
+                        break;
+                }
+            } else {
+                // Unselected rows get an explicit background and colour, so a recycled holder
+                // never keeps a selected style.
+                holder.getOptionText().setBackground(se.e(context, 2131230841));
+                holder.getOptionText().setTextColor(se.c(context, 2131099727));
+            }
+        } else {
+            holder.getOptionText().setBackground(se.e(context, 2131230841));
+            holder.getOptionText().setTextColor(se.c(context, 2131099727));
+        }
+
+        // Only the tapped row is restyled here. Other rows keep their current look until they are
+        // bound again.
+        holder.getOptionText().setOnClickListener(v -> {
+            // The theme is read again at click time, so changes made since binding apply.
+            int themeCode = SessionManager.getInstance(context).getInt("themeType");
+            switch (themeCode) {
+                case 0:
+                    holder.getOptionText().setBackground(se.e(context, 2131230832));
+                    holder.getOptionText().setTextColor(se.c(context, 2131100299));
+                    break;
+                case 2:
+                    holder.getOptionText().setBackground(se.e(context, 2131230837));
+                    holder.getOptionText().setTextColor(se.c(context, 2131100299));
+                    break;
+                default:
+                    holder.getOptionText().setBackground(se.e(context, 2131230838));
+                    holder.getOptionText().setTextColor(se.c(context, 2131099683));
+                    break;
+            }
+
+            // The 500 ms delay on the main looper lets the highlight show before the listener
+            // runs. Position and option are the values captured at bind time.
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                notifyFilterSelected(position, option);
+            }, 500);
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        // The list is kept by reference, so changes made elsewhere appear only after a notify
+        // call.
+        return appsOptionList.size();
+    }
+
+    public final static class OptionViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView optionText;
+
+        public OptionViewHolder(View itemView) {
+            super(itemView);
+            NullChecks.checkNotNullParameter(itemView, "itemView");
+            View view = itemView.findViewById(R.id.tv_filter_option);
+            NullChecks.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.tv_filter_option)");
+            optionText = (TextView) view;
+        }
+
+        public final TextView getOptionText() {
+            return this.optionText;
+        }
+    }
+
+    private void notifyFilterSelected(int position, String appOption) {
+        NullChecks.checkNotNullParameter(appOption, "$appOption");
+        // Always runs on the main thread, from the delayed post in the click handler.
+        this.filterAppsInterface.onOptionSelected(position, appOption);
+    }
+}

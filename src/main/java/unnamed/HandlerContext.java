@@ -1,0 +1,570 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.samsung.android.knox.EnterpriseDeviceManager;
+import com.samsung.android.knox.application.ApplicationPolicy;
+import com.samsung.android.knox.custom.CustomDeviceManager;
+import com.samsung.android.knox.deviceinfo.DeviceInventory;
+import com.samsung.android.knox.kiosk.KioskMode;
+import com.samsung.android.knox.restriction.RestrictionPolicy;
+import com.school.optimize.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class HandlerContext {
+    public static EnterpriseDeviceManager deviceManager;
+    public static HandlerContext current;
+    public static final Factory factory = new Factory(null);
+    public static int levelOne = 1;
+    public static int levelTwo = 2;
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public ApplicationPolicy applicationPolicy = null;
+    public RestrictionPolicy restrictionPolicy = null;
+    public DeviceInventory deviceInventory;
+
+    public static final class Factory {
+        public Factory() {
+        }
+
+        public Factory(ConstructorMarker marker) {
+            this();
+        }
+
+        public final HandlerContext create(Context context) {
+            try {
+                if (getInstance() == null) {
+                    HandlerContext handlerContext;
+                    if (Utils.isDeviceSamsung()) {
+                        handlerContext = new HandlerContext(context);
+                    } else {
+                        handlerContext = null;
+                    }
+                    setInstance(handlerContext);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return getInstance();
+        }
+    }
+
+    public HandlerContext(Context context) {
+        try {
+            deviceManager = EnterpriseDeviceManager.getInstance(context);
+            NullChecks.checkNotNull(deviceManager);
+            applicationPolicy = deviceManager.getApplicationPolicy();
+            EnterpriseDeviceManager enterpriseDeviceManager = deviceManager;
+            NullChecks.checkNotNull(enterpriseDeviceManager);
+            restrictionPolicy = enterpriseDeviceManager.getRestrictionPolicy();
+            enterpriseDeviceManager = deviceManager;
+            NullChecks.checkNotNull(enterpriseDeviceManager);
+            deviceInventory = enterpriseDeviceManager.getDeviceInventory();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static final HandlerContext getInstance() {
+        return current;
+    }
+
+    public static final void setInstance(HandlerContext handlerContext) {
+        current = handlerContext;
+    }
+
+    public final boolean allowBluetooth(boolean z) {
+        try {
+            RestrictionPolicy restrictionPolicy = this.restrictionPolicy;
+            NullChecks.checkNotNull(restrictionPolicy);
+            return restrictionPolicy.allowBluetooth(z);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public final boolean allowFirmwareRecovery(boolean z) {
+        try {
+            RestrictionPolicy restrictionPolicy = this.restrictionPolicy;
+            NullChecks.checkNotNull(restrictionPolicy);
+            return restrictionPolicy.allowFirmwareRecovery(z);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Returns an empty string on success and "Failed" otherwise.
+     */
+    public final String allowHardwareKey(boolean status, int hardwareKeyId, Context context) {
+        String str = "Failed";
+        if (hardwareKeyId < 0) {
+            return "Failed";
+        }
+        boolean executed = false;
+        EnterpriseDeviceManager enterpriseDeviceManager = deviceManager;
+        NullChecks.checkNotNull(enterpriseDeviceManager);
+        KioskMode kioskModeService = enterpriseDeviceManager.getKioskMode();
+        try {
+            List arrayList = new ArrayList<>();
+            arrayList.add(Integer.valueOf(hardwareKeyId));
+            NullChecks.checkNotNullExpressionValue(kioskModeService.allowHardwareKeys(ListCasts.asMutableList(arrayList), status), "kioskModeService.allowHa\u2026utableList<Int>?, status)");
+            executed = true;
+        } catch (Exception e) {
+        }
+        return executed ? "" : str;
+    }
+
+    public final String allowMultiWindowMode(boolean z) {
+        String str = "Failed";
+        EnterpriseDeviceManager enterpriseDeviceManager = deviceManager;
+        NullChecks.checkNotNull(enterpriseDeviceManager);
+        KioskMode kioskMode = enterpriseDeviceManager.getKioskMode();
+        try {
+            if (kioskMode.allowMultiWindowMode(z)) {
+                str = "";
+            }
+        } catch (Exception e) {
+        }
+        return str;
+    }
+
+    public final String allowOTAUpgrade(boolean z) {
+        String str = "Failed";
+        try {
+            RestrictionPolicy restrictionPolicy = this.restrictionPolicy;
+            NullChecks.checkNotNull(restrictionPolicy);
+            if (restrictionPolicy.allowOTAUpgrade(z)) {
+                str = "";
+            }
+        } catch (Exception e) {
+        }
+        return str;
+    }
+
+    public final String allowStatusBarExpansion(boolean z) {
+        String str = "Failed";
+        try {
+            RestrictionPolicy restrictionPolicy = this.restrictionPolicy;
+            NullChecks.checkNotNull(restrictionPolicy);
+            if (restrictionPolicy.allowStatusBarExpansion(z)) {
+                str = "";
+            }
+        } catch (Exception e) {
+        }
+        return str;
+    }
+
+    public final boolean disableApplication(String str) {
+        try {
+            ApplicationPolicy applicationPolicy = this.applicationPolicy;
+            NullChecks.checkNotNull(applicationPolicy);
+            return applicationPolicy.setDisableApplication(str);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public final boolean enableApplication(String str) {
+        try {
+            ApplicationPolicy applicationPolicy = this.applicationPolicy;
+            NullChecks.checkNotNull(applicationPolicy);
+            return applicationPolicy.setEnableApplication(str);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public final long getApplicationCodeSize(String packageName) {
+        NullChecks.checkNotNullParameter(packageName, "packageName");
+        long applicationCodeSize = 0;
+        try {
+            ApplicationPolicy applicationPolicy = this.applicationPolicy;
+            NullChecks.checkNotNull(applicationPolicy);
+            applicationCodeSize = applicationPolicy.getApplicationCodeSize(packageName);
+        } catch (Exception e) {
+            return 0L;
+        }
+        return applicationCodeSize;
+    }
+
+    public final long getApplicationDataSize(String packageName) {
+        NullChecks.checkNotNullParameter(packageName, "packageName");
+        long applicationDataSize = 0;
+        try {
+            ApplicationPolicy applicationPolicy = this.applicationPolicy;
+            NullChecks.checkNotNull(applicationPolicy);
+            applicationDataSize = applicationPolicy.getApplicationDataSize(packageName);
+        } catch (Exception e) {
+            return 0L;
+        }
+        return applicationDataSize;
+    }
+
+    public final boolean hasSealedModePermission() {
+        CustomDeviceManager customDeviceManager = CustomDeviceManager.getInstance();
+        boolean granted = false;
+        try {
+            granted = customDeviceManager.checkEnterprisePermission("com.sec.enterprise.knox.permission.CUSTOM_SEALEDMODE");
+        } catch (Exception e) {
+        }
+        return granted;
+    }
+
+    public final String hideStatusBar(boolean hide) {
+        boolean executed = false;
+        try {
+            EnterpriseDeviceManager enterpriseDeviceManager = deviceManager;
+            NullChecks.checkNotNull(enterpriseDeviceManager);
+            executed = enterpriseDeviceManager.getKioskMode().hideStatusBar(hide);
+        } catch (Exception e) {
+        }
+        return executed ? "" : "Failed";
+    }
+
+    public final boolean isApplicationEnabled(String packageName) {
+        NullChecks.checkNotNullParameter(packageName, "packageName");
+        if (applicationPolicy != null) {
+            NullChecks.checkNotNull(applicationPolicy);
+            if (applicationPolicy.getApplicationStateEnabled(packageName)) {
+                return true;
+            } else {
+                return false;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    public final boolean isApplicationInstalled(String appPackageName) {
+        ApplicationPolicy applicationPolicy = this.applicationPolicy;
+        NullChecks.checkNotNull(applicationPolicy);
+        return applicationPolicy.isApplicationInstalled(appPackageName);
+    }
+
+    public final boolean isBackAllowed() {
+        EnterpriseDeviceManager enterpriseDeviceManager = deviceManager;
+        NullChecks.checkNotNull(enterpriseDeviceManager);
+        KioskMode kioskMode = enterpriseDeviceManager.getKioskMode();
+        boolean isBackAllowed = true;
+        try {
+            List<Integer> allBlockedHardwareKeys = kioskMode.getAllBlockedHardwareKeys();
+            if (allBlockedHardwareKeys != null && allBlockedHardwareKeys.size() > 0) {
+                int size = allBlockedHardwareKeys.size();
+                int i = 0;
+                if (size > 0) {
+                    while (true) {
+                        int i3 = i + 1;
+                        Integer num = allBlockedHardwareKeys.get(i);
+                        if (num != null && num == 4) {
+                            isBackAllowed = false;
+                        }
+                        if (i3 >= size) {
+                            break;
+                        }
+                        i = i3;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return isBackAllowed;
+    }
+
+    public final boolean isBluetoothEnabled() {
+        try {
+            RestrictionPolicy restrictionPolicy = this.restrictionPolicy;
+            NullChecks.checkNotNull(restrictionPolicy);
+            return restrictionPolicy.isBluetoothEnabled(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public final boolean isCustomDeviceManagerAvailable() {
+        try {
+            CustomDeviceManager.getInstance();
+            EnterpriseDeviceManager.getAPILevel();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public final boolean isFactoryResetAllowed() {
+        RestrictionPolicy restrictionPolicy = this.restrictionPolicy;
+        if (restrictionPolicy != null) {
+            NullChecks.checkNotNull(restrictionPolicy);
+            if (restrictionPolicy.isFactoryResetAllowed()) {
+                return true;
+            } else {
+                return false;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    public final boolean isFirmwareRecoveryAllowed() {
+        RestrictionPolicy restrictionPolicy = this.restrictionPolicy;
+        NullChecks.checkNotNull(restrictionPolicy);
+        return restrictionPolicy.isFirmwareRecoveryAllowed(true);
+    }
+
+    public final boolean isHardwareKeyAllowed(int hardwareKeyId, Context context) {
+        try {
+            EnterpriseDeviceManager enterpriseDeviceManager = deviceManager;
+            NullChecks.checkNotNull(enterpriseDeviceManager);
+            return enterpriseDeviceManager.getKioskMode().isHardwareKeyAllowed(hardwareKeyId);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public final boolean isHomeAllowed() {
+        EnterpriseDeviceManager enterpriseDeviceManager = deviceManager;
+        NullChecks.checkNotNull(enterpriseDeviceManager);
+        KioskMode kioskMode = enterpriseDeviceManager.getKioskMode();
+        boolean isHomeAllowed = true;
+        try {
+            List<Integer> allBlockedHardwareKeys = kioskMode.getAllBlockedHardwareKeys();
+            if (allBlockedHardwareKeys != null && allBlockedHardwareKeys.size() > 0) {
+                int size = allBlockedHardwareKeys.size();
+                int i = 0;
+                if (size > 0) {
+                    while (true) {
+                        int i3 = i + 1;
+                        Integer num = allBlockedHardwareKeys.get(i);
+                        if (num != null && num == 3) {
+                            isHomeAllowed = false;
+                        }
+                        if (i3 >= size) {
+                            break;
+                        }
+                        i = i3;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return isHomeAllowed;
+    }
+
+    public final boolean isMenuAndRecentsAllowed() {
+        EnterpriseDeviceManager enterpriseDeviceManager = deviceManager;
+        NullChecks.checkNotNull(enterpriseDeviceManager);
+        KioskMode kioskMode = enterpriseDeviceManager.getKioskMode();
+        boolean areMenuAndRecentsAllowed = true;
+        try {
+            List<Integer> allBlockedHardwareKeys = kioskMode.getAllBlockedHardwareKeys();
+            if (allBlockedHardwareKeys != null && allBlockedHardwareKeys.size() > 0) {
+                int size = allBlockedHardwareKeys.size();
+                int i = 0;
+                if (size > 0) {
+                    while (true) {
+                        int i3 = i + 1;
+                        Integer num = allBlockedHardwareKeys.get(i);
+                        if (num != null && num == 82) {
+                            areMenuAndRecentsAllowed = false;
+                        }
+                        Integer num2 = allBlockedHardwareKeys.get(i);
+                        if (num2 != null && num2 == 187) {
+                            areMenuAndRecentsAllowed = false;
+                        }
+                        if (i3 >= size) {
+                            break;
+                        }
+                        i = i3;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return areMenuAndRecentsAllowed;
+    }
+
+    public final boolean isMultiWindowAllowed() {
+        EnterpriseDeviceManager enterpriseDeviceManager = deviceManager;
+        NullChecks.checkNotNull(enterpriseDeviceManager);
+        KioskMode kioskMode = enterpriseDeviceManager.getKioskMode();
+        if (kioskMode == null) {
+            return false;
+        } else {
+            return kioskMode.isMultiWindowModeAllowed();
+        }
+    }
+
+    public final boolean isOTAUpgradeAllowed() {
+        RestrictionPolicy restrictionPolicy = this.restrictionPolicy;
+        NullChecks.checkNotNull(restrictionPolicy);
+        return restrictionPolicy.isOTAUpgradeAllowed();
+    }
+
+    public final boolean isPowerAllowed() {
+        EnterpriseDeviceManager enterpriseDeviceManager = deviceManager;
+        NullChecks.checkNotNull(enterpriseDeviceManager);
+        KioskMode kioskMode = enterpriseDeviceManager.getKioskMode();
+        boolean isPowerAllowed = true;
+        try {
+            List<Integer> allBlockedHardwareKeys = kioskMode.getAllBlockedHardwareKeys();
+            if (allBlockedHardwareKeys != null && allBlockedHardwareKeys.size() > 0) {
+                int size = allBlockedHardwareKeys.size();
+                int i = 0;
+                if (size > 0) {
+                    while (true) {
+                        int i3 = i + 1;
+                        Integer num = allBlockedHardwareKeys.get(i);
+                        if (num != null && num == 26) {
+                            isPowerAllowed = false;
+                        }
+                        if (i3 >= size) {
+                            break;
+                        }
+                        i = i3;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return isPowerAllowed;
+    }
+
+    public final boolean isStatusBarExpansionAllowed() {
+        try {
+            RestrictionPolicy restrictionPolicy = this.restrictionPolicy;
+            NullChecks.checkNotNull(restrictionPolicy);
+            return restrictionPolicy.isStatusBarExpansionAllowed();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public final boolean isStatusBarHidden(Context context) {
+        EnterpriseDeviceManager enterpriseDeviceManager = deviceManager;
+        NullChecks.checkNotNull(enterpriseDeviceManager);
+        return enterpriseDeviceManager.getKioskMode().isStatusBarHidden();
+    }
+
+    public final boolean isUsbDebuggingOn() {
+        RestrictionPolicy restrictionPolicy = this.restrictionPolicy;
+        NullChecks.checkNotNull(restrictionPolicy);
+        return restrictionPolicy.isUsbDebuggingEnabled();
+    }
+
+    public final boolean isVolumeDownAllowed() {
+        EnterpriseDeviceManager enterpriseDeviceManager = deviceManager;
+        NullChecks.checkNotNull(enterpriseDeviceManager);
+        KioskMode kioskMode = enterpriseDeviceManager.getKioskMode();
+        boolean isVolumeDownAllowed = true;
+        try {
+            List<Integer> allBlockedHardwareKeys = kioskMode.getAllBlockedHardwareKeys();
+            if (allBlockedHardwareKeys != null && allBlockedHardwareKeys.size() > 0) {
+                int size = allBlockedHardwareKeys.size();
+                int i = 0;
+                if (size > 0) {
+                    while (true) {
+                        int i3 = i + 1;
+                        Integer num = allBlockedHardwareKeys.get(i);
+                        if (num != null && num == 25) {
+                            isVolumeDownAllowed = false;
+                        }
+                        if (i3 >= size) {
+                            break;
+                        }
+                        i = i3;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return isVolumeDownAllowed;
+    }
+
+    public final boolean isVolumeUpAllowed() {
+        EnterpriseDeviceManager enterpriseDeviceManager = deviceManager;
+        NullChecks.checkNotNull(enterpriseDeviceManager);
+        KioskMode kioskMode = enterpriseDeviceManager.getKioskMode();
+        boolean isVolumeUpAllowed = true;
+        try {
+            List<Integer> allBlockedHardwareKeys = kioskMode.getAllBlockedHardwareKeys();
+            if (allBlockedHardwareKeys != null && allBlockedHardwareKeys.size() > 0) {
+                int size = allBlockedHardwareKeys.size();
+                int i = 0;
+                if (size > 0) {
+                    while (true) {
+                        int i3 = i + 1;
+                        Integer num = allBlockedHardwareKeys.get(i);
+                        if (num != null && num == 24) {
+                            isVolumeUpAllowed = false;
+                        }
+                        if (i3 >= size) {
+                            break;
+                        }
+                        i = i3;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return isVolumeUpAllowed;
+    }
+
+    public final boolean isWifiEnabled() {
+        try {
+            RestrictionPolicy restrictionPolicy = this.restrictionPolicy;
+            NullChecks.checkNotNull(restrictionPolicy);
+            return restrictionPolicy.isWiFiEnabled(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public final boolean refreshStatusBarExpansion() {
+        boolean executed = true;
+        try {
+            RestrictionPolicy restrictionPolicy = this.restrictionPolicy;
+            NullChecks.checkNotNull(restrictionPolicy);
+            RestrictionPolicy restrictionPolicy2 = this.restrictionPolicy;
+            NullChecks.checkNotNull(restrictionPolicy2);
+            restrictionPolicy.allowStatusBarExpansion(restrictionPolicy2.isStatusBarExpansionAllowed());
+        } catch (Exception e) {
+            executed = false;
+        }
+        return executed;
+    }
+
+    public final boolean uninstallApplication(String packageName, boolean keepData) {
+        try {
+            ApplicationPolicy applicationPolicy = this.applicationPolicy;
+            NullChecks.checkNotNull(applicationPolicy);
+            return applicationPolicy.uninstallApplication(packageName, keepData);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public final boolean wipeApplicationData(String packageName) {
+        try {
+            ApplicationPolicy applicationPolicy = this.applicationPolicy;
+            NullChecks.checkNotNull(applicationPolicy);
+            return applicationPolicy.wipeApplicationData(packageName);
+        } catch (Throwable th) {
+            th.printStackTrace();
+            return false;
+        }
+    }
+}

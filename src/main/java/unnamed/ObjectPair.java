@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Mutable holder for two values. Both fields start null until assigned.
+ */
+public final class ObjectPair {
+    public FirstComponent first;
+    public SecondComponent second;
+
+    public final FirstComponent getFirst() {
+        return this.first;
+    }
+
+    public final SecondComponent getSecond() {
+        return this.second;
+    }
+}

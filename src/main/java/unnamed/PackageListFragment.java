@@ -1,0 +1,271 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.school.optimize.R;
+import com.school.optimize.models.database.PackageModel;
+import com.school.optimize.utils.SessionManager;
+import com.school.optimize.utils.Utils;
+
+import io.realm.Sort;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Lists the PackageModel rows from the default Realm with the sort field and order taken from
+ * SessionManager, and rebuilds that list whenever the notify broadcast arrives.
+ */
+public final class PackageListFragment extends Fragment {
+
+    public static final Companion FACTORY = new Companion(null);
+    public String commandType;
+    public String commandValue;
+    public AppListAdapter appsListAdapter;
+    public RealmResultList<PackageModel> results;
+    public LinearLayoutManager linearLayoutManager;
+    public GridLayoutManager gridLayoutManager;
+    public SessionManager sessionManager;
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
+
+    public String receivedCommandType = "";
+
+    public String receivedCommandValue = "";
+
+
+    // Reloads the package list whenever a notify broadcast arrives.
+    public final BroadcastReceiver commandReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Each extra overwrites its stored value only when present, so a broadcast missing one
+            // keeps the previous value.
+            if (intent != null && intent.getExtras() != null) {
+                Bundle bundle = intent.getExtras();
+                NullChecks.checkNotNull(bundle);
+                if (bundle.getString("command_type") != null) {
+                    String stringExtra = intent.getExtras().getString("command_type");
+                    receivedCommandType = String.valueOf(stringExtra);
+                }
+                Bundle bundle1 = intent.getExtras();
+                NullChecks.checkNotNull(bundle1);
+                if (bundle1.getString("command_value") != null) {
+                    String stringExtra1 = intent.getExtras().getString("command_value");
+                    receivedCommandValue = String.valueOf(stringExtra1);
+                }
+            }
+            // This reload repeats the one in onViewCreated; keep the two in step so a broadcast
+            // gives the same list as first display.
+            io.realm.c.g0(requireActivity());
+            io.realm.c realm = io.realm.c.d0();
+            results = realm.k0(PackageModel.class).e("appType", 1)
+                    .s(getSortField(), getSortOrder()).k();
+            RealmResultList<PackageModel> realmResultList = results;
+            NullChecks.checkNotNull(realmResultList);
+            realmResultList.load();
+            if (results != null) {
+                ((RecyclerView) PackageListFragment.this.findCachedView(R.id.rv_apps_list)).setVisibility(View.VISIBLE);
+                Context requireContext = requireContext();
+                NullChecks.checkNotNullExpressionValue(requireContext, "requireContext()");
+                RealmResultList<PackageModel> realmResultList2 = results;
+                NullChecks.checkNotNull(realmResultList2);
+                // A new adapter is built on every broadcast instead of the old one being updated.
+                appsListAdapter = new AppListAdapter(requireContext, realmResultList2);
+                ((RecyclerView) PackageListFragment.this.findCachedView(R.id.rv_apps_list)).setAdapter(appsListAdapter);
+                // Returning here keeps the list from being hidden by the line below.
+                return;
+            }
+            ((RecyclerView) PackageListFragment.this.findCachedView(R.id.rv_apps_list)).setVisibility(View.GONE);
+        }
+    };
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        NullChecks.checkNotNullParameter(view, "view");
+        super.onViewCreated(view, savedInstanceState);
+        // sessionManager must be set before getSortField and getSortOrder run further down.
+        SessionManager instance = SessionManager.getInstance(requireActivity());
+        NullChecks.checkNotNullExpressionValue(instance, "getInstance(requireActivity())");
+        sessionManager = instance;
+        linearLayoutManager = new LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false);
+        // Tablets get three grid columns and phones two; both managers are built so either layout
+        // can be chosen.
+        if (Utils.checkIsTablet(requireActivity())) {
+            gridLayoutManager = new GridLayoutManager(getContext(), 3, RecyclerView.VERTICAL, false);
+        } else {
+            gridLayoutManager = new GridLayoutManager(getContext(), 2, RecyclerView.VERTICAL, false);
+        }
+        SessionManager sessionManager2 = sessionManager;
+        if (sessionManager2 == null) {
+            NullChecks.throwUninitialized("sessionManager");
+            sessionManager2 = null;
+        }
+        // The stored flag picks grid or linear layout; when it is unset the linear layout is used.
+        if (sessionManager2.getBoolean("is_app_layout_grid_type")) {
+            RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.rv_apps_list);
+            GridLayoutManager gridLayoutManager2 = gridLayoutManager;
+            if (gridLayoutManager2 == null) {
+                NullChecks.throwUninitialized("gridLayoutManager");
+                gridLayoutManager2 = null;
+            }
+            recyclerView.setLayoutManager(gridLayoutManager2);
+        } else {
+            RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.rv_apps_list);
+            LinearLayoutManager linearLayoutManager2 = linearLayoutManager;
+            if (linearLayoutManager2 == null) {
+                NullChecks.throwUninitialized("linearLayoutManager");
+                linearLayoutManager2 = null;
+            }
+            recyclerView.setLayoutManager(linearLayoutManager2);
+        }
+        io.realm.c.g0(requireActivity());
+        io.realm.c realm = io.realm.c.d0();
+        results = realm.k0(PackageModel.class).e("appType", 1)
+                .s(getSortField(), getSortOrder()).k();
+        RealmResultList<PackageModel> realmResultList = results;
+        NullChecks.checkNotNull(realmResultList);
+        realmResultList.load();
+        if (results != null) {
+            ((RecyclerView) findCachedView(R.id.rv_apps_list)).setVisibility(View.VISIBLE);
+            Context requireContext = requireContext();
+            NullChecks.checkNotNullExpressionValue(requireContext, "requireContext()");
+            RealmResultList<PackageModel> realmResultList2 = results;
+            NullChecks.checkNotNull(realmResultList2);
+            appsListAdapter = new AppListAdapter(requireContext, realmResultList2);
+            ((RecyclerView) findCachedView(R.id.rv_apps_list)).setAdapter(appsListAdapter);
+        } else {
+            ((RecyclerView) findCachedView(R.id.rv_apps_list)).setVisibility(View.GONE);
+        }
+        // Registered once the view exists and unregistered in onDestroy; both calls use
+        // requireActivity(), so the fragment must be attached at each point.
+        requireActivity().registerReceiver(commandReceiver, new IntentFilter("com.ospolice.packagedisablerpro.notify"));
+    }
+
+    /**
+     * Maps the stored sort key to a field: "0" gives installDate, "1" packageName, "3"
+     * versionCode. Anything else, including "2", an empty value or no value, gives packageLabel.
+     */
+    public final String getSortField() {
+        SessionManager sessionManager2 = sessionManager;
+        if (sessionManager2 == null) {
+            NullChecks.throwUninitialized("sessionManager");
+            sessionManager2 = null;
+        }
+        String value = TextUtils.isEmpty(sessionManager2.getString(getString(2131886354))) ? "packageLabel" : sessionManager2.getString(getString(2131886354));
+        NullChecks.checkNotNull(value);
+        if (value.contentEquals("0")) {
+            return "installDate";
+        }
+        return value.contentEquals("1") ? "packageName" : !value.contentEquals("2") && value.contentEquals("3") ? "versionCode" : "packageLabel";
+    }
+
+    /**
+     * "1" gives DESCENDING; every other value, including an empty one that falls back to
+     * "packageLabel", gives ASCENDING.
+     */
+    public final Sort getSortOrder() {
+        SessionManager sessionManager2 = sessionManager;
+        if (sessionManager2 == null) {
+            NullChecks.throwUninitialized("sessionManager");
+            sessionManager2 = null;
+        }
+        String value = TextUtils.isEmpty(sessionManager2.getString(getString(2131886355))) ? "packageLabel" : sessionManager2.getString(getString(2131886355));
+        NullChecks.checkNotNull(value);
+        return value.contentEquals("0") ? Sort.ASCENDING : value.contentEquals("1") ? Sort.DESCENDING : Sort.ASCENDING;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // With no arguments, commandType and commandValue stay null.
+        Bundle args = getArguments();
+        if (args != null) {
+            commandType = args.getString("command_type");
+            commandValue = args.getString("command_value");
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requireActivity().unregisterReceiver(commandReceiver);
+    }
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        public Companion(ConstructorMarker marker) {
+            this();
+        }
+
+        /**
+         * Both values must be non-null and are stored under the same keys the broadcast extras
+         * use.
+         */
+        public final PackageListFragment newInstance(String commandType, String commandValue) {
+            NullChecks.checkNotNullParameter(commandType, "commandType");
+            NullChecks.checkNotNullParameter(commandValue, "commandValue");
+            PackageListFragment fragment = new PackageListFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("command_type", commandType);
+            bundle.putString("command_value", commandValue);
+            fragment.setArguments(bundle);
+            return fragment;
+        }
+    }
+
+    public void clearViewCache() {
+        viewCache.clear();
+    }
+
+    /**
+     * Looks up a view by id and memoizes hits; returns null before the view exists or when the id
+     * is absent, and misses are not cached.
+     */
+    public View findCachedView(int i) {
+        Map<Integer, View> map = viewCache;
+        View view = map.get(Integer.valueOf(i));
+        if (view == null) {
+            View view2 = getView();
+            if (view2 == null) {
+                return null;
+            }
+            view = view2.findViewById(i);
+            if (view != null) {
+                map.put(Integer.valueOf(i), view);
+            } else {
+                return null;
+            }
+        }
+        return view;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        NullChecks.checkNotNullParameter(layoutInflater, "inflater");
+        // attachToRoot is false because the fragment manager attaches the returned view itself.
+        View view = layoutInflater.inflate(2131558471, viewGroup, false);
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Clearing drops views from the destroyed hierarchy so a later view is not served stale
+        // entries.
+        clearViewCache();
+    }
+}
