@@ -24,11 +24,10 @@ import java.util.concurrent.Executors;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import unnamed.AppLogger;
-import unnamed.ErrorMessages;
-import unnamed.LocalBroadcaster;
-import unnamed.StringExtensions;
-import unnamed.fa;
 
 /**
  * Process-wide singleton holding the bloatware catalogue loaded from assets. The list and map are
@@ -351,12 +350,12 @@ public final class Bloatware {
      * Entries in file order, including entries whose packageName is null. This is the source for
      * the case-insensitive fallback scans below.
      */
-    private static ArrayList<BloatwareDetails> bloatWareList = new ArrayList<>();
+    public static ArrayList<BloatwareDetails> bloatWareList = new ArrayList<>();
     /**
      * Exact packageName to entry, built from the list. It never holds a null key, because entries
      * without a package name are skipped.
      */
-    private static HashMap<String, BloatwareDetails> bloatWareMapList = new HashMap<>();
+    public static HashMap<String, BloatwareDetails> bloatWareMapList = new HashMap<>();
 
     /**
      * Loads the asset off the main thread, then saves and broadcasts on the main thread. Whatever
@@ -383,13 +382,13 @@ public final class Bloatware {
                 byte[] buffer = new byte[size];
                 input.read(buffer);
                 input.close();
-                json[0] = new String(buffer, fa.b);
+                json[0] = new String(buffer, Charsets.UTF_8);
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("Bloatware", "readBloatwareList");
                 AppLogger.Logger logger = AppLogger.logger;
                 e.printStackTrace();
-                logger.log("Bloatware : readBloatwareList : Exception : " + ErrorMessages.message);
+                logger.log("Bloatware : readBloatwareList : Exception : " + e.getMessage());
             }
             if (!TextUtils.isEmpty(json[0])) {
                 Log.e("Bloatware", "readBloatwareList : doInBackground : JSON : " + json[0]);
@@ -400,7 +399,7 @@ public final class Bloatware {
             }
             // Only text that begins with "[" and ends with "]" is handed to the parser. Anything
             // else leaves the list empty rather than raising.
-            if (!TextUtils.isEmpty(json[0]) && StringExtensions.startsWith(json[0], "[", false, 2, null) && StringExtensions.endsWith(json[0], "]", false, 2, null)) {
+            if (!TextUtils.isEmpty(json[0]) && StringsKt.startsWith(json[0], "[", false) && StringsKt.endsWith(json[0], "]", false)) {
                 Log.e("BloatWare", "readBloatWareFile: In Json");
                 try {
                     JSONArray jsonArray = new JSONArray(json[0]);
@@ -448,7 +447,7 @@ public final class Bloatware {
                 // Sent only after both saved values are written. Receivers of
                 // "updateAppsListFromDatabase" can therefore rely on the saved copies matching
                 // memory.
-                LocalBroadcaster localBroadcaster = LocalBroadcaster.getInstance(context);
+                LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(context);
                 Intent intent = new Intent("updateAppsListFromDatabase");
                 intent.putExtra("bloatware-app/list", true);
                 localBroadcaster.sendBroadcast(intent);
@@ -519,7 +518,7 @@ public final class Bloatware {
                     // The fallback catches names the exact-key lookup misses. The first matching
                     // list entry wins, even though duplicates in the map resolve to the last
                     // entry.
-                    if (packageName != null && StringExtensions.equalsIgnoreCase(packageName, pkgName, true)) {
+                    if (packageName != null && StringsKt.equals(packageName, pkgName, true)) {
                         return bloatware.removal;
                     }
                 }
@@ -541,7 +540,7 @@ public final class Bloatware {
             if (bloatWareList.size() > 0) {
                 for (BloatwareDetails bloatware : bloatWareList) {
                     String packageName = bloatware.packageName;
-                    if (packageName != null && StringExtensions.equalsIgnoreCase(packageName, pkgName, true)) {
+                    if (packageName != null && StringsKt.equals(packageName, pkgName, true)) {
                         return bloatware.description;
                     }
                 }
