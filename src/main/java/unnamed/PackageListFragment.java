@@ -20,6 +20,7 @@ import com.school.optimize.models.database.PackageModel;
 import com.school.optimize.utils.SessionManager;
 import com.school.optimize.utils.Utils;
 
+import io.realm.RealmResults;
 import io.realm.Sort;
 
 import java.util.LinkedHashMap;
@@ -35,7 +36,7 @@ public final class PackageListFragment extends Fragment {
     public String commandType;
     public String commandValue;
     public AppListAdapter appsListAdapter;
-    public RealmResultList<PackageModel> results;
+    public RealmResults<PackageModel> results;
     public LinearLayoutManager linearLayoutManager;
     public GridLayoutManager gridLayoutManager;
     public SessionManager sessionManager;
@@ -68,18 +69,18 @@ public final class PackageListFragment extends Fragment {
             }
             // This reload repeats the one in onViewCreated; keep the two in step so a broadcast
             // gives the same list as first display.
-            io.realm.c.g0(requireActivity());
-            io.realm.c realm = io.realm.c.d0();
-            results = realm.k0(PackageModel.class).e("appType", 1)
-                    .s(getSortField(), getSortOrder()).k();
-            RealmResultList<PackageModel> realmResultList = results;
+            io.realm.Realm.init(requireActivity());
+            io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+            results = realm.where(PackageModel.class).equalTo("appType", 1)
+                    .sort(getSortField(), getSortOrder()).findAll();
+            RealmResults<PackageModel> realmResultList = results;
             NullChecks.checkNotNull(realmResultList);
             realmResultList.load();
             if (results != null) {
                 ((RecyclerView) PackageListFragment.this.findCachedView(R.id.rv_apps_list)).setVisibility(View.VISIBLE);
                 Context requireContext = requireContext();
                 NullChecks.checkNotNullExpressionValue(requireContext, "requireContext()");
-                RealmResultList<PackageModel> realmResultList2 = results;
+                RealmResults<PackageModel> realmResultList2 = results;
                 NullChecks.checkNotNull(realmResultList2);
                 // A new adapter is built on every broadcast instead of the old one being updated.
                 appsListAdapter = new AppListAdapter(requireContext, realmResultList2);
@@ -130,18 +131,18 @@ public final class PackageListFragment extends Fragment {
             }
             recyclerView.setLayoutManager(linearLayoutManager2);
         }
-        io.realm.c.g0(requireActivity());
-        io.realm.c realm = io.realm.c.d0();
-        results = realm.k0(PackageModel.class).e("appType", 1)
-                .s(getSortField(), getSortOrder()).k();
-        RealmResultList<PackageModel> realmResultList = results;
+        io.realm.Realm.init(requireActivity());
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        results = realm.where(PackageModel.class).equalTo("appType", 1)
+                .sort(getSortField(), getSortOrder()).findAll();
+        RealmResults<PackageModel> realmResultList = results;
         NullChecks.checkNotNull(realmResultList);
         realmResultList.load();
         if (results != null) {
             ((RecyclerView) findCachedView(R.id.rv_apps_list)).setVisibility(View.VISIBLE);
             Context requireContext = requireContext();
             NullChecks.checkNotNullExpressionValue(requireContext, "requireContext()");
-            RealmResultList<PackageModel> realmResultList2 = results;
+            RealmResults<PackageModel> realmResultList2 = results;
             NullChecks.checkNotNull(realmResultList2);
             appsListAdapter = new AppListAdapter(requireContext, realmResultList2);
             ((RecyclerView) findCachedView(R.id.rv_apps_list)).setAdapter(appsListAdapter);

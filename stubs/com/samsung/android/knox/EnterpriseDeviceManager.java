@@ -1,7 +1,8 @@
 /*
  * Stand-in of the Samsung Knox SDK (the device's SDK is not available off-device), holding only
  * the members the app calls. It acts as a Samsung device whose policy state lives in memory, one
- * shared state per process. Written from the app's callers, not from the SDK's source.
+ * shared state per process, behind a licence that this stand-in never activates: every policy
+ * call is refused with a SecurityException. Written from the callers, not from the SDK's source.
  */
 package com.samsung.android.knox;
 
@@ -42,6 +43,15 @@ public class EnterpriseDeviceManager {
 
     public static int getAPILevel() {
         return API_LEVEL;
+    }
+
+    /**
+     * Every policy call needs an active Knox licence, as on a device. This stand-in's licence
+     * manager never activates one, so each policy call is refused with a SecurityException and
+     * the app's own licence probe reads "not active".
+     */
+    public static void checkLicence() {
+        throw new SecurityException("Knox licence not active");
     }
 
     public ApplicationPolicy getApplicationPolicy() {

@@ -42,12 +42,12 @@ class PDCApp : Application() {
 
         Realm.init(this)
         val realmConfig = RealmConfiguration.Builder()
-        realmConfig.f("default.realm")
-        realmConfig.g(1)
-        realmConfig.d()
-        realmConfig.b(true).a(true)
-        val databaseConfig = realmConfig.c()
-        Realm.j0(databaseConfig)
+        realmConfig.name("default.realm")
+        realmConfig.schemaVersion(1)
+        realmConfig.deleteRealmIfMigrationNeeded()
+        realmConfig.allowWritesOnUiThread(true).allowQueriesOnUiThread(true)
+        val databaseConfig = realmConfig.build()
+        Realm.setDefaultConfiguration(databaseConfig)
 
 
         // The list is refilled only when it is empty, so a list already populated in this process

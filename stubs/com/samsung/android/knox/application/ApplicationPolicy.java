@@ -1,9 +1,12 @@
 /*
  * Stand-in of the Samsung Knox SDK (the device's SDK is not available off-device), holding only
  * the members the app calls. It acts as a Samsung device whose policy state lives in memory, one
- * shared state per process. Written from the app's callers, not from the SDK's source.
+ * shared state per process, behind a licence that this stand-in never activates: every policy
+ * call is refused with a SecurityException. Written from the callers, not from the SDK's source.
  */
 package com.samsung.android.knox.application;
+
+import com.samsung.android.knox.EnterpriseDeviceManager;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -42,6 +45,7 @@ public class ApplicationPolicy {
 
     /** True when the PackageManager knows the package and it was not uninstalled through here. */
     public boolean isApplicationInstalled(String packageName) {
+        EnterpriseDeviceManager.checkLicence();
         if (packageName == null) {
             return false;
         }
@@ -54,6 +58,7 @@ public class ApplicationPolicy {
     }
 
     public boolean setDisableApplication(String packageName) {
+        EnterpriseDeviceManager.checkLicence();
         if (packageName == null) {
             return false;
         }
@@ -64,6 +69,7 @@ public class ApplicationPolicy {
     }
 
     public boolean setEnableApplication(String packageName) {
+        EnterpriseDeviceManager.checkLicence();
         if (packageName == null) {
             return false;
         }
@@ -78,6 +84,7 @@ public class ApplicationPolicy {
      * PackageManager reports as disabled; true otherwise.
      */
     public boolean getApplicationStateEnabled(String packageName) {
+        EnterpriseDeviceManager.checkLicence();
         if (packageName == null) {
             return false;
         }
@@ -95,6 +102,7 @@ public class ApplicationPolicy {
      * PackageManager itself is left as it is. False when the package is not installed.
      */
     public boolean uninstallApplication(String packageName, boolean keepDataAndCache) {
+        EnterpriseDeviceManager.checkLicence();
         if (!isApplicationInstalled(packageName)) {
             return false;
         }
@@ -107,11 +115,13 @@ public class ApplicationPolicy {
 
     /** Succeeds for an installed package. No files are touched. */
     public boolean wipeApplicationData(String packageName) {
+        EnterpriseDeviceManager.checkLicence();
         return isApplicationInstalled(packageName);
     }
 
     /** Size of the package's APK as the PackageManager locates it, or 0. */
     public long getApplicationCodeSize(String packageName) {
+        EnterpriseDeviceManager.checkLicence();
         if (!isApplicationInstalled(packageName)) {
             return 0L;
         }
@@ -125,15 +135,18 @@ public class ApplicationPolicy {
 
     /** Another package's data is not readable here, so this is always 0. */
     public long getApplicationDataSize(String packageName) {
+        EnterpriseDeviceManager.checkLicence();
         return 0L;
     }
 
     public int addPackageToBatteryOptimizationWhiteList(AppIdentity appIdentity) {
+        EnterpriseDeviceManager.checkLicence();
         requirePackage(appIdentity);
         return RESULT_OK;
     }
 
     public int applyRuntimePermissions(AppIdentity appIdentity, List<String> permissions, int permState) {
+        EnterpriseDeviceManager.checkLicence();
         requirePackage(appIdentity);
         if (permissions == null) {
             throw new IllegalArgumentException("permissions is null");

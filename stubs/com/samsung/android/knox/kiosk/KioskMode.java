@@ -1,9 +1,12 @@
 /*
  * Stand-in of the Samsung Knox SDK (the device's SDK is not available off-device), holding only
  * the members the app calls. It acts as a Samsung device whose policy state lives in memory, one
- * shared state per process. Written from the app's callers, not from the SDK's source.
+ * shared state per process, behind a licence that this stand-in never activates: every policy
+ * call is refused with a SecurityException. Written from the callers, not from the SDK's source.
  */
 package com.samsung.android.knox.kiosk;
+
+import com.samsung.android.knox.EnterpriseDeviceManager;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -30,6 +33,7 @@ public class KioskMode {
      * was applied, which here is every non-null key given.
      */
     public List<Integer> allowHardwareKeys(List<Integer> hwKeyIds, boolean allow) {
+        EnterpriseDeviceManager.checkLicence();
         List<Integer> applied = new ArrayList<>();
         if (hwKeyIds == null) {
             return applied;
@@ -51,6 +55,7 @@ public class KioskMode {
     }
 
     public boolean isHardwareKeyAllowed(int hwKeyId) {
+        EnterpriseDeviceManager.checkLicence();
         synchronized (LOCK) {
             return !BLOCKED_KEYS.contains(hwKeyId);
         }
@@ -58,12 +63,14 @@ public class KioskMode {
 
     /** The blocked keys in the order they were blocked; a new list on each call. */
     public List<Integer> getAllBlockedHardwareKeys() {
+        EnterpriseDeviceManager.checkLicence();
         synchronized (LOCK) {
             return new ArrayList<>(BLOCKED_KEYS);
         }
     }
 
     public boolean hideStatusBar(boolean hide) {
+        EnterpriseDeviceManager.checkLicence();
         synchronized (LOCK) {
             statusBarHidden = hide;
         }
@@ -71,12 +78,14 @@ public class KioskMode {
     }
 
     public boolean isStatusBarHidden() {
+        EnterpriseDeviceManager.checkLicence();
         synchronized (LOCK) {
             return statusBarHidden;
         }
     }
 
     public boolean allowMultiWindowMode(boolean allow) {
+        EnterpriseDeviceManager.checkLicence();
         synchronized (LOCK) {
             multiWindowAllowed = allow;
         }
@@ -84,6 +93,7 @@ public class KioskMode {
     }
 
     public boolean isMultiWindowModeAllowed() {
+        EnterpriseDeviceManager.checkLicence();
         synchronized (LOCK) {
             return multiWindowAllowed;
         }

@@ -1,9 +1,12 @@
 /*
  * Stand-in of the Samsung Knox SDK (the device's SDK is not available off-device), holding only
  * the members the app calls. It acts as a Samsung device whose policy state lives in memory, one
- * shared state per process. Written from the app's callers, not from the SDK's source.
+ * shared state per process, behind a licence that this stand-in never activates: every policy
+ * call is refused with a SecurityException. Written from the callers, not from the SDK's source.
  */
 package com.samsung.android.knox.restriction;
+
+import com.samsung.android.knox.EnterpriseDeviceManager;
 
 /**
  * Restriction policy of the stand-in device. Everything starts allowed. Each allow call stores
@@ -26,6 +29,7 @@ public class RestrictionPolicy {
     }
 
     public boolean allowStatusBarExpansion(boolean allow) {
+        EnterpriseDeviceManager.checkLicence();
         synchronized (LOCK) {
             statusBarExpansionAllowed = allow;
         }
@@ -33,12 +37,14 @@ public class RestrictionPolicy {
     }
 
     public boolean isStatusBarExpansionAllowed() {
+        EnterpriseDeviceManager.checkLicence();
         synchronized (LOCK) {
             return statusBarExpansionAllowed;
         }
     }
 
     public boolean allowFirmwareRecovery(boolean allow) {
+        EnterpriseDeviceManager.checkLicence();
         synchronized (LOCK) {
             firmwareRecoveryAllowed = allow;
         }
@@ -46,12 +52,14 @@ public class RestrictionPolicy {
     }
 
     public boolean isFirmwareRecoveryAllowed(boolean showMsg) {
+        EnterpriseDeviceManager.checkLicence();
         synchronized (LOCK) {
             return firmwareRecoveryAllowed;
         }
     }
 
     public boolean allowBluetooth(boolean allow) {
+        EnterpriseDeviceManager.checkLicence();
         synchronized (LOCK) {
             bluetoothAllowed = allow;
         }
@@ -59,24 +67,29 @@ public class RestrictionPolicy {
     }
 
     public boolean isBluetoothEnabled(boolean showMsg) {
+        EnterpriseDeviceManager.checkLicence();
         synchronized (LOCK) {
             return bluetoothAllowed;
         }
     }
 
     public boolean isWiFiEnabled(boolean showMsg) {
+        EnterpriseDeviceManager.checkLicence();
         return WIFI_ALLOWED;
     }
 
     public boolean isUsbDebuggingEnabled() {
+        EnterpriseDeviceManager.checkLicence();
         return USB_DEBUGGING_ALLOWED;
     }
 
     public boolean isFactoryResetAllowed() {
+        EnterpriseDeviceManager.checkLicence();
         return FACTORY_RESET_ALLOWED;
     }
 
     public boolean allowOTAUpgrade(boolean allow) {
+        EnterpriseDeviceManager.checkLicence();
         synchronized (LOCK) {
             otaUpgradeAllowed = allow;
         }
@@ -84,6 +97,7 @@ public class RestrictionPolicy {
     }
 
     public boolean isOTAUpgradeAllowed() {
+        EnterpriseDeviceManager.checkLicence();
         synchronized (LOCK) {
             return otaUpgradeAllowed;
         }

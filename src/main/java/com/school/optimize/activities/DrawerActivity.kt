@@ -211,8 +211,8 @@ class DrawerActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
                 val realm = Realm.getDefaultInstance()
                 val storedPackages = realm.where(PackageModel::class.java).findAll()
                 realm.beginTransaction()
-                storedPackages.b()
-                realm.k()
+                storedPackages.deleteAllFromRealm()
+                realm.commitTransaction()
                 val packageList = activity.packageManager.getInstalledApplications(PackageManager.GET_META_DATA)
                 Log.e(activity.tag,
                     "doInBackground: Package List : ${packageList.size}"
@@ -283,8 +283,8 @@ class DrawerActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
                 }
                 if (activity.sessionManager.getBoolean("is_logged_in")) {
                     realm.beginTransaction()
-                    realm.T(appTempList)
-                    realm.k()
+                    realm.insert(appTempList)
+                    realm.commitTransaction()
                     realm.close()
                 }
             } catch (e: Exception) {

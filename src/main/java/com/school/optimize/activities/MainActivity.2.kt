@@ -52,11 +52,11 @@ class MainActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
                 serverAppsList.addAll(appsList)
             }
 
-            val r = io.realm.c.d0()
-            val favouriteList = r.k0(PackageModel::class.java).d("isFavourite", true).k()
+            val r = io.realm.Realm.getDefaultInstance()
+            val favouriteList = r.where(PackageModel::class.java).equalTo("isFavourite", true).findAll()
             val disableList = ArrayList<PackageModel>()
             val disableAppsList = ArrayList<String>()
-            val storedList = r.k0(PackageModel::class.java).k()
+            val storedList = r.where(PackageModel::class.java).findAll()
             try {
                 run {
                     // MATCH_UNINSTALLED_PACKAGES also lists packages that were removed while
@@ -178,7 +178,7 @@ class MainActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
                 }
 
                 // Merge stored packages that are not enabled and are missing from the loaded list.
-                r.a0 {
+                r.executeTransaction {
                     // Stored packages that are currently not enabled and absent from the loaded
                     // list are appended, so apps the device no longer reports still show up.
                     // Nothing is merged when appTempList is empty.
@@ -328,9 +328,9 @@ class MainActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
                                                  handler: Handler,
                                                  service: ExecutorService,
                                                  dialogLoader: DialogLoader) {
-            io.realm.c.g0(activity.context)
+            io.realm.Realm.init(activity.context)
             // Get all stored packages from the database
-            val disableList = io.realm.c.d0().k0(PackageModel::class.java).k()
+            val disableList = io.realm.Realm.getDefaultInstance().where(PackageModel::class.java).findAll()
             disableList.load()
             Log.e("MainActivity", "Total Size: ${disableList.size}")
             AppLogger.log("MainActivity : Disable Recommended Bloatware Packages Size : ${disableList.size}")
@@ -348,12 +348,12 @@ class MainActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
                     // Only a result of 1 counts as disabled. Then the stored model is marked
                     // checked and the count is raised.
                     if (DeviceOwnerHelper.getInstance().disablePackage(item.packageName, activity.context) == 1) {
-                        val realm = io.realm.c.d0()
-                        val disable = realm.k0(PackageModel::class.java).f("packageName", item.packageName).l()
+                        val realm = io.realm.Realm.getDefaultInstance()
+                        val disable = realm.where(PackageModel::class.java).equalTo("packageName", item.packageName).findFirst()
                         if (disable != null) {
                             realm.beginTransaction()
                             disable.isChecked = true
-                            realm.k()
+                            realm.commitTransaction()
                         }
                         Log.e("MainActivity", "run: Before Count  : $count")
                         ++count

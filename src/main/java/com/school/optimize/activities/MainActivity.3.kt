@@ -30,7 +30,7 @@ import unnamed.AppLogger
 import unnamed.DeviceOwnerHelper
 import unnamed.IconConverter
 import unnamed.PackageModelList
-import unnamed.RealmResultList
+import io.realm.RealmResults
 import java.util.ArrayList
 import java.util.concurrent.ExecutorService
 
@@ -42,7 +42,7 @@ class MainActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
     private var isRefreshing = false
     private val appsList: MutableList<PackageModel> = mutableListOf()
     private lateinit var appsListAdapter: AppListAdapter
-    private var currentResults: RealmResultList<PackageModel>? = null
+    private var currentResults: RealmResults<PackageModel>? = null
     private var bloatwareCount = 0
     private lateinit var downloadApkLoader: DownloadApkLoader
 
@@ -75,7 +75,7 @@ class MainActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
         }
 
         val databaseInstance = Realm.getDefaultInstance()
-        val modelRealmResults: RealmResultList<PackageModel> = databaseInstance.where(PackageModel::class.java).findAll()
+        val modelRealmResults: RealmResults<PackageModel> = databaseInstance.where(PackageModel::class.java).findAll()
         databaseInstance.beginTransaction()
         // Every stored package is removed first. The fresh list is written back only for a
         // logged-in session, so a logged-out session leaves the table empty.
@@ -84,7 +84,7 @@ class MainActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
 
         if (sessionManager.getBoolean("is_logged_in")) {
             databaseInstance.beginTransaction()
-            databaseInstance.T(appTempList)
+            databaseInstance.insert(appTempList)
             databaseInstance.commitTransaction()
             databaseInstance.close()
         }
@@ -184,7 +184,7 @@ class MainActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
         Realm.init(context)
         val databaseInstance = Realm.getDefaultInstance()
         val dbResults = databaseInstance.where(PackageModel::class.java).findAll()
-        dbResults.refresh()
+        dbResults.load()
         // The counter is reset on each run, so the result dialog reports only the apps disabled in
         // this pass.
         bloatwareCount = 0
@@ -221,7 +221,7 @@ class MainActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
                 if (TextUtils.isEmpty(appModelDB.versionName) || appModelDB.versionName.equals("0", ignoreCase = true)) {
                     appModelDB.versionName = PackageHelper.getVersionName(packageManager, appModelDB.packageName)
                 }
-                databaseInstance.i0(appModelDB)
+                databaseInstance.copyToRealmOrUpdate(appModelDB)
                 databaseInstance.commitTransaction()
             } catch (e: Exception) {
                 e.printStackTrace()

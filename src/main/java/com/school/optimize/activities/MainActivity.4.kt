@@ -30,7 +30,7 @@ import unnamed.AppListAdapter
 import unnamed.DeviceOwnerHelper
 import unnamed.IconConverter
 import unnamed.cl0
-import unnamed.ll0
+import io.realm.RealmResults
 import unnamed.se
 
 class MainActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
@@ -42,7 +42,7 @@ class MainActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
 
     private var appsList: MutableList<PackageModel> = ArrayList()
     private var appsListAdapter: AppListAdapter? = null
-    private var currentResults: ll0<PackageModel>? = null
+    private var currentResults: RealmResults<PackageModel>? = null
     private var downloadApkLoader: DownloadApkLoader? = null
 
     companion object {
@@ -68,7 +68,7 @@ class MainActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
             }
             // Open a Realm instance
             val realm = Realm.getDefaultInstance()
-            val exportedAppsList = realm.where(PackageModel::class.java).d("isFavourite", true).findAll()
+            val exportedAppsList = realm.where(PackageModel::class.java).equalTo("isFavourite", true).findAll()
             val allExportedApps = realm.where(PackageModel::class.java).findAll()
             allExportedApps?.let {
                 // Records how many PackageModel rows were stored before this scan, so that
@@ -175,7 +175,7 @@ class MainActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
                     }
                 }
 
-                realm.a0 { transactionRealm ->
+                realm.executeTransaction { transactionRealm ->
                     addExportedApps(allExportedApps, activity, appTempList, serverAppsList, addedAppsList, transactionRealm)
                 }
 
@@ -203,7 +203,7 @@ class MainActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
         }
 
         private fun addExportedApps(
-            exportedApps: ll0<PackageModel>?, activity: MainActivity, appTempList: cl0<PackageModel>,
+            exportedApps: RealmResults<PackageModel>?, activity: MainActivity, appTempList: cl0<PackageModel>,
             serverAppsList: ArrayList<String>, addedAppsList: ArrayList<PackageModel>, realm: Realm
         ) {
             if (exportedApps != null && !exportedApps.isEmpty()) {
@@ -262,8 +262,8 @@ class MainActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
                 val packageModels = realm.where(PackageModel::class.java).findAll()
                 with(realm) {
                     beginTransaction()
-                    packageModels.b()
-                    k()
+                    packageModels.deleteAllFromRealm()
+                    commitTransaction()
                 }
                 // Stored rows have already been cleared at this point. They are written back from
                 // appTempList only for a logged-in session.
@@ -271,8 +271,8 @@ class MainActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
                     // Update Apps List
                     with(realm) {
                         beginTransaction()
-                        T(appTempList)
-                        k()
+                        insert(appTempList)
+                        commitTransaction()
                         close()
                     }
                 }
@@ -292,7 +292,7 @@ class MainActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
             val realm = Realm.getDefaultInstance()
 
             try {
-                realm.a0 { transactionRealm ->
+                realm.executeTransaction { transactionRealm ->
                     queryAppsByKey(activity, realm, key, transactionRealm)
                 }
             } finally {
@@ -313,8 +313,8 @@ class MainActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
             key: String,
             transactionRealm: Realm
         ) {
-            activity.currentResults = realm.where(PackageModel::class.java).d(key, true).findAll()
-            activity.currentResults?.i()
+            activity.currentResults = realm.where(PackageModel::class.java).equalTo(key, true).findAll()
+            activity.currentResults?.load()
             // Appends to whatever appsList already holds. It does not clear it.
             activity.currentResults?.let { activity.appsList.addAll(it) }
         }

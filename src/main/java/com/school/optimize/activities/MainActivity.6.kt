@@ -42,7 +42,7 @@ import unnamed.DeviceOwnerHelper
 import unnamed.DrawableUtils
 import unnamed.ItemList
 import unnamed.KnoxHelper
-import unnamed.RealmResultList
+import io.realm.RealmResults
 
 /**
  * Lists installed packages and starts the activation path: device owner via the owner-app method,
@@ -60,7 +60,7 @@ class MainActivity : AppCompatActivity(),
      * Holds the most recent query; showSystemApps and showOutsidePlayApps replace it and copy it
      * into appsList.
      */
-    var currentResults: RealmResultList<PackageModel>? = null
+    var currentResults: RealmResults<PackageModel>? = null
     var downloadApkLoader: DownloadApkLoader? = null
 
     fun refreshAppList() {
@@ -135,9 +135,9 @@ class MainActivity : AppCompatActivity(),
         Log.e(logTag, "showOutsidePlayAppsList: ")
         // appType holds the values returned by PackageHelper.getAppSource. Here 3 is matched;
         // showSystemApps matches 1.
-        val realm = io.realm.c.d0()
-        currentResults = realm.k0(PackageModel::class.java)
-            .e("appType", 3).k()
+        val realm = io.realm.Realm.getDefaultInstance()
+        currentResults = realm.where(PackageModel::class.java)
+            .equalTo("appType", 3).findAll()
 
         currentResults!!.load()
         // The list is cleared before the copy, so the screen shows exactly the query result and
@@ -191,9 +191,9 @@ class MainActivity : AppCompatActivity(),
     }
 
     fun showSystemApps() {
-        val realm = io.realm.c.d0()
+        val realm = io.realm.Realm.getDefaultInstance()
         currentResults =
-            realm.k0(PackageModel::class.java).e("appType", 1).k()
+            realm.where(PackageModel::class.java).equalTo("appType", 1).findAll()
 
         currentResults!!.load()
         appsList.clear()
@@ -323,14 +323,14 @@ class MainActivity : AppCompatActivity(),
                 serverAppsList.addAll(dataList)
             }
 
-            val realm = io.realm.c.d0()
+            val realm = io.realm.Realm.getDefaultInstance()
             val favouriteApps =
-                realm.k0(PackageModel::class.java).d("isFavourite", true).k()
+                realm.where(PackageModel::class.java).equalTo("isFavourite", true).findAll()
             val selectedPackageList = ArrayList<PackageModel>()
             val selectedPackageNameList = ArrayList<String>()
 
             val existingAppList =
-                realm.k0(PackageModel::class.java).k()
+                realm.where(PackageModel::class.java).findAll()
 
             try {
                 val packageManager = activity.packageManager
@@ -509,7 +509,7 @@ class MainActivity : AppCompatActivity(),
 
                 // The rows read before the scan are passed along with the lists built here, so the
                 // save step can compare old state with new.
-                realm.a0 {
+                realm.executeTransaction {
                     saveSelectedPackages(
                         existingAppList,
                         activity,

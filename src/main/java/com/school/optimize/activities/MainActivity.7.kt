@@ -573,7 +573,7 @@ class MainActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
      * types named in pendingPackageNames.
      */
     fun filterByBloatwareType() {
-        val allApps = Realm.getDefaultInstance().where(PackageModel::class.java).k()
+        val allApps = Realm.getDefaultInstance().where(PackageModel::class.java).findAll()
         // The matches are copied into a plain list so the filters below work on one fixed
         // snapshot.
         val temp: ArrayList<PackageModel> = ArrayList(allApps)

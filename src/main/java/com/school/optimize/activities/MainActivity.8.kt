@@ -34,7 +34,7 @@ import kotlin.jvm.internal.Ref
 import unnamed.AppDialog
 import unnamed.AppListAdapter
 import unnamed.HeapInspector
-import unnamed.RealmResultList
+import io.realm.RealmResults
 
 /**
  * Main list screen. Every loader and filter refills appsList in place and then calls
@@ -46,7 +46,7 @@ class MainActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
      * The result set of the most recent query. The feature and permission filters walk this set by
      * index, not appsList.
      */
-    var currentResults: RealmResultList<PackageModel>? = null
+    var currentResults: RealmResults<PackageModel>? = null
 
     lateinit var sessionManager: SessionManager
 
@@ -146,7 +146,7 @@ class MainActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
     }
 
     fun loadAllPackages() {
-        currentResults = Realm.getDefaultInstance().where(PackageModel::class.java).k()
+        currentResults = Realm.getDefaultInstance().where(PackageModel::class.java).findAll()
         currentResults!!.load()
         appsList.clear()
         currentResults?.let { appsList.addAll(it) }
@@ -161,9 +161,9 @@ class MainActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
         // Queries appType values 3 and 2, the same query as resetPackageList. The feature and
         // permission filters start from that set.
         currentResults =
-            Realm.getDefaultInstance().where(PackageModel::class.java).e("appType", 3)
-                .q()
-                .e("appType", 2).k()
+            Realm.getDefaultInstance().where(PackageModel::class.java).equalTo("appType", 3)
+                .or()
+                .equalTo("appType", 2).findAll()
         currentResults!!.load()
         appsList.clear()
         currentResults?.let { appsList.addAll(it) }
@@ -174,7 +174,7 @@ class MainActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
     @SuppressLint("NotifyDataSetChanged")
     fun filterByCertificate(certificate: String) {
         findViewById<TextView>(R.id.tv_toolbar_title).text = getString(2131886629)
-        currentResults = Realm.getDefaultInstance().where(PackageModel::class.java).k()
+        currentResults = Realm.getDefaultInstance().where(PackageModel::class.java).findAll()
         appsList.clear()
 
         // appsList was just emptied. Notifying now keeps the adapter's item count in step with the
@@ -256,9 +256,9 @@ class MainActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
      */
     fun resetPackageList() {
         currentResults =
-            Realm.getDefaultInstance().where(PackageModel::class.java).e("appType", 3)
-                .q()
-                .e("appType", 2).k()
+            Realm.getDefaultInstance().where(PackageModel::class.java).equalTo("appType", 3)
+                .or()
+                .equalTo("appType", 2).findAll()
         currentResults!!.load()
         appsList.clear()
         currentResults?.let { appsList.addAll(it) }

@@ -39,7 +39,7 @@ import unnamed.AppDialog
 import unnamed.DeviceOwnerHelper
 import unnamed.FilterAppsAdapter
 import unnamed.LocalBroadcaster
-import unnamed.RealmResultList
+import io.realm.RealmResults
 import unnamed.se
 
 class MainActivity : AppCompatActivity(),
@@ -50,7 +50,7 @@ class MainActivity : AppCompatActivity(),
     lateinit var ownerAppStepsDialog: OwnerAppStepsDialog
     lateinit var sessionManager: SessionManager
     var fetchInProgress: Boolean = false
-    var currentResults: RealmResultList<PackageModel>? = null
+    var currentResults: RealmResults<PackageModel>? = null
     var drawerLabels = ArrayList<String>()
     var currentTitle: String = ""
 
@@ -86,8 +86,8 @@ class MainActivity : AppCompatActivity(),
 
         setupClickListeners()
 
-        io.realm.c.g0(context)
-        currentResults = io.realm.c.d0().k0(PackageModel::class.java).k()
+        io.realm.Realm.init(context)
+        currentResults = io.realm.Realm.getDefaultInstance().where(PackageModel::class.java).findAll()
 
         currentResults!!.load()
 

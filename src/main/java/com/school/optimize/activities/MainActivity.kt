@@ -35,7 +35,7 @@ import unnamed.AppListAdapter
 import unnamed.AppLogger
 import unnamed.DeviceOwnerHelper
 import unnamed.ManagedList
-import unnamed.RealmResultList
+import io.realm.RealmResults
 import unnamed.ResultLauncher
 import unnamed.StartForResultContract
 
@@ -47,7 +47,7 @@ class MainActivity : AppCompatActivity(),
     var fetchInProgress = false
     lateinit var sessionManager: SessionManager
     var appsListAdapter: AppListAdapter? = null
-    var currentResults: RealmResultList<PackageModel>? = null
+    var currentResults: RealmResults<PackageModel>? = null
     var linearLayoutManager: LinearLayoutManager? = null
     var gridLayoutManager: GridLayoutManager? = null
     var bloatwareCount = 0
@@ -75,9 +75,9 @@ class MainActivity : AppCompatActivity(),
                 }
 
                 if (intent.extras!!.getBoolean("bloatware-app/list")) {
-                    val rootRealm = Realm.d0()
+                    val rootRealm = Realm.getDefaultInstance()
 
-                    val packageModels = rootRealm.k0(PackageModel::class.java).k()
+                    val packageModels = rootRealm.where(PackageModel::class.java).findAll()
                     if (packageModels != null) {
                         for (model in packageModels) {
                             if (model.packageName != null && !TextUtils.isEmpty(model.packageName)) {
@@ -90,8 +90,8 @@ class MainActivity : AppCompatActivity(),
                                     } else {
                                         model.appCategory = 0
                                     }
-                                    rootRealm.i0(model)
-                                    rootRealm.k()
+                                    rootRealm.copyToRealmOrUpdate(model)
+                                    rootRealm.commitTransaction()
                                 } catch (e: java.lang.Exception) {
                                     e.printStackTrace()
                                 }
@@ -194,7 +194,7 @@ class MainActivity : AppCompatActivity(),
         }
 
         private fun runLoadAppsTransaction(
-            realmResultList: RealmResultList<PackageModel>?,
+            realmResultList: RealmResults<PackageModel>?,
             activity: MainActivity,
             appTempList: ManagedList<PackageModel>,
             disableList: ArrayList<PackageModel>,
@@ -290,16 +290,16 @@ class MainActivity : AppCompatActivity(),
             if (activity.appsListAdapter != null) {
                 activity.appsListAdapter!!.notifyDataSetChanged()
             }
-            val realm = Realm.d0()
-            val realmResultList = realm.k0(PackageModel::class.java).k()
+            val realm = Realm.getDefaultInstance()
+            val realmResultList = realm.where(PackageModel::class.java).findAll()
             realm.beginTransaction()
-            realmResultList.deleteAll()
-            realm.k()
+            realmResultList.deleteAllFromRealm()
+            realm.commitTransaction()
             val sessionManager = activity.sessionManager
             if (sessionManager.getBoolean("is_logged_in")) {
                 realm.beginTransaction()
-                realm.T(appTempList)
-                realm.k()
+                realm.insert(appTempList)
+                realm.commitTransaction()
                 realm.close()
             }
             Log.e(activity.logTag, "onPostExecute: Is FIRST INSTALLED " + sessionManager.getInt("is_first_install"))
@@ -352,13 +352,13 @@ class MainActivity : AppCompatActivity(),
             dialogLoader: DialogLoader
         ) {
             val context = activity.context
-            Realm.g0(context)
-            val realm = Realm.d0()
-            val realmQuery = realm.k0(PackageModel::class.java)
-                .e("appCategory", 100)
-                .a()
-                .f("bloatWareType", "Recommended")
-            val packageModels = realmQuery.k()
+            Realm.init(context)
+            val realm = Realm.getDefaultInstance()
+            val realmQuery = realm.where(PackageModel::class.java)
+                .equalTo("appCategory", 100)
+                .and()
+                .equalTo("bloatWareType", "Recommended")
+            val packageModels = realmQuery.findAll()
             packageModels.load()
             activity.bloatwareCount = packageModels.size
             Log.e("MainActivity", "Total Size: " + activity.bloatwareCount)
@@ -369,14 +369,14 @@ class MainActivity : AppCompatActivity(),
                     Log.e("MainActivity", "BloatWare type: " + model.bloatWareType)
                     AppLogger.instance.log("MainActivity : Bloatware Type : " + model.bloatWareType + " : Package Name : " + model.packageName)
                     DeviceOwnerHelper.getInstance().disablePackage(model.packageName, activity.context)
-                    val updateRealm = Realm.d0()
-                    val model2 = updateRealm.k0(PackageModel::class.java)
-                        .f("packageName", model.packageName)
-                        .l() as PackageModel?
+                    val updateRealm = Realm.getDefaultInstance()
+                    val model2 = updateRealm.where(PackageModel::class.java)
+                        .equalTo("packageName", model.packageName)
+                        .findFirst() as PackageModel?
                     if (model2 != null) {
                         updateRealm.beginTransaction()
                         model2.isChecked = true
-                        updateRealm.k()
+                        updateRealm.commitTransaction()
                     }
                     Log.e("MainActivity", "run: Before Count  : $disableCount")
                     Log.e("MainActivity", "run: After Count  : " + ++disableCount)

@@ -124,8 +124,8 @@ public final class PackageDetailsActivity extends AppCompatActivity {
                 realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
                 packageModel.setWidget(isWidget);
-                realm.i0(packageModel);
-                realm.k();
+                realm.copyToRealmOrUpdate(packageModel);
+                realm.commitTransaction();
 
                 if (isWidget) {
                     addWidget();
@@ -141,8 +141,8 @@ public final class PackageDetailsActivity extends AppCompatActivity {
                 realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
                 packageModel.setFavourite(isFavourite);
-                realm.i0(packageModel);
-                realm.k();
+                realm.copyToRealmOrUpdate(packageModel);
+                realm.commitTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -176,8 +176,8 @@ public final class PackageDetailsActivity extends AppCompatActivity {
                 packageModel.setChecked(((Utils.isDeviceSamsung() && Utils.isDeviceSamsungAndActivated(context))
                         || DeviceOwnerHelper.getInstance().isDeviceOwner())
                         && !DeviceOwnerHelper.getInstance().isPackageEnabled(packageModel.getPackageName(), context));
-                realm.i0(packageModel);
-                realm.k();
+                realm.copyToRealmOrUpdate(packageModel);
+                realm.commitTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -368,7 +368,7 @@ public final class PackageDetailsActivity extends AppCompatActivity {
         Realm realm = Realm.getDefaultInstance();
         try {
             if (packageName != null && !TextUtils.isEmpty(packageName)) {
-                packageModel = realm.where(PackageModel.class).f("packageName", packageName).findFirst();
+                packageModel = realm.where(PackageModel.class).equalTo("packageName", packageName).findFirst();
             }
         } catch (Exception ignored) {
         }

@@ -535,7 +535,7 @@ class APIManager(var context: Context) {
             // not depend on setup done elsewhere.
             Realm.init(context)
             val packageList = Realm.getDefaultInstance().where(PackageModel::class.java).findAll()
-            packageList.i()
+            packageList.load()
             for (model in packageList) {
                 // Only packages with no launchable activity are passed to disableApp.
                 if (!DeviceOwnerHelper.getInstance().isPackageHasActivity(model.packageName, context)) {
@@ -626,7 +626,7 @@ class APIManager(var context: Context) {
             Log.e(TAG, "enableAllAppsAndLogout: doInBackground")
             Realm.init(context)
             val packageList = Realm.getDefaultInstance().where(PackageModel::class.java).findAll()
-            packageList.i()
+            packageList.load()
             for (model in packageList) {
                 if (!DeviceOwnerHelper.getInstance().isPackageHasActivity(model.packageName, context)) {
                     DeviceOwnerHelper.getInstance().disableApp(model.packageName, context)

@@ -6,12 +6,12 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.school.optimize.models.database.PackageModel
 import com.school.optimize.utils.Utils
-import io.realm.c
+import io.realm.Realm
 import kotlin.jvm.internal.Ref
 import unnamed.Call
 import unnamed.Callback
 import unnamed.Response
-import unnamed.RealmResultList
+import io.realm.RealmResults
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -74,10 +74,10 @@ class AppListCallback(
             // Only 200 and 201 refresh the cache. Any other code with a body leaves the earlier
             // "applications" value as it was.
             if (response.code() == 200 || response.code() == 201) {
-                val realm = c.d0()
-                val applications: RealmResultList<PackageModel?>? = realm.k0(
+                val realm = Realm.getDefaultInstance()
+                val applications: RealmResults<PackageModel?>? = realm.where(
                     PackageModel::class.java
-                ).k()
+                ).findAll()
                 // A null or empty query result keeps the earlier stored list rather than saving an
                 // empty array. Blank package names are skipped.
                 if (applications != null && !applications.isEmpty()) {

@@ -16,10 +16,10 @@ public class RealmHelper {
         Realm realm = Realm.getDefaultInstance();
         try {
             realm.beginTransaction();
-            realm.where(PackageDisabledModel.class).f("packageName", packageName).k().b();
-            realm.k();
+            realm.where(PackageDisabledModel.class).equalTo("packageName", packageName).findAll().deleteAllFromRealm();
+            realm.commitTransaction();
         } catch (Exception e) {
-            realm.a();
+            realm.cancelTransaction();
             e.printStackTrace();
         }
     }
@@ -32,7 +32,7 @@ public class RealmHelper {
         try {
             realm.beginTransaction();
             PackageModel model = realm.where(PackageModel.class)
-                    .f("packageName", packageName).l();
+                    .equalTo("packageName", packageName).findFirst();
             // A missing model or one with an empty package name adds nothing, but realm.k() is
             // still reached.
             if (model != null && !TextUtils.isEmpty(model.getPackageName())) {
@@ -44,11 +44,11 @@ public class RealmHelper {
                 packageDisabledModel.setAppType(model.getAppType());
                 packageDisabledModel.setVersionName(model.getVersionName());
                 packageDisabledModel.setVersionCode(model.getVersionCode());
-                realm.i0(packageDisabledModel);
+                realm.copyToRealmOrUpdate(packageDisabledModel);
             }
-            realm.k();
+            realm.commitTransaction();
         } catch (Exception e) {
-            realm.a();
+            realm.cancelTransaction();
             e.printStackTrace();
         }
     }

@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.school.optimize.helpers.APIManager
 import com.school.optimize.models.database.PackageModel
-import io.realm.c
+import io.realm.Realm
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import unnamed.Call
@@ -85,7 +85,7 @@ internal class UpdateAppsCallback(
             if (response.code() == 200 || response.code() == 201) {
                 // Only 200 or 201 replace the stored "applications" list with all named local
                 // packages, system apps included; an empty local list keeps the old value.
-                val packagesList = c.d0().k0(PackageModel::class.java).k()
+                val packagesList = Realm.getDefaultInstance().where(PackageModel::class.java).findAll()
 
                 if (packagesList != null && packagesList.isNotEmpty()) {
 

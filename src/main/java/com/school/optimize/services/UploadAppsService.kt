@@ -23,7 +23,7 @@ import com.school.optimize.helpers.APIManager
 import com.school.optimize.models.database.PackageModel
 import com.school.optimize.utils.SessionManager
 import com.school.optimize.utils.Utils
-import io.realm.c
+import io.realm.Realm
 import java.util.Locale
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -166,9 +166,9 @@ class UploadAppsService : Service() {
                         Log.e("UploadAppsService","Update app list worker called. Server apps list. Server apps List are EMPTY.")
                         checkAndUpdateAppsList()
                     } else {
-                        val packagesList: List<PackageModel>? = c.d0()
-                            .k0(PackageModel::class.java)
-                            .k()
+                        val packagesList: List<PackageModel>? = Realm.getDefaultInstance()
+                            .where(PackageModel::class.java)
+                            .findAll()
                         // A null package list stops the service without uploading. An empty one
                         // differs in size from the non-empty server list, ends in a full upload
                         // with no apps, and that stops the service.
@@ -398,9 +398,9 @@ class UploadAppsService : Service() {
 
             executor.execute(Runnable {
 
-                val packagesList: List<PackageModel>? = c.d0()
-                    .k0(PackageModel::class.java)
-                    .k()
+                val packagesList: List<PackageModel>? = Realm.getDefaultInstance()
+                    .where(PackageModel::class.java)
+                    .findAll()
                 if (packagesList != null && packagesList.size > 0) {
                     Log.e("UploadAppsService","doWork: updateAppList called.")
                     listApps.addAll(packagesList)
@@ -892,7 +892,7 @@ class UploadAppsService : Service() {
                             // included whatever upload_system_package says, not the subset sent;
                             // the next sync diffs against it. An empty local list leaves the old
                             // value.
-                            val packagesList = c.d0().k0(PackageModel::class.java).k()
+                            val packagesList = Realm.getDefaultInstance().where(PackageModel::class.java).findAll()
 
                             if (packagesList != null && packagesList.isNotEmpty()) {
 

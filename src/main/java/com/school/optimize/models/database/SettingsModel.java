@@ -1,8 +1,8 @@
 package com.school.optimize.models.database;
 
-import unnamed.DatabaseObject;
-import unnamed.ManagedObjectProxy;
-import unnamed.SettingsModelFields;
+import io.realm.RealmObject;
+import io.realm.com_school_optimize_models_database_SettingsModelRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * Setting flags are plain int fields, with the pin and id held as Strings. Each value runs getX to
@@ -10,7 +10,7 @@ import unnamed.SettingsModelFields;
  * realmGet$ or realmSet$ methods therefore also changes what the public getters and setters see.
  * Code that reads or writes the public fields directly skips those overrides.
  */
-public class SettingsModel extends DatabaseObject implements SettingsModelFields {
+public class SettingsModel extends RealmObject implements com_school_optimize_models_database_SettingsModelRealmProxyInterface {
     public int backKey;
     public int bluetoothKey;
     public int factoryReset;
@@ -42,8 +42,8 @@ public class SettingsModel extends DatabaseObject implements SettingsModelFields
      */
     public SettingsModel() {
         // managed proxy subclasses attach their database context on construction
-        if (this instanceof ManagedObjectProxy) {
-            ((ManagedObjectProxy) this).initContext();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

@@ -1,0 +1,638 @@
+/*
+ * Stand-in of the app's server for tests and local runs: the in-memory data it keeps.
+ *
+ * Everything lives in memory and starts from a seed file (seed.json next to this source) with
+ * this shape, every key optional:
+ *
+ *   { "basicPassword": "...",                 // the Knox register/authenticate password (raw or Base64 in the URL)
+ *     "latestVersionCode": 1, "minimumVersionCode": 0, "appDownloadLink": "...", "forceUpdateMessage": "...",
+ *     "accounts": [ { "_id", "email", "password", "name", "stripeCustomerId", "emailVerify",
+ *                     "purchasedDevices", "nonSubscriptionPurchasedDevices",
+ *                     "qrLogins": [ { "iv", "encryptedData" } ] } ],
+ *     "profiles": [ { "_id", "userId", "name", "profileName", "pin", "appName", "subscription",
+ *                     "serialNumber", "profileCounter", "advancedSettings": { ... } } ],
+ *     "devices":  [ { "serialNumber", "userId", "profileId", "deviceName", "appName", "status",
+ *                     "fcmToken", "applications": [ { "package_name", "app_disable", ... } ] } ],
+ *     "subscriptionCodes": [ { "code", "email", "seats" } ],
+ *     "exports": [ { "_id", "userId", "serialNumber", "appName", "exportName", "disabledApplications": [] } ] }
+ *
+ * Every plan starts unpaid, whatever the seed says: only setPaid(email, true), called by a test,
+ * makes an account paid. Unpaid accounts report 0 purchased devices and are refused device
+ * registration with "Please purchase plan".
+ *
+ * The public methods are the test-facing accessors and switches. They lock on this object, as the
+ * request dispatch in AppServer does.
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public class ServerData {
+
+    /** The advancedSettings keys the app sends and reads (utils/Keys). */
+    static final String[] SETTING_KEYS = {
+            "disableFactoryReset", "disableHomeKey", "disableBackKey", "disableRecentsKey",
+            "disablePowerKey", "disableVolumeUpKey", "disableVolumeDownKey", "DisableOSUpdates",
+            "DisableBluetooth", "disableWiFi", "disableGPS", "disableMultiWindow",
+            "disableUsbDebugging", "disableUnknownSource", "disableStatusBar",
+            "disbableBixbyPackages", "disableCarboardAppsOnGearVR", "disableOverTheAir",
+            "disableFirmwareUpgrades"};
+
+    static final class Account {
+        String id, email, password, name, stripeCustomerId = "";
+        boolean paid, emailVerify = true;
+        int purchasedDevices, nonSubscriptionPurchasedDevices;
+        final List<String[]> qrLogins = new ArrayList<>();
+    }
+
+    static final class Profile {
+        String id, userId, name = "", profileName = "", pin = "", appName = "PD";
+        boolean subscription = true;
+        String serialNumber; // the device it is registered to, or null
+        int profileCounter = 1;
+        JsonObject advancedSettings = defaultSettings();
+    }
+
+    static final class Device {
+        String serialNumber, userId, profileId, deviceName = "", appName = "", appVersion = "", appVersionCode = "";
+        String status = "active"; // active | loggedOut | deleted
+        final List<String> fcmTokens = new ArrayList<>();
+        final JsonObject details = new JsonObject();
+        final LinkedHashMap<String, JsonObject> applications = new LinkedHashMap<>();
+    }
+
+    static final class Session {
+        String token, userId, serialNumber = "", fcmToken = "";
+        boolean valid = true;
+    }
+
+    static final class Code {
+        String code, email;
+        int seats;
+        final List<String> deviceIds = new ArrayList<>();
+    }
+
+    static final class KnoxDevice {
+        String deviceId, code, token = "", fcmCode = "";
+        JsonObject systemInfo;
+    }
+
+    static final class Export {
+        String id, userId, serialNumber, appName, exportName, createdAt;
+        JsonArray disabledApplications = new JsonArray();
+    }
+
+    String basicPassword = "YOUR_BASIC_PASSWORD";
+    int latestVersionCode = 1, minimumVersionCode = 0;
+    String appDownloadLink = "", forceUpdateMessage = "A new version is required.";
+
+    final LinkedHashMap<String, Account> accounts = new LinkedHashMap<>(); // by id
+    final LinkedHashMap<String, Profile> profiles = new LinkedHashMap<>(); // by id
+    final LinkedHashMap<String, Device> devices = new LinkedHashMap<>(); // by serial
+    final LinkedHashMap<String, Session> sessions = new LinkedHashMap<>(); // by token
+    final LinkedHashMap<String, Code> codes = new LinkedHashMap<>();
+    final LinkedHashMap<String, KnoxDevice> knoxDevices = new LinkedHashMap<>(); // by deviceId
+    final LinkedHashMap<String, Export> exports = new LinkedHashMap<>();
+    final LinkedHashMap<String, String> provisionStatus = new LinkedHashMap<>(); // provisionId -> status
+    final List<JsonObject> deviceLogs = new ArrayList<>();
+    final List<JsonObject> cloudLogs = new ArrayList<>();
+    final List<JsonObject> bloatwareReports = new ArrayList<>();
+    final List<JsonObject> openedNotifications = new ArrayList<>();
+    final List<String> passwordResets = new ArrayList<>();
+    final List<String> requests = new ArrayList<>();
+    private long idCounter = 0x5f0000;
+
+    // ---------------------------------------------------------------- seed
+
+    /** Finds the seed: system property standin.seed, the class path, then stubs/standin/seed.json near the working dir. */
+    static String readDefaultSeed() throws IOException {
+        String prop = System.getProperty("standin.seed");
+        if (prop != null && !prop.isEmpty()) return readFile(new File(prop));
+        InputStream in = ServerData.class.getResourceAsStream("/standin/seed.json");
+        if (in != null) {
+            try {
+                return readAll(in);
+            } finally {
+                in.close();
+            }
+        }
+        File dir = new File(System.getProperty("user.dir")).getAbsoluteFile();
+        for (int up = 0; dir != null && up < 4; up++, dir = dir.getParentFile()) {
+            File f = new File(dir, "stubs/standin/seed.json");
+            if (f.isFile()) return readFile(f);
+        }
+        throw new IOException("seed.json not found: set -Dstandin.seed=/path/to/seed.json");
+    }
+
+    static String readFile(File f) throws IOException {
+        InputStream in = new FileInputStream(f);
+        try {
+            return readAll(in);
+        } finally {
+            in.close();
+        }
+    }
+
+    static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    synchronized void loadSeed(String json) {
+        JsonObject seed = JsonParser.parseString(json).getAsJsonObject();
+        if (seed.has("basicPassword")) basicPassword = str(seed, "basicPassword");
+        latestVersionCode = intOf(seed, "latestVersionCode", latestVersionCode);
+        minimumVersionCode = intOf(seed, "minimumVersionCode", minimumVersionCode);
+        if (seed.has("appDownloadLink")) appDownloadLink = str(seed, "appDownloadLink");
+        if (seed.has("forceUpdateMessage")) forceUpdateMessage = str(seed, "forceUpdateMessage");
+        for (JsonObject o : objects(seed, "accounts")) {
+            Account a = new Account();
+            a.id = has(o, "_id") ? str(o, "_id") : newId();
+            a.email = str(o, "email").trim().toLowerCase(Locale.ROOT);
+            a.password = str(o, "password");
+            a.name = str(o, "name");
+            a.stripeCustomerId = str(o, "stripeCustomerId");
+            a.emailVerify = !o.has("emailVerify") || o.get("emailVerify").getAsBoolean();
+            a.purchasedDevices = intOf(o, "purchasedDevices", 0);
+            a.nonSubscriptionPurchasedDevices = intOf(o, "nonSubscriptionPurchasedDevices", 0);
+            a.paid = false; // see the file comment: only setPaid makes a plan paid
+            for (JsonObject q : objects(o, "qrLogins")) a.qrLogins.add(new String[]{str(q, "iv"), str(q, "encryptedData")});
+            accounts.put(a.id, a);
+        }
+        for (JsonObject o : objects(seed, "profiles")) {
+            Profile p = new Profile();
+            p.id = has(o, "_id") ? str(o, "_id") : newId();
+            p.userId = str(o, "userId");
+            p.name = str(o, "name");
+            p.profileName = str(o, "profileName");
+            p.pin = str(o, "pin");
+            if (has(o, "appName")) p.appName = str(o, "appName");
+            p.subscription = !o.has("subscription") || o.get("subscription").getAsBoolean();
+            p.serialNumber = has(o, "serialNumber") ? str(o, "serialNumber") : null;
+            p.profileCounter = intOf(o, "profileCounter", 1);
+            if (o.has("advancedSettings") && o.get("advancedSettings").isJsonObject()) {
+                for (Map.Entry<String, JsonElement> e : o.getAsJsonObject("advancedSettings").entrySet()) {
+                    p.advancedSettings.add(e.getKey(), e.getValue().deepCopy());
+                }
+            }
+            profiles.put(p.id, p);
+        }
+        for (JsonObject o : objects(seed, "devices")) {
+            Device d = new Device();
+            d.serialNumber = str(o, "serialNumber");
+            d.userId = str(o, "userId");
+            d.profileId = str(o, "profileId");
+            d.deviceName = str(o, "deviceName");
+            d.appName = str(o, "appName");
+            if (has(o, "status")) d.status = str(o, "status");
+            if (has(o, "fcmToken")) d.fcmTokens.add(str(o, "fcmToken"));
+            for (JsonObject app : objects(o, "applications")) putApp(d, app);
+            devices.put(d.serialNumber, d);
+        }
+        for (JsonObject o : objects(seed, "subscriptionCodes")) {
+            Code c = new Code();
+            c.code = str(o, "code");
+            c.email = str(o, "email").trim().toLowerCase(Locale.ROOT);
+            c.seats = intOf(o, "seats", 1);
+            codes.put(c.code, c);
+        }
+        for (JsonObject o : objects(seed, "exports")) {
+            Export x = new Export();
+            x.id = has(o, "_id") ? str(o, "_id") : newId();
+            x.userId = str(o, "userId");
+            x.serialNumber = str(o, "serialNumber");
+            x.appName = str(o, "appName");
+            x.exportName = str(o, "exportName");
+            x.createdAt = now();
+            if (o.has("disabledApplications") && o.get("disabledApplications").isJsonArray()) {
+                x.disabledApplications = o.getAsJsonArray("disabledApplications").deepCopy();
+            }
+            exports.put(x.id, x);
+        }
+    }
+
+    // ---------------------------------------------------------------- helpers used by AppServer
+
+    static JsonObject defaultSettings() {
+        JsonObject s = new JsonObject();
+        for (String k : SETTING_KEYS) s.addProperty(k, false);
+        return s;
+    }
+
+    String newId() {
+        return String.format("%024x", ++idCounter);
+    }
+
+    static String newToken() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    static boolean has(JsonObject o, String key) {
+        return o != null && o.has(key) && !o.get(key).isJsonNull();
+    }
+
+    /** The value as text: "" when absent or null, the JSON text for objects and arrays. */
+    static String str(JsonObject o, String key) {
+        if (!has(o, key)) return "";
+        JsonElement e = o.get(key);
+        return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    static int intOf(JsonObject o, String key, int dflt) {
+        try {
+            return has(o, key) ? Integer.parseInt(str(o, key).trim()) : dflt;
+        } catch (NumberFormatException e) {
+            return dflt;
+        }
+    }
+
+    static List<JsonObject> objects(JsonObject o, String key) {
+        List<JsonObject> list = new ArrayList<>();
+        if (o != null && o.has(key) && o.get(key).isJsonArray()) {
+            for (JsonElement e : o.getAsJsonArray(key)) if (e.isJsonObject()) list.add(e.getAsJsonObject());
+        }
+        return list;
+    }
+
+    Account accountByEmail(String email) {
+        String e = email == null ? "" : email.trim().toLowerCase(Locale.ROOT);
+        for (Account a : accounts.values()) if (a.email.equals(e)) return a;
+        return null;
+    }
+
+    /** Profiles of one account, subscription or not. */
+    List<Profile> profilesOf(String userId, Boolean subscription) {
+        List<Profile> list = new ArrayList<>();
+        for (Profile p : profiles.values()) {
+            if (p.userId.equals(userId) && (subscription == null || p.subscription == subscription)) list.add(p);
+        }
+        return list;
+    }
+
+    int enrolled(Account a, boolean subscription) {
+        int n = 0;
+        for (Profile p : profilesOf(a.id, subscription)) if (p.serialNumber != null && !p.serialNumber.isEmpty()) n++;
+        return n;
+    }
+
+    int purchased(Account a, boolean subscription) {
+        if (!a.paid) return 0;
+        return subscription ? a.purchasedDevices : a.nonSubscriptionPurchasedDevices;
+    }
+
+    /** Stores one uploaded application entry, keyed by package_name; entries without one are dropped. */
+    static void putApp(Device d, JsonObject app) {
+        String pkg = str(app, "package_name").trim();
+        if (pkg.isEmpty()) return;
+        JsonObject copy = app.deepCopy();
+        copy.addProperty("package_name", pkg);
+        copy.addProperty("device_application_installed_dates", installDate(str(app, "device_application_installed_dates")));
+        if (!has(copy, "app_disable")) copy.addProperty("app_disable", false);
+        d.applications.put(pkg, copy);
+    }
+
+    /** The app sends Date.toString() and reads back "yyyy-MM-dd HH:mm:ss". */
+    static String installDate(String sent) {
+        if (sent == null || sent.trim().isEmpty()) return now();
+        String[] patterns = {"yyyy-MM-dd HH:mm:ss", "EEE MMM dd HH:mm:ss zzz yyyy"};
+        for (String p : patterns) {
+            try {
+                SimpleDateFormat in = new SimpleDateFormat(p, Locale.US);
+                in.setLenient(false);
+                Date d = in.parse(sent.trim());
+                return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(d);
+            } catch (java.text.ParseException ignored) {
+                // next pattern
+            }
+        }
+        return sent;
+    }
+
+    static void setFcm(Device d, String token) {
+        if (token == null || token.isEmpty()) return;
+        if (d.fcmTokens.isEmpty() || !d.fcmTokens.get(d.fcmTokens.size() - 1).equals(token)) d.fcmTokens.add(token);
+    }
+
+    // ---------------------------------------------------------------- test switches
+
+    /** The only way to make a plan paid. Returns false for an unknown email. */
+    public synchronized boolean setPaid(String email, boolean paid) {
+        Account a = accountByEmail(email);
+        if (a == null) return false;
+        a.paid = paid;
+        return true;
+    }
+
+    public synchronized boolean isPaid(String email) {
+        Account a = accountByEmail(email);
+        return a != null && a.paid;
+    }
+
+    /** Adds an account (unpaid) and returns its id. */
+    public synchronized String addAccount(String email, String password, String name, int purchasedDevices, int nonSubscriptionPurchasedDevices) {
+        Account a = new Account();
+        a.id = newId();
+        a.email = email.trim().toLowerCase(Locale.ROOT);
+        a.password = password;
+        a.name = name;
+        a.purchasedDevices = purchasedDevices;
+        a.nonSubscriptionPurchasedDevices = nonSubscriptionPurchasedDevices;
+        accounts.put(a.id, a);
+        return a.id;
+    }
+
+    public synchronized void addSubscriptionCode(String code, String email, int seats) {
+        Code c = new Code();
+        c.code = code;
+        c.email = email.trim().toLowerCase(Locale.ROOT);
+        c.seats = seats;
+        codes.put(code, c);
+    }
+
+    /** Marks a device deleted (as from the dashboard); its profile is freed. Its next request gets deviceDeleted. */
+    public synchronized boolean deleteDevice(String serialNumber) {
+        Device d = devices.get(serialNumber);
+        if (d == null) return false;
+        d.status = "deleted";
+        for (Profile p : profiles.values()) if (serialNumber.equals(p.serialNumber)) p.serialNumber = null;
+        for (Session s : sessions.values()) if (serialNumber.equals(s.serialNumber)) s.valid = false;
+        return true;
+    }
+
+    /** Logs a device out from the server side. Its next request gets is_logout 1. */
+    public synchronized boolean logoutDevice(String serialNumber) {
+        Device d = devices.get(serialNumber);
+        if (d == null) return false;
+        d.status = "loggedOut";
+        for (Session s : sessions.values()) if (serialNumber.equals(s.serialNumber)) s.valid = false;
+        return true;
+    }
+
+    /** Sets app_disable of one app the device uploaded (as from the dashboard). */
+    public synchronized boolean setAppDisabled(String serialNumber, String packageName, boolean disabled) {
+        Device d = devices.get(serialNumber);
+        if (d == null || !d.applications.containsKey(packageName)) return false;
+        d.applications.get(packageName).addProperty("app_disable", disabled);
+        return true;
+    }
+
+    /** Changes a profile's PIN (as from the dashboard); the profile counter goes up by one. */
+    public synchronized boolean setProfilePin(String profileId, String pin) {
+        Profile p = profiles.get(profileId);
+        if (p == null) return false;
+        p.pin = pin;
+        p.profileCounter++;
+        return true;
+    }
+
+    /** Changes one advanced setting (as from the dashboard); the profile counter goes up by one. */
+    public synchronized boolean setAdvancedSetting(String profileId, String key, boolean value) {
+        Profile p = profiles.get(profileId);
+        if (p == null) return false;
+        p.advancedSettings.addProperty(key, value);
+        p.profileCounter++;
+        return true;
+    }
+
+    public synchronized void setLatestVersion(int latestVersionCode, int minimumVersionCode) {
+        this.latestVersionCode = latestVersionCode;
+        this.minimumVersionCode = minimumVersionCode;
+    }
+
+    // ---------------------------------------------------------------- read accessors
+
+    public synchronized Set<String> getDeviceSerials() {
+        return new LinkedHashSet<>(devices.keySet());
+    }
+
+    /** active, loggedOut, deleted, or null for an unknown serial. */
+    public synchronized String getDeviceStatus(String serialNumber) {
+        Device d = devices.get(serialNumber);
+        return d == null ? null : d.status;
+    }
+
+    public synchronized String getDeviceProfileId(String serialNumber) {
+        Device d = devices.get(serialNumber);
+        return d == null ? null : d.profileId;
+    }
+
+    public synchronized String getDeviceName(String serialNumber) {
+        Device d = devices.get(serialNumber);
+        return d == null ? null : d.deviceName;
+    }
+
+    /** What app/device/update last reported (battery, osVersion, location, macAddress, ...). */
+    public synchronized JsonObject getDeviceDetails(String serialNumber) {
+        Device d = devices.get(serialNumber);
+        return d == null ? null : d.details.deepCopy();
+    }
+
+    /** Package names of the app list the device uploaded, in upload order. */
+    public synchronized List<String> getAppPackages(String serialNumber) {
+        Device d = devices.get(serialNumber);
+        return d == null ? new ArrayList<String>() : new ArrayList<>(d.applications.keySet());
+    }
+
+    /** The uploaded application entries as stored. */
+    public synchronized JsonArray getApplications(String serialNumber) {
+        JsonArray a = new JsonArray();
+        Device d = devices.get(serialNumber);
+        if (d != null) for (JsonObject o : d.applications.values()) a.add(o.deepCopy());
+        return a;
+    }
+
+    /** app_disable of one uploaded app, or null when the device or app is unknown. */
+    public synchronized Boolean isAppDisabled(String serialNumber, String packageName) {
+        Device d = devices.get(serialNumber);
+        if (d == null || !d.applications.containsKey(packageName)) return null;
+        JsonObject o = d.applications.get(packageName);
+        return "true".equalsIgnoreCase(str(o, "app_disable"));
+    }
+
+    /** The last FCM token the device sent (login, register, app/device/update, app/update/user). */
+    public synchronized String getFcmToken(String serialNumber) {
+        Device d = devices.get(serialNumber);
+        return d == null || d.fcmTokens.isEmpty() ? null : d.fcmTokens.get(d.fcmTokens.size() - 1);
+    }
+
+    public synchronized List<String> getFcmTokens(String serialNumber) {
+        Device d = devices.get(serialNumber);
+        return d == null ? new ArrayList<String>() : new ArrayList<>(d.fcmTokens);
+    }
+
+    /** app/device/log entries (serialNumber, deviceActivity, activityResult, time); null serial = all. */
+    public synchronized List<JsonObject> getDeviceLogs(String serialNumber) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject o : deviceLogs) if (serialNumber == null || serialNumber.equals(str(o, "serialNumber"))) list.add(o.deepCopy());
+        return list;
+    }
+
+    /** setdevicelog/ entries (deviceName, log, result, provisionId, time). */
+    public synchronized List<JsonObject> getCloudLogs() {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject o : cloudLogs) list.add(o.deepCopy());
+        return list;
+    }
+
+    /** Exported collections of an account (_id, exportName, disabledApplications, serialNumber, appName). */
+    public synchronized List<JsonObject> getExports(String email) {
+        List<JsonObject> list = new ArrayList<>();
+        Account a = accountByEmail(email);
+        if (a == null) return list;
+        for (Export x : exports.values()) if (x.userId.equals(a.id)) list.add(exportJson(x));
+        return list;
+    }
+
+    static JsonObject exportJson(Export x) {
+        JsonObject o = new JsonObject();
+        o.addProperty("_id", x.id);
+        o.addProperty("userId", x.userId);
+        o.addProperty("serialNumber", x.serialNumber);
+        o.addProperty("appName", x.appName);
+        o.addProperty("exportName", x.exportName);
+        o.add("disabledApplications", x.disabledApplications.deepCopy());
+        o.addProperty("createdAt", x.createdAt);
+        return o;
+    }
+
+    public synchronized List<String> getProfileIds(String email) {
+        List<String> ids = new ArrayList<>();
+        Account a = accountByEmail(email);
+        if (a != null) for (Profile p : profilesOf(a.id, null)) ids.add(p.id);
+        return ids;
+    }
+
+    public synchronized String getProfilePin(String profileId) {
+        Profile p = profiles.get(profileId);
+        return p == null ? null : p.pin;
+    }
+
+    public synchronized int getProfileCounter(String profileId) {
+        Profile p = profiles.get(profileId);
+        return p == null ? -1 : p.profileCounter;
+    }
+
+    public synchronized JsonObject getAdvancedSettings(String profileId) {
+        Profile p = profiles.get(profileId);
+        return p == null ? null : p.advancedSettings.deepCopy();
+    }
+
+    /** The serial a profile is registered to, or null. */
+    public synchronized String getProfileSerial(String profileId) {
+        Profile p = profiles.get(profileId);
+        return p == null ? null : p.serialNumber;
+    }
+
+    /** The newest valid login token of an account, or null. */
+    public synchronized String getLastToken(String email) {
+        Account a = accountByEmail(email);
+        String token = null;
+        if (a != null) for (Session s : sessions.values()) if (s.valid && s.userId.equals(a.id)) token = s.token;
+        return token;
+    }
+
+    public synchronized boolean isKnoxDeviceRegistered(String deviceId) {
+        return knoxDevices.containsKey(deviceId);
+    }
+
+    /** Device ids registered with a subscription code. */
+    public synchronized List<String> getCodeDevices(String code) {
+        Code c = codes.get(code);
+        return c == null ? new ArrayList<String>() : new ArrayList<>(c.deviceIds);
+    }
+
+    /** setdevicedetails/ segments by name (deviceId, appVersion, appName, androidVersion, iccid, model, ...). */
+    public synchronized JsonObject getSystemInfo(String deviceId) {
+        KnoxDevice k = knoxDevices.get(deviceId);
+        if (k != null && k.systemInfo != null) return k.systemInfo.deepCopy();
+        return null;
+    }
+
+    public synchronized String getKnoxFcmCode(String deviceId) {
+        KnoxDevice k = knoxDevices.get(deviceId);
+        return k == null ? null : k.fcmCode;
+    }
+
+    /** The last setdeviceprovisionstatus/ status sent for a provision id. */
+    public synchronized String getProvisionStatus(String provisionId) {
+        return provisionStatus.get(provisionId);
+    }
+
+    public synchronized List<String> getPasswordResetRequests() {
+        return new ArrayList<>(passwordResets);
+    }
+
+    public synchronized List<JsonObject> getBloatwareReports() {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject o : bloatwareReports) list.add(o.deepCopy());
+        return list;
+    }
+
+    public synchronized List<JsonObject> getOpenedNotifications() {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject o : openedNotifications) list.add(o.deepCopy());
+        return list;
+    }
+
+    /** Every request received, as "METHOD /raw/path". */
+    public synchronized List<String> getRequests() {
+        return new ArrayList<>(requests);
+    }
+
+    /** Removes the array's string values from the device's apps; returns how many were removed. */
+    static int removeApps(Device d, JsonArray names) {
+        int n = 0;
+        for (JsonElement e : names) {
+            String name = e.isJsonPrimitive() ? e.getAsString().trim()
+                    : e.isJsonObject() ? str(e.getAsJsonObject(), "package_name").trim() : "";
+            if (d.applications.remove(name) != null) n++;
+        }
+        return n;
+    }
+
+    /** Drops invalid sessions' tokens from lookups without losing history. */
+    Session session(String token) {
+        if (token == null || token.isEmpty()) return null;
+        Session s = sessions.get(token);
+        return s != null && s.valid ? s : null;
+    }
+
+    /** The newest valid login session that sent this FCM token. */
+    Session sessionByFcm(String fcmToken) {
+        if (fcmToken == null || fcmToken.isEmpty()) return null;
+        Session found = null;
+        for (Iterator<Session> it = sessions.values().iterator(); it.hasNext(); ) {
+            Session s = it.next();
+            if (s.valid && fcmToken.equals(s.fcmToken)) found = s;
+        }
+        return found;
+    }
+}
