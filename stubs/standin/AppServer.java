@@ -17,12 +17,11 @@
  *
  * Matching is on the end of the path, so any base prefix works ("http://h/", "http://h/api/v1/").
  * Paths that carry parameters in segments (register/, authenticate/, setdevicedetails/,
- * setdeviceprovisionstatus/, setdevicelog/, setdevicefcmcode) are found by that segment, and empty
- * segments ("a//b") are kept as empty values.
+ * setdeviceprovisionstatus/, setdevicelog/) are found by that segment, and empty segments ("a//b")
+ * are kept as empty values.
  *
- * Who is calling: the Authorization header (the token app/login returned, "Bearer " optional), else
- * a "token" query/body value, else the serialNumber of a registered device, else (registration only
- * needs it) the newest login that sent the same fcmToken.
+ * Who is calling: the Authorization header (the token app/login returned), else the serialNumber of
+ * a registered device.
  *
  * Answers: success is {"status":1,"message":..,"respones_msg":..,"data":..} with 200 or 201.
  * Errors are non-2xx with {"status":0,"message":..,"respones_msg":..}; for device requests an
@@ -48,7 +47,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -163,14 +161,9 @@ public class AppServer extends ServerData {
             int qm = target.indexOf('?');
             String rawQuery = qm < 0 ? null : target.substring(qm + 1);
             String rawPath = qm < 0 ? target : target.substring(0, qm);
-            if (rawPath.regionMatches(true, 0, "http://", 0, 7) || rawPath.regionMatches(true, 0, "https://", 0, 8)) {
-                int slash = rawPath.indexOf('/', rawPath.indexOf("//") + 2);
-                rawPath = slash < 0 ? "/" : rawPath.substring(slash);
-            }
-            if (!rawPath.startsWith("/")) rawPath = "/" + rawPath;
             Map<String, String> query = parseQuery(rawQuery);
             String text = readAll(ex.getRequestBody());
-            JsonObject body = parseBody(text, query);
+            JsonObject body = parseBody(text);
             String authHeader = ex.getRequestHeaders().getFirst("Authorization");
             synchronized (this) {
                 requests.add(ex.getRequestMethod() + " " + rawPath + (rawQuery != null ? "?" + rawQuery : ""));
@@ -199,20 +192,13 @@ public class AppServer extends ServerData {
         return map;
     }
 
-    /** A JSON object body; a form body is read as string fields; anything else gives an empty object. */
-    static JsonObject parseBody(String text, Map<String, String> query) {
-        String t = text == null ? "" : text.trim();
-        if (t.startsWith("{")) {
-            try {
-                JsonElement e = JsonParser.parseString(t);
-                if (e.isJsonObject()) return e.getAsJsonObject();
-            } catch (RuntimeException ignored) {
-                // not JSON
-            }
-        } else if (t.contains("=")) {
-            JsonObject o = new JsonObject();
-            for (Map.Entry<String, String> e : parseQuery(t).entrySet()) o.addProperty(e.getKey(), e.getValue());
-            return o;
+    /** A JSON object body; anything else gives an empty object. */
+    static JsonObject parseBody(String text) {
+        try {
+            JsonElement e = JsonParser.parseString(text);
+            if (e.isJsonObject()) return e.getAsJsonObject();
+        } catch (RuntimeException ignored) {
+            // not JSON
         }
         return new JsonObject();
     }
@@ -289,72 +275,47 @@ public class AppServer extends ServerData {
         for (int i = 1; i < parts.length; i++) raw.add(decode(parts[i]));
         List<String> seg = new ArrayList<>();
         for (String s : raw) if (!s.isEmpty()) seg.add(s);
-        Session s = sessionOf(authHeader, q, b);
+        Session s = session(authHeader == null ? "" : authHeader.trim());
 
         if (endsWith(seg, "app/login")) return login(b);
         if (endsWith(seg, "app/user/send/forget-password-link")) return forgotPassword(b);
         if (endsWith(seg, "app/device/register")) return registerDevice(b, s);
         if (endsWith(seg, "app/device/detail")) return deviceDetail(q, b, s);
         if (endsWith(seg, "app/device/profile/detail")) return profileDetail(q, b, s);
-        if (endsWith(seg, "app/device/profile/update") || endsWith(seg, "update-kids-profile-setting")) return profileUpdate(q, b, s);
-        if (endsWith(seg, "update-profile-pin")) return profileUpdate(q, b, s);
+        if (endsWith(seg, "app/device/profile/update")) return profileUpdate(q, b, s);
         if (endsWith(seg, "app/device/update")) return deviceUpdate(q, b, s);
         if (endsWith(seg, "app/update/user")) return updateUser(q, b, s);
         if (endsWith(seg, "app/device/log")) return deviceLog(q, b, s);
         if (endsWith(seg, "app/logout")) return logout(q, b, s);
         if (endsWith(seg, "app/device/application/updateDeviceApplicationStatus")) return appStatus(q, b, s);
-        if (seg.size() >= 3 && seg.get(seg.size() - 3).equals("device") && seg.get(seg.size() - 2).equals("application")) {
-            return appsUpload(q, b, s); // create, update, or any other name for the add/remove call
-        }
-        if (endsWith(seg, "app/device/list")) return devicesList(q, b, s);
-        if (endsWith(seg, "profile/list")) return profilesList(q, b, s);
-        if (endsWith(seg, "app/startup")) return startup(q, b);
-        if (endsWith(seg, "user/subscription/detail")) return subscriptionDetail(q, b, s);
-        if (endsWith(seg, "device/get-fcm-token")) return getFcmTokenOf(q, b, s);
+        if (endsWith(seg, "app/device/application/create") || endsWith(seg, "app/device/application/update")) return appsUpload(q, b, s);
         if (endsWith(seg, "app/user/export/create")) return exportCreate(q, b, s);
         if (endsWith(seg, "app/user/export/list")) return exportList(q, b, s);
-        List<String> del = after(seg, "delete");
-        if (del != null && seg.indexOf("delete") >= 1 && seg.get(seg.indexOf("delete") - 1).equals("export")) {
-            return exportDelete(param(del, 0), q, b, s);
-        }
-        if (endsWith(seg, "app/user/bloatware/create")) return bloatwareCreate(q, b, s);
-        if (endsWith(seg, "bloatware-app/list")) return bloatwareList();
-        if (endsWith(seg, "notification/open")) return notificationOpen(q, b, s);
+        if (seg.size() >= 2 && endsWith(seg.subList(0, seg.size() - 1), "app/user/export/delete")) return exportDelete(seg.get(seg.size() - 1), q, b, s);
+        if (endsWith(seg, "app/user/bloatware/create")) return bloatwareCreate(b);
+        if (endsWith(seg, "notification/open")) return ok(200, "Notification opened", null);
 
         if (raw.contains("register")) return knoxRegister(after(raw, "register"));
         if (raw.contains("authenticate")) return knoxAuthenticate(after(raw, "authenticate"));
         if (raw.contains("setdevicedetails")) return systemInfo(after(raw, "setdevicedetails"));
         if (raw.contains("setdeviceprovisionstatus")) return provision(after(raw, "setdeviceprovisionstatus"));
         if (raw.contains("setdevicelog")) return cloudLog(after(raw, "setdevicelog"));
-        if (raw.contains("setdevicefcmcode")) return knoxFcmCode(after(raw, "setdevicefcmcode"), q, b);
         return err(404, "Not found: " + rawPath);
     }
 
     // ---------------------------------------------------------------- identity
 
-    Session sessionOf(String authHeader, Map<String, String> q, JsonObject b) {
-        String t = authHeader == null ? "" : authHeader.trim();
-        if (t.regionMatches(true, 0, "Bearer ", 0, 7)) t = t.substring(7).trim();
-        Session s = session(t);
-        if (s == null) s = session(q.get("token"));
-        if (s == null) s = session(str(b, "token"));
-        return s;
-    }
-
     static String serialOf(Map<String, String> q, JsonObject b, Session s) {
-        String[] keys = {"serialNumber", "serial_number", "device_serial_number"};
-        for (String k : keys) if (!str(b, k).trim().isEmpty()) return str(b, k).trim();
-        for (String k : keys) if (q.get(k) != null && !q.get(k).trim().isEmpty()) return q.get(k).trim();
+        if (!str(b, "serialNumber").trim().isEmpty()) return str(b, "serialNumber").trim();
+        if (q.get("serialNumber") != null && !q.get("serialNumber").trim().isEmpty()) return q.get("serialNumber").trim();
         return s != null ? s.serialNumber : "";
     }
 
-    /** The calling account: session, else the device's owner, else the newest login with the same fcmToken. */
-    Account userOf(Session s, String serial, String fcmToken) {
+    /** The calling account: session, else the device's owner. */
+    Account userOf(Session s, String serial) {
         if (s != null) return accounts.get(s.userId);
         Device d = serial.isEmpty() ? null : devices.get(serial);
-        if (d != null && !"deleted".equals(d.status)) return accounts.get(d.userId);
-        Session f = sessionByFcm(fcmToken);
-        return f != null ? accounts.get(f.userId) : null;
+        return d != null && !"deleted".equals(d.status) ? accounts.get(d.userId) : null;
     }
 
     /** Null when the device may be served, else the error answer checkErrorResponse acts on. */
@@ -460,7 +421,6 @@ public class AppServer extends ServerData {
         String email = str(b, "email").trim();
         if (email.isEmpty()) return err(400, "Please enter email.");
         if (accountByEmail(email) == null) return err(404, "This email is not registered with us.");
-        passwordResets.add(email.toLowerCase(Locale.ROOT));
         return ok(200, "Password reset link has been sent to your email.", null);
     }
 
@@ -472,7 +432,7 @@ public class AppServer extends ServerData {
     Reply registerDevice(JsonObject b, Session s) {
         String serial = str(b, "serialNumber").trim();
         String fcm = str(b, "fcmToken");
-        Account a = userOf(s, "", fcm);
+        Account a = userOf(s, "");
         if (a == null) return err(401, "Session expired. Please login again.");
         if (serial.isEmpty()) return err(400, "Invalid serial number.");
         Device d = devices.get(serial);
@@ -531,15 +491,9 @@ public class AppServer extends ServerData {
         d.profileId = chosen.id;
         d.deviceName = deviceName;
         d.appName = appName;
-        d.appVersion = str(b, "appVersion");
-        d.appVersionCode = str(b, "appVersionCode");
         d.status = "active";
         setFcm(d, fcm);
-        if (s != null) s.serialNumber = serial;
-        else {
-            Session f = sessionByFcm(fcm);
-            if (f != null) f.serialNumber = serial;
-        }
+        s.serialNumber = serial;
         JsonObject data = new JsonObject();
         data.addProperty("profileId", chosen.id);
         data.addProperty("serialNumber", serial);
@@ -593,9 +547,8 @@ public class AppServer extends ServerData {
             Reply problem = deviceProblem(serial);
             if (problem != null) return problem;
         }
-        String id = q.containsKey("profileId") ? q.get("profileId") : str(b, "profileId");
-        if (id.isEmpty() && devices.containsKey(serial)) id = devices.get(serial).profileId;
-        if (id == null || id.isEmpty()) return err(400, "profileId is required.");
+        String id = q.containsKey("profileId") ? q.get("profileId") : "";
+        if (id.isEmpty()) return err(400, "profileId is required.");
         Profile p = profiles.get(id);
         if (p == null) {
             JsonObject o = msg(0, "Profile does not exist.");
@@ -613,7 +566,7 @@ public class AppServer extends ServerData {
         return ok(200, "Profile details", profileJson(p));
     }
 
-    /** POST app/device/profile/update {profileId, pin, advancedSettings{...}} (also update-profile-pin). */
+    /** POST app/device/profile/update {profileId, pin, advancedSettings{...}} */
     Reply profileUpdate(Map<String, String> q, JsonObject b, Session s) {
         String serial = serialOf(q, b, s);
         if (!serial.isEmpty() && devices.containsKey(serial)) {
@@ -731,82 +684,6 @@ public class AppServer extends ServerData {
         return ok(200, "Application status updated successfully", data);
     }
 
-    /** GET app/device/list: the caller's devices. */
-    Reply devicesList(Map<String, String> q, JsonObject b, Session s) {
-        Account a = userOf(s, serialOf(q, b, s), str(b, "fcmToken"));
-        if (a == null) return err(401, "Unauthorized. Please login again.");
-        JsonArray list = new JsonArray();
-        for (Device d : devices.values()) {
-            if (!a.id.equals(d.userId)) continue;
-            JsonObject o = new JsonObject();
-            o.addProperty("serialNumber", d.serialNumber);
-            o.addProperty("deviceName", d.deviceName);
-            o.addProperty("profileId", d.profileId == null ? "" : d.profileId);
-            o.addProperty("appName", d.appName);
-            o.addProperty("status", d.status);
-            list.add(o);
-        }
-        return ok(200, "Devices", list);
-    }
-
-    /** GET profile/list: the caller's profiles. */
-    Reply profilesList(Map<String, String> q, JsonObject b, Session s) {
-        Account a = userOf(s, serialOf(q, b, s), str(b, "fcmToken"));
-        if (a == null) return err(401, "Unauthorized. Please login again.");
-        JsonArray list = new JsonArray();
-        for (Profile p : profilesOf(a.id, null)) list.add(profileJson(p));
-        return ok(200, "Profiles", list);
-    }
-
-    /** POST app/startup {appVersionCode | version_code, ...}: update and force-update flags. */
-    Reply startup(Map<String, String> q, JsonObject b) {
-        String sent = has(b, "appVersionCode") ? str(b, "appVersionCode")
-                : has(b, "version_code") ? str(b, "version_code")
-                : q.containsKey("appVersionCode") ? q.get("appVersionCode") : "";
-        int code;
-        try {
-            code = sent.trim().isEmpty() ? Integer.MAX_VALUE : Integer.parseInt(sent.trim());
-        } catch (NumberFormatException e) {
-            code = Integer.MAX_VALUE;
-        }
-        JsonObject data = new JsonObject();
-        data.addProperty("forceUpdate", code < minimumVersionCode);
-        data.addProperty("appUpdate", code < latestVersionCode);
-        data.addProperty("latest_version_code", latestVersionCode);
-        data.addProperty("app_download_link", appDownloadLink);
-        data.addProperty("force_update_message", forceUpdateMessage);
-        JsonObject o = msg(1, "Startup");
-        for (Map.Entry<String, JsonElement> e : data.entrySet()) o.add(e.getKey(), e.getValue().deepCopy());
-        o.add("data", data);
-        return new Reply(200, o.toString());
-    }
-
-    /** GET user/subscription/detail?token= */
-    Reply subscriptionDetail(Map<String, String> q, JsonObject b, Session s) {
-        if (s == null) return err(401, "Unauthorized. Please login again.");
-        Account a = accounts.get(s.userId);
-        JsonObject data = new JsonObject();
-        data.addProperty("is_plan_expired", !a.paid);
-        data.addProperty("plan", a.paid ? "paid" : "unpaid");
-        data.addProperty("purchasedDevices", purchased(a, true));
-        data.addProperty("enrolledDevices", enrolled(a, true));
-        data.addProperty("nonSubscriptionPurchasedDevices", purchased(a, false));
-        data.addProperty("nonSubscriptionEnrolledDevices", enrolled(a, false));
-        return ok(200, a.paid ? "Subscription active" : "Please purchase plan", data);
-    }
-
-    /** GET device/get-fcm-token?token= : the FCM token of the caller's device. */
-    Reply getFcmTokenOf(Map<String, String> q, JsonObject b, Session s) {
-        String serial = serialOf(q, b, s);
-        if (s == null && serial.isEmpty()) return err(401, "Unauthorized. Please login again.");
-        Device d = devices.get(serial);
-        String fcm = d != null && !d.fcmTokens.isEmpty() ? d.fcmTokens.get(d.fcmTokens.size() - 1) : s != null ? s.fcmToken : "";
-        JsonObject data = new JsonObject();
-        data.addProperty("fcmToken", fcm);
-        data.addProperty("serialNumber", serial);
-        return ok(200, "FCM token", data);
-    }
-
     // ---------------------------------------------------------------- exported collections
 
     /** POST app/user/export/create {serialNumber, appName, disabledApplications[], exportName} */
@@ -816,17 +693,14 @@ public class AppServer extends ServerData {
             Reply problem = deviceProblem(serial);
             if (problem != null) return problem;
         }
-        Account a = userOf(s, serial, str(b, "fcmToken"));
+        Account a = userOf(s, serial);
         if (a == null) return err(401, "Unauthorized. Please login again.");
         String name = str(b, "exportName").trim();
         if (name.isEmpty()) return err(400, "Please enter collection name.");
         Export x = new Export();
         x.id = newId();
         x.userId = a.id;
-        x.serialNumber = serial;
-        x.appName = str(b, "appName");
         x.exportName = name;
-        x.createdAt = now();
         if (b.has("disabledApplications") && b.get("disabledApplications").isJsonArray()) {
             x.disabledApplications = b.getAsJsonArray("disabledApplications").deepCopy();
         }
@@ -841,22 +715,17 @@ public class AppServer extends ServerData {
             Reply problem = deviceProblem(serial);
             if (problem != null) return problem;
         }
-        Account a = userOf(s, serial, str(b, "fcmToken"));
+        Account a = userOf(s, serial);
         if (a == null) return err(401, "Unauthorized. Please login again.");
         JsonArray list = new JsonArray();
         for (Export x : exports.values()) if (x.userId.equals(a.id)) list.add(exportJson(x));
         return ok(200, "Exported collections", list);
     }
 
-    /** app/user/export/delete/{id} (or ?id= / {"id"} / {"_id"}), any method. */
-    Reply exportDelete(String pathId, Map<String, String> q, JsonObject b, Session s) {
-        String id = pathId;
-        for (String k : Arrays.asList("id", "_id", "exportId")) {
-            if (id.isEmpty() && q.get(k) != null) id = q.get(k);
-            if (id.isEmpty()) id = str(b, k);
-        }
+    /** DELETE app/user/export/delete/{id} */
+    Reply exportDelete(String id, Map<String, String> q, JsonObject b, Session s) {
         Export x = exports.get(id);
-        Account a = userOf(s, serialOf(q, b, s), str(b, "fcmToken"));
+        Account a = userOf(s, serialOf(q, b, s));
         if (x == null || (a != null && !a.id.equals(x.userId))) return err(404, "Collection not found.");
         exports.remove(id);
         JsonObject data = new JsonObject();
@@ -867,35 +736,9 @@ public class AppServer extends ServerData {
     // ---------------------------------------------------------------- reports and notifications
 
     /** POST app/user/bloatware/create {packageName, isBloatware, reason} */
-    Reply bloatwareCreate(Map<String, String> q, JsonObject b, Session s) {
-        String pkg = str(b, "packageName").trim();
-        if (pkg.isEmpty()) return err(400, "packageName is required.");
-        JsonObject o = new JsonObject();
-        o.addProperty("packageName", pkg);
-        o.addProperty("isBloatware", str(b, "isBloatware"));
-        o.addProperty("reason", str(b, "reason"));
-        o.addProperty("serialNumber", serialOf(q, b, s));
-        o.addProperty("time", now());
-        bloatwareReports.add(o);
-        return ok(201, "Thank you for reporting", o.deepCopy());
-    }
-
-    /** GET bloatware-app/list : the reports received. */
-    Reply bloatwareList() {
-        JsonArray list = new JsonArray();
-        for (JsonObject o : bloatwareReports) list.add(o.deepCopy());
-        return ok(200, "Bloatware list", list);
-    }
-
-    /** POST notification/open {notificationId, deviceId} */
-    Reply notificationOpen(Map<String, String> q, JsonObject b, Session s) {
-        JsonObject o = new JsonObject();
-        o.addProperty("notificationId", str(b, "notificationId"));
-        o.addProperty("deviceId", str(b, "deviceId"));
-        o.addProperty("serialNumber", serialOf(q, b, s));
-        o.addProperty("time", now());
-        openedNotifications.add(o);
-        return ok(200, "Notification opened", null);
+    Reply bloatwareCreate(JsonObject b) {
+        if (str(b, "packageName").trim().isEmpty()) return err(400, "packageName is required.");
+        return ok(201, "Thank you for reporting", null);
     }
 
     // ---------------------------------------------------------------- Knox licence paths (Call<String> / AuthResponse)
@@ -983,18 +826,6 @@ public class AppServer extends ServerData {
         o.addProperty("provisionId", param(p, 3));
         o.addProperty("time", now());
         cloudLogs.add(o);
-        return text(200, "Success");
-    }
-
-    /** setdevicefcmcode/{deviceId}/{fcmToken} (or deviceId / fcmToken as query or body values) */
-    Reply knoxFcmCode(List<String> p, Map<String, String> q, JsonObject b) {
-        String id = param(p, 0), token = param(p, 1);
-        if (id.isEmpty()) id = q.containsKey("deviceId") ? q.get("deviceId") : str(b, "deviceId");
-        if (token.isEmpty()) token = q.containsKey("fcmToken") ? q.get("fcmToken") : str(b, "fcmToken");
-        KnoxDevice k = knoxDevices.get(id);
-        if (k == null) return text(404, "Unknown device");
-        if (token.isEmpty()) return text(400, "Invalid token");
-        k.fcmCode = token;
         return text(200, "Success");
     }
 }

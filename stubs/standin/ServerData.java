@@ -5,7 +5,6 @@
  * this shape, every key optional:
  *
  *   { "basicPassword": "...",                 // the Knox register/authenticate password (raw or Base64 in the URL)
- *     "latestVersionCode": 1, "minimumVersionCode": 0, "appDownloadLink": "...", "forceUpdateMessage": "...",
  *     "accounts": [ { "_id", "email", "password", "name", "stripeCustomerId", "emailVerify",
  *                     "purchasedDevices", "nonSubscriptionPurchasedDevices",
  *                     "qrLogins": [ { "iv", "encryptedData" } ] } ],
@@ -14,7 +13,7 @@
  *     "devices":  [ { "serialNumber", "userId", "profileId", "deviceName", "appName", "status",
  *                     "fcmToken", "applications": [ { "package_name", "app_disable", ... } ] } ],
  *     "subscriptionCodes": [ { "code", "email", "seats" } ],
- *     "exports": [ { "_id", "userId", "serialNumber", "appName", "exportName", "disabledApplications": [] } ] }
+ *     "exports": [ { "_id", "userId", "exportName", "disabledApplications": [] } ] }
  *
  * Every plan starts unpaid, whatever the seed says: only setPaid(email, true), called by a test,
  * makes an account paid. Unpaid accounts report 0 purchased devices and are refused device
@@ -39,13 +38,10 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 public class ServerData {
@@ -75,7 +71,7 @@ public class ServerData {
     }
 
     static final class Device {
-        String serialNumber, userId, profileId, deviceName = "", appName = "", appVersion = "", appVersionCode = "";
+        String serialNumber, userId, profileId, deviceName = "", appName = "";
         String status = "active"; // active | loggedOut | deleted
         final List<String> fcmTokens = new ArrayList<>();
         final JsonObject details = new JsonObject();
@@ -94,18 +90,16 @@ public class ServerData {
     }
 
     static final class KnoxDevice {
-        String deviceId, code, token = "", fcmCode = "";
+        String deviceId, code, token = "";
         JsonObject systemInfo;
     }
 
     static final class Export {
-        String id, userId, serialNumber, appName, exportName, createdAt;
+        String id, userId, exportName;
         JsonArray disabledApplications = new JsonArray();
     }
 
     String basicPassword = "YOUR_BASIC_PASSWORD";
-    int latestVersionCode = 1, minimumVersionCode = 0;
-    String appDownloadLink = "", forceUpdateMessage = "A new version is required.";
 
     final LinkedHashMap<String, Account> accounts = new LinkedHashMap<>(); // by id
     final LinkedHashMap<String, Profile> profiles = new LinkedHashMap<>(); // by id
@@ -117,9 +111,6 @@ public class ServerData {
     final LinkedHashMap<String, String> provisionStatus = new LinkedHashMap<>(); // provisionId -> status
     final List<JsonObject> deviceLogs = new ArrayList<>();
     final List<JsonObject> cloudLogs = new ArrayList<>();
-    final List<JsonObject> bloatwareReports = new ArrayList<>();
-    final List<JsonObject> openedNotifications = new ArrayList<>();
-    final List<String> passwordResets = new ArrayList<>();
     final List<String> requests = new ArrayList<>();
     private long idCounter = 0x5f0000;
 
@@ -165,10 +156,6 @@ public class ServerData {
     synchronized void loadSeed(String json) {
         JsonObject seed = JsonParser.parseString(json).getAsJsonObject();
         if (seed.has("basicPassword")) basicPassword = str(seed, "basicPassword");
-        latestVersionCode = intOf(seed, "latestVersionCode", latestVersionCode);
-        minimumVersionCode = intOf(seed, "minimumVersionCode", minimumVersionCode);
-        if (seed.has("appDownloadLink")) appDownloadLink = str(seed, "appDownloadLink");
-        if (seed.has("forceUpdateMessage")) forceUpdateMessage = str(seed, "forceUpdateMessage");
         for (JsonObject o : objects(seed, "accounts")) {
             Account a = new Account();
             a.id = has(o, "_id") ? str(o, "_id") : newId();
@@ -224,10 +211,7 @@ public class ServerData {
             Export x = new Export();
             x.id = has(o, "_id") ? str(o, "_id") : newId();
             x.userId = str(o, "userId");
-            x.serialNumber = str(o, "serialNumber");
-            x.appName = str(o, "appName");
             x.exportName = str(o, "exportName");
-            x.createdAt = now();
             if (o.has("disabledApplications") && o.get("disabledApplications").isJsonArray()) {
                 x.disabledApplications = o.getAsJsonArray("disabledApplications").deepCopy();
             }
@@ -351,47 +335,12 @@ public class ServerData {
         return true;
     }
 
-    public synchronized boolean isPaid(String email) {
-        Account a = accountByEmail(email);
-        return a != null && a.paid;
-    }
-
-    /** Adds an account (unpaid) and returns its id. */
-    public synchronized String addAccount(String email, String password, String name, int purchasedDevices, int nonSubscriptionPurchasedDevices) {
-        Account a = new Account();
-        a.id = newId();
-        a.email = email.trim().toLowerCase(Locale.ROOT);
-        a.password = password;
-        a.name = name;
-        a.purchasedDevices = purchasedDevices;
-        a.nonSubscriptionPurchasedDevices = nonSubscriptionPurchasedDevices;
-        accounts.put(a.id, a);
-        return a.id;
-    }
-
-    public synchronized void addSubscriptionCode(String code, String email, int seats) {
-        Code c = new Code();
-        c.code = code;
-        c.email = email.trim().toLowerCase(Locale.ROOT);
-        c.seats = seats;
-        codes.put(code, c);
-    }
-
     /** Marks a device deleted (as from the dashboard); its profile is freed. Its next request gets deviceDeleted. */
     public synchronized boolean deleteDevice(String serialNumber) {
         Device d = devices.get(serialNumber);
         if (d == null) return false;
         d.status = "deleted";
         for (Profile p : profiles.values()) if (serialNumber.equals(p.serialNumber)) p.serialNumber = null;
-        for (Session s : sessions.values()) if (serialNumber.equals(s.serialNumber)) s.valid = false;
-        return true;
-    }
-
-    /** Logs a device out from the server side. Its next request gets is_logout 1. */
-    public synchronized boolean logoutDevice(String serialNumber) {
-        Device d = devices.get(serialNumber);
-        if (d == null) return false;
-        d.status = "loggedOut";
         for (Session s : sessions.values()) if (serialNumber.equals(s.serialNumber)) s.valid = false;
         return true;
     }
@@ -404,15 +353,6 @@ public class ServerData {
         return true;
     }
 
-    /** Changes a profile's PIN (as from the dashboard); the profile counter goes up by one. */
-    public synchronized boolean setProfilePin(String profileId, String pin) {
-        Profile p = profiles.get(profileId);
-        if (p == null) return false;
-        p.pin = pin;
-        p.profileCounter++;
-        return true;
-    }
-
     /** Changes one advanced setting (as from the dashboard); the profile counter goes up by one. */
     public synchronized boolean setAdvancedSetting(String profileId, String key, boolean value) {
         Profile p = profiles.get(profileId);
@@ -422,31 +362,12 @@ public class ServerData {
         return true;
     }
 
-    public synchronized void setLatestVersion(int latestVersionCode, int minimumVersionCode) {
-        this.latestVersionCode = latestVersionCode;
-        this.minimumVersionCode = minimumVersionCode;
-    }
-
     // ---------------------------------------------------------------- read accessors
-
-    public synchronized Set<String> getDeviceSerials() {
-        return new LinkedHashSet<>(devices.keySet());
-    }
 
     /** active, loggedOut, deleted, or null for an unknown serial. */
     public synchronized String getDeviceStatus(String serialNumber) {
         Device d = devices.get(serialNumber);
         return d == null ? null : d.status;
-    }
-
-    public synchronized String getDeviceProfileId(String serialNumber) {
-        Device d = devices.get(serialNumber);
-        return d == null ? null : d.profileId;
-    }
-
-    public synchronized String getDeviceName(String serialNumber) {
-        Device d = devices.get(serialNumber);
-        return d == null ? null : d.deviceName;
     }
 
     /** What app/device/update last reported (battery, osVersion, location, macAddress, ...). */
@@ -461,31 +382,10 @@ public class ServerData {
         return d == null ? new ArrayList<String>() : new ArrayList<>(d.applications.keySet());
     }
 
-    /** The uploaded application entries as stored. */
-    public synchronized JsonArray getApplications(String serialNumber) {
-        JsonArray a = new JsonArray();
-        Device d = devices.get(serialNumber);
-        if (d != null) for (JsonObject o : d.applications.values()) a.add(o.deepCopy());
-        return a;
-    }
-
-    /** app_disable of one uploaded app, or null when the device or app is unknown. */
-    public synchronized Boolean isAppDisabled(String serialNumber, String packageName) {
-        Device d = devices.get(serialNumber);
-        if (d == null || !d.applications.containsKey(packageName)) return null;
-        JsonObject o = d.applications.get(packageName);
-        return "true".equalsIgnoreCase(str(o, "app_disable"));
-    }
-
     /** The last FCM token the device sent (login, register, app/device/update, app/update/user). */
     public synchronized String getFcmToken(String serialNumber) {
         Device d = devices.get(serialNumber);
         return d == null || d.fcmTokens.isEmpty() ? null : d.fcmTokens.get(d.fcmTokens.size() - 1);
-    }
-
-    public synchronized List<String> getFcmTokens(String serialNumber) {
-        Device d = devices.get(serialNumber);
-        return d == null ? new ArrayList<String>() : new ArrayList<>(d.fcmTokens);
     }
 
     /** app/device/log entries (serialNumber, deviceActivity, activityResult, time); null serial = all. */
@@ -502,42 +402,12 @@ public class ServerData {
         return list;
     }
 
-    /** Exported collections of an account (_id, exportName, disabledApplications, serialNumber, appName). */
-    public synchronized List<JsonObject> getExports(String email) {
-        List<JsonObject> list = new ArrayList<>();
-        Account a = accountByEmail(email);
-        if (a == null) return list;
-        for (Export x : exports.values()) if (x.userId.equals(a.id)) list.add(exportJson(x));
-        return list;
-    }
-
     static JsonObject exportJson(Export x) {
         JsonObject o = new JsonObject();
         o.addProperty("_id", x.id);
-        o.addProperty("userId", x.userId);
-        o.addProperty("serialNumber", x.serialNumber);
-        o.addProperty("appName", x.appName);
         o.addProperty("exportName", x.exportName);
         o.add("disabledApplications", x.disabledApplications.deepCopy());
-        o.addProperty("createdAt", x.createdAt);
         return o;
-    }
-
-    public synchronized List<String> getProfileIds(String email) {
-        List<String> ids = new ArrayList<>();
-        Account a = accountByEmail(email);
-        if (a != null) for (Profile p : profilesOf(a.id, null)) ids.add(p.id);
-        return ids;
-    }
-
-    public synchronized String getProfilePin(String profileId) {
-        Profile p = profiles.get(profileId);
-        return p == null ? null : p.pin;
-    }
-
-    public synchronized int getProfileCounter(String profileId) {
-        Profile p = profiles.get(profileId);
-        return p == null ? -1 : p.profileCounter;
     }
 
     public synchronized JsonObject getAdvancedSettings(String profileId) {
@@ -545,28 +415,8 @@ public class ServerData {
         return p == null ? null : p.advancedSettings.deepCopy();
     }
 
-    /** The serial a profile is registered to, or null. */
-    public synchronized String getProfileSerial(String profileId) {
-        Profile p = profiles.get(profileId);
-        return p == null ? null : p.serialNumber;
-    }
-
-    /** The newest valid login token of an account, or null. */
-    public synchronized String getLastToken(String email) {
-        Account a = accountByEmail(email);
-        String token = null;
-        if (a != null) for (Session s : sessions.values()) if (s.valid && s.userId.equals(a.id)) token = s.token;
-        return token;
-    }
-
     public synchronized boolean isKnoxDeviceRegistered(String deviceId) {
         return knoxDevices.containsKey(deviceId);
-    }
-
-    /** Device ids registered with a subscription code. */
-    public synchronized List<String> getCodeDevices(String code) {
-        Code c = codes.get(code);
-        return c == null ? new ArrayList<String>() : new ArrayList<>(c.deviceIds);
     }
 
     /** setdevicedetails/ segments by name (deviceId, appVersion, appName, androidVersion, iccid, model, ...). */
@@ -576,30 +426,9 @@ public class ServerData {
         return null;
     }
 
-    public synchronized String getKnoxFcmCode(String deviceId) {
-        KnoxDevice k = knoxDevices.get(deviceId);
-        return k == null ? null : k.fcmCode;
-    }
-
     /** The last setdeviceprovisionstatus/ status sent for a provision id. */
     public synchronized String getProvisionStatus(String provisionId) {
         return provisionStatus.get(provisionId);
-    }
-
-    public synchronized List<String> getPasswordResetRequests() {
-        return new ArrayList<>(passwordResets);
-    }
-
-    public synchronized List<JsonObject> getBloatwareReports() {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject o : bloatwareReports) list.add(o.deepCopy());
-        return list;
-    }
-
-    public synchronized List<JsonObject> getOpenedNotifications() {
-        List<JsonObject> list = new ArrayList<>();
-        for (JsonObject o : openedNotifications) list.add(o.deepCopy());
-        return list;
     }
 
     /** Every request received, as "METHOD /raw/path". */
@@ -611,9 +440,7 @@ public class ServerData {
     static int removeApps(Device d, JsonArray names) {
         int n = 0;
         for (JsonElement e : names) {
-            String name = e.isJsonPrimitive() ? e.getAsString().trim()
-                    : e.isJsonObject() ? str(e.getAsJsonObject(), "package_name").trim() : "";
-            if (d.applications.remove(name) != null) n++;
+            if (d.applications.remove(e.getAsString().trim()) != null) n++;
         }
         return n;
     }
@@ -623,16 +450,5 @@ public class ServerData {
         if (token == null || token.isEmpty()) return null;
         Session s = sessions.get(token);
         return s != null && s.valid ? s : null;
-    }
-
-    /** The newest valid login session that sent this FCM token. */
-    Session sessionByFcm(String fcmToken) {
-        if (fcmToken == null || fcmToken.isEmpty()) return null;
-        Session found = null;
-        for (Iterator<Session> it = sessions.values().iterator(); it.hasNext(); ) {
-            Session s = it.next();
-            if (s.valid && fcmToken.equals(s.fcmToken)) found = s;
-        }
-        return found;
     }
 }

@@ -25,6 +25,7 @@ import com.school.optimize.activities.MainActivity
 import com.school.optimize.activities.PackageDetailsActivity
 import com.school.optimize.activities.SearchAppsActivity
 import com.school.optimize.bloat.Bloatware
+import com.school.optimize.engine.Device
 import com.school.optimize.helpers.OwnerAppStepsDialog
 import com.school.optimize.helpers.PackageHelper
 import com.school.optimize.models.database.PackageModel
@@ -48,7 +49,7 @@ class AppListAdapter(
      * Supplies "themeType", "use_owner_app_method", "retry_license" and "is_app_layout_grid_type".
      */
     private val sessionManager: SessionManager = SessionManager.getInstance(context)
-    private val ownerAppStepsDialog = OwnerAppStepsDialog(context = context)
+    private val ownerAppStepsDialog = OwnerAppStepsDialog(context)
 
     inner class AppViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
@@ -74,8 +75,8 @@ class AppListAdapter(
     ) {
         // The dialog may be null, so dismissal is skipped in that case.
         dialog?.dismiss()
-        DeviceOwnerHelper.instance()
-            .hidePackage(packageName = appModel.packageName, context = context)
+        Device.getInstance()
+            .disablePackage(appModel.packageName, context)
         holder.enableDisableView.setImageDrawable(
             ContextCompat.getDrawable(
                 context,
@@ -88,10 +89,10 @@ class AppListAdapter(
             // The flag is recomputed from the live package state rather than flipped. It is true
             // only when Samsung activation or device ownership is present and the package is not
             // enabled, so without either it is always false.
-            appModel.isChecked = (Utils.isDeviceSamsungAndActivated(context = context) || DeviceOwnerHelper.instance()
-                .isDeviceOwner()) && !DeviceOwnerHelper.instance().isPackageEnabled(
-                packageName = appModel.packageName,
-                context = context
+            appModel.isChecked = (Utils.isDeviceSamsungAndActivated(context) || Device.getInstance()
+                .isOwnerApp()) && !Device.getInstance().isPackageEnabled(
+                appModel.packageName,
+                context
             )
             realm.copyToRealmOrUpdate(appModel)
             realm.commitTransaction()
@@ -105,14 +106,14 @@ class AppListAdapter(
             LocalBroadcastManager.getInstance(context)
                 .sendBroadcast(Intent("updateAppsListFromDatabase"))
         } else if (context is MainActivity) {
-            if (!TextUtils.isEmpty((context as MainActivity).getSearchQuery()) && (context as MainActivity).getSearchQuery()
+            if (!TextUtils.isEmpty((context as MainActivity).currentTitle) && (context as MainActivity).currentTitle
                     .equals(
                         (context as MainActivity).resources.getString(R.string.label_disabled),
                         ignoreCase = true
                     )
             ) {
-                if (DeviceOwnerHelper.instance()
-                        .isPackageEnabled(packageName = appModel.packageName, context = context)
+                if (Device.getInstance()
+                        .isPackageEnabled(appModel.packageName, context)
                 ) {
                     // appsList itself is left unchanged. The row leaves the view only, and the
                     // broadcast is sent alongside.
@@ -143,18 +144,18 @@ class AppListAdapter(
         // Without Samsung activation or device ownership, the stored isChecked decides and false
         // enters this branch. Otherwise the live state decides and a package that is not enabled
         // enters it.
-        if (if ((!Utils.isDeviceSamsungAndActivated(context = context)) && !DeviceOwnerHelper.instance()
-                .isDeviceOwner()
-        ) !appModel.isChecked else !DeviceOwnerHelper.instance().isPackageEnabled(
-                packageName = appModel.packageName,
-                context = context
+        if (if ((!Utils.isDeviceSamsungAndActivated(context)) && !Device.getInstance()
+                .isOwnerApp()
+        ) !appModel.isChecked else !Device.getInstance().isPackageEnabled(
+                appModel.packageName,
+                context
             )
         ) {
             if (Utils.isDeviceSamsung()) {
                 // On Samsung, "use_owner_app_method" chooses between the owner-app steps dialog
                 // and license activation.
                 if (sessionManager.getBoolean("use_owner_app_method")) {
-                    if (!DeviceOwnerHelper.instance().isDeviceOwner()) {
+                    if (!Device.getInstance().isOwnerApp()) {
                         ownerAppStepsDialog.showDialog()
                     }
                 } else {
@@ -169,21 +170,21 @@ class AppListAdapter(
                         (context as SearchAppsActivity).checkAdminAndKnoxLicense()
                     }
                 }
-            } else if (!DeviceOwnerHelper.instance().isDeviceOwner()) {
+            } else if (!Device.getInstance().isOwnerApp()) {
                 ownerAppStepsDialog.showDialog()
             } else {
                 ownerAppStepsDialog.hideDialog()
             }
             // Unhiding is attempted after any prompt above, so it only takes effect where the
             // helper already has the rights.
-            if (DeviceOwnerHelper.instance().isPackageHidden(
-                    packageName = appModel.packageName,
-                    context = context
+            if (Device.getInstance().isApplicationInstalled(
+                    appModel.packageName,
+                    context
                 )
             ) {
-                DeviceOwnerHelper.instance().unhidePackage(
-                    packageName = appModel.packageName,
-                    context = context
+                Device.getInstance().enablePackage(
+                    appModel.packageName,
+                    context
                 )
                 // Both icon choices here are replaced right away by the theme switch below, which
                 // sets the final icon.
@@ -232,11 +233,11 @@ class AppListAdapter(
         } else {
             // Packages listed among active device admins are never hidden. A toast is shown
             // instead.
-            if (!isPackageDeviceAdmin(packageName = appModel.packageName, context = context)) {
+            if (!isPackageDeviceAdmin(appModel.packageName, context)) {
                 // Without activation or ownership, nothing is hidden; the user is sent to the
                 // matching setup path.
-                if ((!Utils.isDeviceSamsungAndActivated(context = context)) && !DeviceOwnerHelper.instance()
-                        .isDeviceOwner()
+                if ((!Utils.isDeviceSamsungAndActivated(context)) && !Device.getInstance()
+                        .isOwnerApp()
                 ) {
                     if (Utils.isDeviceSamsung() && !sessionManager.getBoolean("use_owner_app_method")) {
                         val retryCount = sessionManager.getInt("retry_license")
@@ -250,44 +251,44 @@ class AppListAdapter(
                     } else {
                         ownerAppStepsDialog.showDialog()
                     }
-                } else if (DeviceOwnerHelper.instance()
-                        .isPackageHidden(
-                            packageName = appModel.packageName,
-                            context = context
+                } else if (Device.getInstance()
+                        .isApplicationInstalled(
+                            appModel.packageName,
+                            context
                         )
                 ) {
                     // The log shows the three inputs of the check below: bloatware, system app,
                     // and not "Recommended".
                     Log.e(
                         AppListAdapter::class.java.simpleName,
-                        "onBindViewHolder: " + Bloatware.isBloatware(packageName = appModel.packageName) +
+                        "onBindViewHolder: " + Bloatware.INSTANCE.isBloatware(appModel.packageName) +
                                 " : " + PackageHelper.isSystemApp(
-                            context = context,
-                            packageName = appModel.packageName
-                        ) + " : " + !(Bloatware.bloatWareType(
-                            packageName = appModel.packageName
+                            context,
+                            appModel.packageName
+                        ) + " : " + !(Bloatware.INSTANCE.bloatWareType(
+                            appModel.packageName
                         ).equals("Recommended", ignoreCase = true))
                     )
                     // The second operand repeats the first and only adds the system-app test. The
                     // whole condition therefore holds exactly when the package is bloatware whose
                     // type is not "Recommended".
-                    if ((Bloatware.isBloatware(packageName = appModel.packageName) && !Bloatware.bloatWareType(
-                            packageName = appModel.packageName
+                    if ((Bloatware.INSTANCE.isBloatware(appModel.packageName) && !Bloatware.INSTANCE.bloatWareType(
+                            appModel.packageName
                         ).equals("Recommended", ignoreCase = true)) ||
-                        (Bloatware.isBloatware(packageName = appModel.packageName) && !Bloatware.bloatWareType(
-                            packageName = appModel.packageName
+                        (Bloatware.INSTANCE.isBloatware(appModel.packageName) && !Bloatware.INSTANCE.bloatWareType(
+                            appModel.packageName
                         ).equals("Recommended", ignoreCase = true) && PackageHelper.isSystemApp(
-                            context = context,
-                            packageName = appModel.packageName
+                            context,
+                            appModel.packageName
                         ))
                     ) {
                         // Hiding is deferred until the user confirms. Cancelling leaves the
                         // package as it is.
                         Utils.showAlertDialogCallback(
-                            context = context,
-                            title = context.resources.getString(R.string.label_danger),
-                            msg = context.resources.getString(R.string.label_device_may_not_work),
-                            positiveCallback = { dialogInterface, i ->
+                            context,
+                            context.resources.getString(R.string.label_danger),
+                            context.resources.getString(R.string.label_device_may_not_work),
+                            { dialogInterface, i ->
                                 onEnableDisableConfirm(
                                     appModel = appModel,
                                     holder = holder,
@@ -299,10 +300,10 @@ class AppListAdapter(
                         )
                     } else {
                         // Packages outside the warning condition are hidden without confirmation.
-                        DeviceOwnerHelper.instance()
-                            .hidePackage(
-                                packageName = appModel.packageName,
-                                context = context
+                        Device.getInstance()
+                            .disablePackage(
+                                appModel.packageName,
+                                context
                             )
                         when (sessionManager.getInt("themeType")) {
                             0 -> {
@@ -334,8 +335,8 @@ class AppListAdapter(
                 }
             } else {
                 Utils.showToast(
-                    context = context,
-                    msg = context.resources.getString(R.string.msg_cannot_uninstall_admin_apps)
+                    context,
+                    context.resources.getString(R.string.msg_cannot_uninstall_admin_apps)
                 )
             }
         }
@@ -345,10 +346,10 @@ class AppListAdapter(
         try {
             val realm = Realm.getDefaultInstance()
             realm.beginTransaction()
-            appModel.isChecked = (Utils.isDeviceSamsungAndActivated(context = context) || DeviceOwnerHelper.instance()
-                .isDeviceOwner()) && !DeviceOwnerHelper.instance().isPackageEnabled(
-                packageName = appModel.packageName,
-                context = context
+            appModel.isChecked = (Utils.isDeviceSamsungAndActivated(context) || Device.getInstance()
+                .isOwnerApp()) && !Device.getInstance().isPackageEnabled(
+                appModel.packageName,
+                context
             )
             realm.copyToRealmOrUpdate(appModel)
             realm.commitTransaction()
@@ -360,14 +361,14 @@ class AppListAdapter(
             LocalBroadcastManager.getInstance(context)
                 .sendBroadcast(Intent("updateAppsListFromDatabase"))
         } else if (context is MainActivity) {
-            if (!TextUtils.isEmpty((context as MainActivity).getSearchQuery()) && (context as MainActivity).getSearchQuery()
+            if (!TextUtils.isEmpty((context as MainActivity).currentTitle) && (context as MainActivity).currentTitle
                     .equals(
                         (context as MainActivity).resources.getString(R.string.label_disabled),
                         ignoreCase = true
                     )
             ) {
-                if (DeviceOwnerHelper.instance()
-                        .isPackageEnabled(packageName = appModel.packageName, context = context)
+                if (Device.getInstance()
+                        .isPackageEnabled(appModel.packageName, context)
                 ) {
                     notifyItemRemoved(position)
                     LocalBroadcastManager.getInstance(context)
@@ -423,7 +424,7 @@ class AppListAdapter(
                 .sendBroadcast(Intent("updateAppsListFromDatabase"))
         } else if (context is MainActivity) {
             // Unlike the "disabled" filter, this label match is case-sensitive.
-            if (!TextUtils.isEmpty((context as MainActivity).getSearchQuery()) && (context as MainActivity).getSearchQuery()
+            if (!TextUtils.isEmpty((context as MainActivity).currentTitle) && (context as MainActivity).currentTitle
                     .equals((context as MainActivity).resources.getString(R.string.label_favourites))
             ) {
                 // After the flip, false means the app was just removed from favourites, so it no
@@ -493,8 +494,8 @@ class AppListAdapter(
                 holder.appNameView.text = appModel.packageLabel
             } else {
                 holder.appNameView.text = PackageHelper.getAppPackageName(
-                    context = context,
-                    packageName = appModel.packageName
+                    context,
+                    appModel.packageName
                 )
             }
             holder.packageNameView.text = appModel.packageName
@@ -597,14 +598,14 @@ class AppListAdapter(
         }
         // The live enabled state is shown only where Samsung activation or device ownership is
         // present. Otherwise every row gets the themed disabled-icon set.
-        if ((DeviceOwnerHelper.instance().isDeviceOwner()) || (Utils.isDeviceSamsung() && Utils.isDeviceSamsungAndActivated(
-                context = context
+        if ((Device.getInstance().isOwnerApp()) || (Utils.isDeviceSamsung() && Utils.isDeviceSamsungAndActivated(
+                context
             ))
         ) {
             // A package that is not enabled gets the ic_app_enabled drawables and colorDisabled
             // package text.
-            if (!DeviceOwnerHelper.instance()
-                    .isPackageEnabled(packageName = appModel.packageName, context = context)
+            if (!Device.getInstance()
+                    .isPackageEnabled(appModel.packageName, context)
             ) {
                 when (sessionManager.getInt("themeType")) {
                     0 -> {

@@ -10,14 +10,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.school.optimize.R;
 import com.school.optimize.models.ExportedAppsModel;
 import com.school.optimize.models.database.PackageModel;
 import com.school.optimize.utils.SessionManager;
 
 import java.util.ArrayList;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ExportedAppsAdapter extends RecyclerView.Adapter<ExportedAppsAdapter.ExportedAppsViewHolder> {
 
@@ -31,9 +35,9 @@ public final class ExportedAppsAdapter extends RecyclerView.Adapter<ExportedApps
     }
 
     public ExportedAppsAdapter(Context context, ArrayList<ExportedAppsModel> arrayList, ExportedAppsListener exportedAppsListener) {
-        NullChecks.checkParameter(context, "context");
-        NullChecks.checkParameter(arrayList, "exportedAppsList");
-        NullChecks.checkParameter(exportedAppsListener, "exportedListInterface");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(arrayList, "exportedAppsList");
+        Intrinsics.checkNotNullParameter(exportedAppsListener, "exportedListInterface");
         this.context = context;
         this.exportedApps = arrayList;
         this.listener = exportedAppsListener;
@@ -46,63 +50,63 @@ public final class ExportedAppsAdapter extends RecyclerView.Adapter<ExportedApps
 
     @Override
     public ExportedAppsAdapter.ExportedAppsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        NullChecks.checkParameter(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View inflate = LayoutInflater.from(this.context).inflate(2131558485, parent, false);
-        NullChecks.checkValue(inflate, "view");
+        Intrinsics.checkNotNullExpressionValue(inflate, "view");
         return new ExportedAppsViewHolder(inflate);
     }
 
     @Override
     public void onBindViewHolder(ExportedAppsViewHolder holder, int position) {
-        NullChecks.checkParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         holder.getCollectionNameView().setText(exportedApps.get(position).getCollectionName());
 
         Context context = this.context;
         ArrayList<PackageModel> appsList = exportedApps.get(position).getAppsList();
-        NullChecks.checkValue(appsList, "exportedAppsList[position].appsList");
+        Intrinsics.checkNotNullExpressionValue(appsList, "exportedAppsList[position].appsList");
         AppListAdapter appsAdapter = new AppListAdapter(context, appsList);
         holder.getAppsRecycler().setAdapter(appsAdapter);
 
         if (exportedApps.get(position).isExpand()) {
             holder.getAppsRecycler().setVisibility(View.VISIBLE);
-            holder.getExpandIcon().setImageDrawable(ContextResources.loadDrawable(context, 2131231037));
+            holder.getExpandIcon().setImageDrawable(ContextCompat.getDrawable(context, 2131231037));
         }
         else {
             holder.getAppsRecycler().setVisibility(View.GONE);
-            holder.getExpandIcon().setImageDrawable(ContextResources.loadDrawable(context, 2131230949));
+            holder.getExpandIcon().setImageDrawable(ContextCompat.getDrawable(context, 2131230949));
         }
 
         // Checkbox tint and row background follow the saved theme type
         int selection = SessionManager.getInstance(context).getInt("themeType");
         if (selection == 0) {
             holder.getSelectCheckBox().setButtonTintList(
-                    ColorStateList.valueOf(ContextResources.loadColor(context, 2131099718)));
-            holder.getRootLayout().setBackground(ContextResources.loadDrawable(context, 2131230854));
+                    ColorStateList.valueOf(ContextCompat.getColor(context, 2131099718)));
+            holder.getRootLayout().setBackground(ContextCompat.getDrawable(context, 2131230854));
         }
         else if (selection != 2) {
             holder.getSelectCheckBox().setButtonTintList(
-                   ColorStateList.valueOf(ContextResources.loadColor(context, 2131099717)));
-            holder.getRootLayout().setBackground(ContextResources.loadDrawable(context, 2131230855));
+                   ColorStateList.valueOf(ContextCompat.getColor(context, 2131099717)));
+            holder.getRootLayout().setBackground(ContextCompat.getDrawable(context, 2131230855));
         }
         else {
             holder.getSelectCheckBox().setButtonTintList(
-                    ColorStateList.valueOf(ContextResources.loadColor(context, 2131099722)));
-            holder.getRootLayout().setBackground(ContextResources.loadDrawable(context, 2131230856));
+                    ColorStateList.valueOf(ContextCompat.getColor(context, 2131099722)));
+            holder.getRootLayout().setBackground(ContextCompat.getDrawable(context, 2131230856));
         }
 
         holder.getSelectCheckBox().setOnCheckedChangeListener((button, isChecked) -> {
-            NullChecks.checkParameter(this, "");
+            Intrinsics.checkNotNullParameter(this, "");
             exportedApps.get(position).setSelected(isChecked);
         });
         holder.getDeleteIcon().setOnClickListener((view) -> {
-            NullChecks.checkParameter(this, "");
+            Intrinsics.checkNotNullParameter(this, "");
             ExportedAppsListener exportedAppsListener = this.listener;
             ExportedAppsModel exportedAppsModel = this.exportedApps.get(position);
-            NullChecks.checkValue(exportedAppsModel, "exportedAppsList[position]");
+            Intrinsics.checkNotNullExpressionValue(exportedAppsModel, "exportedAppsList[position]");
             exportedAppsListener.onDeleteRequested(position, exportedAppsModel);
         });
         holder.itemView.setOnClickListener((view) -> {
-            NullChecks.checkParameter(this, "");
+            Intrinsics.checkNotNullParameter(this, "");
             this.listener.onExpandChanged(position, this.exportedApps.get(position).isExpand());
         });
     }
@@ -120,31 +124,31 @@ public final class ExportedAppsAdapter extends RecyclerView.Adapter<ExportedApps
         public ExportedAppsViewHolder(View itemView) {
             super(itemView);
 
-            NullChecks.checkParameter(ExportedAppsAdapter.this, "");
-            NullChecks.checkParameter(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(ExportedAppsAdapter.this, "");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
 
             View view = itemView.findViewById(R.id.tv_export_collection_name);
-            NullChecks.checkValue(view, "itemView.findViewById(R.…v_export_collection_name)");
+            Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.…v_export_collection_name)");
             collectionNameView = (TextView) view;
 
             view = itemView.findViewById(R.id.iv_expand_collapse);
-            NullChecks.checkValue(view, "itemView.findViewById(R.id.iv_expand_collapse)");
+            Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.iv_expand_collapse)");
             expandIcon = (ImageView) view;
 
             view = itemView.findViewById(R.id.rv_exported_apps);
-            NullChecks.checkValue(view, "itemView.findViewById(R.id.rv_exported_apps)");
+            Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.rv_exported_apps)");
             appsRecycler = (RecyclerView) view;
 
             view = itemView.findViewById(R.id.iv_delete_collection);
-            NullChecks.checkValue(view, "itemView.findViewById(R.id.iv_delete_collection)");
+            Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.iv_delete_collection)");
             deleteIcon = (ImageView) view;
 
             view = itemView.findViewById(R.id.cb_export_collection);
-            NullChecks.checkValue(view, "itemView.findViewById(R.id.cb_export_collection)");
+            Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.cb_export_collection)");
             selectCheckBox = (CheckBox) view;
 
             view = itemView.findViewById(R.id.ll_import_export_collections);
-            NullChecks.checkValue(view, "itemView.findViewById(R.…mport_export_collections)");
+            Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.…mport_export_collections)");
             rootLayout = (LinearLayout) view;
 
             appsRecycler.setLayoutManager(new LinearLayoutManager(ExportedAppsAdapter.getContext(ExportedAppsAdapter.this), LinearLayoutManager.VERTICAL, false));

@@ -9,14 +9,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.school.optimize.R;
 import com.school.optimize.utils.SessionManager;
 import com.school.optimize.utils.Utils;
 
 import java.util.ArrayList;
 
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Lists filter options, highlights the row equal to appType, and reports taps to the listener
@@ -35,10 +38,10 @@ public final class FilterAppsAdapter extends RecyclerView.Adapter<FilterAppsAdap
     }
 
     public FilterAppsAdapter(Context context, String appType, ArrayList<String> appsOptionList, OptionSelectListener filterAppsInterface) {
-        NullChecks.checkNotNullParameter(context, "context");
-        NullChecks.checkNotNullParameter(appType, "appType");
-        NullChecks.checkNotNullParameter(appsOptionList, "appsOptionList");
-        NullChecks.checkNotNullParameter(filterAppsInterface, "filterAppsInterface");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appType, "appType");
+        Intrinsics.checkNotNullParameter(appsOptionList, "appsOptionList");
+        Intrinsics.checkNotNullParameter(filterAppsInterface, "filterAppsInterface");
         this.context = context;
         this.appType = appType;
         this.appsOptionList = appsOptionList;
@@ -47,68 +50,68 @@ public final class FilterAppsAdapter extends RecyclerView.Adapter<FilterAppsAdap
 
     @Override
     public OptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        NullChecks.checkNotNullParameter(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because RecyclerView attaches each row itself.
         View view = LayoutInflater.from(context).inflate(2131558488, parent, false);
-        NullChecks.checkNotNullExpressionValue(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return new OptionViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(OptionViewHolder holder, int position) {
-        NullChecks.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         String option = appsOptionList.get(position);
-        NullChecks.checkNotNullExpressionValue(option, "appsOptionList[position]");
+        Intrinsics.checkNotNullExpressionValue(option, "appsOptionList[position]");
         holder.getOptionText().setText(option);
 
         // Options equal to one of these string resources get their own text colour. Any other
         // option falls back to a colour chosen by dark mode.
-        if (StringExtensions.equals(option, context.getResources().getString(2131886466), true)) {
-            holder.getOptionText().setTextColor(se.c(context, 2131099711));
-        } else if (StringExtensions.equals(option, context.getResources().getString(2131886470), true)) {
-            holder.getOptionText().setTextColor(se.c(context, 2131099723));
-        } else if (StringExtensions.equals(option, context.getResources().getString(2131886468), true)) {
-            holder.getOptionText().setTextColor(se.c(context, 2131099730));
-        } else if (StringExtensions.equals(option, context.getResources().getString(2131886469), true)) {
-            holder.getOptionText().setTextColor(se.c(context, 2131099731));
-        } else if (StringExtensions.equals(option, context.getResources().getString(2131886467), true)) {
-            holder.getOptionText().setTextColor(se.c(context, 2131099705));
+        if (StringsKt.equals(option, context.getResources().getString(2131886466), true)) {
+            holder.getOptionText().setTextColor(ContextCompat.getColor(context, 2131099711));
+        } else if (StringsKt.equals(option, context.getResources().getString(2131886470), true)) {
+            holder.getOptionText().setTextColor(ContextCompat.getColor(context, 2131099723));
+        } else if (StringsKt.equals(option, context.getResources().getString(2131886468), true)) {
+            holder.getOptionText().setTextColor(ContextCompat.getColor(context, 2131099730));
+        } else if (StringsKt.equals(option, context.getResources().getString(2131886469), true)) {
+            holder.getOptionText().setTextColor(ContextCompat.getColor(context, 2131099731));
+        } else if (StringsKt.equals(option, context.getResources().getString(2131886467), true)) {
+            holder.getOptionText().setTextColor(ContextCompat.getColor(context, 2131099705));
         } else if (Utils.enableDarkMode(context)) {
-            holder.getOptionText().setTextColor(se.c(context, 2131100299));
+            holder.getOptionText().setTextColor(ContextCompat.getColor(context, 2131100299));
         } else {
-            holder.getOptionText().setTextColor(se.c(context, 2131099699));
+            holder.getOptionText().setTextColor(ContextCompat.getColor(context, 2131099699));
         }
 
         // Every branch below sets the text colour again, replacing the one chosen above. Both
-        // strings pass through d0 before they are compared.
+        // strings are trimmed before they are compared.
         if (!TextUtils.isEmpty(appType)) {
-            if (StringExtensions.equals(StringsKt__StringsKt.d0(appType).toString(), StringsKt__StringsKt.d0(option).toString(), true)) {
+            if (StringsKt.equals(StringsKt.trim((CharSequence) appType).toString(), StringsKt.trim((CharSequence) option).toString(), true)) {
                 // Theme types 0 and 2 have their own selected drawables, and any other value uses
                 // the default style. This switch must stay in step with the one in the click
                 // handler.
                 switch (SessionManager.getInstance(context).getInt("themeType")) {
                     case 0:
-                        holder.getOptionText().setBackground(se.e(context, 2131230832));
-                        holder.getOptionText().setTextColor(se.c(context, 2131100299));
+                        holder.getOptionText().setBackground(ContextCompat.getDrawable(context, 2131230832));
+                        holder.getOptionText().setTextColor(ContextCompat.getColor(context, 2131100299));
                         break;
                     case 2:
-                        holder.getOptionText().setBackground(se.e(context, 2131230837));
-                        holder.getOptionText().setTextColor(se.c(context, 2131100299));
+                        holder.getOptionText().setBackground(ContextCompat.getDrawable(context, 2131230837));
+                        holder.getOptionText().setTextColor(ContextCompat.getColor(context, 2131100299));
                         break;
                     default:
-                        holder.getOptionText().setBackground(se.e(context, 2131230838));
-                        holder.getOptionText().setTextColor(se.c(context, 2131099683));
+                        holder.getOptionText().setBackground(ContextCompat.getDrawable(context, 2131230838));
+                        holder.getOptionText().setTextColor(ContextCompat.getColor(context, 2131099683));
                         break;
                 }
             } else {
                 // Unselected rows get an explicit background and colour, so a recycled holder
                 // never keeps a selected style.
-                holder.getOptionText().setBackground(se.e(context, 2131230841));
-                holder.getOptionText().setTextColor(se.c(context, 2131099727));
+                holder.getOptionText().setBackground(ContextCompat.getDrawable(context, 2131230841));
+                holder.getOptionText().setTextColor(ContextCompat.getColor(context, 2131099727));
             }
         } else {
-            holder.getOptionText().setBackground(se.e(context, 2131230841));
-            holder.getOptionText().setTextColor(se.c(context, 2131099727));
+            holder.getOptionText().setBackground(ContextCompat.getDrawable(context, 2131230841));
+            holder.getOptionText().setTextColor(ContextCompat.getColor(context, 2131099727));
         }
 
         // Only the tapped row is restyled here. Other rows keep their current look until they are
@@ -118,16 +121,16 @@ public final class FilterAppsAdapter extends RecyclerView.Adapter<FilterAppsAdap
             int themeCode = SessionManager.getInstance(context).getInt("themeType");
             switch (themeCode) {
                 case 0:
-                    holder.getOptionText().setBackground(se.e(context, 2131230832));
-                    holder.getOptionText().setTextColor(se.c(context, 2131100299));
+                    holder.getOptionText().setBackground(ContextCompat.getDrawable(context, 2131230832));
+                    holder.getOptionText().setTextColor(ContextCompat.getColor(context, 2131100299));
                     break;
                 case 2:
-                    holder.getOptionText().setBackground(se.e(context, 2131230837));
-                    holder.getOptionText().setTextColor(se.c(context, 2131100299));
+                    holder.getOptionText().setBackground(ContextCompat.getDrawable(context, 2131230837));
+                    holder.getOptionText().setTextColor(ContextCompat.getColor(context, 2131100299));
                     break;
                 default:
-                    holder.getOptionText().setBackground(se.e(context, 2131230838));
-                    holder.getOptionText().setTextColor(se.c(context, 2131099683));
+                    holder.getOptionText().setBackground(ContextCompat.getDrawable(context, 2131230838));
+                    holder.getOptionText().setTextColor(ContextCompat.getColor(context, 2131099683));
                     break;
             }
 
@@ -152,9 +155,9 @@ public final class FilterAppsAdapter extends RecyclerView.Adapter<FilterAppsAdap
 
         public OptionViewHolder(View itemView) {
             super(itemView);
-            NullChecks.checkNotNullParameter(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             View view = itemView.findViewById(R.id.tv_filter_option);
-            NullChecks.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.tv_filter_option)");
+            Intrinsics.checkNotNullExpressionValue(view, "itemView.findViewById(R.id.tv_filter_option)");
             optionText = (TextView) view;
         }
 
@@ -164,7 +167,7 @@ public final class FilterAppsAdapter extends RecyclerView.Adapter<FilterAppsAdap
     }
 
     private void notifyFilterSelected(int position, String appOption) {
-        NullChecks.checkNotNullParameter(appOption, "$appOption");
+        Intrinsics.checkNotNullParameter(appOption, "$appOption");
         // Always runs on the main thread, from the delayed post in the click handler.
         this.filterAppsInterface.onOptionSelected(position, appOption);
     }

@@ -12,6 +12,10 @@ import com.samsung.android.knox.kiosk.KioskMode;
 import com.samsung.android.knox.restriction.RestrictionPolicy;
 import com.school.optimize.utils.Utils;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.TypeIntrinsics;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +34,7 @@ public final class HandlerContext {
         public Factory() {
         }
 
-        public Factory(ConstructorMarker marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -55,13 +59,13 @@ public final class HandlerContext {
     public HandlerContext(Context context) {
         try {
             deviceManager = EnterpriseDeviceManager.getInstance(context);
-            NullChecks.checkNotNull(deviceManager);
+            Intrinsics.checkNotNull(deviceManager);
             applicationPolicy = deviceManager.getApplicationPolicy();
             EnterpriseDeviceManager enterpriseDeviceManager = deviceManager;
-            NullChecks.checkNotNull(enterpriseDeviceManager);
+            Intrinsics.checkNotNull(enterpriseDeviceManager);
             restrictionPolicy = enterpriseDeviceManager.getRestrictionPolicy();
             enterpriseDeviceManager = deviceManager;
-            NullChecks.checkNotNull(enterpriseDeviceManager);
+            Intrinsics.checkNotNull(enterpriseDeviceManager);
             deviceInventory = enterpriseDeviceManager.getDeviceInventory();
         } catch (Exception e) {
             e.printStackTrace();
@@ -79,7 +83,7 @@ public final class HandlerContext {
     public final boolean allowBluetooth(boolean z) {
         try {
             RestrictionPolicy restrictionPolicy = this.restrictionPolicy;
-            NullChecks.checkNotNull(restrictionPolicy);
+            Intrinsics.checkNotNull(restrictionPolicy);
             return restrictionPolicy.allowBluetooth(z);
         } catch (Exception e) {
             e.printStackTrace();
@@ -90,7 +94,7 @@ public final class HandlerContext {
     public final boolean allowFirmwareRecovery(boolean z) {
         try {
             RestrictionPolicy restrictionPolicy = this.restrictionPolicy;
-            NullChecks.checkNotNull(restrictionPolicy);
+            Intrinsics.checkNotNull(restrictionPolicy);
             return restrictionPolicy.allowFirmwareRecovery(z);
         } catch (Exception e) {
             return false;
@@ -98,7 +102,7 @@ public final class HandlerContext {
     }
 
     /**
-     * Returns an empty string on success and "Failed" otherwise.
+     * Returns "OK" on success and "Failed" otherwise.
      */
     public final String allowHardwareKey(boolean status, int hardwareKeyId, Context context) {
         String str = "Failed";
@@ -107,26 +111,26 @@ public final class HandlerContext {
         }
         boolean executed = false;
         EnterpriseDeviceManager enterpriseDeviceManager = deviceManager;
-        NullChecks.checkNotNull(enterpriseDeviceManager);
+        Intrinsics.checkNotNull(enterpriseDeviceManager);
         KioskMode kioskModeService = enterpriseDeviceManager.getKioskMode();
         try {
             List arrayList = new ArrayList<>();
             arrayList.add(Integer.valueOf(hardwareKeyId));
-            NullChecks.checkNotNullExpressionValue(kioskModeService.allowHardwareKeys(ListCasts.asMutableList(arrayList), status), "kioskModeService.allowHa\u2026utableList<Int>?, status)");
+            Intrinsics.checkNotNullExpressionValue(kioskModeService.allowHardwareKeys(TypeIntrinsics.asMutableList(arrayList), status), "kioskModeService.allowHa\u2026utableList<Int>?, status)");
             executed = true;
         } catch (Exception e) {
         }
-        return executed ? "" : str;
+        return executed ? "OK" : str;
     }
 
     public final String allowMultiWindowMode(boolean z) {
         String str = "Failed";
         EnterpriseDeviceManager enterpriseDeviceManager = deviceManager;
-        NullChecks.checkNotNull(enterpriseDeviceManager);
+        Intrinsics.checkNotNull(enterpriseDeviceManager);
         KioskMode kioskMode = enterpriseDeviceManager.getKioskMode();
         try {
             if (kioskMode.allowMultiWindowMode(z)) {
-                str = "";
+                str = "OK";
             }
         } catch (Exception e) {
         }
@@ -137,9 +141,9 @@ public final class HandlerContext {
         String str = "Failed";
         try {
             RestrictionPolicy restrictionPolicy = this.restrictionPolicy;
-            NullChecks.checkNotNull(restrictionPolicy);
+            Intrinsics.checkNotNull(restrictionPolicy);
             if (restrictionPolicy.allowOTAUpgrade(z)) {
-                str = "";
+                str = "OK";
             }
         } catch (Exception e) {
         }
@@ -150,9 +154,9 @@ public final class HandlerContext {
         String str = "Failed";
         try {
             RestrictionPolicy restrictionPolicy = this.restrictionPolicy;
-            NullChecks.checkNotNull(restrictionPolicy);
+            Intrinsics.checkNotNull(restrictionPolicy);
             if (restrictionPolicy.allowStatusBarExpansion(z)) {
-                str = "";
+                str = "OK";
             }
         } catch (Exception e) {
         }
@@ -162,7 +166,7 @@ public final class HandlerContext {
     public final boolean disableApplication(String str) {
         try {
             ApplicationPolicy applicationPolicy = this.applicationPolicy;
-            NullChecks.checkNotNull(applicationPolicy);
+            Intrinsics.checkNotNull(applicationPolicy);
             return applicationPolicy.setDisableApplication(str);
         } catch (Exception e) {
             return false;
@@ -172,7 +176,7 @@ public final class HandlerContext {
     public final boolean enableApplication(String str) {
         try {
             ApplicationPolicy applicationPolicy = this.applicationPolicy;
-            NullChecks.checkNotNull(applicationPolicy);
+            Intrinsics.checkNotNull(applicationPolicy);
             return applicationPolicy.setEnableApplication(str);
         } catch (Exception e) {
             return false;
@@ -180,11 +184,11 @@ public final class HandlerContext {
     }
 
     public final long getApplicationCodeSize(String packageName) {
-        NullChecks.checkNotNullParameter(packageName, "packageName");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
         long applicationCodeSize = 0;
         try {
             ApplicationPolicy applicationPolicy = this.applicationPolicy;
-            NullChecks.checkNotNull(applicationPolicy);
+            Intrinsics.checkNotNull(applicationPolicy);
             applicationCodeSize = applicationPolicy.getApplicationCodeSize(packageName);
         } catch (Exception e) {
             return 0L;
@@ -193,11 +197,11 @@ public final class HandlerContext {
     }
 
     public final long getApplicationDataSize(String packageName) {
-        NullChecks.checkNotNullParameter(packageName, "packageName");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
         long applicationDataSize = 0;
         try {
             ApplicationPolicy applicationPolicy = this.applicationPolicy;
-            NullChecks.checkNotNull(applicationPolicy);
+            Intrinsics.checkNotNull(applicationPolicy);
             applicationDataSize = applicationPolicy.getApplicationDataSize(packageName);
         } catch (Exception e) {
             return 0L;
@@ -219,17 +223,17 @@ public final class HandlerContext {
         boolean executed = false;
         try {
             EnterpriseDeviceManager enterpriseDeviceManager = deviceManager;
-            NullChecks.checkNotNull(enterpriseDeviceManager);
+            Intrinsics.checkNotNull(enterpriseDeviceManager);
             executed = enterpriseDeviceManager.getKioskMode().hideStatusBar(hide);
         } catch (Exception e) {
         }
-        return executed ? "" : "Failed";
+        return executed ? "OK" : "Failed";
     }
 
     public final boolean isApplicationEnabled(String packageName) {
-        NullChecks.checkNotNullParameter(packageName, "packageName");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
         if (applicationPolicy != null) {
-            NullChecks.checkNotNull(applicationPolicy);
+            Intrinsics.checkNotNull(applicationPolicy);
             if (applicationPolicy.getApplicationStateEnabled(packageName)) {
                 return true;
             } else {
@@ -242,13 +246,13 @@ public final class HandlerContext {
 
     public final boolean isApplicationInstalled(String appPackageName) {
         ApplicationPolicy applicationPolicy = this.applicationPolicy;
-        NullChecks.checkNotNull(applicationPolicy);
+        Intrinsics.checkNotNull(applicationPolicy);
         return applicationPolicy.isApplicationInstalled(appPackageName);
     }
 
     public final boolean isBackAllowed() {
         EnterpriseDeviceManager enterpriseDeviceManager = deviceManager;
-        NullChecks.checkNotNull(enterpriseDeviceManager);
+        Intrinsics.checkNotNull(enterpriseDeviceManager);
         KioskMode kioskMode = enterpriseDeviceManager.getKioskMode();
         boolean isBackAllowed = true;
         try {
@@ -279,7 +283,7 @@ public final class HandlerContext {
     public final boolean isBluetoothEnabled() {
         try {
             RestrictionPolicy restrictionPolicy = this.restrictionPolicy;
-            NullChecks.checkNotNull(restrictionPolicy);
+            Intrinsics.checkNotNull(restrictionPolicy);
             return restrictionPolicy.isBluetoothEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -301,7 +305,7 @@ public final class HandlerContext {
     public final boolean isFactoryResetAllowed() {
         RestrictionPolicy restrictionPolicy = this.restrictionPolicy;
         if (restrictionPolicy != null) {
-            NullChecks.checkNotNull(restrictionPolicy);
+            Intrinsics.checkNotNull(restrictionPolicy);
             if (restrictionPolicy.isFactoryResetAllowed()) {
                 return true;
             } else {
@@ -314,14 +318,14 @@ public final class HandlerContext {
 
     public final boolean isFirmwareRecoveryAllowed() {
         RestrictionPolicy restrictionPolicy = this.restrictionPolicy;
-        NullChecks.checkNotNull(restrictionPolicy);
+        Intrinsics.checkNotNull(restrictionPolicy);
         return restrictionPolicy.isFirmwareRecoveryAllowed(true);
     }
 
     public final boolean isHardwareKeyAllowed(int hardwareKeyId, Context context) {
         try {
             EnterpriseDeviceManager enterpriseDeviceManager = deviceManager;
-            NullChecks.checkNotNull(enterpriseDeviceManager);
+            Intrinsics.checkNotNull(enterpriseDeviceManager);
             return enterpriseDeviceManager.getKioskMode().isHardwareKeyAllowed(hardwareKeyId);
         } catch (Exception e) {
             return false;
@@ -330,7 +334,7 @@ public final class HandlerContext {
 
     public final boolean isHomeAllowed() {
         EnterpriseDeviceManager enterpriseDeviceManager = deviceManager;
-        NullChecks.checkNotNull(enterpriseDeviceManager);
+        Intrinsics.checkNotNull(enterpriseDeviceManager);
         KioskMode kioskMode = enterpriseDeviceManager.getKioskMode();
         boolean isHomeAllowed = true;
         try {
@@ -360,7 +364,7 @@ public final class HandlerContext {
 
     public final boolean isMenuAndRecentsAllowed() {
         EnterpriseDeviceManager enterpriseDeviceManager = deviceManager;
-        NullChecks.checkNotNull(enterpriseDeviceManager);
+        Intrinsics.checkNotNull(enterpriseDeviceManager);
         KioskMode kioskMode = enterpriseDeviceManager.getKioskMode();
         boolean areMenuAndRecentsAllowed = true;
         try {
@@ -394,7 +398,7 @@ public final class HandlerContext {
 
     public final boolean isMultiWindowAllowed() {
         EnterpriseDeviceManager enterpriseDeviceManager = deviceManager;
-        NullChecks.checkNotNull(enterpriseDeviceManager);
+        Intrinsics.checkNotNull(enterpriseDeviceManager);
         KioskMode kioskMode = enterpriseDeviceManager.getKioskMode();
         if (kioskMode == null) {
             return false;
@@ -405,13 +409,13 @@ public final class HandlerContext {
 
     public final boolean isOTAUpgradeAllowed() {
         RestrictionPolicy restrictionPolicy = this.restrictionPolicy;
-        NullChecks.checkNotNull(restrictionPolicy);
+        Intrinsics.checkNotNull(restrictionPolicy);
         return restrictionPolicy.isOTAUpgradeAllowed();
     }
 
     public final boolean isPowerAllowed() {
         EnterpriseDeviceManager enterpriseDeviceManager = deviceManager;
-        NullChecks.checkNotNull(enterpriseDeviceManager);
+        Intrinsics.checkNotNull(enterpriseDeviceManager);
         KioskMode kioskMode = enterpriseDeviceManager.getKioskMode();
         boolean isPowerAllowed = true;
         try {
@@ -442,7 +446,7 @@ public final class HandlerContext {
     public final boolean isStatusBarExpansionAllowed() {
         try {
             RestrictionPolicy restrictionPolicy = this.restrictionPolicy;
-            NullChecks.checkNotNull(restrictionPolicy);
+            Intrinsics.checkNotNull(restrictionPolicy);
             return restrictionPolicy.isStatusBarExpansionAllowed();
         } catch (Exception e) {
             e.printStackTrace();
@@ -452,19 +456,19 @@ public final class HandlerContext {
 
     public final boolean isStatusBarHidden(Context context) {
         EnterpriseDeviceManager enterpriseDeviceManager = deviceManager;
-        NullChecks.checkNotNull(enterpriseDeviceManager);
+        Intrinsics.checkNotNull(enterpriseDeviceManager);
         return enterpriseDeviceManager.getKioskMode().isStatusBarHidden();
     }
 
     public final boolean isUsbDebuggingOn() {
         RestrictionPolicy restrictionPolicy = this.restrictionPolicy;
-        NullChecks.checkNotNull(restrictionPolicy);
+        Intrinsics.checkNotNull(restrictionPolicy);
         return restrictionPolicy.isUsbDebuggingEnabled();
     }
 
     public final boolean isVolumeDownAllowed() {
         EnterpriseDeviceManager enterpriseDeviceManager = deviceManager;
-        NullChecks.checkNotNull(enterpriseDeviceManager);
+        Intrinsics.checkNotNull(enterpriseDeviceManager);
         KioskMode kioskMode = enterpriseDeviceManager.getKioskMode();
         boolean isVolumeDownAllowed = true;
         try {
@@ -494,7 +498,7 @@ public final class HandlerContext {
 
     public final boolean isVolumeUpAllowed() {
         EnterpriseDeviceManager enterpriseDeviceManager = deviceManager;
-        NullChecks.checkNotNull(enterpriseDeviceManager);
+        Intrinsics.checkNotNull(enterpriseDeviceManager);
         KioskMode kioskMode = enterpriseDeviceManager.getKioskMode();
         boolean isVolumeUpAllowed = true;
         try {
@@ -525,7 +529,7 @@ public final class HandlerContext {
     public final boolean isWifiEnabled() {
         try {
             RestrictionPolicy restrictionPolicy = this.restrictionPolicy;
-            NullChecks.checkNotNull(restrictionPolicy);
+            Intrinsics.checkNotNull(restrictionPolicy);
             return restrictionPolicy.isWiFiEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -537,9 +541,9 @@ public final class HandlerContext {
         boolean executed = true;
         try {
             RestrictionPolicy restrictionPolicy = this.restrictionPolicy;
-            NullChecks.checkNotNull(restrictionPolicy);
+            Intrinsics.checkNotNull(restrictionPolicy);
             RestrictionPolicy restrictionPolicy2 = this.restrictionPolicy;
-            NullChecks.checkNotNull(restrictionPolicy2);
+            Intrinsics.checkNotNull(restrictionPolicy2);
             restrictionPolicy.allowStatusBarExpansion(restrictionPolicy2.isStatusBarExpansionAllowed());
         } catch (Exception e) {
             executed = false;
@@ -550,7 +554,7 @@ public final class HandlerContext {
     public final boolean uninstallApplication(String packageName, boolean keepData) {
         try {
             ApplicationPolicy applicationPolicy = this.applicationPolicy;
-            NullChecks.checkNotNull(applicationPolicy);
+            Intrinsics.checkNotNull(applicationPolicy);
             return applicationPolicy.uninstallApplication(packageName, keepData);
         } catch (Exception e) {
             return false;
@@ -560,7 +564,7 @@ public final class HandlerContext {
     public final boolean wipeApplicationData(String packageName) {
         try {
             ApplicationPolicy applicationPolicy = this.applicationPolicy;
-            NullChecks.checkNotNull(applicationPolicy);
+            Intrinsics.checkNotNull(applicationPolicy);
             return applicationPolicy.wipeApplicationData(packageName);
         } catch (Throwable th) {
             th.printStackTrace();

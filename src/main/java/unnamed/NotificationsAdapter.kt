@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.school.optimize.R;
 import com.school.optimize.activities.WebViewActivity;
 import com.school.optimize.models.NotificationsListModel;
 

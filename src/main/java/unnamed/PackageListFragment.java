@@ -26,6 +26,9 @@ import io.realm.Sort;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Lists the PackageModel rows from the default Realm with the sort field and order taken from
  * SessionManager, and rebuilds that list whenever the notify broadcast arrives.
@@ -55,13 +58,13 @@ public final class PackageListFragment extends Fragment {
             // keeps the previous value.
             if (intent != null && intent.getExtras() != null) {
                 Bundle bundle = intent.getExtras();
-                NullChecks.checkNotNull(bundle);
+                Intrinsics.checkNotNull(bundle);
                 if (bundle.getString("command_type") != null) {
                     String stringExtra = intent.getExtras().getString("command_type");
                     receivedCommandType = String.valueOf(stringExtra);
                 }
                 Bundle bundle1 = intent.getExtras();
-                NullChecks.checkNotNull(bundle1);
+                Intrinsics.checkNotNull(bundle1);
                 if (bundle1.getString("command_value") != null) {
                     String stringExtra1 = intent.getExtras().getString("command_value");
                     receivedCommandValue = String.valueOf(stringExtra1);
@@ -74,14 +77,14 @@ public final class PackageListFragment extends Fragment {
             results = realm.where(PackageModel.class).equalTo("appType", 1)
                     .sort(getSortField(), getSortOrder()).findAll();
             RealmResults<PackageModel> realmResultList = results;
-            NullChecks.checkNotNull(realmResultList);
+            Intrinsics.checkNotNull(realmResultList);
             realmResultList.load();
             if (results != null) {
                 ((RecyclerView) PackageListFragment.this.findCachedView(R.id.rv_apps_list)).setVisibility(View.VISIBLE);
                 Context requireContext = requireContext();
-                NullChecks.checkNotNullExpressionValue(requireContext, "requireContext()");
+                Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
                 RealmResults<PackageModel> realmResultList2 = results;
-                NullChecks.checkNotNull(realmResultList2);
+                Intrinsics.checkNotNull(realmResultList2);
                 // A new adapter is built on every broadcast instead of the old one being updated.
                 appsListAdapter = new AppListAdapter(requireContext, realmResultList2);
                 ((RecyclerView) PackageListFragment.this.findCachedView(R.id.rv_apps_list)).setAdapter(appsListAdapter);
@@ -94,11 +97,11 @@ public final class PackageListFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        NullChecks.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         // sessionManager must be set before getSortField and getSortOrder run further down.
         SessionManager instance = SessionManager.getInstance(requireActivity());
-        NullChecks.checkNotNullExpressionValue(instance, "getInstance(requireActivity())");
+        Intrinsics.checkNotNullExpressionValue(instance, "getInstance(requireActivity())");
         sessionManager = instance;
         linearLayoutManager = new LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false);
         // Tablets get three grid columns and phones two; both managers are built so either layout
@@ -110,7 +113,7 @@ public final class PackageListFragment extends Fragment {
         }
         SessionManager sessionManager2 = sessionManager;
         if (sessionManager2 == null) {
-            NullChecks.throwUninitialized("sessionManager");
+            Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
             sessionManager2 = null;
         }
         // The stored flag picks grid or linear layout; when it is unset the linear layout is used.
@@ -118,7 +121,7 @@ public final class PackageListFragment extends Fragment {
             RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.rv_apps_list);
             GridLayoutManager gridLayoutManager2 = gridLayoutManager;
             if (gridLayoutManager2 == null) {
-                NullChecks.throwUninitialized("gridLayoutManager");
+                Intrinsics.throwUninitializedPropertyAccessException("gridLayoutManager");
                 gridLayoutManager2 = null;
             }
             recyclerView.setLayoutManager(gridLayoutManager2);
@@ -126,7 +129,7 @@ public final class PackageListFragment extends Fragment {
             RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.rv_apps_list);
             LinearLayoutManager linearLayoutManager2 = linearLayoutManager;
             if (linearLayoutManager2 == null) {
-                NullChecks.throwUninitialized("linearLayoutManager");
+                Intrinsics.throwUninitializedPropertyAccessException("linearLayoutManager");
                 linearLayoutManager2 = null;
             }
             recyclerView.setLayoutManager(linearLayoutManager2);
@@ -136,14 +139,14 @@ public final class PackageListFragment extends Fragment {
         results = realm.where(PackageModel.class).equalTo("appType", 1)
                 .sort(getSortField(), getSortOrder()).findAll();
         RealmResults<PackageModel> realmResultList = results;
-        NullChecks.checkNotNull(realmResultList);
+        Intrinsics.checkNotNull(realmResultList);
         realmResultList.load();
         if (results != null) {
             ((RecyclerView) findCachedView(R.id.rv_apps_list)).setVisibility(View.VISIBLE);
             Context requireContext = requireContext();
-            NullChecks.checkNotNullExpressionValue(requireContext, "requireContext()");
+            Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
             RealmResults<PackageModel> realmResultList2 = results;
-            NullChecks.checkNotNull(realmResultList2);
+            Intrinsics.checkNotNull(realmResultList2);
             appsListAdapter = new AppListAdapter(requireContext, realmResultList2);
             ((RecyclerView) findCachedView(R.id.rv_apps_list)).setAdapter(appsListAdapter);
         } else {
@@ -161,11 +164,11 @@ public final class PackageListFragment extends Fragment {
     public final String getSortField() {
         SessionManager sessionManager2 = sessionManager;
         if (sessionManager2 == null) {
-            NullChecks.throwUninitialized("sessionManager");
+            Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
             sessionManager2 = null;
         }
         String value = TextUtils.isEmpty(sessionManager2.getString(getString(2131886354))) ? "packageLabel" : sessionManager2.getString(getString(2131886354));
-        NullChecks.checkNotNull(value);
+        Intrinsics.checkNotNull(value);
         if (value.contentEquals("0")) {
             return "installDate";
         }
@@ -179,11 +182,11 @@ public final class PackageListFragment extends Fragment {
     public final Sort getSortOrder() {
         SessionManager sessionManager2 = sessionManager;
         if (sessionManager2 == null) {
-            NullChecks.throwUninitialized("sessionManager");
+            Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
             sessionManager2 = null;
         }
         String value = TextUtils.isEmpty(sessionManager2.getString(getString(2131886355))) ? "packageLabel" : sessionManager2.getString(getString(2131886355));
-        NullChecks.checkNotNull(value);
+        Intrinsics.checkNotNull(value);
         return value.contentEquals("0") ? Sort.ASCENDING : value.contentEquals("1") ? Sort.DESCENDING : Sort.ASCENDING;
     }
 
@@ -208,7 +211,7 @@ public final class PackageListFragment extends Fragment {
         public Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -217,8 +220,8 @@ public final class PackageListFragment extends Fragment {
          * use.
          */
         public final PackageListFragment newInstance(String commandType, String commandValue) {
-            NullChecks.checkNotNullParameter(commandType, "commandType");
-            NullChecks.checkNotNullParameter(commandValue, "commandValue");
+            Intrinsics.checkNotNullParameter(commandType, "commandType");
+            Intrinsics.checkNotNullParameter(commandValue, "commandValue");
             PackageListFragment fragment = new PackageListFragment();
             Bundle bundle = new Bundle();
             bundle.putString("command_type", commandType);
@@ -256,7 +259,7 @@ public final class PackageListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        NullChecks.checkNotNullParameter(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         // attachToRoot is false because the fragment manager attaches the returned view itself.
         View view = layoutInflater.inflate(2131558471, viewGroup, false);
         return view;

@@ -14,7 +14,8 @@ import android.view.KeyEvent
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.school.optimize.bloat.Bloatware
-import com.school.optimize.knox.startup.BeginActivity
+import com.school.optimize.engine.Device
+import com.school.optimize.knox.startup.StartupActivity
 import com.school.optimize.models.BloatwareDetails
 import com.school.optimize.utils.SessionManager
 import com.school.optimize.utils.Utils
@@ -22,7 +23,6 @@ import io.realm.Realm
 import io.realm.RealmConfiguration
 import kotlin.system.exitProcess
 import unnamed.AppLogger
-import unnamed.DeviceOwnerHelper
 import unnamed.KnoxPolicyManager
 
 /**
@@ -73,7 +73,7 @@ class PDCApp : Application() {
             // Checked again after the restore, so the bundled file is read only when the
             // preference yielded no list entries.
             if (Bloatware.bloatWareList.isEmpty()) {
-                Bloatware.readBloatWareFile(this)
+                Bloatware.INSTANCE.readBloatWareFile(this)
             }
 
         } else {
@@ -108,18 +108,18 @@ class PDCApp : Application() {
          * only when the device check passes and a policy manager is returned.
          */
         fun applyPolicies(context: Context){
-            DeviceOwnerHelper.getInstance().disablePackage("com.samsung.android.bixby.service", context)
-            DeviceOwnerHelper.getInstance().disablePackage("com.samsung.android.app.settings.bixby", context)
-            DeviceOwnerHelper.getInstance().setRestrictionEnabled(true, context)
-            DeviceOwnerHelper.getInstance().setFeatureAllowed(false, context)
+            Device.getInstance().disablePackage("com.samsung.android.bixby.service", context)
+            Device.getInstance().disablePackage("com.samsung.android.app.settings.bixby", context)
+            Device.getInstance().hideStatusBar(true, context)
+            Device.getInstance().allowOTAUpgrade(false, context)
             // Hardware keys to restrict
-            DeviceOwnerHelper.getInstance().restrictHardwareKey(true, KeyEvent.KEYCODE_HOME, context)
-            DeviceOwnerHelper.getInstance().restrictHardwareKey(true, KeyEvent.KEYCODE_BACK, context)
-            DeviceOwnerHelper.getInstance().restrictHardwareKey(true, KeyEvent.KEYCODE_APP_SWITCH, context)
-            DeviceOwnerHelper.getInstance().restrictHardwareKey(true, KeyEvent.KEYCODE_MENU, context)
-            DeviceOwnerHelper.getInstance().restrictHardwareKey(true, KeyEvent.KEYCODE_POWER, context)
-            DeviceOwnerHelper.getInstance().restrictHardwareKey(true, KeyEvent.KEYCODE_VOLUME_UP, context)
-            DeviceOwnerHelper.getInstance().restrictHardwareKey(true, KeyEvent.KEYCODE_VOLUME_DOWN, context)
+            Device.getInstance().allowHardwareKeys(false, KeyEvent.KEYCODE_HOME, context)
+            Device.getInstance().allowHardwareKeys(false, KeyEvent.KEYCODE_BACK, context)
+            Device.getInstance().allowHardwareKeys(false, KeyEvent.KEYCODE_APP_SWITCH, context)
+            Device.getInstance().allowHardwareKeys(false, KeyEvent.KEYCODE_MENU, context)
+            Device.getInstance().allowHardwareKeys(false, KeyEvent.KEYCODE_POWER, context)
+            Device.getInstance().allowHardwareKeys(false, KeyEvent.KEYCODE_VOLUME_UP, context)
+            Device.getInstance().allowHardwareKeys(false, KeyEvent.KEYCODE_VOLUME_DOWN, context)
 
             if(isDeviceSamsungActivated(context)){
 
@@ -176,17 +176,46 @@ class PDCApp : Application() {
             return instance
         }
 
+        fun getAppContext(): Context? = instance?.applicationContext
+
+        fun getContext(): Context? = getAppContext()
+
+        /** Ready once onCreate has run (Realm configured, bloatware list loaded). */
+        fun isAppReady(): Boolean = instance != null
+
+        /**
+         * Set when a push message asks for a fetch while the app is in the background; the fetch
+         * (APIManager) then broadcasts GET_LIST_FROM_NOTIFICATION and clears it.
+         */
+        var isFetchFromNotification = false
+
+        fun setFetchRequired(fetchRequired: Boolean) {
+            isFetchFromNotification = fetchRequired
+        }
+
+        private var isLoggedIn = false
+
+        fun setLoggedIn(loggedIn: Boolean) {
+            isLoggedIn = loggedIn
+        }
+
+        /** Drops the in-memory session key and token; the stored session is cleared by the caller. */
+        fun deleteSessionData(context: Context) {
+            sessionKey = ""
+            sessionToken = ""
+        }
+
         /**
          * Build.MANUFACTURER is compared ignoring case, so any capitalisation of the name matches.
          */
         val isSamsungDevice: Boolean
             get() = Build.MANUFACTURER.equals("samsung", ignoreCase = true)
 
-        // Relaunches BeginActivity through the alarm manager, then ends the process
+        // Relaunches StartupActivity through the alarm manager, then ends the process
         fun restartApp(context: Context) {
             // getInstance()!! throws when onCreate has not run yet.
             val mStartActivity =
-                Intent(getInstance()!!.baseContext, BeginActivity::class.java)
+                Intent(getInstance()!!.baseContext, StartupActivity::class.java)
             val mPendingIntentId = 192837
             // FLAG_IMMUTABLE is required when targeting Android 12 or later, and FLAG_ONE_SHOT
             // lets the intent fire only once.
@@ -201,7 +230,7 @@ class PDCApp : Application() {
             // has already passed, so the alarm is due as soon as it is set.
             mgr[AlarmManager.ELAPSED_REALTIME_WAKEUP, 1000] = mPendingIntent
 
-            // The process ends here with status 2, and no later code runs. BeginActivity comes
+            // The process ends here with status 2, and no later code runs. StartupActivity comes
             // back only through the alarm registered above.
             exitProcess(2)
 

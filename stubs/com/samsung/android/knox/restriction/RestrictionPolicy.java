@@ -12,7 +12,8 @@ import com.samsung.android.knox.EnterpriseDeviceManager;
  * Restriction policy of the stand-in device. Everything starts allowed. Each allow call stores
  * its value and returns true, and the matching read returns it. The boolean argument of the
  * is...(boolean) reads only asks the device to show a message when blocked, and is ignored here.
- * Wi-Fi, USB debugging and factory reset have no setter the app calls, so they read as allowed.
+ * Wi-Fi and USB debugging have no setter the app calls, so they read as allowed. Settings changes
+ * and power off have no read the app calls; their setters only store the value.
  */
 public class RestrictionPolicy {
     private static final Object LOCK = new Object();
@@ -22,7 +23,9 @@ public class RestrictionPolicy {
     private static boolean otaUpgradeAllowed = true;
     private static final boolean WIFI_ALLOWED = true;
     private static final boolean USB_DEBUGGING_ALLOWED = true;
-    private static final boolean FACTORY_RESET_ALLOWED = true;
+    private static boolean factoryResetAllowed = true;
+    private static boolean settingsChangesAllowed = true;
+    private static boolean powerOffAllowed = true;
 
     /** Made by EnterpriseDeviceManager.getRestrictionPolicy(). */
     public RestrictionPolicy() {
@@ -83,9 +86,35 @@ public class RestrictionPolicy {
         return USB_DEBUGGING_ALLOWED;
     }
 
+    public boolean allowFactoryReset(boolean allow) {
+        EnterpriseDeviceManager.checkLicence();
+        synchronized (LOCK) {
+            factoryResetAllowed = allow;
+        }
+        return true;
+    }
+
     public boolean isFactoryResetAllowed() {
         EnterpriseDeviceManager.checkLicence();
-        return FACTORY_RESET_ALLOWED;
+        synchronized (LOCK) {
+            return factoryResetAllowed;
+        }
+    }
+
+    public boolean allowSettingsChanges(boolean allow) {
+        EnterpriseDeviceManager.checkLicence();
+        synchronized (LOCK) {
+            settingsChangesAllowed = allow;
+        }
+        return true;
+    }
+
+    public boolean allowPowerOff(boolean allow) {
+        EnterpriseDeviceManager.checkLicence();
+        synchronized (LOCK) {
+            powerOffAllowed = allow;
+        }
+        return true;
     }
 
     public boolean allowOTAUpgrade(boolean allow) {

@@ -26,8 +26,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.school.optimize.R;
+import com.school.optimize.engine.Device;
 import com.school.optimize.helpers.APIManager;
 import com.school.optimize.helpers.DialogLoader;
 import com.school.optimize.utils.DialogUtility;
@@ -37,16 +41,11 @@ import com.school.optimize.utils.Utils;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.text.StringsKt__StringsKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
-import unnamed.AppDialog;
-import unnamed.NullChecks;
 import unnamed.DeviceInfo;
-import unnamed.ErrorMessages;
-import unnamed.LocalBroadcaster;
-import unnamed.DeviceOwnerHelper;
-import unnamed.ContextCompat;
-import unnamed.StringExtensions;
 
 /**
  * Settings hub: each row opens another screen, a dialog or an action. Icons and dark-mode state
@@ -69,7 +68,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
      */
     public DialogLoader dialogLoader;
     /**
-     * Listens for FETCH_DETAILS_COMPLETE through LocalBroadcaster between onCreate and onDestroy.
+     * Listens for FETCH_DETAILS_COMPLETE through LocalBroadcastManager between onCreate and onDestroy.
      * It hides the loader that the upload and pull actions show, and reads dialogLoader, which
      * onCreate sets before registering this receiver.
      */
@@ -79,20 +78,20 @@ public final class AllSettingsActivity extends AppCompatActivity {
             Log.e("AllSettingsActivity", "onReceive: finishFetchDataReceiver");
             if (intent != null && intent.getExtras() != null) {
                 Bundle extras = intent.getExtras();
-                NullChecks.checkNotNull(extras);
+                Intrinsics.checkNotNull(extras);
                 // Only the presence of the is_loading key matters. The loader is hidden whether
                 // the flag is true or false, and a broadcast without the key leaves it showing.
                 if (extras.containsKey("is_loading")) {
                     extras = intent.getExtras();
-                    NullChecks.checkNotNull(extras);
+                    Intrinsics.checkNotNull(extras);
                     boolean loading = extras.getBoolean("is_loading");
-                    Log.e("AllSettingsActivity", NullChecks.plus("onReceive: finishFetchDataReceiver : ", loading));
+                    Log.e("AllSettingsActivity", Intrinsics.stringPlus("onReceive: finishFetchDataReceiver : ", loading));
                     // Posting to the UI thread keeps the dialog call on the main thread, whichever
                     // thread delivers the broadcast.
                     AllSettingsActivity.this.runOnUiThread(() -> {
                         DialogLoader loader = dialogLoader;
                         if (loader == null) {
-                            NullChecks.throwUninitializedProperty("dialogLoader");
+                            Intrinsics.throwUninitializedProperty("dialogLoader");
                             loader = null;
                         }
 
@@ -193,7 +192,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
     public final void refreshThemeIcons() {
         SessionManager manager = this.sessionManager;
         if (manager == null) {
-            NullChecks.throwUninitializedProperty("sessionManager");
+            Intrinsics.throwUninitializedProperty("sessionManager");
             manager = null;
         }
 
@@ -205,7 +204,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 ImageView imageView = (ImageView) this.findViewByIdCached(R.id.iv_next_theme_color);
                 Context ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -213,7 +212,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 imageView = (ImageView) this.findViewByIdCached(R.id.iv_next_premium_features);
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -221,7 +220,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 imageView = (ImageView) this.findViewByIdCached(R.id.iv_next_system_info);
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -229,7 +228,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 imageView = (ImageView) this.findViewByIdCached(R.id.iv_next_pin);
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -237,7 +236,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 imageView = (ImageView) this.findViewByIdCached(R.id.iv_next_package_settings);
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -245,7 +244,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 imageView = (ImageView) this.findViewByIdCached(R.id.iv_next_sync_upload);
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -253,7 +252,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 imageView = (ImageView) this.findViewByIdCached(R.id.iv_next_help);
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -261,7 +260,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 imageView = (ImageView) this.findViewByIdCached(R.id.iv_next_faq);
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -269,14 +268,14 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 imageView = (ImageView) this.findViewByIdCached(R.id.iv_next_more_info);
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
                 imageView.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.ic_arrow_forward_white));
                 manager = this.sessionManager;
                 if (manager == null) {
-                    NullChecks.throwUninitializedProperty("sessionManager");
+                    Intrinsics.throwUninitializedProperty("sessionManager");
                     manager = null;
                 }
 
@@ -286,7 +285,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 if (!TextUtils.isEmpty(manager.getString("enable_dark_mode"))) {
                     manager = this.sessionManager;
                     if (manager == null) {
-                        NullChecks.throwUninitializedProperty("sessionManager");
+                        Intrinsics.throwUninitializedProperty("sessionManager");
                         manager = null;
                     }
 
@@ -295,7 +294,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                         imageView = (ImageView) this.findViewByIdCached(R.id.iv_dark_mode);
                         ctx = this.context;
                         if (ctx == null) {
-                            NullChecks.throwUninitializedProperty("context");
+                            Intrinsics.throwUninitializedProperty("context");
                             ctx = null;
                         }
 
@@ -305,7 +304,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                         imageView = (ImageView) this.findViewByIdCached(R.id.iv_dark_mode);
                         ctx = this.context;
                         if (ctx == null) {
-                            NullChecks.throwUninitializedProperty("context");
+                            Intrinsics.throwUninitializedProperty("context");
                             ctx = null;
                         }
 
@@ -321,7 +320,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                             imageView = (ImageView) this.findViewByIdCached(R.id.iv_dark_mode);
                             ctx = this.context;
                             if (ctx == null) {
-                                NullChecks.throwUninitializedProperty("context");
+                                Intrinsics.throwUninitializedProperty("context");
                                 ctx = null;
                             }
 
@@ -332,7 +331,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                             imageView = (ImageView) this.findViewByIdCached(R.id.iv_dark_mode);
                             ctx = this.context;
                             if (ctx == null) {
-                                NullChecks.throwUninitializedProperty("context");
+                                Intrinsics.throwUninitializedProperty("context");
                                 ctx = null;
                             }
 
@@ -340,7 +339,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                     }
                 }
 
-                ErrorMessages instance = ErrorMessages.INSTANCE;
+                Unit instance = Unit.INSTANCE;
                 break;
             }
             // Grey variants: same structure as case 0, with _grey drawables for the arrows and the
@@ -350,7 +349,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 ImageView imageView = (ImageView) this.findViewByIdCached(R.id.iv_next_theme_color);
                 Context ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -358,7 +357,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 imageView = (ImageView) this.findViewByIdCached(R.id.iv_next_premium_features);
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -366,7 +365,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 imageView = (ImageView) this.findViewByIdCached(R.id.iv_next_system_info);
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -374,7 +373,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 imageView = (ImageView) this.findViewByIdCached(R.id.iv_next_pin);
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -382,7 +381,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 imageView = (ImageView) this.findViewByIdCached(R.id.iv_next_package_settings);
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -390,7 +389,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 imageView = (ImageView) this.findViewByIdCached(R.id.iv_next_sync_upload);
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -398,7 +397,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 imageView = (ImageView) this.findViewByIdCached(R.id.iv_next_help);
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -406,7 +405,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 imageView = (ImageView) this.findViewByIdCached(R.id.iv_next_faq);
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -414,21 +413,21 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 imageView = (ImageView) this.findViewByIdCached(R.id.iv_next_more_info);
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
                 imageView.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.ic_arrow_forward_grey));
                 manager = this.sessionManager;
                 if (manager == null) {
-                    NullChecks.throwUninitializedProperty("sessionManager");
+                    Intrinsics.throwUninitializedProperty("sessionManager");
                     manager = null;
                 }
 
                 if (!TextUtils.isEmpty(manager.getString("enable_dark_mode"))) {
                     manager = this.sessionManager;
                     if (manager == null) {
-                        NullChecks.throwUninitializedProperty("sessionManager");
+                        Intrinsics.throwUninitializedProperty("sessionManager");
                         manager = null;
                     }
 
@@ -437,7 +436,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                         imageView = (ImageView) this.findViewByIdCached(R.id.iv_dark_mode);
                         ctx = this.context;
                         if (ctx == null) {
-                            NullChecks.throwUninitializedProperty("context");
+                            Intrinsics.throwUninitializedProperty("context");
                             ctx = null;
                         }
 
@@ -447,7 +446,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                         imageView = (ImageView) this.findViewByIdCached(R.id.iv_dark_mode);
                         ctx = this.context;
                         if (ctx == null) {
-                            NullChecks.throwUninitializedProperty("context");
+                            Intrinsics.throwUninitializedProperty("context");
                             ctx = null;
                         }
 
@@ -460,7 +459,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                             imageView = (ImageView) this.findViewByIdCached(R.id.iv_dark_mode);
                             ctx = this.context;
                             if (ctx == null) {
-                                NullChecks.throwUninitializedProperty("context");
+                                Intrinsics.throwUninitializedProperty("context");
                                 ctx = null;
                             }
 
@@ -471,7 +470,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                             imageView = (ImageView) this.findViewByIdCached(R.id.iv_dark_mode);
                             ctx = this.context;
                             if (ctx == null) {
-                                NullChecks.throwUninitializedProperty("context");
+                                Intrinsics.throwUninitializedProperty("context");
                                 ctx = null;
                             }
 
@@ -479,7 +478,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                     }
                 }
 
-                ErrorMessages instance = ErrorMessages.INSTANCE;
+                Unit instance = Unit.INSTANCE;
                 break;
             }
             // Dark variants: same structure as case 0, with _dark drawables.
@@ -487,7 +486,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 ImageView imageView = (ImageView) this.findViewByIdCached(R.id.iv_next_theme_color);
                 Context ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -495,7 +494,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 imageView = (ImageView) this.findViewByIdCached(R.id.iv_next_premium_features);
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -503,7 +502,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 imageView = (ImageView) this.findViewByIdCached(R.id.iv_next_system_info);
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -511,7 +510,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 imageView = (ImageView) this.findViewByIdCached(R.id.iv_next_pin);
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -519,7 +518,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 imageView = (ImageView) this.findViewByIdCached(R.id.iv_next_package_settings);
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -527,7 +526,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 imageView = (ImageView) this.findViewByIdCached(R.id.iv_next_sync_upload);
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -535,7 +534,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 imageView = (ImageView) this.findViewByIdCached(R.id.iv_next_help);
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -543,7 +542,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 imageView = (ImageView) this.findViewByIdCached(R.id.iv_next_faq);
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -551,21 +550,21 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 imageView = (ImageView) this.findViewByIdCached(R.id.iv_next_more_info);
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
                 imageView.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.ic_arrow_forward_dark));
                 manager = this.sessionManager;
                 if (manager == null) {
-                    NullChecks.throwUninitializedProperty("sessionManager");
+                    Intrinsics.throwUninitializedProperty("sessionManager");
                     manager = null;
                 }
 
                 if (!TextUtils.isEmpty(manager.getString("enable_dark_mode"))) {
                     manager = this.sessionManager;
                     if (manager == null) {
-                        NullChecks.throwUninitializedProperty("sessionManager");
+                        Intrinsics.throwUninitializedProperty("sessionManager");
                         manager = null;
                     }
 
@@ -574,7 +573,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                         imageView = (ImageView) this.findViewByIdCached(R.id.iv_dark_mode);
                         ctx = this.context;
                         if (ctx == null) {
-                            NullChecks.throwUninitializedProperty("context");
+                            Intrinsics.throwUninitializedProperty("context");
                             ctx = null;
                         }
 
@@ -584,7 +583,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                         imageView = (ImageView) this.findViewByIdCached(R.id.iv_dark_mode);
                         ctx = this.context;
                         if (ctx == null) {
-                            NullChecks.throwUninitializedProperty("context");
+                            Intrinsics.throwUninitializedProperty("context");
                             ctx = null;
                         }
 
@@ -597,7 +596,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                             imageView = (ImageView) this.findViewByIdCached(R.id.iv_dark_mode);
                             ctx = this.context;
                             if (ctx == null) {
-                                NullChecks.throwUninitializedProperty("context");
+                                Intrinsics.throwUninitializedProperty("context");
                                 ctx = null;
                             }
 
@@ -608,7 +607,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                             imageView = (ImageView) this.findViewByIdCached(R.id.iv_dark_mode);
                             ctx = this.context;
                             if (ctx == null) {
-                                NullChecks.throwUninitializedProperty("context");
+                                Intrinsics.throwUninitializedProperty("context");
                                 ctx = null;
                             }
 
@@ -616,7 +615,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                     }
                 }
 
-                ErrorMessages instance = ErrorMessages.INSTANCE;
+                Unit instance = Unit.INSTANCE;
             }
         }
 
@@ -640,7 +639,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
     public final void toggleDarkMode() {
         SessionManager manager = this.sessionManager;
         if (manager == null) {
-            NullChecks.throwUninitializedProperty("sessionManager");
+            Intrinsics.throwUninitializedProperty("sessionManager");
             manager = null;
         }
 
@@ -650,7 +649,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(manager.getString("enable_dark_mode"))) {
             manager = this.sessionManager;
             if (manager == null) {
-                NullChecks.throwUninitializedProperty("sessionManager");
+                Intrinsics.throwUninitializedProperty("sessionManager");
                 manager = null;
             }
 
@@ -659,7 +658,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
             if (manager.getString("enable_dark_mode").equals("NO")) {
                 manager = this.sessionManager;
                 if (manager == null) {
-                    NullChecks.throwUninitializedProperty("sessionManager");
+                    Intrinsics.throwUninitializedProperty("sessionManager");
                     manager = null;
                 }
 
@@ -671,7 +670,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 ((TextView) this.findViewByIdCached(R.id.tv_dark_mode)).setText(this.getString(R.string.turn_off_dark_mode));
                 manager = this.sessionManager;
                 if (manager == null) {
-                    NullChecks.throwUninitializedProperty("sessionManager");
+                    Intrinsics.throwUninitializedProperty("sessionManager");
                     manager = null;
                 }
 
@@ -682,7 +681,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                         ImageView imageView = (ImageView) this.findViewByIdCached(R.id.iv_dark_mode);
                         Context ctx = this.context;
                         if (ctx == null) {
-                            NullChecks.throwUninitializedProperty("context");
+                            Intrinsics.throwUninitializedProperty("context");
                             ctx = null;
                         }
 
@@ -693,7 +692,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                         ImageView imageView = (ImageView) this.findViewByIdCached(R.id.iv_dark_mode);
                         Context ctx = this.context;
                         if (ctx == null) {
-                            NullChecks.throwUninitializedProperty("context");
+                            Intrinsics.throwUninitializedProperty("context");
                             ctx = null;
                         }
 
@@ -704,7 +703,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                         ImageView imageView = (ImageView) this.findViewByIdCached(R.id.iv_dark_mode);
                         Context ctx = this.context;
                         if (ctx == null) {
-                            NullChecks.throwUninitializedProperty("context");
+                            Intrinsics.throwUninitializedProperty("context");
                             ctx = null;
                         }
 
@@ -714,7 +713,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
             } else {
                 manager = this.sessionManager;
                 if (manager == null) {
-                    NullChecks.throwUninitializedProperty("sessionManager");
+                    Intrinsics.throwUninitializedProperty("sessionManager");
                     manager = null;
                 }
 
@@ -723,7 +722,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 ((TextView) this.findViewByIdCached(R.id.tv_dark_mode)).setText(this.getString(R.string.turn_on_dark_mode));
                 manager = this.sessionManager;
                 if (manager == null) {
-                    NullChecks.throwUninitializedProperty("sessionManager");
+                    Intrinsics.throwUninitializedProperty("sessionManager");
                     manager = null;
                 }
 
@@ -732,7 +731,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                         ImageView imageView = (ImageView) this.findViewByIdCached(R.id.iv_dark_mode);
                         Context ctx = this.context;
                         if (ctx == null) {
-                            NullChecks.throwUninitializedProperty("context");
+                            Intrinsics.throwUninitializedProperty("context");
                             ctx = null;
                         }
 
@@ -743,7 +742,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                         ImageView imageView = (ImageView) this.findViewByIdCached(R.id.iv_dark_mode);
                         Context ctx = this.context;
                         if (ctx == null) {
-                            NullChecks.throwUninitializedProperty("context");
+                            Intrinsics.throwUninitializedProperty("context");
                             ctx = null;
                         }
 
@@ -754,7 +753,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                         ImageView imageView = (ImageView) this.findViewByIdCached(R.id.iv_dark_mode);
                         Context ctx = this.context;
                         if (ctx == null) {
-                            NullChecks.throwUninitializedProperty("context");
+                            Intrinsics.throwUninitializedProperty("context");
                             ctx = null;
                         }
 
@@ -769,7 +768,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 case Configuration.UI_MODE_NIGHT_NO:
                     manager = this.sessionManager;
                     if (manager == null) {
-                        NullChecks.throwUninitializedProperty("sessionManager");
+                        Intrinsics.throwUninitializedProperty("sessionManager");
                         manager = null;
                     }
 
@@ -778,7 +777,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                     ((TextView) this.findViewByIdCached(R.id.tv_dark_mode)).setText(this.getString(R.string.turn_off_dark_mode));
                     manager = this.sessionManager;
                     if (manager == null) {
-                        NullChecks.throwUninitializedProperty("sessionManager");
+                        Intrinsics.throwUninitializedProperty("sessionManager");
                         manager = null;
                     }
 
@@ -787,7 +786,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                             ImageView imageView = (ImageView) this.findViewByIdCached(R.id.iv_dark_mode);
                             Context ctx = this.context;
                             if (ctx == null) {
-                                NullChecks.throwUninitializedProperty("context");
+                                Intrinsics.throwUninitializedProperty("context");
                                 ctx = null;
                             }
 
@@ -798,7 +797,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                             ImageView imageView = (ImageView) this.findViewByIdCached(R.id.iv_dark_mode);
                             Context ctx = this.context;
                             if (ctx == null) {
-                                NullChecks.throwUninitializedProperty("context");
+                                Intrinsics.throwUninitializedProperty("context");
                                 ctx = null;
                             }
 
@@ -809,7 +808,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                             ImageView imageView = (ImageView) this.findViewByIdCached(R.id.iv_dark_mode);
                             Context ctx = this.context;
                             if (ctx == null) {
-                                NullChecks.throwUninitializedProperty("context");
+                                Intrinsics.throwUninitializedProperty("context");
                                 ctx = null;
                             }
 
@@ -820,7 +819,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 case Configuration.UI_MODE_NIGHT_YES:
                     manager = this.sessionManager;
                     if (manager == null) {
-                        NullChecks.throwUninitializedProperty("sessionManager");
+                        Intrinsics.throwUninitializedProperty("sessionManager");
                         manager = null;
                     }
 
@@ -829,7 +828,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                     ((TextView) this.findViewByIdCached(R.id.tv_dark_mode)).setText(this.getString(R.string.turn_on_dark_mode));
                     manager = this.sessionManager;
                     if (manager == null) {
-                        NullChecks.throwUninitializedProperty("sessionManager");
+                        Intrinsics.throwUninitializedProperty("sessionManager");
                         manager = null;
                     }
 
@@ -838,7 +837,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                             ImageView imageView = (ImageView) this.findViewByIdCached(R.id.iv_dark_mode);
                             Context ctx = this.context;
                             if (ctx == null) {
-                                NullChecks.throwUninitializedProperty("context");
+                                Intrinsics.throwUninitializedProperty("context");
                                 ctx = null;
                             }
 
@@ -849,7 +848,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                             ImageView imageView = (ImageView) this.findViewByIdCached(R.id.iv_dark_mode);
                             Context ctx = this.context;
                             if (ctx == null) {
-                                NullChecks.throwUninitializedProperty("context");
+                                Intrinsics.throwUninitializedProperty("context");
                                 ctx = null;
                             }
 
@@ -860,7 +859,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                             ImageView imageView = (ImageView) this.findViewByIdCached(R.id.iv_dark_mode);
                             Context ctx = this.context;
                             if (ctx == null) {
-                                NullChecks.throwUninitializedProperty("context");
+                                Intrinsics.throwUninitializedProperty("context");
                                 ctx = null;
                             }
 
@@ -881,14 +880,14 @@ public final class AllSettingsActivity extends AppCompatActivity {
         try {
             Context ctx = this.context;
             if (ctx == null) {
-                NullChecks.throwUninitializedProperty("context");
+                Intrinsics.throwUninitializedProperty("context");
                 ctx = null;
             }
 
-            final AppDialog appCompatDialog = new AppDialog(ctx);
+            final AppCompatDialog appCompatDialog = new AppCompatDialog(ctx);
             ctx = this.context;
             if (ctx == null) {
-                NullChecks.throwUninitializedProperty("context");
+                Intrinsics.throwUninitializedProperty("context");
                 ctx = null;
             }
 
@@ -906,7 +905,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
             TextView tvMessage = (TextView) view.findViewById(R.id.tv_message);
             SessionManager manager = this.sessionManager;
             if (manager == null) {
-                NullChecks.throwUninitializedProperty("sessionManager");
+                Intrinsics.throwUninitializedProperty("sessionManager");
                 manager = null;
             }
 
@@ -916,21 +915,21 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 case 0:
                     ctx = this.context;
                     if (ctx == null) {
-                        NullChecks.throwUninitializedProperty("context");
+                        Intrinsics.throwUninitializedProperty("context");
                         ctx = null;
                     }
 
                     btnLogout.setBackground(ContextCompat.getDrawable(ctx, R.drawable.bg_gradient_red));
                     ctx = this.context;
                     if (ctx == null) {
-                        NullChecks.throwUninitializedProperty("context");
+                        Intrinsics.throwUninitializedProperty("context");
                         ctx = null;
                     }
 
                     ivLogout.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.ic_logout));
                     ctx = this.context;
                     if (ctx == null) {
-                        NullChecks.throwUninitializedProperty("context");
+                        Intrinsics.throwUninitializedProperty("context");
                         ctx = null;
                     }
 
@@ -939,21 +938,21 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 case 2:
                     ctx = this.context;
                     if (ctx == null) {
-                        NullChecks.throwUninitializedProperty("context");
+                        Intrinsics.throwUninitializedProperty("context");
                         ctx = null;
                     }
 
                     btnLogout.setBackground(ContextCompat.getDrawable(ctx, R.drawable.bg_gradient_dark));
                     ctx = this.context;
                     if (ctx == null) {
-                        NullChecks.throwUninitializedProperty("context");
+                        Intrinsics.throwUninitializedProperty("context");
                         ctx = null;
                     }
 
                     ivLogout.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.ic_logout_dark));
                     ctx = this.context;
                     if (ctx == null) {
-                        NullChecks.throwUninitializedProperty("context");
+                        Intrinsics.throwUninitializedProperty("context");
                         ctx = null;
                     }
 
@@ -962,21 +961,21 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 default:
                     ctx = this.context;
                     if (ctx == null) {
-                        NullChecks.throwUninitializedProperty("context");
+                        Intrinsics.throwUninitializedProperty("context");
                         ctx = null;
                     }
 
                     btnLogout.setBackground(ContextCompat.getDrawable(ctx, R.drawable.bg_gradient_theme));
                     ctx = this.context;
                     if (ctx == null) {
-                        NullChecks.throwUninitializedProperty("context");
+                        Intrinsics.throwUninitializedProperty("context");
                         ctx = null;
                     }
 
                     ivLogout.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.ic_logout_theme));
                     ctx = this.context;
                     if (ctx == null) {
-                        NullChecks.throwUninitializedProperty("context");
+                        Intrinsics.throwUninitializedProperty("context");
                         ctx = null;
                     }
 
@@ -994,17 +993,17 @@ public final class AllSettingsActivity extends AppCompatActivity {
             tvMessage.setText((CharSequence) this.getString(R.string.logout_alert));
             if (appCompatDialog.getWindow() != null) {
                 Window window = appCompatDialog.getWindow();
-                NullChecks.checkNotNull(window);
+                Intrinsics.checkNotNull(window);
                 // A transparent window background lets only the layout's own background and
                 // corners show.
                 window.setBackgroundDrawable(new ColorDrawable(0));
                 window = appCompatDialog.getWindow();
-                NullChecks.checkNotNull(window);
+                Intrinsics.checkNotNull(window);
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height taken from
                 // the content.
                 window.setLayout(-1, -2);
                 window = appCompatDialog.getWindow();
-                NullChecks.checkNotNull(window);
+                Intrinsics.checkNotNull(window);
                 // 17 is Gravity.CENTER.
                 window.setGravity(17);
             }
@@ -1021,7 +1020,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
      * stays up until the receiver gets a FETCH_DETAILS_COMPLETE broadcast carrying is_loading.
      */
     public final void showSyncDialog() {
-        final AppDialog appCompatDialog = new AppDialog((Context) this);
+        final AppCompatDialog appCompatDialog = new AppCompatDialog((Context) this);
         appCompatDialog.setCancelable(false);
         // Inflated against ll_main without attaching, so the root's layout params are resolved;
         // the view is only ever added to the dialog.
@@ -1033,7 +1032,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
 
         SessionManager manager = this.sessionManager;
         if (manager == null) {
-            NullChecks.throwUninitializedProperty("sessionManager");
+            Intrinsics.throwUninitializedProperty("sessionManager");
             manager = null;
         }
 
@@ -1042,7 +1041,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
         switch (manager.getInt("themeType")) {
             case 0:
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -1050,7 +1049,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 break;
             case 2:
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -1058,7 +1057,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 break;
             default:
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -1076,13 +1075,13 @@ public final class AllSettingsActivity extends AppCompatActivity {
         });
         if (appCompatDialog.getWindow() != null) {
             Window window = appCompatDialog.getWindow();
-            NullChecks.checkNotNull(window);
+            Intrinsics.checkNotNull(window);
             window.setBackgroundDrawable(new ColorDrawable(0));
             window = appCompatDialog.getWindow();
-            NullChecks.checkNotNull(window);
+            Intrinsics.checkNotNull(window);
             window.setLayout(-1, -2);
             window = appCompatDialog.getWindow();
-            NullChecks.checkNotNull(window);
+            Intrinsics.checkNotNull(window);
             window.setGravity(17);
         }
 
@@ -1099,10 +1098,10 @@ public final class AllSettingsActivity extends AppCompatActivity {
      * every close runs savePinFromDialog with whatever the field and checkbox hold at that moment.
      */
     public final void showPinDialog() {
-        final AppDialog appCompatDialog = new AppDialog((Context) this);
+        final AppCompatDialog appCompatDialog = new AppCompatDialog((Context) this);
         appCompatDialog.setCancelable(false);
         View view = LayoutInflater.from((Context) this).inflate(R.layout.pin_settings_dialog, (LinearLayout) this.findViewByIdCached(R.id.ll_main), false);
-        NullChecks.checkNotNullExpressionValue(view, "from(this)\n             \u2026n_dialog, ll_main, false)");
+        Intrinsics.checkNotNullExpressionValue(view, "from(this)\n             \u2026n_dialog, ll_main, false)");
         appCompatDialog.setContentView(view);
         final ImageView ivClosePopup = (ImageView) view.findViewById(R.id.iv_close_popup);
         final EditText etPin = (EditText) view.findViewById(R.id.et_pin);
@@ -1111,7 +1110,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
 
         SessionManager manager = this.sessionManager;
         if (manager == null) {
-            NullChecks.throwUninitializedProperty("sessionManager");
+            Intrinsics.throwUninitializedProperty("sessionManager");
             manager = null;
         }
 
@@ -1127,14 +1126,14 @@ public final class AllSettingsActivity extends AppCompatActivity {
 
         manager = this.sessionManager;
         if (manager == null) {
-            NullChecks.throwUninitializedProperty("sessionManager");
+            Intrinsics.throwUninitializedProperty("sessionManager");
             manager = null;
         }
 
         cbDisablePin.setChecked(manager.getBoolean("password_status"));
         manager = this.sessionManager;
         if (manager == null) {
-            NullChecks.throwUninitializedProperty("sessionManager");
+            Intrinsics.throwUninitializedProperty("sessionManager");
             manager = null;
         }
 
@@ -1143,7 +1142,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(manager.getString("kiosk_password"))) {
             manager = this.sessionManager;
             if (manager == null) {
-                NullChecks.throwUninitializedProperty("sessionManager");
+                Intrinsics.throwUninitializedProperty("sessionManager");
                 manager = null;
             }
 
@@ -1156,7 +1155,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
 
         manager = this.sessionManager;
         if (manager == null) {
-            NullChecks.throwUninitializedProperty("sessionManager");
+            Intrinsics.throwUninitializedProperty("sessionManager");
             manager = null;
         }
 
@@ -1165,21 +1164,21 @@ public final class AllSettingsActivity extends AppCompatActivity {
             case 0:
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
                 llPinSettingsPopup.setBackground(ContextCompat.getDrawable(ctx, R.drawable.bg_grey_round_corner_rounded));
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
                 ivClosePopup.setColorFilter(ContextCompat.getColor(ctx, R.color.appGrey), PorterDuff.Mode.MULTIPLY);
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -1188,21 +1187,21 @@ public final class AllSettingsActivity extends AppCompatActivity {
             case 2:
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
                 llPinSettingsPopup.setBackground(ContextCompat.getDrawable(ctx, R.drawable.bg_dark_round_corner_rounded));
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
                 ivClosePopup.setColorFilter(ContextCompat.getColor(ctx, R.color.bgScore), PorterDuff.Mode.MULTIPLY);
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -1211,21 +1210,21 @@ public final class AllSettingsActivity extends AppCompatActivity {
             default:
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
                 llPinSettingsPopup.setBackground(ContextCompat.getDrawable(ctx, R.drawable.bg_round_corner_rounded));
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
                 ivClosePopup.setColorFilter(ContextCompat.getColor(ctx, R.color.appColor), PorterDuff.Mode.MULTIPLY);
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -1234,13 +1233,13 @@ public final class AllSettingsActivity extends AppCompatActivity {
 
         if (appCompatDialog.getWindow() != null) {
             Window window = appCompatDialog.getWindow();
-            NullChecks.checkNotNull(window);
+            Intrinsics.checkNotNull(window);
             window.setBackgroundDrawable(new ColorDrawable(0));
             window = appCompatDialog.getWindow();
-            NullChecks.checkNotNull(window);
+            Intrinsics.checkNotNull(window);
             window.setLayout(-1, -2);
             window = appCompatDialog.getWindow();
-            NullChecks.checkNotNull(window);
+            Intrinsics.checkNotNull(window);
             window.setGravity(17);
         }
 
@@ -1261,11 +1260,11 @@ public final class AllSettingsActivity extends AppCompatActivity {
         // assignments. No method that reads them may run before this point in onCreate.
         this.context = this;
         SessionManager instance = SessionManager.getInstance(this);
-        NullChecks.checkNotNullExpressionValue(instance, "getInstance(context)");
+        Intrinsics.checkNotNullExpressionValue(instance, "getInstance(context)");
         this.sessionManager = instance;
         Context ctx = this.context;
         if (ctx == null) {
-            NullChecks.throwUninitializedProperty("context");
+            Intrinsics.throwUninitializedProperty("context");
             ctx = null;
         }
 
@@ -1273,7 +1272,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
         // Registered after dialogLoader exists because the receiver hides it. onDestroy
         // unregisters this same instance; the two calls must stay paired or the receiver keeps a
         // reference to a destroyed activity.
-        LocalBroadcaster.getInstance((Context) this).registerReceiver(this.finishFetchDataReceiver, new IntentFilter("FETCH_DETAILS_COMPLETE"));
+        LocalBroadcastManager.getInstance((Context) this).registerReceiver(this.finishFetchDataReceiver, new IntentFilter("FETCH_DETAILS_COMPLETE"));
         this.setupToolbar();
         this.setupClickListeners();
         SessionManager manager;
@@ -1284,20 +1283,20 @@ public final class AllSettingsActivity extends AppCompatActivity {
         if (Utils.isDeviceSamsung()) {
             manager = this.sessionManager;
             if (manager == null) {
-                NullChecks.throwUninitializedProperty("sessionManager");
+                Intrinsics.throwUninitializedProperty("sessionManager");
                 manager = null;
             }
 
             if (!manager.getBoolean("use_owner_app_method")) {
                 ctx = this.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
                 if (Utils.isDeviceSamsungAndActivated(ctx)) {
                     ((LinearLayout) this.findViewByIdCached(R.id.ll_general_settings)).setVisibility(View.VISIBLE);
-                } else if (DeviceOwnerHelper.getInstance().isActive()) {
+                } else if (Device.getInstance().isOwnerApp()) {
                     ((LinearLayout) this.findViewByIdCached(R.id.ll_general_settings)).setVisibility(View.GONE);
                 } else {
                     ((LinearLayout) this.findViewByIdCached(R.id.ll_general_settings)).setVisibility(View.VISIBLE);
@@ -1319,11 +1318,11 @@ public final class AllSettingsActivity extends AppCompatActivity {
 
         manager = this.sessionManager;
         if (manager == null) {
-            NullChecks.throwUninitializedProperty("sessionManager");
+            Intrinsics.throwUninitializedProperty("sessionManager");
             manager = null;
         }
 
-        Log.e("AllSettingsActivity", NullChecks.plus("onCreate: Dark Mode : ", manager.getString("enable_dark_mode")));
+        Log.e("AllSettingsActivity", Intrinsics.stringPlus("onCreate: Dark Mode : ", manager.getString("enable_dark_mode")));
         // The uninstall row is hidden whenever Utils.isDeviceSamsung is true, regardless of the
         // activation checks above.
         if (!Utils.isDeviceSamsung()) {
@@ -1339,7 +1338,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
         super.onDestroy();
         // Matches the registration in onCreate. After this, the receiver no longer touches
         // dialogLoader.
-        LocalBroadcaster.getInstance((Context) this).unregisterReceiver(this.finishFetchDataReceiver);
+        LocalBroadcastManager.getInstance((Context) this).unregisterReceiver(this.finishFetchDataReceiver);
     }
 
     @Override
@@ -1362,7 +1361,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
     public static final void openDeviceInfo(AllSettingsActivity activity, View view) {
         Context ctx = activity.context;
         if (ctx == null) {
-            NullChecks.throwUninitializedProperty("context");
+            Intrinsics.throwUninitializedProperty("context");
             ctx = null;
         }
 
@@ -1372,7 +1371,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
     public static final void openPasswordSettings(AllSettingsActivity activity, View view) {
         Context ctx = activity.context;
         if (ctx == null) {
-            NullChecks.throwUninitializedProperty("context");
+            Intrinsics.throwUninitializedProperty("context");
             ctx = null;
         }
 
@@ -1382,7 +1381,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
     public static final void openNotifications(AllSettingsActivity activity, View view) {
         Context ctx = activity.context;
         if (ctx == null) {
-            NullChecks.throwUninitializedProperty("context");
+            Intrinsics.throwUninitializedProperty("context");
             ctx = null;
         }
 
@@ -1392,7 +1391,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
     public static final void openChangeTheme(AllSettingsActivity activity, View view) {
         Context ctx = activity.context;
         if (ctx == null) {
-            NullChecks.throwUninitializedProperty("context");
+            Intrinsics.throwUninitializedProperty("context");
             ctx = null;
         }
 
@@ -1402,7 +1401,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
     public static final void openPremiumFeatures(AllSettingsActivity activity, View view) {
         Context ctx = activity.context;
         if (ctx == null) {
-            NullChecks.throwUninitializedProperty("context");
+            Intrinsics.throwUninitializedProperty("context");
             ctx = null;
         }
 
@@ -1420,7 +1419,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
         if (Utils.isDeviceSamsung()) {
             Context ctx = activity.context;
             if (ctx == null) {
-                NullChecks.throwUninitializedProperty("context");
+                Intrinsics.throwUninitializedProperty("context");
                 ctx = null;
             }
 
@@ -1428,20 +1427,20 @@ public final class AllSettingsActivity extends AppCompatActivity {
             // isDeviceSamsungAndActivated; on other devices it comes from the device owner helper.
             status = Utils.isDeviceSamsungAndActivated(ctx) ? "Knox Activated" : "Knox NOT Activated";
         } else {
-            status = DeviceOwnerHelper.getInstance().isActive() ? "Owner app activated" : "Owner app NOT activated";
+            status = Device.getInstance().isOwnerApp() ? "Owner app activated" : "Owner app NOT activated";
         }
 
         message = message + " \n\u2022 " + status + " \n\u2022 ID : " + DeviceInfo.INSTANCE.getDeviceId();
         SessionManager manager = activity.sessionManager;
         if (manager == null) {
-            NullChecks.throwUninitializedProperty("sessionManager");
+            Intrinsics.throwUninitializedProperty("sessionManager");
             manager = null;
         }
 
         message = message + " \n\u2022 Email : " + manager.getString("email");
         manager = activity.sessionManager;
         if (manager == null) {
-            NullChecks.throwUninitializedProperty("sessionManager");
+            Intrinsics.throwUninitializedProperty("sessionManager");
             manager = null;
         }
 
@@ -1461,7 +1460,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
 
         Context ctx = activity.context;
         if (ctx == null) {
-            NullChecks.throwUninitializedProperty("context");
+            Intrinsics.throwUninitializedProperty("context");
             ctx = null;
         }
 
@@ -1471,7 +1470,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
     public static final void openHelpPage(AllSettingsActivity activity, View view) {
         Context ctx = activity.context;
         if (ctx == null) {
-            NullChecks.throwUninitializedProperty("context");
+            Intrinsics.throwUninitializedProperty("context");
             ctx = null;
         }
 
@@ -1485,7 +1484,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
     public static final void openFaqPage(AllSettingsActivity activity, View view) {
         Context ctx = activity.context;
         if (ctx == null) {
-            NullChecks.throwUninitializedProperty("context");
+            Intrinsics.throwUninitializedProperty("context");
             ctx = null;
         }
 
@@ -1497,7 +1496,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
     public static final void openPrivacyPolicy(AllSettingsActivity activity, View view) {
         Context ctx = activity.context;
         if (ctx == null) {
-            NullChecks.throwUninitializedProperty("context");
+            Intrinsics.throwUninitializedProperty("context");
             ctx = null;
         }
 
@@ -1509,7 +1508,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
     public static final void openMoreInfo(AllSettingsActivity activity, View view) {
         Context ctx = activity.context;
         if (ctx == null) {
-            NullChecks.throwUninitializedProperty("context");
+            Intrinsics.throwUninitializedProperty("context");
             ctx = null;
         }
 
@@ -1523,7 +1522,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
         Log.e("SettingsPwActivity", "initViewsClickListener: Feedback");
         Context ctx = activity.context;
         if (ctx == null) {
-            NullChecks.throwUninitializedProperty("context");
+            Intrinsics.throwUninitializedProperty("context");
             ctx = null;
         }
 
@@ -1531,7 +1530,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
     }
 
     public static final void uninstallApp(AllSettingsActivity activity, View view) {
-        if (!DeviceOwnerHelper.getInstance().isActive()) {
+        if (!Device.getInstance().isOwnerApp()) {
             Uri packageUri = Uri.parse("package:" + activity.getApplicationContext().getPackageName());
 
             try {
@@ -1543,7 +1542,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 activity.startActivity(uninstallIntent);
                 Context ctx = activity.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -1556,30 +1555,30 @@ public final class AllSettingsActivity extends AppCompatActivity {
                 e.printStackTrace();
                 Context ctx = activity.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
                 DialogUtility.showAlertDialogMessage(ctx, "Cannot uninstall", "DeviceOwner App can only uninstall by factory reset (Google policy restriction)");
             }
         } else {
-            DeviceOwnerHelper helper = DeviceOwnerHelper.getInstance();
+            Device helper = Device.getInstance();
             String packageName = activity.getPackageName();
             Context ctx = activity.context;
             if (ctx == null) {
-                NullChecks.throwUninitializedProperty("context");
+                Intrinsics.throwUninitializedProperty("context");
                 ctx = null;
             }
 
             // With the device owner helper active, the system uninstall screen is never opened;
             // the helper is asked about this app's own package instead.
-            int result = helper.disablePackage(packageName, false, ctx);
+            int result = helper.uninstallApplication(packageName, false, ctx);
             // A result of -1 or 0 shows the alert. Any other result leaves the screen as it is,
             // with no message.
             if (result == -1 || result == 0) {
                 ctx = activity.context;
                 if (ctx == null) {
-                    NullChecks.throwUninitializedProperty("context");
+                    Intrinsics.throwUninitializedProperty("context");
                     ctx = null;
                 }
 
@@ -1589,7 +1588,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
         }
     }
 
-    public static final void cancelDialog(AppDialog appCompatDialog, View view) {
+    public static final void cancelDialog(AppCompatDialog appCompatDialog, View view) {
         appCompatDialog.dismiss();
     }
 
@@ -1597,11 +1596,11 @@ public final class AllSettingsActivity extends AppCompatActivity {
      * Dismisses first, then logs out. The error-log upload runs only when a token is stored;
      * logoutUser runs in every case.
      */
-    public static final void confirmLogout(AppDialog appCompatDialog, AllSettingsActivity activity, View view) {
+    public static final void confirmLogout(AppCompatDialog appCompatDialog, AllSettingsActivity activity, View view) {
         appCompatDialog.dismiss();
         SessionManager manager = activity.sessionManager;
         if (manager == null) {
-            NullChecks.throwUninitializedProperty("sessionManager");
+            Intrinsics.throwUninitializedProperty("sessionManager");
             manager = null;
         }
 
@@ -1609,21 +1608,21 @@ public final class AllSettingsActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(manager.getString("token"))) {
             ctx = activity.context;
             if (ctx == null) {
-                NullChecks.throwUninitializedProperty("context");
+                Intrinsics.throwUninitializedProperty("context");
                 ctx = null;
             }
 
             APIManager apiManager = new APIManager(ctx);
             String title = activity.getString(R.string.logout);
-            NullChecks.checkNotNullExpressionValue(title, "getString(R.string.logout)");
+            Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.logout)");
             String description = activity.getString(R.string.user_logout_from_settings_screen);
-            NullChecks.checkNotNullExpressionValue(description, "getString(R.string.user_\u2026out_from_settings_screen)");
+            Intrinsics.checkNotNullExpressionValue(description, "getString(R.string.user_\u2026out_from_settings_screen)");
             apiManager.uploadErrorLogsOnServer(title, description);
         }
 
         ctx = activity.context;
         if (ctx == null) {
-            NullChecks.throwUninitializedProperty("context");
+            Intrinsics.throwUninitializedProperty("context");
             ctx = null;
         }
 
@@ -1632,7 +1631,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
         DialogLoader dialogLoader = new DialogLoader(ctx);
         ctx = activity.context;
         if (ctx == null) {
-            NullChecks.throwUninitializedProperty("context");
+            Intrinsics.throwUninitializedProperty("context");
             ctx = null;
         }
 
@@ -1643,11 +1642,11 @@ public final class AllSettingsActivity extends AppCompatActivity {
      * Shows the loader before starting any work, then starts the upload and the apps list check on
      * two separate APIManager instances, one after the other.
      */
-    public static final void uploadChangesToServer(AppDialog appCompatDialog, AllSettingsActivity activity, View view) {
+    public static final void uploadChangesToServer(AppCompatDialog appCompatDialog, AllSettingsActivity activity, View view) {
         appCompatDialog.dismiss();
         DialogLoader loader = activity.dialogLoader;
         if (loader == null) {
-            NullChecks.throwUninitializedProperty("dialogLoader");
+            Intrinsics.throwUninitializedProperty("dialogLoader");
             loader = null;
         }
 
@@ -1655,32 +1654,32 @@ public final class AllSettingsActivity extends AppCompatActivity {
         loader.showDialog();
         Context ctx = activity.context;
         if (ctx == null) {
-            NullChecks.throwUninitializedProperty("context");
+            Intrinsics.throwUninitializedProperty("context");
             ctx = null;
         }
 
         new APIManager(ctx).updateDataOnServer();
         ctx = activity.context;
         if (ctx == null) {
-            NullChecks.throwUninitializedProperty("context");
+            Intrinsics.throwUninitializedProperty("context");
             ctx = null;
         }
 
         new APIManager(ctx).checkAndUpdateAppsList();
     }
 
-    public static final void pullChangesFromServer(AppDialog appCompatDialog, AllSettingsActivity activity, View view) {
+    public static final void pullChangesFromServer(AppCompatDialog appCompatDialog, AllSettingsActivity activity, View view) {
         appCompatDialog.dismiss();
         DialogLoader loader = activity.dialogLoader;
         if (loader == null) {
-            NullChecks.throwUninitializedProperty("dialogLoader");
+            Intrinsics.throwUninitializedProperty("dialogLoader");
             loader = null;
         }
 
         loader.showDialog();
         Context ctx = activity.context;
         if (ctx == null) {
-            NullChecks.throwUninitializedProperty("context");
+            Intrinsics.throwUninitializedProperty("context");
             ctx = null;
         }
 
@@ -1688,83 +1687,83 @@ public final class AllSettingsActivity extends AppCompatActivity {
         new APIManager(ctx).getProfileDetails(true);
     }
 
-    public static final void closeDialog(AppDialog appCompatDialog, View view) {
+    public static final void closeDialog(AppCompatDialog appCompatDialog, View view) {
         appCompatDialog.dismiss();
     }
 
     /**
-     * Decision order: an empty d0 result clears the PIN, a ticked checkbox clears it too, and
+     * Decision order: an empty trimmed input clears the PIN, a ticked checkbox clears it too, and
      * otherwise a changed value is stored. Only kiosk_password is written here; password_status is
      * not changed by this method.
      */
-    public static final void savePinFromDialog(AppDialog appCompatDialog, EditText etPin, CheckBox cbDisablePin, AllSettingsActivity activity, View view) {
+    public static final void savePinFromDialog(AppCompatDialog appCompatDialog, EditText etPin, CheckBox cbDisablePin, AllSettingsActivity activity, View view) {
         appCompatDialog.dismiss();
         SessionManager manager;
         // Empty input wins over the checkbox. The PIN is cleared and the profile pushed even when
         // the box is unticked.
-        if (TextUtils.isEmpty(StringsKt__StringsKt.d0(etPin.getText().toString()).toString())) {
+        if (TextUtils.isEmpty(StringsKt.trim(etPin.getText().toString()).toString())) {
             manager = activity.sessionManager;
             if (manager == null) {
-                NullChecks.throwUninitializedProperty("sessionManager");
+                Intrinsics.throwUninitializedProperty("sessionManager");
                 manager = null;
             }
 
             manager.setString("kiosk_password", "");
             Context applicationContext = activity.getApplicationContext();
-            NullChecks.checkNotNullExpressionValue(applicationContext, "applicationContext");
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
             new APIManager(applicationContext).updateProfileDetails();
         } else if (!cbDisablePin.isChecked()) {
             // Reached with the checkbox unticked and non-empty input.
-            if (!TextUtils.isEmpty(StringsKt__StringsKt.d0(etPin.getText().toString()).toString())) {
-                String pin = StringsKt__StringsKt.d0(etPin.getText().toString()).toString();
+            if (!TextUtils.isEmpty(StringsKt.trim(etPin.getText().toString()).toString())) {
+                String pin = StringsKt.trim(etPin.getText().toString()).toString();
                 manager = activity.sessionManager;
                 if (manager == null) {
-                    NullChecks.throwUninitializedProperty("sessionManager");
+                    Intrinsics.throwUninitializedProperty("sessionManager");
                     manager = null;
                 }
 
-                // A value that StringExtensions.equalsIgnoreCase(..., true) reports as equal to
+                // A value that StringsKt.equals(..., true) reports as equal to
                 // the stored one writes nothing and makes no profile call. Only a differing value
                 // is stored and pushed with updateProfileDetails.
-                if (!StringExtensions.equalsIgnoreCase(pin, manager.getString("kiosk_password"), true)) {
+                if (!StringsKt.equals(pin, manager.getString("kiosk_password"), true)) {
                     manager = activity.sessionManager;
                     if (manager == null) {
-                        NullChecks.throwUninitializedProperty("sessionManager");
+                        Intrinsics.throwUninitializedProperty("sessionManager");
                         manager = null;
                     }
 
-                    manager.setString("kiosk_password", StringsKt__StringsKt.d0(etPin.getText().toString()).toString());
+                    manager.setString("kiosk_password", StringsKt.trim(etPin.getText().toString()).toString());
                     Context applicationContext = activity.getApplicationContext();
-                    NullChecks.checkNotNullExpressionValue(applicationContext, "applicationContext");
+                    Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
                     new APIManager(applicationContext).updateProfileDetails();
                 }
             }
 
-            if (TextUtils.isEmpty(StringsKt__StringsKt.d0(etPin.getText().toString()).toString())) {
+            if (TextUtils.isEmpty(StringsKt.trim(etPin.getText().toString()).toString())) {
                 return;
             }
 
-            if (StringsKt__StringsKt.d0(etPin.getText().toString()).toString().length() >= 4) {
+            if (StringsKt.trim(etPin.getText().toString()).toString().length() >= 4) {
                 manager = activity.sessionManager;
                 if (manager == null) {
-                    NullChecks.throwUninitializedProperty("sessionManager");
+                    Intrinsics.throwUninitializedProperty("sessionManager");
                     manager = null;
                 }
 
-                manager.setString("kiosk_password", StringsKt__StringsKt.d0(etPin.getText().toString()).toString());
+                manager.setString("kiosk_password", StringsKt.trim(etPin.getText().toString()).toString());
             }
         } else {
             // Checkbox ticked: the PIN is cleared and the profile pushed whatever the field
             // contains.
             manager = activity.sessionManager;
             if (manager == null) {
-                NullChecks.throwUninitializedProperty("sessionManager");
+                Intrinsics.throwUninitializedProperty("sessionManager");
                 manager = null;
             }
 
             manager.setString("kiosk_password", "");
             Context applicationContext = activity.getApplicationContext();
-            NullChecks.checkNotNullExpressionValue(applicationContext, "applicationContext");
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
             new APIManager(applicationContext).updateProfileDetails();
         }
 

@@ -7,6 +7,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import com.school.optimize.R;
 import com.school.optimize.utils.SessionManager;
 import com.school.optimize.utils.Utils;
@@ -14,11 +19,7 @@ import com.school.optimize.utils.Utils;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.ViewInsetsHelper;
-import unnamed.NullChecks;
-import unnamed.InsetValues;
-import unnamed.ContextResources;
-import unnamed.WindowInsetsWrapper;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Screen for picking one of three themes, stored as "themeType": 0 is blue, 1 is orange and 2 is
@@ -97,7 +98,7 @@ public final class ChangeThemeActivity extends androidx.appcompat.app.AppCompatA
     }
 
     public static final void onBackClicked(ChangeThemeActivity changeThemeActivity, View view) {
-        NullChecks.checkParameterNotNull(changeThemeActivity, "this$0");
+        Intrinsics.checkNotNullParameter(changeThemeActivity, "this$0");
         changeThemeActivity.finish();
     }
 
@@ -106,19 +107,19 @@ public final class ChangeThemeActivity extends androidx.appcompat.app.AppCompatA
      * false, which keeps the radios from re-triggering one another.
      */
     public static final void onOrangeThemeChecked(ChangeThemeActivity changeThemeActivity, CompoundButton compoundButton, boolean z) {
-        NullChecks.checkParameterNotNull(changeThemeActivity, "this$0");
+        Intrinsics.checkNotNullParameter(changeThemeActivity, "this$0");
         if (z) {
             SessionManager sessionManager = changeThemeActivity.sessionManager;
             // The field is assigned in onCreate; a null here means the listener ran before that.
             if (sessionManager == null) {
-                NullChecks.throwUninitialized("sessionManager");
+                Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
                 sessionManager = null;
             }
             // The theme is saved before Utils.changeTheme is called and before the toolbar image
             // is swapped.
             sessionManager.setInt("themeType", 1);
             Utils.changeTheme(changeThemeActivity);
-            ((LinearLayout) changeThemeActivity.getCachedView(R.id.ll_toolbar)).setBackground(ContextResources.getDrawable(changeThemeActivity, R.drawable.logo_orange));
+            ((LinearLayout) changeThemeActivity.getCachedView(R.id.ll_toolbar)).setBackground(ContextCompat.getDrawable(changeThemeActivity, R.drawable.logo_orange));
             ((RadioButton) changeThemeActivity.getCachedView(R.id.rb_blue_theme)).setChecked(false);
             ((RadioButton) changeThemeActivity.getCachedView(R.id.rb_green_theme)).setChecked(false);
         }
@@ -128,16 +129,16 @@ public final class ChangeThemeActivity extends androidx.appcompat.app.AppCompatA
      * Same as the orange handler, but stores 0 and shows the blue toolbar image.
      */
     public static final void onBlueThemeChecked(ChangeThemeActivity changeThemeActivity, CompoundButton compoundButton, boolean z) {
-        NullChecks.checkParameterNotNull(changeThemeActivity, "this$0");
+        Intrinsics.checkNotNullParameter(changeThemeActivity, "this$0");
         if (z) {
             SessionManager sessionManager = changeThemeActivity.sessionManager;
             if (sessionManager == null) {
-                NullChecks.throwUninitialized("sessionManager");
+                Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
                 sessionManager = null;
             }
             sessionManager.setInt("themeType", 0);
             Utils.changeTheme(changeThemeActivity);
-            ((LinearLayout) changeThemeActivity.getCachedView(R.id.ll_toolbar)).setBackground(ContextResources.getDrawable(changeThemeActivity, R.drawable.logo_blue));
+            ((LinearLayout) changeThemeActivity.getCachedView(R.id.ll_toolbar)).setBackground(ContextCompat.getDrawable(changeThemeActivity, R.drawable.logo_blue));
             ((RadioButton) changeThemeActivity.getCachedView(R.id.rb_orange_theme)).setChecked(false);
             ((RadioButton) changeThemeActivity.getCachedView(R.id.rb_green_theme)).setChecked(false);
         }
@@ -147,16 +148,16 @@ public final class ChangeThemeActivity extends androidx.appcompat.app.AppCompatA
      * Same as the orange handler, but stores 2 and shows the green toolbar image.
      */
     public static final void onGreenThemeChecked(ChangeThemeActivity changeThemeActivity, CompoundButton compoundButton, boolean z) {
-        NullChecks.checkParameterNotNull(changeThemeActivity, "this$0");
+        Intrinsics.checkNotNullParameter(changeThemeActivity, "this$0");
         if (z) {
             SessionManager sessionManager = changeThemeActivity.sessionManager;
             if (sessionManager == null) {
-                NullChecks.throwUninitialized("sessionManager");
+                Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
                 sessionManager = null;
             }
             sessionManager.setInt("themeType", 2);
             Utils.changeTheme(changeThemeActivity);
-            ((LinearLayout) changeThemeActivity.getCachedView(R.id.ll_toolbar)).setBackground(ContextResources.getDrawable(changeThemeActivity, R.drawable.logo_green));
+            ((LinearLayout) changeThemeActivity.getCachedView(R.id.ll_toolbar)).setBackground(ContextCompat.getDrawable(changeThemeActivity, R.drawable.logo_green));
             ((RadioButton) changeThemeActivity.getCachedView(R.id.rb_orange_theme)).setChecked(false);
             ((RadioButton) changeThemeActivity.getCachedView(R.id.rb_blue_theme)).setChecked(false);
         }
@@ -168,10 +169,10 @@ public final class ChangeThemeActivity extends androidx.appcompat.app.AppCompatA
      * before the layout is inflated.
      */
     public static final void onBlueThemeClicked(ChangeThemeActivity changeThemeActivity, View view) {
-        NullChecks.checkParameterNotNull(changeThemeActivity, "this$0");
+        Intrinsics.checkNotNullParameter(changeThemeActivity, "this$0");
         SessionManager sessionManager = changeThemeActivity.sessionManager;
         if (sessionManager == null) {
-            NullChecks.throwUninitialized("sessionManager");
+            Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
             sessionManager = null;
         }
         sessionManager.setInt("themeType", 0);
@@ -184,10 +185,10 @@ public final class ChangeThemeActivity extends androidx.appcompat.app.AppCompatA
      * Same order as the blue row: save 2, sync radios, apply, then rebuild the screen.
      */
     public static final void onGreenThemeClicked(ChangeThemeActivity changeThemeActivity, View view) {
-        NullChecks.checkParameterNotNull(changeThemeActivity, "this$0");
+        Intrinsics.checkNotNullParameter(changeThemeActivity, "this$0");
         SessionManager sessionManager = changeThemeActivity.sessionManager;
         if (sessionManager == null) {
-            NullChecks.throwUninitialized("sessionManager");
+            Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
             sessionManager = null;
         }
         sessionManager.setInt("themeType", 2);
@@ -200,10 +201,10 @@ public final class ChangeThemeActivity extends androidx.appcompat.app.AppCompatA
      * Same order as the blue row: save 1, sync radios, apply, then rebuild the screen.
      */
     public static final void onOrangeThemeClicked(ChangeThemeActivity changeThemeActivity, View view) {
-        NullChecks.checkParameterNotNull(changeThemeActivity, "this$0");
+        Intrinsics.checkNotNullParameter(changeThemeActivity, "this$0");
         SessionManager sessionManager = changeThemeActivity.sessionManager;
         if (sessionManager == null) {
-            NullChecks.throwUninitialized("sessionManager");
+            Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
             sessionManager = null;
         }
         sessionManager.setInt("themeType", 1);
@@ -220,22 +221,22 @@ public final class ChangeThemeActivity extends androidx.appcompat.app.AppCompatA
     public final void updateThemeSelection() {
         SessionManager sessionManager = this.sessionManager;
         if (sessionManager == null) {
-            NullChecks.throwUninitialized("sessionManager");
+            Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
             sessionManager = null;
         }
         int i = sessionManager.getInt("themeType");
         if (i == 0) {
-            ((LinearLayout) getCachedView(R.id.ll_toolbar)).setBackground(ContextResources.getDrawable(this, R.drawable.logo_blue));
+            ((LinearLayout) getCachedView(R.id.ll_toolbar)).setBackground(ContextCompat.getDrawable(this, R.drawable.logo_blue));
             ((RadioButton) getCachedView(R.id.rb_blue_theme)).setChecked(true);
             ((RadioButton) getCachedView(R.id.rb_orange_theme)).setChecked(false);
             ((RadioButton) getCachedView(R.id.rb_green_theme)).setChecked(false);
         } else if (i != 2) {
-            ((LinearLayout) getCachedView(R.id.ll_toolbar)).setBackground(ContextResources.getDrawable(this, R.drawable.logo_orange));
+            ((LinearLayout) getCachedView(R.id.ll_toolbar)).setBackground(ContextCompat.getDrawable(this, R.drawable.logo_orange));
             ((RadioButton) getCachedView(R.id.rb_blue_theme)).setChecked(false);
             ((RadioButton) getCachedView(R.id.rb_orange_theme)).setChecked(true);
             ((RadioButton) getCachedView(R.id.rb_green_theme)).setChecked(false);
         } else {
-            ((LinearLayout) getCachedView(R.id.ll_toolbar)).setBackground(ContextResources.getDrawable(this, R.drawable.logo_green));
+            ((LinearLayout) getCachedView(R.id.ll_toolbar)).setBackground(ContextCompat.getDrawable(this, R.drawable.logo_green));
             ((RadioButton) getCachedView(R.id.rb_blue_theme)).setChecked(false);
             ((RadioButton) getCachedView(R.id.rb_orange_theme)).setChecked(false);
             ((RadioButton) getCachedView(R.id.rb_green_theme)).setChecked(true);
@@ -243,13 +244,13 @@ public final class ChangeThemeActivity extends androidx.appcompat.app.AppCompatA
     }
 
     // Pads the root view so its content stays clear of the system bars.
-    public static final WindowInsetsWrapper applySystemBarPadding(View v, WindowInsetsWrapper insets) {
-        NullChecks.checkParameterNotNull(v, "v");
-        NullChecks.checkParameterNotNull(insets, "insets");
+    public static final WindowInsetsCompat applySystemBarPadding(View v, WindowInsetsCompat insets) {
+        Intrinsics.checkNotNullParameter(v, "v");
+        Intrinsics.checkNotNullParameter(insets, "insets");
         // Padding equals the system bar sizes. For example, a 24-pixel top bar gives a top padding
         // of 24. The insets are returned unchanged.
-        InsetValues systemBars = insets.getInsets(WindowInsetsWrapper.Type.systemBars());
-        NullChecks.checkExpressionNotNull(systemBars, "insets.getInsets(WindowI\u2026Compat.Type.systemBars())");
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Intrinsics.checkNotNullExpressionValue(systemBars, "insets.getInsets(WindowI\u2026Compat.Type.systemBars())");
         v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
     }
@@ -261,9 +262,9 @@ public final class ChangeThemeActivity extends androidx.appcompat.app.AppCompatA
         Utils.changeTheme(this);
         setContentView(R.layout.activity_change_theme);
         View mainView = findViewById(R.id.main);
-        ViewInsetsHelper.setOnApplyWindowInsetsListener(mainView, (view, insets) -> applySystemBarPadding(view, insets));
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, (view, insets) -> applySystemBarPadding(view, insets));
         SessionManager sessionManager = SessionManager.getInstance(this);
-        NullChecks.checkExpressionNotNull(sessionManager, "getInstance(this)");
+        Intrinsics.checkNotNullExpressionValue(sessionManager, "getInstance(this)");
         // Must be set before onResume, because updateThemeSelection reads it and the radio
         // listeners fired from there use it too.
         this.sessionManager = sessionManager;

@@ -20,6 +20,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
+import com.jaredrummler.android.device.DeviceName
 import com.school.optimize.R
 import com.school.optimize.utils.SessionManager
 import com.school.optimize.utils.UsefulUtils
@@ -28,7 +29,6 @@ import com.school.optimize.utils.Utils
 import java.io.File
 
 import unnamed.DeviceInfo
-import unnamed.DeviceModelLookup
 import unnamed.NetworkInfoHelper
 
 @Suppress("DEPRECATION")
@@ -386,20 +386,20 @@ class DeviceInfoActivity : AppCompatActivity() {
         }
     }
     private fun loadDeviceModel() {
-        DeviceModelLookup.of(this).request { deviceModelResponse, e ->
+        DeviceName.with(this).request { deviceModelResponse, e ->
             showDeviceModel(this, deviceModelResponse, e) }
     }
 
     private fun showDeviceModel(
         device: DeviceInfoActivity,
-        deviceModelResponse: DeviceModelLookup.DeviceModel?,
+        deviceModelResponse: DeviceName.DeviceInfo?,
         e: Exception?
     ) {
         // A null response shows "-" in all three fields.
         if (deviceModelResponse != null) {
-            device.findViewById<TextView>(R.id.tv_device_name).text = deviceModelResponse.displayName()
+            device.findViewById<TextView>(R.id.tv_device_name).text = deviceModelResponse.name
             device.findViewById<TextView>(R.id.tv_model).text = deviceModelResponse.model
-            device.findViewById<TextView>(R.id.tv_code_name).text = deviceModelResponse.codeName
+            device.findViewById<TextView>(R.id.tv_code_name).text = deviceModelResponse.codename
         }else{
             device.findViewById<TextView>(R.id.tv_device_name).text = "-"
             device.findViewById<TextView>(R.id.tv_model).text = "-"

@@ -11,7 +11,7 @@ import com.school.optimize.utils.Utils;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Themed dialog-style screen. It only inflates its layout and keeps the shared session.
@@ -29,7 +29,7 @@ public final class DialogLGESupportActivity extends androidx.appcompat.app.AppCo
         setContentView(R.layout.activity_dialog_lge_support);
         this.context = this;
         SessionManager sessionManager = SessionManager.getInstance(this);
-        NullChecks.checkExpressionNotNull(sessionManager, "getInstance(context)");
+        Intrinsics.checkNotNullExpressionValue(sessionManager, "getInstance(context)");
         this.sessionManager = sessionManager;
     }
 

@@ -33,13 +33,12 @@ import com.school.optimize.workers.UploadDataWorker
 import io.realm.Realm
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import unnamed.ImageHelper
+import unnamed.IconConverter
 import unnamed.KnoxPolicyManager
-import unnamed.LocalBroadcaster
-import unnamed.ModelList
-import unnamed.OneTimeWork
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import unnamed.PackageListFragment
-import unnamed.WorkScheduler
 
 /**
  * Hosts the package list fragment and rebuilds the stored package table on a background thread.
@@ -80,7 +79,7 @@ class DrawerActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
         )
         val service = Executors.newSingleThreadExecutor()
         val handler = Handler(Looper.getMainLooper())
-        val appTempList = ModelList<PackageModel>()
+        val appTempList = ArrayList<PackageModel>()
         service.execute { loadInstalledPackages(this@DrawerActivity, appTempList, handler, service) }
     }
     private fun setupDrawer() {
@@ -128,8 +127,8 @@ class DrawerActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
         )
         val fragmentManager = supportFragmentManager
         val fragmentTransaction = fragmentManager.beginTransaction()
-        fragmentTransaction.m(R.id.container_body, fragment)
-        fragmentTransaction.f()
+        fragmentTransaction.replace(R.id.container_body, fragment)
+        fragmentTransaction.commit()
 
         // onPostLoad sends "update_database_complete" itself, so this activity receives its own
         // completion notice.
@@ -137,7 +136,7 @@ class DrawerActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
         messageFilterPackageCertificate.addAction("update_database_complete")
         messageFilterPackageCertificate.addAction("show_certificate_match")
         messageFilterPackageCertificate.addAction("refresh_database")
-        LocalBroadcaster.getInstance(this)
+        LocalBroadcastManager.getInstance(this)
             .registerReceiver(certificateReceiver, messageFilterPackageCertificate)
 
         // Runs after the receiver is registered, so the completion broadcast from this load is
@@ -175,8 +174,8 @@ class DrawerActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
                 )
                 val fragmentManager = supportFragmentManager
                 val fragmentTransaction = fragmentManager.beginTransaction()
-                fragmentTransaction.m(R.id.container_body, fragment)
-                fragmentTransaction.f()
+                fragmentTransaction.replace(R.id.container_body, fragment)
+                fragmentTransaction.commit()
 
                 supportActionBar?.title = getString(R.string.side_menu_match_all_certificates)
             } else if (intent.action
@@ -202,7 +201,7 @@ class DrawerActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
          */
         fun loadInstalledPackages(
             activity: DrawerActivity,
-            appTempList: ModelList<PackageModel>,
+            appTempList: ArrayList<PackageModel>,
             handler: Handler,
             executor: ExecutorService
         ) {
@@ -245,7 +244,7 @@ class DrawerActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
                             // is still recorded.
                             try {
                                 pd.packageIcon =
-                                    ImageHelper.Companion.drawableToBase64(
+                                    IconConverter.fromDrawable(
                                         activity.packageManager.getApplicationIcon(
                                             app.packageName
                                         )
@@ -268,9 +267,9 @@ class DrawerActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
                             // Listed bloatware gets category 100 unless its source is 2. For
                             // example, a listed package with source 2 gets category 0 and no
                             // bloatware type.
-                            if (Bloatware.isBloatware(app.packageName) && appSource != 2) {
+                            if (Bloatware.INSTANCE.isBloatware(app.packageName) && appSource != 2) {
                                 pd.appCategory = 100
-                                pd.bloatWareType = Bloatware.bloatWareType(app.packageName)
+                                pd.bloatWareType = Bloatware.INSTANCE.bloatWareType(app.packageName)
                             } else {
                                 pd.appCategory = 0
                             }
@@ -308,14 +307,14 @@ class DrawerActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
         private fun bindPackageChecked(pd: PackageModel, activity: DrawerActivity,app: ApplicationInfo) {
             val pelm = KnoxPolicyManager.getInstance(activity)
             val enabled = pelm!!.isApplicationEnabled(app.packageName)
-            pd.checked = !enabled
+            pd.isChecked = !enabled
         }
 
         private fun FinishedLoading(
             activity: DrawerActivity,
             executor: ExecutorService,
             handler: Handler,
-            appTempList: ModelList<PackageModel>
+            appTempList: ArrayList<PackageModel>
         ) {
             // Called on the main thread, so runOnUiThread runs onPostLoad immediately, before the
             // executor is shut down.
@@ -331,7 +330,7 @@ class DrawerActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
             }
         }
 
-        private fun onPostLoad(activity: DrawerActivity, appTempList: ModelList<PackageModel>) {
+        private fun onPostLoad(activity: DrawerActivity, appTempList: ArrayList<PackageModel>) {
 
             Log.e(
                 activity.tag,
@@ -354,8 +353,8 @@ class DrawerActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
                     if (activity.sessionManager.getBoolean("is_logged_in")) {
                         PDCApp.isInitialized = true
                         val mWork =
-                            OneTimeWork.Builder(NotificationWorker::class.java).build()
-                        WorkScheduler.getInstance(activity.appContext).enqueue(mWork)
+                            OneTimeWorkRequest.Builder(NotificationWorker::class.java).build()
+                        WorkManager.getInstance(activity.appContext).enqueue(mWork)
                     }
                 }
             }
@@ -381,15 +380,15 @@ class DrawerActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
                             )
                             if (applications.size != appTempList.size) {
                                 val mWork =
-                                    OneTimeWork.Builder(UploadDataWorker::class.java)
+                                    OneTimeWorkRequest.Builder(UploadDataWorker::class.java)
                                         .build()
-                                WorkScheduler.getInstance(activity.appContext).enqueue(mWork)
+                                WorkManager.getInstance(activity.appContext).enqueue(mWork)
                             }
                         } else {
                             val mWork =
-                                OneTimeWork.Builder(UploadDataWorker::class.java)
+                                OneTimeWorkRequest.Builder(UploadDataWorker::class.java)
                                     .build()
-                            WorkScheduler.getInstance(activity.appContext).enqueue(mWork)
+                            WorkManager.getInstance(activity.appContext).enqueue(mWork)
                         }
                     }
                 }
@@ -398,7 +397,7 @@ class DrawerActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
             // initialised.
             activity.refreshPending = false
             activity.sessionManager.setBoolean("database_initialised_v1", true)
-            LocalBroadcaster.getInstance(activity.appContext)
+            LocalBroadcastManager.getInstance(activity.appContext)
                 .sendBroadcast(Intent("update_database_complete"))
             // This external broadcast is wrapped in its own try, so a failure cannot skip the
             // local completion notice sent above.
@@ -415,7 +414,7 @@ class DrawerActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
     }
 
     fun newFragment(fragmentType: String, data: String): Fragment {
-        return PackageListFragment.newInstance(fragmentType, data)
+        return PackageListFragment.FACTORY.newInstance(fragmentType, data)
     }
 
     fun getAppStartCount() :Int{ return sessionManager.getInt("app_start_count")}

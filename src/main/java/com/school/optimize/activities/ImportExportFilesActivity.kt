@@ -29,12 +29,17 @@ import android.widget.RadioButton
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDialog
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.school.optimize.R
+import com.school.optimize.engine.Device
 import com.school.optimize.helpers.APIManager
 import com.school.optimize.helpers.DialogLoader
 import com.school.optimize.helpers.PackageHelper
@@ -43,6 +48,7 @@ import com.school.optimize.models.ExportedAppsModel
 import com.school.optimize.models.ImportExportSetting
 import com.school.optimize.models.OldAppSetting
 import com.school.optimize.models.database.PackageModel
+import com.school.optimize.retrofit.RetrofitExtra
 import com.school.optimize.utils.Keys
 import com.school.optimize.utils.SessionManager
 import com.school.optimize.utils.Utils
@@ -56,32 +62,26 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.simpleframework.xml.Serializer
 import org.simpleframework.xml.core.Persister
-import unnamed.AppDialog
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import unnamed.AppLogger
-import unnamed.ApiClient
 import unnamed.DeviceInfo
-import unnamed.DeviceOwnerHelper
-import unnamed.ExportedAppsListAdapter
+import unnamed.ExportedAppsAdapter
 import unnamed.IconConverter
-import unnamed.LocalBroadcaster
-import unnamed.PermissionRequester
-import unnamed.pm0
-import unnamed.se
-import unnamed.u8
-import unnamed.w8
 
 /**
  * Screen for exporting the list of not-enabled packages to an XML file and/or the server, and for
  * importing such lists back and disabling them.
  */
-class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsListAdapter.ExportedAppsListener {
+class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsAdapter.ExportedAppsListener {
 
     private lateinit var context: Context
     private lateinit var sessionManager: SessionManager
     private lateinit var handler: Handler
     private lateinit var dialogLoader: DialogLoader
 
-    private lateinit var exportedAppsListAdapter: ExportedAppsListAdapter
+    private lateinit var exportedAppsListAdapter: ExportedAppsAdapter
     /**
      * "" means no mode is chosen yet; otherwise "import" or "export".
      */
@@ -132,7 +132,7 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsListAdapter.E
 
         if (packageInfoList.isNotEmpty()) {
             for (packageInfo in packageInfoList) {
-                if (packageInfo.packageName != null && !DeviceOwnerHelper.getInstance()
+                if (packageInfo.packageName != null && !Device.getInstance()
                         .isPackageEnabled(packageInfo.packageName, activity.context)
                 ) {
                     if (!disableApps.contains(packageInfo.packageName)) {
@@ -151,7 +151,7 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsListAdapter.E
 
         if (applicationModelList != null && applicationModelList.isNotEmpty()) {
             for (applicationModel in applicationModelList) {
-                if (applicationModel!!.packageName != null && !DeviceOwnerHelper.getInstance()
+                if (applicationModel!!.packageName != null && !Device.getInstance()
                         .isPackageEnabled(applicationModel.packageName, activity.context)
                 ) {
                     if (!disableApps.contains(applicationModel.packageName)) {
@@ -307,7 +307,7 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsListAdapter.E
                             if (packageName.isNotEmpty()) {
                                 Log.e("TAG", "importConfig: Import App Name : $packageName")
                                 try {
-                                    val result = DeviceOwnerHelper.getInstance()
+                                    val result = Device.getInstance()
                                         .disablePackage(packageName, activity)
 
                                     AppLogger.Companion.log("ImportExportFilesActivity : App Name : $packageName")
@@ -555,7 +555,7 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsListAdapter.E
                                     applicationModel.getPackageName()
                                 )
                             ) {
-                                val result = DeviceOwnerHelper.getInstance().disablePackage(
+                                val result = Device.getInstance().disablePackage(
                                     applicationModel.getPackageName(),
                                     activity.context
                                 )
@@ -591,7 +591,7 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsListAdapter.E
                     // refresh broadcast when OK is pressed, so it is sent here only for a
                     // cloud-only import.
                     if (!activity.findViewById<CheckBox>(R.id.cb_from_local_storage).isChecked) {
-                        LocalBroadcaster.getInstance(activity.context)
+                        LocalBroadcastManager.getInstance(activity.context)
                             .sendBroadcast(Intent("updateAppsListFromDatabase"))
                     }
                     activity.dialogLoader.hideDialog()
@@ -661,7 +661,7 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsListAdapter.E
         if (TextUtils.isEmpty(type)) {
             type = "export"
         }
-        val exportFilesDialog = AppDialog(
+        val exportFilesDialog = AppCompatDialog(
             this
         )
         // Not cancelable. It closes only through the close icon, OK, or the email row.
@@ -679,22 +679,22 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsListAdapter.E
 
         when (sessionManager.getInt("themeType")) {
             0 -> {
-                ll_main.background = se.e(context, 2131230854)
-                ll_email_file.background = se.e(context, 2131230832)
-                btn_ok_export.background = se.e(context, 2131230832)
-                ll_title.background = se.e(context, 2131230831)
+                ll_main.background = ContextCompat.getDrawable(context, 2131230854)
+                ll_email_file.background = ContextCompat.getDrawable(context, 2131230832)
+                btn_ok_export.background = ContextCompat.getDrawable(context, 2131230832)
+                ll_title.background = ContextCompat.getDrawable(context, 2131230831)
             }
             2 -> {
-                ll_main.background = se.e(context, 2131230856)
-                ll_email_file.background = se.e(context, 2131230837)
-                btn_ok_export.background = se.e(context, 2131230837)
-                ll_title.background = se.e(context, 2131230836)
+                ll_main.background = ContextCompat.getDrawable(context, 2131230856)
+                ll_email_file.background = ContextCompat.getDrawable(context, 2131230837)
+                btn_ok_export.background = ContextCompat.getDrawable(context, 2131230837)
+                ll_title.background = ContextCompat.getDrawable(context, 2131230836)
             }
             else -> {
-                ll_main.background = se.e(context, 2131230855)
-                ll_email_file.background = se.e(context, 2131230838)
-                btn_ok_export.background = se.e(context, 2131230838)
-                ll_title.background = se.e(context, 2131230830)
+                ll_main.background = ContextCompat.getDrawable(context, 2131230855)
+                ll_email_file.background = ContextCompat.getDrawable(context, 2131230838)
+                btn_ok_export.background = ContextCompat.getDrawable(context, 2131230838)
+                ll_title.background = ContextCompat.getDrawable(context, 2131230830)
             }
         }
 
@@ -740,26 +740,26 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsListAdapter.E
         if (!this@ImportExportFilesActivity.isFinishing && !isDestroyed) exportFilesDialog.show()
     }
 
-    private fun dismissExportDialog(exportFilesDialog: AppDialog, v: View) {
+    private fun dismissExportDialog(exportFilesDialog: AppCompatDialog, v: View) {
         exportFilesDialog.dismiss()
     }
 
     private fun onExportDialogOk(
         type: String,
         activity: ImportExportFilesActivity,
-        exportFilesDialog: AppDialog,
+        exportFilesDialog: AppCompatDialog,
         view: View
     ) {
         // After an import, OK sends the refresh broadcast so lists backed by the database reload.
         // An export changes no packages, so nothing is sent.
         if (!type.contentEquals("export")) {
-            LocalBroadcaster.getInstance(activity.context).sendBroadcast(Intent("updateAppsListFromDatabase"))
+            LocalBroadcastManager.getInstance(activity.context).sendBroadcast(Intent("updateAppsListFromDatabase"))
         }
         exportFilesDialog.dismiss()
     }
 
     private fun emailExportedFile(
-        exportFilesDialog: AppDialog,
+        exportFilesDialog: AppCompatDialog,
         filename: String?,
         activity: ImportExportFilesActivity,
         v: View
@@ -792,30 +792,30 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsListAdapter.E
     fun deleteExportedCollection(id: String, position: Int) {
         if (Utils.isNetworkAvailable(context)) {
             dialogLoader.showDialog()
-            val call: u8<JsonObject> =
-                ApiClient.getApiService().deleteExportedCollection(id)
-            call.z(object : w8<JsonObject> {
+            val call: Call<JsonObject> =
+                RetrofitExtra.getApiAuthorizeInstance().deleteExportedCollection(id)
+            call.enqueue(object : Callback<JsonObject> {
 
-                override fun onFailure(call: u8<JsonObject>, t: Throwable) {
+                override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     Log.e("ImportExport", "onFailure: deleteCollection")
                     t.printStackTrace()
                     hideLoadingDialog(this@ImportExportFilesActivity)
                 }
 
-                override fun onResponse(call: u8<JsonObject>, response: pm0<JsonObject>) {
+                override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                     Log.e("ImportExport", "onResponse: deleteCollection")
-                    val jsonObject: JsonObject? = response.a()
+                    val jsonObject: JsonObject? = response.body()
                     if (jsonObject != null) {
                         Log.e(
                             "ImportExport",
-                            "onResponse: deleteCollection : BODY : " + response.a().toString()
+                            "onResponse: deleteCollection : BODY : " + response.body().toString()
                         )
-                        if (response.b() == 200 || response.b() == 201) {
+                        if (response.code() == 200 || response.code() == 201) {
                             // position must still index the same entry of exportedApps. The
                             // adapter is rebuilt from the shortened list, not notified.
                             exportedApps.removeAt(position)
                             exportedAppsListAdapter =
-                                ExportedAppsListAdapter(
+                                ExportedAppsAdapter(
                                     context,
                                     exportedApps, this@ImportExportFilesActivity
                                 )
@@ -823,8 +823,8 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsListAdapter.E
                                 findViewById<RecyclerView>(R.id.rv_exported_collections)
                             exportedAppsRecyclerView.adapter = exportedAppsListAdapter
                         }
-                    } else if (response.d() != null) {
-                        val responseBody: ResponseBody = response.d()!!
+                    } else if (response.errorBody() != null) {
+                        val responseBody: ResponseBody = response.errorBody()!!
                         val jsonResponseError: String = responseBody.string()
                         Log.e("ImportExport", "onResponse: deleteCollection : Error : $jsonResponseError")
                         val apiManager = APIManager(context)
@@ -856,7 +856,7 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsListAdapter.E
             // disabledApplications as the JSON array, and exportName as the trimmed collection
             // name.
             val exportAny = JsonObject()
-            exportAny.addProperty("serialNumber", DeviceInfo.Companion.getSerialNumber())
+            exportAny.addProperty("serialNumber", DeviceInfo.serialNumber)
             if (!TextUtils.isEmpty(sessionManager.getString("appName"))) {
                 exportAny.addProperty("appName", sessionManager.getString("appName"))
             } else {
@@ -872,25 +872,25 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsListAdapter.E
 
             Log.e("ImportExport", "exportConfigOnServer: Request : " + exportAny.toString())
 
-            val call: u8<JsonObject> =
-                ApiClient.getApiService().postRequest("app/user/export/create", exportAny)
-            call.z(object : w8<JsonObject> {
+            val call: Call<JsonObject> =
+                RetrofitExtra.getApiAuthorizeInstance().postApiWithUrl("app/user/export/create", exportAny)
+            call.enqueue(object : Callback<JsonObject> {
 
-                override fun onFailure(call: u8<JsonObject>, t: Throwable) {
+                override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     t.printStackTrace()
                     Log.e("ImportExport", "onFailure: exportConfigOnServer")
                     runOnUiThread { hideLoadingDialog(this@ImportExportFilesActivity) }
                 }
 
-                override fun onResponse(call: u8<JsonObject>, response: pm0<JsonObject>) {
+                override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                     Log.e("ImportExport", "onResponse: exportConfigOnServer")
-                    val jsonObject: JsonObject? = response.a()
+                    val jsonObject: JsonObject? = response.body()
                     if (jsonObject != null) {
                         Log.e(
                             "ImportExport",
-                            "onResponse: exportConfigOnServer : BODY : " + response.a().toString()
+                            "onResponse: exportConfigOnServer : BODY : " + response.body().toString()
                         )
-                        if (response.b() == 200 || response.b() == 201) {
+                        if (response.code() == 200 || response.code() == 201) {
                             runOnUiThread {
                                 Utils.showToast(
                                     context,
@@ -898,8 +898,8 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsListAdapter.E
                                 )
                             }
                         }
-                    } else if (response.d() != null) {
-                        val responseBody: ResponseBody = response.d()!!
+                    } else if (response.errorBody() != null) {
+                        val responseBody: ResponseBody = response.errorBody()!!
                         val jsonResponseError: String = responseBody.string()
                         Log.e(
                             "ImportExport",
@@ -975,29 +975,29 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsListAdapter.E
     fun importConfigFromServer() {
         if (Utils.isNetworkAvailable(context)) {
             dialogLoader.showDialog()
-            val call: u8<JsonObject> = ApiClient.getApiService().getRequest(Keys.ServiceImportConfig)
-            call.z(object : w8<JsonObject> {
+            val call: Call<JsonObject> = RetrofitExtra.getApiAuthorizeInstance().getApiCallWithUrl(Keys.ServiceImportConfig)
+            call.enqueue(object : Callback<JsonObject> {
 
-                override fun onFailure(call: u8<JsonObject>, t: Throwable) {
+                override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     t.printStackTrace()
                     Log.e("ImportExport", "onFailure: importConfigFromServer")
                     dialogLoader.hideDialog()
                 }
 
-                override fun onResponse(call: u8<JsonObject>, response: pm0<JsonObject>) {
+                override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
                     // The list is cleared on any response, including an error response, so a
                     // failed reply leaves no collections. onFailure leaves the previous list in
                     // place.
                     exportedApps.clear()
                     Log.e("ImportExport", "onResponse: importConfigFromServer")
-                    val jsonObject: JsonObject? = response.a()
+                    val jsonObject: JsonObject? = response.body()
                     if (jsonObject != null) {
-                        val responseBody: String = response.a().toString()
+                        val responseBody: String = response.body().toString()
                         Log.e(
                             "ImportExport",
                             "onResponse: importConfigFromServer : BODY : $responseBody"
                         )
-                        if (response.b() == 200 || response.b() == 201) {
+                        if (response.code() == 200 || response.code() == 201) {
                             // The Gson object is reparsed with org.json through its string form.
                             // Only a "data" that is an array is read; any other shape leaves the
                             // list empty.
@@ -1097,8 +1097,8 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsListAdapter.E
                                 }
                             }
                         }
-                    } else if (response.d() != null) {
-                        val responseBody: ResponseBody = response.d()!!
+                    } else if (response.errorBody() != null) {
+                        val responseBody: ResponseBody = response.errorBody()!!
                         val jsonResponseError: String = responseBody.string()
                         Log.e(
                             "ImportExport",
@@ -1148,7 +1148,7 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsListAdapter.E
         // notified.
         exportedApps[position].setExpand(!isExpanded)
         exportedAppsListAdapter =
-            ExportedAppsListAdapter(
+            ExportedAppsAdapter(
                 context,
                 exportedApps, this
             )
@@ -1158,7 +1158,7 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsListAdapter.E
 
     fun refreshExportedCollections() {
         exportedAppsListAdapter =
-            ExportedAppsListAdapter(
+            ExportedAppsAdapter(
                 context,
                 exportedApps, this
             )
@@ -1236,16 +1236,16 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsListAdapter.E
         // write storage are requested together whenever write is missing. Below Marshmallow
         // nothing is requested at runtime.
         if (Utils.isTiramisu()) {
-            if (se.a(context, android.Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
-                PermissionRequester.requestPermissions(
+            if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(
                     this, arrayOf(android.Manifest.permission.READ_MEDIA_IMAGES),
                     filePickerRequestCode
                 )
             }
         } else if (Utils.isMarshMallow()) {
-            if (se.a(context, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                if (se.a(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    PermissionRequester.requestPermissions(
+            if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(
                         this,
                         arrayOf(
                             android.Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -1255,7 +1255,7 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsListAdapter.E
                     )
                 }
             } else {
-                PermissionRequester.requestPermissions(
+                ActivityCompat.requestPermissions(
                     this,
                     arrayOf(
                         android.Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -1313,34 +1313,34 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsListAdapter.E
         // the two in step.
         when (sessionManager.getInt("themeType")) {
             0 -> {
-                findViewById<Button>(R.id.btn_import_export).background = se.e(context, 2131230832)
-                findViewById<RadioButton>(R.id.rb_export).buttonTintList = ColorStateList.valueOf(se.c(context, 2131099718))
-                findViewById<RadioButton>(R.id.rb_import).buttonTintList = ColorStateList.valueOf(se.c(context, 2131099718))
-                findViewById<CheckBox>(R.id.cb_from_local_storage).buttonTintList = ColorStateList.valueOf(se.c(context, 2131099718))
-                findViewById<CheckBox>(R.id.cb_cloud).buttonTintList = ColorStateList.valueOf(se.c(context, 2131099718))
-                findViewById<LinearLayout>(R.id.ll_main).setBackgroundColor(se.c(context, 2131099714))
-                findViewById<TextView>(R.id.tv_files_title).setTextColor(se.c(context, 2131099718))
-                findViewById<ImageView>(R.id.iv_select_files).setImageDrawable(se.e(context, 2131230966))
+                findViewById<Button>(R.id.btn_import_export).background = ContextCompat.getDrawable(context, 2131230832)
+                findViewById<RadioButton>(R.id.rb_export).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, 2131099718))
+                findViewById<RadioButton>(R.id.rb_import).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, 2131099718))
+                findViewById<CheckBox>(R.id.cb_from_local_storage).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, 2131099718))
+                findViewById<CheckBox>(R.id.cb_cloud).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, 2131099718))
+                findViewById<LinearLayout>(R.id.ll_main).setBackgroundColor(ContextCompat.getColor(context, 2131099714))
+                findViewById<TextView>(R.id.tv_files_title).setTextColor(ContextCompat.getColor(context, 2131099718))
+                findViewById<ImageView>(R.id.iv_select_files).setImageDrawable(ContextCompat.getDrawable(context, 2131230966))
             }
             2 -> {
-                findViewById<Button>(R.id.btn_import_export).background = se.e(context, 2131230837)
-                findViewById<RadioButton>(R.id.rb_export).buttonTintList = ColorStateList.valueOf(se.c(context, 2131099722))
-                findViewById<RadioButton>(R.id.rb_import).buttonTintList = ColorStateList.valueOf(se.c(context, 2131099722))
-                findViewById<CheckBox>(R.id.cb_from_local_storage).buttonTintList = ColorStateList.valueOf(se.c(context, 2131099722))
-                findViewById<CheckBox>(R.id.cb_cloud).buttonTintList = ColorStateList.valueOf(se.c(context, 2131099722))
-                findViewById<LinearLayout>(R.id.ll_main).setBackgroundColor(se.c(context, 2131099715))
-                findViewById<TextView>(R.id.tv_files_title).setTextColor(se.c(context, 2131099722))
-                findViewById<ImageView>(R.id.iv_select_files).setImageDrawable(se.e(context, 2131230967))
+                findViewById<Button>(R.id.btn_import_export).background = ContextCompat.getDrawable(context, 2131230837)
+                findViewById<RadioButton>(R.id.rb_export).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, 2131099722))
+                findViewById<RadioButton>(R.id.rb_import).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, 2131099722))
+                findViewById<CheckBox>(R.id.cb_from_local_storage).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, 2131099722))
+                findViewById<CheckBox>(R.id.cb_cloud).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, 2131099722))
+                findViewById<LinearLayout>(R.id.ll_main).setBackgroundColor(ContextCompat.getColor(context, 2131099715))
+                findViewById<TextView>(R.id.tv_files_title).setTextColor(ContextCompat.getColor(context, 2131099722))
+                findViewById<ImageView>(R.id.iv_select_files).setImageDrawable(ContextCompat.getDrawable(context, 2131230967))
             }
             else -> {
-                findViewById<Button>(R.id.btn_import_export).background = se.e(context, 2131230838)
-                findViewById<RadioButton>(R.id.rb_export).buttonTintList = ColorStateList.valueOf(se.c(context, 2131099717))
-                findViewById<RadioButton>(R.id.rb_import).buttonTintList = ColorStateList.valueOf(se.c(context, 2131099717))
-                findViewById<CheckBox>(R.id.cb_from_local_storage).buttonTintList = ColorStateList.valueOf(se.c(context, 2131099717))
-                findViewById<CheckBox>(R.id.cb_cloud).buttonTintList = ColorStateList.valueOf(se.c(context, 2131099717))
-                findViewById<LinearLayout>(R.id.ll_main).setBackgroundColor(se.c(context, 2131099713))
-                findViewById<TextView>(R.id.tv_files_title).setTextColor(se.c(context, 2131099717))
-                findViewById<ImageView>(R.id.iv_select_files).setImageDrawable(se.e(context, 2131230964))
+                findViewById<Button>(R.id.btn_import_export).background = ContextCompat.getDrawable(context, 2131230838)
+                findViewById<RadioButton>(R.id.rb_export).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, 2131099717))
+                findViewById<RadioButton>(R.id.rb_import).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, 2131099717))
+                findViewById<CheckBox>(R.id.cb_from_local_storage).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, 2131099717))
+                findViewById<CheckBox>(R.id.cb_cloud).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, 2131099717))
+                findViewById<LinearLayout>(R.id.ll_main).setBackgroundColor(ContextCompat.getColor(context, 2131099713))
+                findViewById<TextView>(R.id.tv_files_title).setTextColor(ContextCompat.getColor(context, 2131099717))
+                findViewById<ImageView>(R.id.iv_select_files).setImageDrawable(ContextCompat.getDrawable(context, 2131230964))
             }
         }
 

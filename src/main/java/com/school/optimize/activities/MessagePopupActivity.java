@@ -28,15 +28,15 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-import unnamed.ViewInsetsHelper;
-import unnamed.NullChecks;
-import unnamed.ApiClient;
-import unnamed.ApiResponse;
-import unnamed.InsetValues;
-import unnamed.ContextResources;
-import unnamed.ApiCall;
-import unnamed.WindowInsetsWrapper;
-import unnamed.ApiCallback;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import com.school.optimize.retrofit.RetrofitExtra;
+import kotlin.jvm.internal.Intrinsics;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Popup for a pushed notification. Closing it or leaving it reports the notification as opened
@@ -89,7 +89,7 @@ public final class MessagePopupActivity extends androidx.appcompat.app.AppCompat
      * Does nothing when the link is empty.
      */
     public static final void onLinkClicked(MessagePopupActivity messagePopupActivity, View view) {
-        NullChecks.checkParameterNotNull(messagePopupActivity, "this$0");
+        Intrinsics.checkNotNullParameter(messagePopupActivity, "this$0");
         if (!TextUtils.isEmpty(messagePopupActivity.link)) {
             messagePopupActivity.finishOnLeave = false;
             Intent intent = new Intent(messagePopupActivity, WebViewActivity.class);
@@ -107,47 +107,47 @@ public final class MessagePopupActivity extends androidx.appcompat.app.AppCompat
     public final void parseIntentExtras() {
         try {
             if (getIntent() != null && getIntent().getExtras() != null) {
-                NullChecks.checkNotNull(getIntent().getExtras());
+                Intrinsics.checkNotNull(getIntent().getExtras());
                 if (getIntent().getExtras().getString("notification_title") != null) {
                     String titleExtra = getIntent().getExtras().getString("notification_title", "");
-                    NullChecks.checkExpressionNotNull(titleExtra, "intent.extras!!.getStrin\u2026s.notification_title, \"\")");
+                    Intrinsics.checkNotNullExpressionValue(titleExtra, "intent.extras!!.getStrin\u2026s.notification_title, \"\")");
                     this.title = titleExtra;
                 }
                 if (getIntent().getExtras().getString("notification_message") != null) {
                     String messageExtra = getIntent().getExtras().getString("notification_message", "");
-                    NullChecks.checkExpressionNotNull(messageExtra, "intent.extras!!.getStrin\u2026notification_message, \"\")");
+                    Intrinsics.checkNotNullExpressionValue(messageExtra, "intent.extras!!.getStrin\u2026notification_message, \"\")");
                     this.message = messageExtra;
                 }
                 if (getIntent().getExtras().getString("notification_image") != null) {
                     String imageExtra = getIntent().getExtras().getString("notification_image", "");
-                    NullChecks.checkExpressionNotNull(imageExtra, "intent.extras!!.getStrin\u2026s.notification_image, \"\")");
+                    Intrinsics.checkNotNullExpressionValue(imageExtra, "intent.extras!!.getStrin\u2026s.notification_image, \"\")");
                     this.imageUrl = imageExtra;
                 }
                 if (getIntent().getExtras().getString("link") != null) {
                     String linkExtra = getIntent().getExtras().getString("link", "");
-                    NullChecks.checkExpressionNotNull(linkExtra, "intent.extras!!.getString(Keys.link, \"\")");
+                    Intrinsics.checkNotNullExpressionValue(linkExtra, "intent.extras!!.getString(Keys.link, \"\")");
                     this.link = linkExtra;
                 }
                 if (getIntent().getExtras().getString("email") != null) {
                     String emailExtra = getIntent().getExtras().getString("email", "");
-                    NullChecks.checkExpressionNotNull(emailExtra, "intent.extras!!.getString(Keys.email, \"\")");
+                    Intrinsics.checkNotNullExpressionValue(emailExtra, "intent.extras!!.getString(Keys.email, \"\")");
                     this.email = emailExtra;
                 }
                 if (getIntent().getExtras().getString("customData") != null) {
                     String customData = getIntent().getExtras().getString("customData", "");
                     if (!TextUtils.isEmpty(customData)) {
-                        NullChecks.checkExpressionNotNull(customData, "customData");
+                        Intrinsics.checkNotNullExpressionValue(customData, "customData");
                         if (customData.startsWith("{")) {
                             if (customData.endsWith("}")) {
                                 JSONObject customDataObj = new JSONObject(customData);
                                 if (Utils.contains(customDataObj, "notificationId")) {
                                     String notificationIdValue = customDataObj.getString("notificationId");
-                                    NullChecks.checkExpressionNotNull(notificationIdValue, "customDataObj.getString(Keys.notificationId)");
+                                    Intrinsics.checkNotNullExpressionValue(notificationIdValue, "customDataObj.getString(Keys.notificationId)");
                                     this.notificationId = notificationIdValue;
                                 }
                                 if (Utils.contains(customDataObj, "deviceId")) {
                                     String deviceIdValue = customDataObj.getString("deviceId");
-                                    NullChecks.checkExpressionNotNull(deviceIdValue, "customDataObj.getString(Keys.deviceId)");
+                                    Intrinsics.checkNotNullExpressionValue(deviceIdValue, "customDataObj.getString(Keys.deviceId)");
                                     this.deviceId = deviceIdValue;
                                 }
                             }
@@ -166,17 +166,17 @@ public final class MessagePopupActivity extends androidx.appcompat.app.AppCompat
      */
     public final void openNotification(final JsonObject jsonObject) {
         if (Utils.isNetworkAvailable(this)) {
-            ApiClient.getService().postJson(NullChecks.concat(Utils.getServiceUrl(), "notification/open"), jsonObject).enqueue(new ApiCallback<JsonObject>() {
+            RetrofitExtra.getApiAuthorizeInstance().postApiWithUrl(Intrinsics.stringPlus(Utils.getServiceUrl(), "notification/open"), jsonObject).enqueue(new Callback<JsonObject>() {
 
                 @Override
-                public void onResponse(ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     try {
                         boolean hasBody;
-                        NullChecks.checkParameterNotNull(call, "call");
-                        NullChecks.checkParameterNotNull(response, "response");
+                        Intrinsics.checkNotNullParameter(call, "call");
+                        Intrinsics.checkNotNullParameter(response, "response");
                         Log.e("MessagePopupActivity", "openNotificationApi : onResponse: ");
                         if (response.body() != null) {
-                            Log.e("MessagePopupActivity", NullChecks.concat("onResponse: BODY : ", String.valueOf(response.body())));
+                            Log.e("MessagePopupActivity", Intrinsics.stringPlus("onResponse: BODY : ", String.valueOf(response.body())));
                             hasBody = true;
                         } else {
                             hasBody = false;
@@ -185,8 +185,8 @@ public final class MessagePopupActivity extends androidx.appcompat.app.AppCompat
                         // failure is rethrown unchecked.
                         if (!hasBody && response.errorBody() != null) {
                             ResponseBody errorBody = response.errorBody();
-                            NullChecks.checkNotNull(errorBody);
-                            Log.e("MessagePopupActivity", NullChecks.concat("onResponse: ERROR : ", errorBody.string()));
+                            Intrinsics.checkNotNull(errorBody);
+                            Log.e("MessagePopupActivity", Intrinsics.stringPlus("onResponse: ERROR : ", errorBody.string()));
                         }
                         // The ids are cleared once the call completes, so a later close or leave
                         // does not report the same notification again.
@@ -198,9 +198,9 @@ public final class MessagePopupActivity extends androidx.appcompat.app.AppCompat
                 }
 
                 @Override
-                public void onFailure(ApiCall<JsonObject> call, Throwable throwable) {
-                    NullChecks.checkParameterNotNull(call, "p0");
-                    NullChecks.checkParameterNotNull(throwable, "p1");
+                public void onFailure(Call<JsonObject> call, Throwable throwable) {
+                    Intrinsics.checkNotNullParameter(call, "p0");
+                    Intrinsics.checkNotNullParameter(throwable, "p1");
                     Log.e("MessagePopupActivity", "openNotificationApi : onFailure: ");
                     throwable.printStackTrace();
                     // The ids are cleared on failure as well; a failed request is not queued
@@ -214,7 +214,7 @@ public final class MessagePopupActivity extends androidx.appcompat.app.AppCompat
         // Offline: keep the event so it can be sent on a later online launch.
         SessionManager manager = this.sessionManager;
         if (manager == null) {
-            NullChecks.throwUninitialized("sessionManager");
+            Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
             manager = null;
         }
         // Gson returns null for a missing or empty string, which is also what is stored after a
@@ -234,17 +234,17 @@ public final class MessagePopupActivity extends androidx.appcompat.app.AppCompat
     public final void applyThemeStyles() {
         int i = SessionManager.getInstance(this).getInt("themeType");
         if (i == 0) {
-            ((LinearLayout) getCachedView(R.id.ll_popup_main)).setBackground(ContextResources.getDrawable(this, R.drawable.gradient_blue));
-            ((LinearLayout) getCachedView(R.id.ll_title_toolbar)).setBackgroundColor(ContextResources.getColor(this, R.color.darkBlue));
-            ((TextView) getCachedView(R.id.tv_notification_link)).setTextColor(ContextResources.getColor(this, R.color.darkBlue));
+            ((LinearLayout) getCachedView(R.id.ll_popup_main)).setBackground(ContextCompat.getDrawable(this, R.drawable.gradient_blue));
+            ((LinearLayout) getCachedView(R.id.ll_title_toolbar)).setBackgroundColor(ContextCompat.getColor(this, R.color.darkBlue));
+            ((TextView) getCachedView(R.id.tv_notification_link)).setTextColor(ContextCompat.getColor(this, R.color.darkBlue));
         } else if (i != 2) {
-            ((LinearLayout) getCachedView(R.id.ll_popup_main)).setBackground(ContextResources.getDrawable(this, R.drawable.gradient_orange));
-            ((LinearLayout) getCachedView(R.id.ll_title_toolbar)).setBackgroundColor(ContextResources.getColor(this, R.color.orange));
-            ((TextView) getCachedView(R.id.tv_notification_link)).setTextColor(ContextResources.getColor(this, R.color.orange));
+            ((LinearLayout) getCachedView(R.id.ll_popup_main)).setBackground(ContextCompat.getDrawable(this, R.drawable.gradient_orange));
+            ((LinearLayout) getCachedView(R.id.ll_title_toolbar)).setBackgroundColor(ContextCompat.getColor(this, R.color.orange));
+            ((TextView) getCachedView(R.id.tv_notification_link)).setTextColor(ContextCompat.getColor(this, R.color.orange));
         } else {
-            ((LinearLayout) getCachedView(R.id.ll_popup_main)).setBackground(ContextResources.getDrawable(this, R.drawable.gradient_green));
-            ((LinearLayout) getCachedView(R.id.ll_title_toolbar)).setBackgroundColor(ContextResources.getColor(this, R.color.green));
-            ((TextView) getCachedView(R.id.tv_notification_link)).setTextColor(ContextResources.getColor(this, R.color.green));
+            ((LinearLayout) getCachedView(R.id.ll_popup_main)).setBackground(ContextCompat.getDrawable(this, R.drawable.gradient_green));
+            ((LinearLayout) getCachedView(R.id.ll_title_toolbar)).setBackgroundColor(ContextCompat.getColor(this, R.color.green));
+            ((TextView) getCachedView(R.id.tv_notification_link)).setTextColor(ContextCompat.getColor(this, R.color.green));
         }
     }
 
@@ -253,9 +253,9 @@ public final class MessagePopupActivity extends androidx.appcompat.app.AppCompat
         super.onCreate(bundle);
         setContentView(R.layout.activity_message_popup);
         View mainView = findViewById(R.id.main);
-        ViewInsetsHelper.setOnApplyWindowInsetsListener(mainView, (view, insets) -> applySystemBarPadding(view, insets));
+        ViewCompat.setOnApplyWindowInsetsListener(mainView, (view, insets) -> applySystemBarPadding(view, insets));
         SessionManager sessionManager = SessionManager.getInstance(this);
-        NullChecks.checkExpressionNotNull(sessionManager, "getInstance(this)");
+        Intrinsics.checkNotNullExpressionValue(sessionManager, "getInstance(this)");
         this.sessionManager = sessionManager;
         parseIntentExtras();
         // Finishes only when title, message and notificationId are all empty while deviceId is not
@@ -271,7 +271,7 @@ public final class MessagePopupActivity extends androidx.appcompat.app.AppCompat
         if (Utils.isNetworkAvailable(this)) {
             SessionManager manager = this.sessionManager;
             if (manager == null) {
-                NullChecks.throwUninitialized("sessionManager");
+                Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
                 manager = null;
             }
             ArrayList arrayList = (ArrayList) new Gson().fromJson(manager.getString("customData"), new StoredNotificationsToken().getType());
@@ -311,7 +311,7 @@ public final class MessagePopupActivity extends androidx.appcompat.app.AppCompat
         // An empty image URL hides the image view and skips loading.
         if (!TextUtils.isEmpty(this.imageUrl)) {
             ((ImageView) getCachedView(R.id.iv_notification)).setVisibility(0);
-            Picasso.with(this).load(this.imageUrl).a().into((ImageView) getCachedView(R.id.iv_notification));
+            Picasso.with(this).load(this.imageUrl).fit().into((ImageView) getCachedView(R.id.iv_notification));
         } else {
             ((ImageView) getCachedView(R.id.iv_notification)).setVisibility(8);
         }
@@ -349,11 +349,11 @@ public final class MessagePopupActivity extends androidx.appcompat.app.AppCompat
     }
 
     // Pads the root view so its content stays clear of the system bars.
-    public static final WindowInsetsWrapper applySystemBarPadding(View v, WindowInsetsWrapper insets) {
-        NullChecks.checkParameterNotNull(v, "v");
-        NullChecks.checkParameterNotNull(insets, "insets");
-        InsetValues systemBars = insets.getInsets(WindowInsetsWrapper.Type.systemBars());
-        NullChecks.checkExpressionNotNull(systemBars, "insets.getInsets(WindowI\u2026Compat.Type.systemBars())");
+    public static final WindowInsetsCompat applySystemBarPadding(View v, WindowInsetsCompat insets) {
+        Intrinsics.checkNotNullParameter(v, "v");
+        Intrinsics.checkNotNullParameter(insets, "insets");
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        Intrinsics.checkNotNullExpressionValue(systemBars, "insets.getInsets(WindowI\u2026Compat.Type.systemBars())");
         v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
     }
@@ -362,7 +362,7 @@ public final class MessagePopupActivity extends androidx.appcompat.app.AppCompat
      * Reports the open only when both ids are set, then always closes.
      */
     public static final void onCloseClicked(MessagePopupActivity messagePopupActivity, View view) {
-        NullChecks.checkParameterNotNull(messagePopupActivity, "this$0");
+        Intrinsics.checkNotNullParameter(messagePopupActivity, "this$0");
         if (!TextUtils.isEmpty(messagePopupActivity.notificationId) && !TextUtils.isEmpty(messagePopupActivity.deviceId)) {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("notificationId", messagePopupActivity.notificationId);
@@ -376,8 +376,8 @@ public final class MessagePopupActivity extends androidx.appcompat.app.AppCompat
      * Target of the delayed queue flush in onCreate.
      */
     public static final void openPendingNotification(MessagePopupActivity messagePopupActivity, JsonObject jsonObject) {
-        NullChecks.checkParameterNotNull(messagePopupActivity, "this$0");
-        NullChecks.checkParameterNotNull(jsonObject, "$it");
+        Intrinsics.checkNotNullParameter(messagePopupActivity, "this$0");
+        Intrinsics.checkNotNullParameter(jsonObject, "$it");
         messagePopupActivity.openNotification(jsonObject);
     }
 

@@ -18,6 +18,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,15 +38,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.NotificationsAdapter;
-import unnamed.a41;
-import unnamed.c4;
-import unnamed.cz;
-import unnamed.m20;
-import unnamed.qy;
-import unnamed.sb;
-import unnamed.se;
-import unnamed.v61;
 
 public final class NotificationsListActivity extends AppCompatActivity {
 
@@ -78,9 +78,9 @@ public final class NotificationsListActivity extends AppCompatActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(2131558440);
-    a41.F0(findViewById(R.id.main), (v, insets) -> {
-      qy systemBars = insets.f(v61.m.c());
-      v.setPadding(systemBars.a_4, systemBars.b, systemBars.c, systemBars.d);
+    ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (v, insets) -> {
+      Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+      v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
       return insets;
     });
 
@@ -92,7 +92,7 @@ public final class NotificationsListActivity extends AppCompatActivity {
     setupClickListeners();
     loadNotifications();
 
-    m20.b(context).c(
+    LocalBroadcastManager.getInstance(context).registerReceiver(
       notificationsReceiver,
       new IntentFilter("notifications_list")
     );
@@ -122,8 +122,8 @@ public final class NotificationsListActivity extends AppCompatActivity {
 
     if (NotificationsListModels != null && NotificationsListModels.size() > 0) {
       // Newest notifications first
-      sb.h(NotificationsListModels, (o1, o2) ->
-        cz.g(o2.getDateTime(), o1.getDateTime())
+      CollectionsKt.sortWith(NotificationsListModels, (o1, o2) ->
+        Intrinsics.compare(o2.getDateTime(), o1.getDateTime())
       );
       notifications.addAll(NotificationsListModels);
     }
@@ -141,7 +141,7 @@ public final class NotificationsListActivity extends AppCompatActivity {
   public final void showClearDialog() {
     try {
       // Custom dialog asking to confirm clearing all notifications
-      c4 appCompatDialog = new c4(context);
+      AppCompatDialog appCompatDialog = new AppCompatDialog(context);
       View dialogView = LayoutInflater
         .from(context)
         .inflate(2131558499, (LinearLayout) findCachedView(R.id.main), false);
@@ -156,34 +156,34 @@ public final class NotificationsListActivity extends AppCompatActivity {
 
       switch (sessionManager.getInt("themeType")) {
         case 0:
-          clearBtn.setBackground(se.e(context, 2131230832));
+          clearBtn.setBackground(ContextCompat.getDrawable(context, 2131230832));
           logImage.setImageDrawable(
-            se.e(context, 2131231049)
+            ContextCompat.getDrawable(context, 2131231049)
           );
           sideBarLine.setColorFilter(
-            se.c(context, 2131099718),
+            ContextCompat.getColor(context, 2131099718),
             PorterDuff.Mode.MULTIPLY
           );
           break;
 
         default:
-          clearBtn.setBackground(se.e(context, 2131230838));
+          clearBtn.setBackground(ContextCompat.getDrawable(context, 2131230838));
           logImage.setImageDrawable(
-            se.e(context, 2131231048)
+            ContextCompat.getDrawable(context, 2131231048)
           );
           sideBarLine.setColorFilter(
-            se.c(context, 2131099717),
+            ContextCompat.getColor(context, 2131099717),
             PorterDuff.Mode.MULTIPLY
           );
           break;
 
         case 2:
-          clearBtn.setBackground(se.e(context, 2131230837));
+          clearBtn.setBackground(ContextCompat.getDrawable(context, 2131230837));
           logImage.setImageDrawable(
-            se.e(context, 2131231050)
+            ContextCompat.getDrawable(context, 2131231050)
           );
           sideBarLine.setColorFilter(
-            se.c(context, 2131099722),
+            ContextCompat.getColor(context, 2131099722),
             PorterDuff.Mode.MULTIPLY
           );
           break;
@@ -200,13 +200,13 @@ public final class NotificationsListActivity extends AppCompatActivity {
       text1.setText(getString(2131886181));
 
       if (appCompatDialog.getWindow() != null) {
-        cz.b(appCompatDialog.getWindow());
+        Intrinsics.checkNotNull(appCompatDialog.getWindow());
         appCompatDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        cz.b(appCompatDialog.getWindow());
+        Intrinsics.checkNotNull(appCompatDialog.getWindow());
         appCompatDialog
           .getWindow()
           .setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        cz.b(appCompatDialog.getWindow());
+        Intrinsics.checkNotNull(appCompatDialog.getWindow());
         appCompatDialog.getWindow().setGravity(Gravity.CENTER);
       }
       appCompatDialog.show();
@@ -217,7 +217,7 @@ public final class NotificationsListActivity extends AppCompatActivity {
 
   @Override
   public void onDestroy() {
-    m20.b(this).e(notificationsReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationsReceiver);
     super.onDestroy();
   }
 
@@ -231,46 +231,46 @@ public final class NotificationsListActivity extends AppCompatActivity {
     switch (sessionManager.getInt("themeType")) {
       case 0:
         ((ImageView) findCachedView(R.id.iv_no_notification)).setColorFilter(
-          se.c(context, 2131099718)
+          ContextCompat.getColor(context, 2131099718)
         );
         ((TextView) findCachedView(R.id.tv_no_notification)).setTextColor(
-          se.c(context, 2131099718)
+          ContextCompat.getColor(context, 2131099718)
         );
         ((LinearLayout) findCachedView(R.id.main)).setBackgroundColor(
-          se.c(context, 2131099714)
+          ContextCompat.getColor(context, 2131099714)
         );
         ((LinearLayout) findCachedView(R.id.ll_toolbar)).setBackground(
-          se.e(context, 2131230831)
+          ContextCompat.getDrawable(context, 2131230831)
         );
         break;
 
       default:
         ((ImageView) findCachedView(R.id.iv_no_notification)).setColorFilter(
-          se.c(context, 2131099717)
+          ContextCompat.getColor(context, 2131099717)
         );
         ((TextView) findCachedView(R.id.tv_no_notification)).setTextColor(
-          se.c(context, 2131099717)
+          ContextCompat.getColor(context, 2131099717)
         );
         ((LinearLayout) findCachedView(R.id.main)).setBackgroundColor(
-          se.c(context, 2131099713)
+          ContextCompat.getColor(context, 2131099713)
         );
         ((LinearLayout) findCachedView(R.id.ll_toolbar)).setBackground(
-          se.e(context, 2131230830)
+          ContextCompat.getDrawable(context, 2131230830)
         );
         break;
 
       case 2:
         ((ImageView) findCachedView(R.id.iv_no_notification)).setColorFilter(
-          se.c(context, 2131099722)
+          ContextCompat.getColor(context, 2131099722)
         );
         ((TextView) findCachedView(R.id.tv_no_notification)).setTextColor(
-          se.c(context, 2131099722)
+          ContextCompat.getColor(context, 2131099722)
         );
         ((LinearLayout) findCachedView(R.id.main)).setBackgroundColor(
-          se.c(context, 2131099715)
+          ContextCompat.getColor(context, 2131099715)
         );
         ((LinearLayout) findCachedView(R.id.ll_toolbar)).setBackground(
-          se.e(context, 2131230836)
+          ContextCompat.getDrawable(context, 2131230836)
         );
         break;
     }

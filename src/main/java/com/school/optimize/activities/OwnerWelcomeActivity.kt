@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import com.school.optimize.R
 import com.school.optimize.utils.SessionManager
 import com.school.optimize.utils.Utils
-import unnamed.DeviceOwnerHelper
+import com.school.optimize.engine.Device
 
 /**
  * Welcome screen that checks for device owner status before moving on to the main or login screen.
@@ -124,7 +124,7 @@ class OwnerWelcomeActivity : AppCompatActivity() {
             // Continue moves on only when the app is device owner. Otherwise the user stays here
             // behind a dialog that can only be closed with its button. Skip moves on in both
             // cases.
-            if (DeviceOwnerHelper.getInstance().isDeviceOwner()) {
+            if (Device.getInstance().isOwnerApp()) {
                 activity.navigateToNextScreen()
             } else {
                 // The icon follows the same themeType mapping as the logo in applyThemeColors: 0

@@ -36,17 +36,22 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.JsonObject;
 import com.school.optimize.PDCApp;
 import com.school.optimize.R;
 import com.school.optimize.bloat.Bloatware;
+import com.school.optimize.engine.Device;
 import com.school.optimize.helpers.APIManager;
 import com.school.optimize.helpers.DialogLoader;
 import com.school.optimize.helpers.OwnerAppStepsDialog;
 import com.school.optimize.helpers.PackageHelper;
 import com.school.optimize.models.PackageDetails;
 import com.school.optimize.models.database.PackageModel;
+import com.school.optimize.retrofit.RetrofitExtra;
 import com.school.optimize.utils.SessionManager;
 import com.school.optimize.utils.UsefulUtils;
 import com.school.optimize.utils.Utils;
@@ -59,14 +64,9 @@ import java.util.Map;
 import io.realm.Realm;
 import kotlin.text.StringsKt;
 
-import unnamed.AppDialog;
-import unnamed.ApiClient;
-import unnamed.Call;
-import unnamed.Callback;
-import unnamed.ContextCompat;
-import unnamed.DeviceOwnerHelper;
-import unnamed.LocalBroadcaster;
-import unnamed.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows details for one installed package, named by the "package_name" extra, and lets the user
@@ -147,7 +147,7 @@ public final class PackageDetailsActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             // The list refresh is sent even when the store update threw.
-            LocalBroadcaster.getInstance(context).sendBroadcast(new Intent("updateAppsListFromDatabase"));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("updateAppsListFromDatabase"));
         });
 
         ((CheckBox) findViewCached(R.id.cb_disable)).setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -156,14 +156,14 @@ public final class PackageDetailsActivity extends AppCompatActivity {
             // device is not Samsung, and the app is not device owner. The disable or enable call
             // below still runs whether or not the dialog was shown.
             if (sessionManager.getBoolean("use_owner_app_method") || !Utils.isDeviceSamsung()) {
-                if (!DeviceOwnerHelper.getInstance().isDeviceOwner()) {
+                if (!Device.getInstance().isOwnerApp()) {
                     ownerAppStepsDialog.showDialog();
                 }
             }
             if (isChecked) {
-                result = DeviceOwnerHelper.getInstance().disablePackage(packageModel.getPackageName(), context);
+                result = Device.getInstance().disablePackage(packageModel.getPackageName(), context);
             } else {
-                result = DeviceOwnerHelper.getInstance().enablePackage(packageModel.getPackageName(), context);
+                result = Device.getInstance().enablePackage(packageModel.getPackageName(), context);
             }
             Realm realm;
             try {
@@ -174,8 +174,8 @@ public final class PackageDetailsActivity extends AppCompatActivity {
                 // the package now reports as not enabled, so a toggle that had no effect is not
                 // saved as done.
                 packageModel.setChecked(((Utils.isDeviceSamsung() && Utils.isDeviceSamsungAndActivated(context))
-                        || DeviceOwnerHelper.getInstance().isDeviceOwner())
-                        && !DeviceOwnerHelper.getInstance().isPackageEnabled(packageModel.getPackageName(), context));
+                        || Device.getInstance().isOwnerApp())
+                        && !Device.getInstance().isPackageEnabled(packageModel.getPackageName(), context));
                 realm.copyToRealmOrUpdate(packageModel);
                 realm.commitTransaction();
             } catch (Exception e) {
@@ -184,7 +184,7 @@ public final class PackageDetailsActivity extends AppCompatActivity {
             // Only a result of 1 makes the list refresh. Any other result leaves the list alone,
             // but the stored flag above is still updated.
             if (result == 1) {
-                LocalBroadcaster.getInstance(context).sendBroadcast(new Intent("updateAppsListFromDatabase"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("updateAppsListFromDatabase"));
             }
         });
     }
@@ -229,7 +229,7 @@ public final class PackageDetailsActivity extends AppCompatActivity {
                     try {
 
                         // A status of 1 closes the screen. Any other status only shows a toast.
-                        int sts = DeviceOwnerHelper.getInstance().uninstall(packageName, false, context);
+                        int sts = Device.getInstance().uninstallApplication(packageName, false, context);
 
                         if (sts == 1)
                             activity.finish();
@@ -294,7 +294,7 @@ public final class PackageDetailsActivity extends AppCompatActivity {
 
                 // As with uninstall, a status of 1 closes the screen and any other status shows
                 // "Not supported".
-                int sts = DeviceOwnerHelper.getInstance().removeData(packageName, context);
+                int sts = Device.getInstance().wipeApplicationData(packageName, context);
 
                 if (sts == 1) {
                     finish();
@@ -408,7 +408,7 @@ public final class PackageDetailsActivity extends AppCompatActivity {
 
         ((CheckBox) findViewCached(R.id.cb_favourite)).setChecked(packageModel.isFavourite());
         ((CheckBox) findViewCached(R.id.cb_disable)).setChecked(
-                !DeviceOwnerHelper.getInstance().isPackageEnabled(packageModel.getPackageName(), PackageDetailsActivity.this)
+                !Device.getInstance().isPackageEnabled(packageModel.getPackageName(), PackageDetailsActivity.this)
         );
         ((CheckBox) findViewCached(R.id.cb_widget)).setChecked(packageModel.isWidget());
 
@@ -466,8 +466,8 @@ public final class PackageDetailsActivity extends AppCompatActivity {
 
         // Sizes are read only with Samsung activation or device-owner rights. Otherwise the fields
         // are left blank rather than "-".
-        if (Utils.isDeviceSamsungAndActivated(context) || DeviceOwnerHelper.getInstance().isDeviceOwner())
-            ((TextView) findViewCached(R.id.tv_app_size)).setText(UsefulUtils.readableFileSize(DeviceOwnerHelper.getInstance().getCodeSize(this, packageName)));
+        if (Utils.isDeviceSamsungAndActivated(context) || Device.getInstance().isOwnerApp())
+            ((TextView) findViewCached(R.id.tv_app_size)).setText(UsefulUtils.getFileSize(Device.getInstance().getApplicationCodeSize(this, packageName)));
         else
             ((TextView) findViewCached(R.id.tv_app_size)).setText("");
 
@@ -475,8 +475,8 @@ public final class PackageDetailsActivity extends AppCompatActivity {
 
         Log.e("PackageDetails", "initViews: BEFORE Read DATA size ");
 
-        if (Utils.isDeviceSamsungAndActivated(context) || DeviceOwnerHelper.getInstance().isDeviceOwner())
-            ((TextView) findViewCached(R.id.tv_data_size)).setText(UsefulUtils.readableFileSize(DeviceOwnerHelper.getInstance().getDataSize(this, packageName)));
+        if (Utils.isDeviceSamsungAndActivated(context) || Device.getInstance().isOwnerApp())
+            ((TextView) findViewCached(R.id.tv_data_size)).setText(UsefulUtils.getFileSize(Device.getInstance().getApplicationDataSize(this, packageName)));
         else
             ((TextView) findViewCached(R.id.tv_data_size)).setText("");
 
@@ -596,7 +596,7 @@ public final class PackageDetailsActivity extends AppCompatActivity {
     public final void showCertificateMatch() {
         Intent intent = new Intent("show_certificate_match");
         intent.putExtra("package_certificate", PackageHelper.getCertificate(packageName,PackageDetailsActivity.this));
-        LocalBroadcaster.getInstance(PackageDetailsActivity.this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(PackageDetailsActivity.this).sendBroadcast(intent);
         finish();
     }
 
@@ -612,7 +612,7 @@ public final class PackageDetailsActivity extends AppCompatActivity {
             body.addProperty("isBloatware", isBloatware);
             body.addProperty("reason", reason);
 
-            ApiClient.getInstance().post("app/user/bloatware/create", body)
+            RetrofitExtra.getApiAuthorizeInstance().postApiWithUrl("app/user/bloatware/create", body)
                     .enqueue(new Callback<JsonObject>() {
                         @Override
                         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -732,7 +732,7 @@ public final class PackageDetailsActivity extends AppCompatActivity {
             finalIsBloatware = "No";
         }
 
-        final AppDialog appCompatDialog = new AppDialog(context);
+        final AppCompatDialog appCompatDialog = new AppCompatDialog(context);
         final LayoutInflater inflater = LayoutInflater.from(context);
         final View inflatedLayout = inflater.inflate(2131558482, null);
         appCompatDialog.setContentView(inflatedLayout);

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.school.optimize.R;
 import com.school.optimize.utils.SessionManager;
@@ -19,10 +20,7 @@ import com.school.optimize.utils.Utils;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.text.StringsKt__StringsKt;
-
-import unnamed.se;
-import unnamed.su0;
+import kotlin.text.StringsKt;
 
 public final class PasswordActivity extends AppCompatActivity {
 
@@ -75,15 +73,15 @@ public final class PasswordActivity extends AppCompatActivity {
     ((Button) findCachedView(R.id.btn_submit_pin)).setOnClickListener(v -> {
       if (
         !TextUtils.isEmpty(
-          StringsKt__StringsKt
-            .d0(((EditText) findCachedView(R.id.et_kiosk_pin)).getText().toString())
+          StringsKt
+            .trim(((EditText) findCachedView(R.id.et_kiosk_pin)).getText().toString())
             .toString()
         )
       ) {
         if (
-          su0.k(
-            StringsKt__StringsKt
-              .d0(((EditText) findCachedView(R.id.et_kiosk_pin)).getText().toString())
+          StringsKt.equals(
+            StringsKt
+              .trim(((EditText) findCachedView(R.id.et_kiosk_pin)).getText().toString())
               .toString(),
             getKioskPassword(),
             false
@@ -117,49 +115,49 @@ public final class PasswordActivity extends AppCompatActivity {
     if (i != 0) {
       if (i == 2) {
         button = (Button) findCachedView(R.id.btn_submit_pin);
-        button.setBackground(se.e(context, 2131230837));
+        button.setBackground(ContextCompat.getDrawable(context, 2131230837));
         linearLayout = (LinearLayout) findCachedView(R.id.ll_password_main);
         linearLayout.setBackgroundColor(
-          se.c(context, 2131099715)
+          ContextCompat.getColor(context, 2131099715)
         );
         imageView = (ImageView) findCachedView(R.id.iv_password_logo);
         imageView.setImageDrawable(
-          se.e(context, 2131231050)
+          ContextCompat.getDrawable(context, 2131231050)
         );
         imageView2 = (ImageView) findCachedView(R.id.iv_password_header);
         imageView2.setImageDrawable(
-          se.e(context, 2131230849)
+          ContextCompat.getDrawable(context, 2131230849)
         );
       } else {
         button = (Button) findCachedView(R.id.btn_submit_pin);
-        button.setBackground(se.e(context, 2131230838));
+        button.setBackground(ContextCompat.getDrawable(context, 2131230838));
         linearLayout = (LinearLayout) findCachedView(R.id.ll_password_main);
         linearLayout.setBackgroundColor(
-          se.c(context, 2131099713)
+          ContextCompat.getColor(context, 2131099713)
         );
         imageView = (ImageView) findCachedView(R.id.iv_password_logo);
         imageView.setImageDrawable(
-          se.e(context, 2131231048)
+          ContextCompat.getDrawable(context, 2131231048)
         );
         imageView2 = (ImageView) findCachedView(R.id.iv_password_header);
         imageView2.setImageDrawable(
-          se.e(context, 2131230847)
+          ContextCompat.getDrawable(context, 2131230847)
         );
       }
     } else {
       button = (Button) findCachedView(R.id.btn_submit_pin);
-      button.setBackground(se.e(context, 2131230832));
+      button.setBackground(ContextCompat.getDrawable(context, 2131230832));
       linearLayout = (LinearLayout) findCachedView(R.id.ll_password_main);
       linearLayout.setBackgroundColor(
-        se.c(context, 2131099714)
+        ContextCompat.getColor(context, 2131099714)
       );
       imageView = (ImageView) findCachedView(R.id.iv_password_logo);
       imageView.setImageDrawable(
-        se.e(context, 2131231049)
+        ContextCompat.getDrawable(context, 2131231049)
       );
       imageView2 = (ImageView) findCachedView(R.id.iv_password_header);
       imageView2.setImageDrawable(
-        se.e(context, 2131230848)
+        ContextCompat.getDrawable(context, 2131230848)
       );
     }
   }

@@ -15,7 +15,7 @@ import com.school.optimize.utils.Utils;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.ContextResources;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows permission details and closes when the close icon is tapped.
@@ -43,19 +43,19 @@ public final class PermissionDetailsDialogActivity extends AppCompatActivity {
         // and 2 each get their own background and text colour; any other value gets the third set.
         int themeType = SessionManager.getInstance(this).getInt("themeType");
         if (themeType == 0) {
-            ((LinearLayout) findCachedView(R.id.ll_permission_details_main)).setBackground(ContextResources.getDrawable(this, 2131230851));
+            ((LinearLayout) findCachedView(R.id.ll_permission_details_main)).setBackground(ContextCompat.getDrawable(this, 2131230851));
 
-            ((TextView) findCachedView(R.id.Legend)).setTextColor(ContextResources.getColor(this, 2131099718));
+            ((TextView) findCachedView(R.id.Legend)).setTextColor(ContextCompat.getColor(this, 2131099718));
 
         } else if (themeType == 2) {
-            ((LinearLayout) findCachedView(R.id.ll_permission_details_main)).setBackground(ContextResources.getDrawable(this, 2131230853));
+            ((LinearLayout) findCachedView(R.id.ll_permission_details_main)).setBackground(ContextCompat.getDrawable(this, 2131230853));
 
-            ((TextView) findCachedView(R.id.Legend)).setTextColor(ContextResources.getColor(this, 2131099722));
+            ((TextView) findCachedView(R.id.Legend)).setTextColor(ContextCompat.getColor(this, 2131099722));
 
         } else {
-            ((LinearLayout) findCachedView(R.id.ll_permission_details_main)).setBackground(ContextResources.getDrawable(this, 2131230852));
+            ((LinearLayout) findCachedView(R.id.ll_permission_details_main)).setBackground(ContextCompat.getDrawable(this, 2131230852));
 
-            ((TextView) findCachedView(R.id.Legend)).setTextColor(ContextResources.getColor(this, 2131099717));
+            ((TextView) findCachedView(R.id.Legend)).setTextColor(ContextCompat.getColor(this, 2131099717));
 
         }
     }

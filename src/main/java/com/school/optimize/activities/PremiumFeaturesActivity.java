@@ -24,9 +24,11 @@ import com.school.optimize.utils.Utils;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.DeviceRestrictions;
-import unnamed.LocalBroadcaster;
-import unnamed.StringExtensions;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import kotlin.text.StringsKt;
+
+import unnamed.HandlerContext;
 
 /**
  * Screen of switches that each store a 0/1 status in the session and push the matching restriction
@@ -76,9 +78,9 @@ public final class PremiumFeaturesActivity extends AppCompatActivity {
         // The Bixby row is hidden only on an activated Samsung device where neither Bixby package
         // is available. Everywhere else it stays visible from the line above.
         if (Utils.isDeviceSamsungAndActivated(appContext)) {
-            DeviceRestrictions deviceRestrictions = DeviceRestrictions.Companion.create(appContext);
-            if ((!deviceRestrictions.isPackageAvailable("com.samsung.android.bixby.service")) &&
-                    (!DeviceRestrictions.Companion.create(appContext).isPackageAvailable("com.samsung.android.app.settings.bixby"))) {
+            HandlerContext deviceRestrictions = HandlerContext.factory.create(appContext);
+            if ((!deviceRestrictions.isApplicationInstalled("com.samsung.android.bixby.service")) &&
+                    (!HandlerContext.factory.create(appContext).isApplicationInstalled("com.samsung.android.app.settings.bixby"))) {
                 ((LinearLayout) findCachedView(R.id.ll_disable_bixby)).setVisibility(View.GONE);
             } else {
                 ((LinearLayout) findCachedView(R.id.ll_disable_bixby)).setVisibility(View.VISIBLE);
@@ -95,22 +97,22 @@ public final class PremiumFeaturesActivity extends AppCompatActivity {
      * applyDeviceSetting again.
      */
     public final void syncSwitchStates() {
-        DeviceRestrictions deviceRestrictions = new DeviceRestrictions(appContext);
+        HandlerContext deviceRestrictions = new HandlerContext(appContext);
 
         ((SwitchCompat) findCachedView(R.id.switch_disable_bixby)).setChecked(
-                (!deviceRestrictions.isPackageInstalled("com.samsung.android.bixby.service") ||
-                        (!deviceRestrictions.isPackageInstalled("com.samsung.android.app.settings.bixby"))) ||
+                (!deviceRestrictions.isApplicationInstalled("com.samsung.android.bixby.service") ||
+                        (!deviceRestrictions.isApplicationInstalled("com.samsung.android.app.settings.bixby"))) ||
                         sessionManager.getInt("bixby_status") == 1);
         // Bixby is applied as on only when its status is 1 and at least one of the two packages is
         // available. The switch above, however, is checked if either package is missing.
         applyDeviceSetting(
                 16,
                 sessionManager.getInt("bixby_status") == 1 &&
-                        (deviceRestrictions.isPackageAvailable("com.samsung.android.bixby.service") ||
-                                (deviceRestrictions.isPackageAvailable("com.samsung.android.app.settings.bixby"))));
+                        (deviceRestrictions.isApplicationInstalled("com.samsung.android.bixby.service") ||
+                                (deviceRestrictions.isApplicationInstalled("com.samsung.android.app.settings.bixby"))));
 
         ((SwitchCompat) findCachedView(R.id.switch_disable_ota)).setChecked(
-                !deviceRestrictions.isOtaSupported() ||
+                !deviceRestrictions.isOTAUpgradeAllowed() ||
                         sessionManager.getInt("over_the_air_status") == 1);
         // The codes passed to applyDeviceSetting do not follow row order. Each must match its case
         // in that method and the code used in the toggle handler, here 17 with
@@ -120,74 +122,74 @@ public final class PremiumFeaturesActivity extends AppCompatActivity {
                 sessionManager.getInt("over_the_air_status") == 1);
 
         ((SwitchCompat) findCachedView(R.id.switch_gear_vr)).setChecked(
-                (!deviceRestrictions.isPackageInstalled("com.samsung.android.hmt.vrsvc")) ||
+                (!deviceRestrictions.isApplicationInstalled("com.samsung.android.hmt.vrsvc")) ||
                         sessionManager.getInt("gear_vr_status") == 1);
         applyDeviceSetting(
                 18,
                 sessionManager.getInt("gear_vr_status") == 1 &&
-                        deviceRestrictions.isPackageAvailable("com.samsung.android.hmt.vrsvc"));
+                        deviceRestrictions.isApplicationInstalled("com.samsung.android.hmt.vrsvc"));
 
         ((SwitchCompat) findCachedView(R.id.switch_status_bar)).setChecked(
-                !deviceRestrictions.isStatusBarSupported() ||
-                        deviceRestrictions.isStatusBarEnabled(appContext) ||
+                !deviceRestrictions.isStatusBarExpansionAllowed() ||
+                        deviceRestrictions.isStatusBarHidden(appContext) ||
                         sessionManager.getInt("status_bar_status") == 1);
-        // The status bar switch is also checked whenever isStatusBarEnabled reports true, whatever
+        // The status bar switch is also checked whenever isStatusBarHidden reports true, whatever
         // the stored status.
         applyDeviceSetting(
                 1,
                 sessionManager.getInt("status_bar_status") == 1);
 
         ((SwitchCompat) findCachedView(R.id.switch_home_key)).setChecked(
-                !deviceRestrictions.isHomeKeySupported() ||
+                !deviceRestrictions.isHomeAllowed() ||
                         sessionManager.getInt("home_key_status") == 1);
         applyDeviceSetting(
                 2,
                 sessionManager.getInt("home_key_status") == 1);
 
         ((SwitchCompat) findCachedView(R.id.switch_back_key)).setChecked(
-                !deviceRestrictions.isBackKeySupported() ||
+                !deviceRestrictions.isBackAllowed() ||
                         sessionManager.getInt("back_key_status") == 1);
         applyDeviceSetting(
                 3,
                 sessionManager.getInt("back_key_status") == 1);
 
         ((SwitchCompat) findCachedView(R.id.switch_recents_key)).setChecked(
-                !deviceRestrictions.isRecentsKeySupported() ||
+                !deviceRestrictions.isMenuAndRecentsAllowed() ||
                         sessionManager.getInt("recents_key_status") == 1);
         applyDeviceSetting(
                 4,
                 sessionManager.getInt("recents_key_status") == 1);
 
         ((SwitchCompat) findCachedView(R.id.switch_power_key)).setChecked(
-                !deviceRestrictions.isPowerKeySupported() ||
+                !deviceRestrictions.isPowerAllowed() ||
                         sessionManager.getInt("power_key_status") == 1);
         applyDeviceSetting(
                 5,
                 sessionManager.getInt("power_key_status") == 1);
 
         ((SwitchCompat) findCachedView(R.id.switch_firmware_upgrade)).setChecked(
-                !deviceRestrictions.isFirmwareUpgradeSupported() ||
+                !deviceRestrictions.isFirmwareRecoveryAllowed() ||
                         sessionManager.getInt("firmware_upgrade_status") == 1);
         applyDeviceSetting(
                 6,
                 sessionManager.getInt("firmware_upgrade_status") == 1);
 
         ((SwitchCompat) findCachedView(R.id.switch_factory_reset)).setChecked(
-                !deviceRestrictions.isFactoryResetSupported() ||
+                !deviceRestrictions.isFactoryResetAllowed() ||
                         sessionManager.getInt("factory_reset_status") == 1);
         applyDeviceSetting(
                 7,
                 sessionManager.getInt("factory_reset_status") == 1);
 
         ((SwitchCompat) findCachedView(R.id.switch_volume_up_key)).setChecked(
-                !deviceRestrictions.isVolumeUpSupported() ||
+                !deviceRestrictions.isVolumeUpAllowed() ||
                         sessionManager.getInt("volume_up_key_status") == 1);
         applyDeviceSetting(
                 8,
                 sessionManager.getInt("volume_up_key_status") == 1);
 
         ((SwitchCompat) findCachedView(R.id.switch_volume_down_key)).setChecked(
-                !deviceRestrictions.isVolumeDownSupported() ||
+                !deviceRestrictions.isVolumeDownAllowed() ||
                         sessionManager.getInt("volume_down_key_status") == 1);
         // Volume down uses code 15; code 9 belongs to Bluetooth.
         applyDeviceSetting(
@@ -195,28 +197,28 @@ public final class PremiumFeaturesActivity extends AppCompatActivity {
                 sessionManager.getInt("volume_down_key_status") == 1);
 
         ((SwitchCompat) findCachedView(R.id.switch_bluetooth)).setChecked(
-                !deviceRestrictions.isBluetoothSupported() ||
+                !deviceRestrictions.isBluetoothEnabled() ||
                         sessionManager.getInt("bluetooth_status") == 1);
         applyDeviceSetting(
                 9,
                 sessionManager.getInt("bluetooth_status") == 1);
 
         ((SwitchCompat) findCachedView(R.id.switch_wifi)).setChecked(
-                !deviceRestrictions.isWifiSupported() ||
+                !deviceRestrictions.isWifiEnabled() ||
                         sessionManager.getInt("wifi_status") == 1);
         applyDeviceSetting(
                 10,
                 sessionManager.getInt("wifi_status") == 1);
 
         ((SwitchCompat) findCachedView(R.id.switch_multi_window)).setChecked(
-                !deviceRestrictions.isMultiWindowSupported() ||
+                !deviceRestrictions.isMultiWindowAllowed() ||
                         sessionManager.getInt("multi_window_status") == 1);
         applyDeviceSetting(
                 12,
                 sessionManager.getInt("multi_window_status") == 1);
 
         ((SwitchCompat) findCachedView(R.id.switch_usb_debugging)).setChecked(
-                (!deviceRestrictions.isUsbDebuggingSupported()) ||
+                (!deviceRestrictions.isUsbDebuggingOn()) ||
                         sessionManager.getInt("usb_debugging_status") == 1);
         applyDeviceSetting(
                 13,
@@ -263,7 +265,7 @@ public final class PremiumFeaturesActivity extends AppCompatActivity {
 
         // The receiver calls syncSwitchStates, which needs the views and session set up above.
         // This registration is undone in onDestroy.
-        LocalBroadcaster.getInstance(this).registerReceiver(
+        LocalBroadcastManager.getInstance(this).registerReceiver(
                 settingsReceiver,
                 new IntentFilter("UPDATE_ADVANCE_SETTINGS")
         );
@@ -278,7 +280,7 @@ public final class PremiumFeaturesActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         Log.e(TAG, "onDestroy: ");
-        LocalBroadcaster.getInstance(this).unregisterReceiver(settingsReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(settingsReceiver);
         if (sessionManager.getBoolean("is_logged_in")) {
             new APIManager(this).updateProfileDetails();
         }
@@ -314,37 +316,37 @@ public final class PremiumFeaturesActivity extends AppCompatActivity {
     public final void applyDeviceSetting(int deviceSetting, boolean isEnable) {
         try {
             if (!PDCApp.Companion.isAppReady()) return;
-            DeviceRestrictions deviceRestrictions = DeviceRestrictions.Companion.create(this);
+            HandlerContext deviceRestrictions = HandlerContext.factory.create(this);
             if (deviceRestrictions == null) return;
 
-            if (!deviceRestrictions.isSamsungDevice()) return;
+            if (!deviceRestrictions.isCustomDeviceManagerAvailable()) return;
 
-            if (!deviceRestrictions.isReady()) return;
+            if (!deviceRestrictions.refreshStatusBarExpansion()) return;
 
 
             // Worked example: checking the home key switch stores home_key_status 1 and reaches
-            // case 2. That calls setKeyEnabled(false, 3, ...) to turn the key off, and unchecking
+            // case 2. That calls allowHardwareKey(false, 3, ...) to turn the key off, and unchecking
             // calls it with true.
             switch (deviceSetting) {
                 case 16:
                     if (isEnable) {
-                        // With isEnable true this only checks the packages: if neither Bixby
-                        // package is enabled, the switch is reverted with a toast. With isEnable
-                        // false both packages are disabled.
-                        if (!deviceRestrictions.isPackageEnabled("com.samsung.android.bixby.service") && !deviceRestrictions.isPackageEnabled("com.samsung.android.app.settings.bixby")) {
+                        // With isEnable true both Bixby packages are disabled, and if neither
+                        // call succeeds the switch is reverted with a toast. With isEnable false
+                        // both packages are enabled again.
+                        if (!deviceRestrictions.disableApplication("com.samsung.android.bixby.service") && !deviceRestrictions.disableApplication("com.samsung.android.app.settings.bixby")) {
                             ((SwitchCompat) findCachedView(R.id.switch_disable_bixby)).setChecked(false);
                             Utils.showToast(appContext, getString(2131886674));
                         }
                     } else {
-                        deviceRestrictions.disablePackage("com.samsung.android.bixby.service");
-                        deviceRestrictions.disablePackage("com.samsung.android.app.settings.bixby");
+                        deviceRestrictions.enableApplication("com.samsung.android.bixby.service");
+                        deviceRestrictions.enableApplication("com.samsung.android.app.settings.bixby");
                     }
                     break;
 
                 case 17:
                     // Any status other than "OK", compared ignoring case, counts as failure.
-                    String status = deviceRestrictions.setOtaEnabled(!isEnable);
-                    if (!StringExtensions.equalsIgnoreCase(status, "OK", true)) {
+                    String status = deviceRestrictions.allowOTAUpgrade(!isEnable);
+                    if (!StringsKt.equals(status, "OK", true)) {
                         ((SwitchCompat) findCachedView(R.id.switch_disable_ota)).setChecked(false);
                         Utils.showToast(appContext, getString(R.string.err_not_supported));
                     }
@@ -352,36 +354,36 @@ public final class PremiumFeaturesActivity extends AppCompatActivity {
 
                 case 18:
                     if (isEnable) {
-                        if (!deviceRestrictions.isPackageEnabled("com.samsung.android.hmt.vrsvc")) {
+                        if (!deviceRestrictions.disableApplication("com.samsung.android.hmt.vrsvc")) {
                             ((SwitchCompat) findCachedView(R.id.switch_gear_vr)).setChecked(false);
                             Utils.showToast(appContext, getString(2131886674));
                         }
                     } else {
-                        deviceRestrictions.disablePackage("com.samsung.android.hmt.vrsvc");
+                        deviceRestrictions.enableApplication("com.samsung.android.hmt.vrsvc");
                     }
                     break;
 
                 case 1:
-                    String status2 = deviceRestrictions.setStatusBar(isEnable);
-                    if (!StringExtensions.equalsIgnoreCase(status2, "OK", true)) {
+                    String status2 = deviceRestrictions.hideStatusBar(isEnable);
+                    if (!StringsKt.equals(status2, "OK", true)) {
                         ((SwitchCompat) findCachedView(R.id.switch_status_bar)).setChecked(false);
                         Utils.showToast(appContext, getString(R.string.err_not_supported));
                     }
                     break;
 
                 case 2:
-                    // The second argument of setKeyEnabled is an Android KeyEvent code: 3 home, 4
+                    // The second argument of allowHardwareKey is an Android KeyEvent code: 3 home, 4
                     // back, 26 power, 24 volume up, 25 volume down.
-                    String jobData = deviceRestrictions.setKeyEnabled(!isEnable, 3, appContext);
-                    if (!StringExtensions.equalsIgnoreCase(jobData, "OK", true)) {
+                    String jobData = deviceRestrictions.allowHardwareKey(!isEnable, 3, appContext);
+                    if (!StringsKt.equals(jobData, "OK", true)) {
                         ((SwitchCompat) findCachedView(R.id.switch_home_key)).setChecked(false);
                         Utils.showToast(appContext, getString(R.string.err_not_supported));
                     }
                     break;
 
                 case 3:
-                    status2 = deviceRestrictions.setKeyEnabled(!isEnable, 4, appContext);
-                    if (!StringExtensions.equalsIgnoreCase(status2, "OK", true)) {
+                    status2 = deviceRestrictions.allowHardwareKey(!isEnable, 4, appContext);
+                    if (!StringsKt.equals(status2, "OK", true)) {
                         ((SwitchCompat) findCachedView(R.id.switch_back_key)).setChecked(false);
                         Utils.showToast(appContext, getString(R.string.err_not_supported));
                     }
@@ -392,62 +394,62 @@ public final class PremiumFeaturesActivity extends AppCompatActivity {
                     if (isEnable) {
                         // Both keys are always attempted, and the switch is reverted only when
                         // both calls fail.
-                        status2 = deviceRestrictions.setKeyEnabled(false, 82, appContext);
-                        jobData = deviceRestrictions.setKeyEnabled(false, 187, appContext);
-                        if (!StringExtensions.equalsIgnoreCase(status2, "OK", true) && !StringExtensions.equalsIgnoreCase(jobData, "OK", true)) {
+                        status2 = deviceRestrictions.allowHardwareKey(false, 82, appContext);
+                        jobData = deviceRestrictions.allowHardwareKey(false, 187, appContext);
+                        if (!StringsKt.equals(status2, "OK", true) && !StringsKt.equals(jobData, "OK", true)) {
                             ((SwitchCompat) findCachedView(R.id.switch_recents_key)).setChecked(false);
                             Utils.showToast(appContext, getString(R.string.err_not_supported));
                         }
                     } else {
                         // The results of re-enabling both keys are not checked.
-                        deviceRestrictions.setKeyEnabled(true, 82, appContext);
-                        deviceRestrictions.setKeyEnabled(true, 187, appContext);
+                        deviceRestrictions.allowHardwareKey(true, 82, appContext);
+                        deviceRestrictions.allowHardwareKey(true, 187, appContext);
                     }
                     break;
 
                 case 5:
-                    status2 = deviceRestrictions.setKeyEnabled(!isEnable, 26, appContext);
-                    if (!StringExtensions.equalsIgnoreCase(status2, "OK", true)) {
+                    status2 = deviceRestrictions.allowHardwareKey(!isEnable, 26, appContext);
+                    if (!StringsKt.equals(status2, "OK", true)) {
                         ((SwitchCompat) findCachedView(R.id.switch_power_key)).setChecked(false);
                         Utils.showToast(appContext, getString(R.string.err_not_supported));
                     }
                     break;
 
                 case 6:
-                    // setFirmwareUpgrade, like setBluetooth, returns a boolean rather than a
+                    // allowFirmwareRecovery, like allowBluetooth, returns a boolean rather than a
                     // status string; false counts as failure.
-                    if (!deviceRestrictions.setFirmwareUpgrade(!isEnable)) {
+                    if (!deviceRestrictions.allowFirmwareRecovery(!isEnable)) {
                         ((SwitchCompat) findCachedView(R.id.switch_firmware_upgrade)).setChecked(false);
                         Utils.showToast(appContext, getString(R.string.err_not_supported));
                     }
                     break;
 
                 case 8:
-                    status2 = deviceRestrictions.setKeyEnabled(!isEnable, 24, appContext);
-                    if (!StringExtensions.equalsIgnoreCase(status2, "OK", true)) {
+                    status2 = deviceRestrictions.allowHardwareKey(!isEnable, 24, appContext);
+                    if (!StringsKt.equals(status2, "OK", true)) {
                         ((SwitchCompat) findCachedView(R.id.switch_volume_up_key)).setChecked(false);
                         Utils.showToast(appContext, getString(R.string.err_not_supported));
                     }
                     break;
 
                 case 9:
-                    if (!deviceRestrictions.setBluetooth(!isEnable)) {
+                    if (!deviceRestrictions.allowBluetooth(!isEnable)) {
                         ((SwitchCompat) findCachedView(R.id.switch_bluetooth)).setChecked(false);
                         Utils.showToast(appContext, getString(R.string.err_not_supported));
                     }
                     break;
 
                 case 12:
-                    status2 = deviceRestrictions.setMultiWindow(!isEnable);
-                    if (!StringExtensions.equalsIgnoreCase(status2, "OK", true)) {
+                    status2 = deviceRestrictions.allowMultiWindowMode(!isEnable);
+                    if (!StringsKt.equals(status2, "OK", true)) {
                         ((SwitchCompat) findCachedView(R.id.switch_multi_window)).setChecked(false);
                         Utils.showToast(appContext, getString(R.string.err_not_supported));
                     }
                     break;
 
                 case 15:
-                    status2 = deviceRestrictions.setKeyEnabled(!isEnable, 25, appContext);
-                    if (!StringExtensions.equalsIgnoreCase(status2, "OK", true)) {
+                    status2 = deviceRestrictions.allowHardwareKey(!isEnable, 25, appContext);
+                    if (!StringsKt.equals(status2, "OK", true)) {
                         ((SwitchCompat) findCachedView(R.id.switch_volume_down_key)).setChecked(false);
                         Utils.showToast(appContext, getString(R.string.err_not_supported));
                     }

@@ -21,12 +21,12 @@ import com.school.optimize.R
 import com.school.optimize.knox.license.LicenseManagerActivity
 import com.school.optimize.knox.startup.GetAdminActivity
 import com.school.optimize.models.database.PackageModel
-import com.school.optimize.receivers.AdminReceiver
+import com.school.optimize.knox.startup.AdminReceiver
 import com.school.optimize.utils.SessionManager
 import com.school.optimize.utils.Utils
 import io.realm.Realm
 import unnamed.AppListAdapter
-import unnamed.KnoxManager
+import com.school.optimize.knox.startup.SuperLockState
 
 /**
  * Searches the packages stored in Realm by label or package name and lists the matches.
@@ -67,16 +67,16 @@ class SearchAppsActivity : AppCompatActivity() {
     }
 
     /**
-     * Only runs once PDCApp reports it is ready. If KnoxManager is supported but unlicensed, it
+     * Only runs once PDCApp reports it is ready. If SuperLockState is supported but unlicensed, it
      * sets is_knox_support to 0 and asks for device admin first, then license activation. A
      * licensed device gets is_knox_support 1 and is_first_install 1. An unsupported device gets
      * only is_first_install 1.
      */
-    private fun checkAdminAndKnoxLicense() {
+    fun checkAdminAndKnoxLicense() {
         if (PDCApp.isAppReady()) {
-            val knoxManager = KnoxManager(appContext)
-            if (knoxManager.isKnoxSupported()) {
-                if (!knoxManager.isLicenseActivated()) {
+            val knoxManager = SuperLockState(appContext)
+            if (knoxManager.supportedActivation()) {
+                if (!knoxManager.isESDKLicenseActivacted()) {
                     sessionManager.setInt("is_knox_support", 0)
                     Log.d("LoginActivity","Getting admin permissions")
                     val mDPM =
@@ -84,7 +84,7 @@ class SearchAppsActivity : AppCompatActivity() {
                     val deviceAdmin = ComponentName(appContext, AdminReceiver::class.java)
                     if (mDPM.isAdminActive(deviceAdmin)) {
                         Log.d("tag", "We have admin")
-                        if (!knoxManager.isLicenseActivated()) {
+                        if (!knoxManager.isESDKLicenseActivacted()) {
                             val intent = Intent(
                                 appContext,
                                 LicenseManagerActivity::class.java

@@ -27,21 +27,20 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.school.optimize.R;
+import com.school.optimize.helpers.PackageHelper;
+import com.school.optimize.knox.startup.SuperLockState;
 import com.school.optimize.utils.SessionManager;
 import com.school.optimize.utils.Utils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.text.StringsKt__StringsKt;
-
-import unnamed.AppDialog;
-import unnamed.AppInfo;
-import unnamed.LicenseStore;
-import unnamed.LocalBroadcaster;
+import kotlin.text.StringsKt;
 
 public final class SettingsPWActivity extends AppCompatActivity {
     public Context context;
@@ -55,7 +54,7 @@ public final class SettingsPWActivity extends AppCompatActivity {
     public final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ((EditText) findCachedView(R.id.et_password)).setText(StringsKt__StringsKt.d0(getSessionManager(SettingsPWActivity.this).getString("kiosk_password")).toString());
+            ((EditText) findCachedView(R.id.et_password)).setText(StringsKt.trim(getSessionManager(SettingsPWActivity.this).getString("kiosk_password")).toString());
             setPasswordChanged(SettingsPWActivity.this, false);
         }
     };
@@ -152,12 +151,12 @@ public final class SettingsPWActivity extends AppCompatActivity {
             SessionManager orderManager = settingsPWActivity.sessionManager;
             if (!TextUtils.isEmpty(orderManager.getString("app_sorting_order"))) {
                 Context activityContext = settingsPWActivity.context;
-                LocalBroadcaster.getInstance(activityContext).sendBroadcast(new Intent("updateAppsListFromDatabase"));
+                LocalBroadcastManager.getInstance(activityContext).sendBroadcast(new Intent("updateAppsListFromDatabase"));
             }
         }
     }
 
-    public static final void onConfirmDisable(AppDialog appDialog, SettingsPWActivity settingsPWActivity, String key, CheckBox checkBox, View view) {
+    public static final void onConfirmDisable(AppCompatDialog appDialog, SettingsPWActivity settingsPWActivity, String key, CheckBox checkBox, View view) {
         appDialog.dismiss();
         SessionManager manager = settingsPWActivity.sessionManager;
         manager.setBoolean(key, false);
@@ -168,7 +167,7 @@ public final class SettingsPWActivity extends AppCompatActivity {
      * Writes only true. The checkbox is already ticked, because ticking it is what opened this
      * dialog.
      */
-    public static final void onConfirmEnable(AppDialog appDialog, SettingsPWActivity settingsPWActivity, String key, View view) {
+    public static final void onConfirmEnable(AppCompatDialog appDialog, SettingsPWActivity settingsPWActivity, String key, View view) {
         appDialog.dismiss();
         SessionManager manager = settingsPWActivity.sessionManager;
         manager.setBoolean(key, true);
@@ -197,7 +196,7 @@ public final class SettingsPWActivity extends AppCompatActivity {
         SessionManager manager = settingsPWActivity.sessionManager;
         manager.setBoolean("hide_system_package", isChecked);
         Context activityContext = settingsPWActivity.context;
-        LocalBroadcaster instance = LocalBroadcaster.getInstance(activityContext);
+        LocalBroadcastManager instance = LocalBroadcastManager.getInstance(activityContext);
         Intent intent = new Intent("updateAppsListFromDatabase");
         intent.putExtra("refresh_all_apps", true);
         instance.sendBroadcast(intent);
@@ -221,9 +220,8 @@ public final class SettingsPWActivity extends AppCompatActivity {
         ((ImageView) findCachedView(R.id.iv_toolbar_back)).setVisibility(0);
         ((TextView) findCachedView(R.id.tv_toolbar_title)).setText(getString(2131886482));
         TextView versionView = (TextView) findCachedView(R.id.tv_version);
-        AppInfo appInfo = AppInfo.instance;
         String packageName = getPackageName();
-        versionView.setText(appInfo.getVersionName(this, packageName));
+        versionView.setText(PackageHelper.getVersionName(getPackageManager(), packageName));
         getWindow().setSoftInputMode(3);
         if (this.sessionManager.getBoolean("password_status")) {
             ((EditText) findCachedView(R.id.et_password)).setAlpha(0.5f);
@@ -262,7 +260,7 @@ public final class SettingsPWActivity extends AppCompatActivity {
         passwordField.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
-                new SettingsPWActivity$PasswordChangeHandler(SettingsPWActivity.this);
+                setPasswordChanged(SettingsPWActivity.this, true);
             }
 
             @Override
@@ -300,10 +298,9 @@ public final class SettingsPWActivity extends AppCompatActivity {
                 sb.append("\n            Device License type : ");
                 sb.append(Utils.getDeviceModelName());
                 sb.append("\n            Device License Activated : ");
-                LicenseStore.Factory factory = LicenseStore.instance;
                 Context activityContext = this.context;
-                LicenseStore licenseStore = factory.get(activityContext);
-                sb.append(licenseStore.isActivated() ? "Yes" : "No");
+                SuperLockState licenseStore = SuperLockState.Companion.getInstance(activityContext);
+                sb.append(licenseStore.isESDKLicenseActivacted() ? "Yes" : "No");
                 versionName = sb.toString();
             } catch (Exception e) {
                 // the bare version name is sent when the device details cannot be collected
@@ -481,12 +478,12 @@ public final class SettingsPWActivity extends AppCompatActivity {
         String descendingLabel = getString(R.string.descending);
         bindSortRadio(rbDescending, "app_sorting_order", descendingLabel);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p(getString(2131886603));
-        builder.q(view);
-        builder.d(false);
-        builder.n(getString(2131886515), (dialogInterface, which) -> onSortDialogConfirm(isSortOrder, rbAscending, this, rbDescending, rbDate, rbPackageName, rbAppName, rbVersionCode, dialogInterface, which));
-        builder.j(getString(2131886167), (dialogInterface, which) -> onSortDialogCancel(dialogInterface, which));
-        builder.r();
+        builder.setTitle(getString(2131886603));
+        builder.setView(view);
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(2131886515), (dialogInterface, which) -> onSortDialogConfirm(isSortOrder, rbAscending, this, rbDescending, rbDate, rbPackageName, rbAppName, rbVersionCode, dialogInterface, which));
+        builder.setNegativeButton(getString(2131886167), (dialogInterface, which) -> onSortDialogCancel(dialogInterface, which));
+        builder.show();
     }
 
     public final void applyThemeColors() {
@@ -546,7 +543,7 @@ public final class SettingsPWActivity extends AppCompatActivity {
      */
     public final void showConfirmDialog(String title, String message, String key, CheckBox checkBox) {
         Context dialogContext = this.context;
-        AppDialog appDialog = new AppDialog(dialogContext);
+        AppCompatDialog appDialog = new AppCompatDialog(dialogContext);
         Context inflaterContext = this.context;
         View view = LayoutInflater.from(inflaterContext).inflate(2131558499, null);
         appDialog.setContentView(view);
@@ -610,7 +607,7 @@ public final class SettingsPWActivity extends AppCompatActivity {
         Context activityContext = this.context;
         // Paired with unregisterReceiver in onDestroy. The receiver touches this activity's views,
         // so it must not stay registered after the activity is destroyed.
-        LocalBroadcaster.getInstance(activityContext).registerReceiver(this.updateReceiver, new IntentFilter("update-profile-pin"));
+        LocalBroadcastManager.getInstance(activityContext).registerReceiver(this.updateReceiver, new IntentFilter("update-profile-pin"));
         Utils.hideSoftKeyboard(this);
         // The saved states are put on the checkboxes before initClickListeners attaches any
         // listener. Swapping these two calls would make each restored checkbox fire its handler:
@@ -623,7 +620,7 @@ public final class SettingsPWActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         Context activityContext = this.context;
-        LocalBroadcaster.getInstance(activityContext).unregisterReceiver(this.updateReceiver);
+        LocalBroadcastManager.getInstance(activityContext).unregisterReceiver(this.updateReceiver);
         StringBuilder sb = new StringBuilder();
         sb.append("onDestroy: isPasswordChange : ");
         sb.append(this.isPasswordChange);

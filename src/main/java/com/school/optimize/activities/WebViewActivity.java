@@ -21,7 +21,7 @@ import com.school.optimize.utils.Utils;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.TagHelper;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * Shows the page passed in the COLUMN_URL extra, with a progress bar and the page title. Closes
@@ -72,7 +72,7 @@ public final class WebViewActivity extends AppCompatActivity {
             }
         });
         ((HelpWebView) findCachedView(R.id.webView)).setWebChromeClient(new ChromeClient());
-        Log.e(TagHelper.forClass(WebViewActivity.class).getTag(), "URL Is : " + this.url);
+        Log.e(Reflection.getOrCreateKotlinClass(WebViewActivity.class).getSimpleName(), "URL Is : " + this.url);
         ((HelpWebView) findCachedView(R.id.webView)).loadUrl(this.url);
         ((ImageView) findCachedView(R.id.iv_close)).setOnClickListener(v -> closeWebView(this, v));
     }

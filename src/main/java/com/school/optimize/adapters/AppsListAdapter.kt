@@ -210,13 +210,13 @@ class AppsListAdapter(
                         // this row.
                         var retryLicense = sessionManager.getInt("retry_license")
                         sessionManager.setInt("retry_license", ++retryLicense)
-                        // Only MainActivity and SearchAppsActivity expose activateLicense; any
+                        // Only MainActivity and SearchAppsActivity start the licence activation; any
                         // other host skips activation.
                         if (context is MainActivity) {
-                            context.activateLicense()
+                            context.startActivation()
                         }
                         if (context is SearchAppsActivity) {
-                            context.activateLicense()
+                            context.checkAdminAndKnoxLicense()
                         }
                     }
                 } else {
@@ -256,9 +256,9 @@ class AppsListAdapter(
                             // System apps listed as bloatware and not rated "Recommended" need
                             // confirmation first; every other installed package is disabled at
                             // once.
-                            if (Bloatware.isBloatware(model.packageName)
+                            if (Bloatware.INSTANCE.isBloatware(model.packageName)
                                 && PackageHelper.isSystemApp(context, model.packageName)
-                                && !Bloatware.bloatWareType(model.packageName).equals(
+                                && !Bloatware.INSTANCE.bloatWareType(model.packageName).equals(
                                     "Recommended",
                                     ignoreCase = true
                                 )
@@ -309,7 +309,7 @@ class AppsListAdapter(
                                     } else if (context is MainActivity) {
 
                                         // Only when app are enabled and clicked on disabled button..not otherwise.
-                                        if (!TextUtils.isEmpty(context.appType) && context.appType.equals(
+                                        if (!TextUtils.isEmpty(context.currentTitle) && context.currentTitle.equals(
                                                 context.resources.getString(
                                                     R.string.apps_type_bloatware
                                                 ), ignoreCase = true
@@ -352,10 +352,10 @@ class AppsListAdapter(
                             var retryLicense = sessionManager.getInt("retry_license")
                             sessionManager.setInt("retry_license", ++retryLicense)
                             if (context is MainActivity) {
-                                context.activateLicense()
+                                context.startActivation()
                             }
                             if (context is SearchAppsActivity) {
-                                context.activateLicense()
+                                context.checkAdminAndKnoxLicense()
                             }
                         } else {
                             ownerAppStepsDialog.showDialog()
@@ -398,7 +398,7 @@ class AppsListAdapter(
                     .sendBroadcast(Intent("updateAppsListFromDatabase"))
             } else if (context is MainActivity) {
                 // The tab name is compared ignoring case here, unlike the favourites check below.
-                if (!TextUtils.isEmpty(context.appType) && context.appType.equals(
+                if (!TextUtils.isEmpty(context.currentTitle) && context.currentTitle.equals(
                         context.resources.getString(
                             R.string.apps_type_bloatware
                         ), ignoreCase = true
@@ -452,7 +452,7 @@ class AppsListAdapter(
                     .sendBroadcast(Intent("updateAppsListFromDatabase"))
             } else if (context is MainActivity) {
                 // This is an exact, case-sensitive match on the favourites tab name.
-                if (!TextUtils.isEmpty(context.appType) && context.appType == context.resources.getString(
+                if (!TextUtils.isEmpty(context.currentTitle) && context.currentTitle == context.resources.getString(
                         R.string.apps_type_favourites
                     )
                 ) {

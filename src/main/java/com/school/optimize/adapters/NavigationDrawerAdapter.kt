@@ -71,7 +71,7 @@ class NavigationDrawerAdapter(context: Context, data: ArrayList<NavDrawerItem>) 
         val title: TextView
 
         init {
-            title = itemView.findViewById<View>(com.google.firebase.crashlytics.R.id.title) as TextView
+            title = itemView.findViewById<View>(R.id.title) as TextView
         }
     }
 

@@ -51,6 +51,14 @@ public class Device {
         return -1;
     }
 
+    /**
+     * Whether OTA upgrades are allowed. Only the Knox route can block them (see allowOTAUpgrade),
+     * so outside it they are allowed.
+     */
+    public boolean isOTAUpgrade(Context cont) {
+        return true;
+    }
+
     public int allowHardwareKeys(boolean status, int hwKeyId, Context cont) {
         throw null;
     }
@@ -68,6 +76,11 @@ public class Device {
     }
 
     public int isHardwareKeyAllowed(int hwKey, Context cont) {
+        throw null;
+    }
+
+    /** 1 when the status bar is hidden. */
+    public int isDisabledStatusBar(Context cont) {
         throw null;
     }
 

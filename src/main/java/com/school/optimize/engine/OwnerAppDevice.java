@@ -16,7 +16,7 @@ import android.view.KeyEvent;
 import com.school.optimize.PDCApp;
 import com.school.optimize.helpers.APIManager;
 import com.school.optimize.helpers.RealmHelper;
-import com.school.optimize.receivers.AdminReceiver;
+import com.school.optimize.knox.startup.AdminReceiver;
 
 /**
  * Acts through DevicePolicyManager. Most operations need this app to be device owner and return -1
@@ -112,9 +112,9 @@ public class OwnerAppDevice extends Device {
         // Only the two volume keys are handled. Any other key id returns -1.
         if (isOwnerApp() && dpm != null && (hwKeyId == KeyEvent.KEYCODE_VOLUME_UP || hwKeyId == KeyEvent.KEYCODE_VOLUME_DOWN)) {
             try {
-                // Both volume keys map to the same restriction. Status true adds the restriction
-                // and false clears it.
-                return setUserRestriction(UserManager.DISALLOW_ADJUST_VOLUME, status);
+                // Both volume keys map to the same restriction. Status false (key not allowed)
+                // adds the restriction and true clears it.
+                return setUserRestriction(UserManager.DISALLOW_ADJUST_VOLUME, !status);
             } catch (Exception e) {
                 return -1;
             }
@@ -138,6 +138,19 @@ public class OwnerAppDevice extends Device {
 
     @Override
     public int isHardwareKeyAllowed(int hwKey, Context cont) {
+        return -1;
+    }
+
+    @Override
+    public int isDisabledStatusBar(Context cont) {
+        // The policy manager reports it from Android U (API 34).
+        if (isOwnerApp() && dpm != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            try {
+                return dpm.isStatusBarDisabled() ? 1 : -1;
+            } catch (Exception e) {
+                return -1;
+            }
+        }
         return -1;
     }
 

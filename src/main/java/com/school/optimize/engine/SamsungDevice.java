@@ -2,12 +2,14 @@ package com.school.optimize.engine;
 
 import android.content.Context;
 
+import com.samsung.android.knox.EnterpriseDeviceManager;
+
 import com.school.optimize.knox.startup.SuperLockState;
 import com.school.optimize.utils.Utils;
 
 /**
- * Most operations try the device-owner route first, then Samsung activation through
- * SuperLockState. 1 means success. 0 means neither route applied or the call failed.
+ * Most operations try the device-owner route (OwnerAppDevice) first, then Samsung activation
+ * through SuperLockState. 1 means success. 0 means neither route applied or the call failed.
  */
 public class SamsungDevice extends Device {
 
@@ -15,7 +17,7 @@ public class SamsungDevice extends Device {
     public int disablePackage(String pkgName, Context cont) {
 
         if (Device.getInstance().isOwnerApp()) {
-            return Device.getInstance().disablePackage(pkgName, cont);
+            return new OwnerAppDevice().disablePackage(pkgName, cont);
         } else if (Utils.isDeviceSamsungAndActivated(cont)) {
             if (SuperLockState.Companion.getInstance(cont).setDisableApplication(pkgName)) {
                 /**
@@ -31,7 +33,7 @@ public class SamsungDevice extends Device {
     @Override
     public int enablePackage(String pkgName, Context cont) {
         if (Device.getInstance().isOwnerApp()) {
-            return Device.getInstance().enablePackage(pkgName, cont);
+            return new OwnerAppDevice().enablePackage(pkgName, cont);
         } else if (Utils.isDeviceSamsungAndActivated(cont)) {
             if (SuperLockState.Companion.getInstance(cont).setEnableApplication(pkgName)) {
                 /**
@@ -46,7 +48,7 @@ public class SamsungDevice extends Device {
     @Override
     public int hideStatusBar(boolean status, Context cont) {
         if (Device.getInstance().isOwnerApp()) {
-            return Device.getInstance().hideStatusBar(status, cont);
+            return new OwnerAppDevice().hideStatusBar(status, cont);
         } else if (Utils.isDeviceSamsungAndActivated(cont)) {
             // A string result counts as success only when it is exactly "OK".
             if (SuperLockState.Companion.getInstance(cont).hideStatusBar(status).contentEquals("OK")) {
@@ -62,7 +64,7 @@ public class SamsungDevice extends Device {
     @Override
     public int allowHardwareKeys(boolean status, int hwKeyId, Context cont) {
         if (Device.getInstance().isOwnerApp()) {
-            return Device.getInstance().allowHardwareKeys(status, hwKeyId, cont);
+            return new OwnerAppDevice().allowHardwareKeys(status, hwKeyId, cont);
         } else if (Utils.isDeviceSamsungAndActivated(cont)) {
             if (SuperLockState.Companion.getInstance(cont).allowHardwareKeys(status, hwKeyId, cont).contentEquals("OK")) {
                 /**
@@ -77,7 +79,7 @@ public class SamsungDevice extends Device {
     @Override
     public int isHardwareKeyAllowed(int hwKey, Context cont) {
         if (Device.getInstance().isOwnerApp()) {
-            return Device.getInstance().isHardwareKeyAllowed(hwKey, cont);
+            return new OwnerAppDevice().isHardwareKeyAllowed(hwKey, cont);
         } else if (Utils.isDeviceSamsungAndActivated(cont)) {
             if (SuperLockState.Companion.getInstance(cont).isHardwareKeyAllowed(hwKey, cont)) {
                 /**
@@ -90,9 +92,29 @@ public class SamsungDevice extends Device {
     }
 
     @Override
+    public int isDisabledStatusBar(Context cont) {
+        if (Device.getInstance().isOwnerApp()) {
+            return new OwnerAppDevice().isDisabledStatusBar(cont);
+        } else if (Utils.isDeviceSamsungAndActivated(cont)) {
+            if (EnterpriseDeviceManager.getInstance(cont).getKioskMode().isStatusBarHidden()) {
+                return 1;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public boolean isOTAUpgrade(Context cont) {
+        if (!Device.getInstance().isOwnerApp() && Utils.isDeviceSamsungAndActivated(cont)) {
+            return EnterpriseDeviceManager.getInstance(cont).getRestrictionPolicy().isOTAUpgradeAllowed();
+        }
+        return super.isOTAUpgrade(cont);
+    }
+
+    @Override
     public int isFactoryResetAllowed(Context cont) {
         if (Device.getInstance().isOwnerApp()) {
-            return Device.getInstance().isFactoryResetAllowed(cont);
+            return new OwnerAppDevice().isFactoryResetAllowed(cont);
         } else if (Utils.isDeviceSamsungAndActivated(cont)) {
             if (SuperLockState.Companion.getInstance(cont).isFactoryResetAllowed()) {
                 /**
@@ -107,7 +129,7 @@ public class SamsungDevice extends Device {
     @Override
     public int allowOTAUpgrade(boolean status, Context cont) {
         if (Device.getInstance().isOwnerApp()) {
-            return Device.getInstance().allowOTAUpgrade(status, cont);
+            return new OwnerAppDevice().allowOTAUpgrade(status, cont);
         } else if (Utils.isDeviceSamsungAndActivated(cont)) {
             if (SuperLockState.Companion.getInstance(cont).allowOTAUpgrade(status).contentEquals("OK")) {
                 /**
@@ -122,7 +144,7 @@ public class SamsungDevice extends Device {
     @Override
     public int wipeApplicationData(String pkgName, Context cont) {
         if (Device.getInstance().isOwnerApp()) {
-            return Device.getInstance().wipeApplicationData(pkgName, cont);
+            return new OwnerAppDevice().wipeApplicationData(pkgName, cont);
         } else if (Utils.isDeviceSamsungAndActivated(cont)) {
             if (SuperLockState.Companion.getInstance(cont).wipeApplicationData(pkgName)) {
                 /**
@@ -138,7 +160,7 @@ public class SamsungDevice extends Device {
     public int uninstallApplication(String pkgName, boolean status, Context cont) {
         if (Device.getInstance().isOwnerApp()) {
             // status is ignored, and false is always passed on.
-            return Device.getInstance().uninstallApplication(pkgName, false, cont);
+            return new OwnerAppDevice().uninstallApplication(pkgName, false, cont);
         } else if (Utils.isDeviceSamsungAndActivated(cont)) {
             if (SuperLockState.Companion.getInstance(cont).uninstallApplication(pkgName, false)) {
                 /**
@@ -155,7 +177,7 @@ public class SamsungDevice extends Device {
         // Any exception from the owner route reports the package as enabled.
         try {
             if (Device.getInstance().isOwnerApp()) {
-                return Device.getInstance().isPackageEnabled(pkgName, cont);
+                return new OwnerAppDevice().isPackageEnabled(pkgName, cont);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -171,7 +193,7 @@ public class SamsungDevice extends Device {
     public boolean isApplicationInstalled(String pkgName, Context cont) {
         // Reports true (installed) when neither route is available.
         if (Device.getInstance().isOwnerApp()) {
-            return Device.getInstance().isApplicationInstalled(pkgName, cont);
+            return new OwnerAppDevice().isApplicationInstalled(pkgName, cont);
         } else if (Utils.isDeviceSamsungAndActivated(cont)) {
             return SuperLockState.Companion.getInstance(cont).isApplicationInstalled(pkgName);
         } else return true;
@@ -184,7 +206,7 @@ public class SamsungDevice extends Device {
         if (Utils.isDeviceSamsungAndActivated(cont)) {
             return SuperLockState.Companion.getInstance(cont).getApplicationCodeSize(pkgName);
         } else
-            return Device.getInstance().getApplicationCodeSize(cont, pkgName);
+            return new OwnerAppDevice().getApplicationCodeSize(cont, pkgName);
     }
 
 
@@ -194,6 +216,6 @@ public class SamsungDevice extends Device {
         if (Utils.isDeviceSamsungAndActivated(cont)) {
             return SuperLockState.Companion.getInstance(cont).getApplicationDataSize(pkgName);
         } else
-            return Device.getInstance().getApplicationDataSize(cont, pkgName);
+            return new OwnerAppDevice().getApplicationDataSize(cont, pkgName);
     }
 }

@@ -14,6 +14,11 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
@@ -33,11 +38,6 @@ import java.util.Random;
 
 import org.json.JSONObject;
 
-import unnamed.ec0;
-import unnamed.m20;
-import unnamed.o71;
-import unnamed.rd0;
-import unnamed.z71;
 
 /**
  * Handles incoming FCM messages in order: a logout message or is_logout=1 ends the session, a
@@ -65,7 +65,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         if (remoteMessage.getNotification() != null) {
-            Log.e(TAG, "Message Notification Body: " + remoteMessage.getNotification().a());
+            Log.e(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
         sendNotification(remoteMessage);
     }
@@ -74,8 +74,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Called when the FCM registration token is refreshed.
      */
     @Override
-    public void s(String token) {
-        super.s(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         SessionManager sessionManager = SessionManager.getInstance(this);
         Log.e(TAG, "Refreshed token received");
 
@@ -220,8 +220,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     new APIManager(this).getApplicationList();
                 } else {
                     PDCApp.Companion.setFetchRequired(true);
-                    z71 otw = new rd0.a(NotificationWorker.class).b();
-                    o71.d(getApplicationContext()).b(otw);
+                    OneTimeWorkRequest otw = new OneTimeWorkRequest.Builder(NotificationWorker.class).build();
+                    WorkManager.getInstance(getApplicationContext()).enqueue(otw);
                 }
             } else if (!remoteMessage.getData().isEmpty() && remoteMessage.getData().containsKey("customData")) {
                 Log.e(TAG, "sendNotification: Custom Data : " + remoteMessage.getData().get("customData"));
@@ -265,7 +265,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     sessionManager.setString("notifications_list", new Gson().toJson(notificationsList));
                     // The "notifications_list" intent is sent only after the updated list is
                     // saved.
-                    m20.b(this).d(new Intent("notifications_list"));
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("notifications_list"));
                 } else {
                     openMainActivity = true;
                 }
@@ -325,16 +325,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-                ec0.e notificationBuilder = new ec0.e(this, channelId)
-                        .w(notifyIcon)
-                        .l(title)
-                        .k(message)
-                        .f(true)
-                        .x(defaultSoundUri)
-                        .u(1)
-                        .y(new ec0.c()
-                                .h(message))
-                        .j(pendingIntent);
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
+                        .setSmallIcon(notifyIcon)
+                        .setContentTitle(title)
+                        .setContentText(message)
+                        .setAutoCancel(true)
+                        .setSound(defaultSoundUri)
+                        .setPriority(1)
+                        .setStyle(new NotificationCompat.BigTextStyle()
+                                .bigText(message))
+                        .setContentIntent(pendingIntent);
 
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -345,7 +345,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // only logged, and the notification is still issued.
                         NotificationChannel notificationChannel = createChannel();
                         //Add the Notification Channel to the Notification Builder
-                        notificationBuilder.h(channelId);
+                        notificationBuilder.setChannelId(channelId);
                         //Create the Notification Channel
                         notificationManager.createNotificationChannel(notificationChannel);
                     }
@@ -358,7 +358,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // A notification is replaced only when both tag and id match. The random tag and
                 // time-based id keep each message separate.
                 String rand_note_id = generateNotificationId();
-                notificationManager.notify(rand_note_id, notificationID, notificationBuilder.b());
+                notificationManager.notify(rand_note_id, notificationID, notificationBuilder.build());
             } else {
                 try {
                     Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

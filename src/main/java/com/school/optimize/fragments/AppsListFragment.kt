@@ -9,6 +9,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -23,7 +24,8 @@ import com.school.optimize.utils.Utils
 import io.realm.Realm
 import io.realm.RealmResults
 import io.realm.Sort
-import kotlinx.android.synthetic.main.fragment_apps_list.view.*
+
+private val View.rv_apps_list: RecyclerView get() = findViewById(R.id.rv_apps_list)
 
 class AppsListFragment : Fragment() {
     private var param1: String? = null
@@ -72,9 +74,9 @@ class AppsListFragment : Fragment() {
         // The layout toggle and settings icons are shown and wired only when hosted by
         // MainActivity.
         if (requireActivity() is MainActivity) {
-            (requireActivity() as MainActivity).ivAppLayoutType.visibility = View.VISIBLE
-            (requireActivity() as MainActivity).ivSettings.visibility = View.VISIBLE
-            (requireActivity() as MainActivity).ivAppLayoutType.setOnClickListener {
+            requireActivity().findViewById<ImageView>(R.id.iv_app_layout).visibility = View.VISIBLE
+            requireActivity().findViewById<ImageView>(R.id.iv_settings).visibility = View.VISIBLE
+            requireActivity().findViewById<ImageView>(R.id.iv_app_layout).setOnClickListener {
                 // The saved flag, not the current layout manager, decides which way to switch, and
                 // the flag is flipped along with the swap so the choice persists.
                 if (sessionManager.getBoolean("is_app_layout_grid_type")) {
@@ -85,7 +87,7 @@ class AppsListFragment : Fragment() {
                     sessionManager.setBoolean("is_app_layout_grid_type", true)
                 }
             }
-            (requireActivity() as MainActivity).ivSettings.setOnClickListener {
+            requireActivity().findViewById<ImageView>(R.id.iv_settings).setOnClickListener {
                 startActivity(
                     Intent(
                         requireActivity(),

@@ -26,8 +26,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.NavDrawerAdapter;
-import unnamed.zr;
+import androidx.fragment.app.FragmentActivity;
+
+import com.school.optimize.adapters.NavigationDrawerAdapter;
 
 /**
  * Shows menuTitles as a list plus the app version. The host must call setUp and setDrawerListener
@@ -73,21 +74,21 @@ public final class DrawerFragment extends Fragment {
         // If the package lookup fails, the version text is left unset.
         String versionName = "";
         try {
-            PackageManager manager = n1().getPackageManager();
+            PackageManager manager = requireActivity().getPackageManager();
             PackageInfo info = manager.getPackageInfo(
-                    n1().getPackageName(), 0);
+                    requireActivity().getPackageName(), 0);
             versionName = info.versionName;
-            ((TextView) findCachedView(R.id.tv_version)).setText(n1().getResources().getString(2131886661) + " : " + versionName);
+            ((TextView) findCachedView(R.id.tv_version)).setText(requireActivity().getResources().getString(2131886661) + " : " + versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        final zr activity = n1();
-        NavDrawerAdapter adapter = new NavDrawerAdapter(activity, getDrawerItems());
+        final FragmentActivity activity = requireActivity();
+        NavigationDrawerAdapter adapter = new NavigationDrawerAdapter(activity, getDrawerItems());
         ((RecyclerView) findCachedView(R.id.rv_drawer_list)).setAdapter(adapter);
         ((RecyclerView) findCachedView(R.id.rv_drawer_list))
-                .setLayoutManager(new LinearLayoutManager(u()));
-        ((RecyclerView) findCachedView(R.id.rv_drawer_list)).k(new TouchListener(activity,
+                .setLayoutManager(new LinearLayoutManager(getContext()));
+        ((RecyclerView) findCachedView(R.id.rv_drawer_list)).addOnItemTouchListener(new TouchListener(activity,
                 ((RecyclerView) findCachedView(R.id.rv_drawer_list)), new ItemClickListener() {
 
             @Override
@@ -95,7 +96,7 @@ public final class DrawerFragment extends Fragment {
                 // drawerListener is used without a null check, so setDrawerListener must have been
                 // called first.
                 drawerListener.onDrawerItemSelected(view, position);
-                drawerLayout.f(containerView);
+                drawerLayout.closeDrawer(containerView);
 
             }
 
@@ -108,24 +109,24 @@ public final class DrawerFragment extends Fragment {
     }
 
     public final void setUp(int fragmentId, DrawerLayout drawerLayout, final Toolbar toolbar) {
-        containerView = n1().findViewById(fragmentId);
+        containerView = requireActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
-        this.drawerToggle = new DrawerToggle(drawerLayout, toolbar, this, this.m());
-        this.drawerLayout.a(this.drawerToggle);
+        this.drawerToggle = new DrawerToggle(drawerLayout, toolbar, this, this.getActivity());
+        this.drawerLayout.addDrawerListener(this.drawerToggle);
         // Posted so it runs after the DrawerLayout's current work on its thread is done.
-        this.drawerLayout.post(() -> drawerToggle.i());
+        this.drawerLayout.post(() -> drawerToggle.syncState());
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // getDrawerItems reads menuTitles. Until this assignment runs, it yields an empty list.
-        menuTitles = N().getStringArray(2130903043);
+        menuTitles = getResources().getStringArray(2130903043);
     }
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After clearing, lookups search the current view again instead of returning views held
         // from before.
         clearViewCache();
@@ -143,7 +144,7 @@ public final class DrawerFragment extends Fragment {
         Map<Integer, View> cache = viewCache;
         View v = cache.get(resId);
         if (v == null) {
-            View view = V();
+            View view = getView();
             v = view != null ? view.findViewById(resId) : null;
             if (v != null) {
                 viewCache.put(resId, v);
@@ -171,7 +172,7 @@ public final class DrawerFragment extends Fragment {
 
 
     /**
-     * a() always returns false, so the RecyclerView keeps handling scrolls. A click fires only
+     * onInterceptTouchEvent always returns false, so the RecyclerView keeps handling scrolls. A click fires only
      * when a child is under the touch and the detector reports a single tap. The position may be
      * RecyclerView.NO_POSITION.
      */
@@ -185,7 +186,7 @@ public final class DrawerFragment extends Fragment {
         }
 
         @Override
-        public boolean a(RecyclerView rv, MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             View child = rv.findChildViewUnder(e.getX(), e.getY());
             if (child != null && this.gestureDetector.onTouchEvent(e)) {
                 this.clickListener.onItemClick(child, rv.getChildAdapterPosition(child));
@@ -194,7 +195,7 @@ public final class DrawerFragment extends Fragment {
         }
 
         @Override
-        public void b(RecyclerView rv, MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
         }
 
         @Override

@@ -7,7 +7,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import unnamed.zr;
+import androidx.fragment.app.FragmentActivity;
 
 public final class DrawerToggle extends ActionBarDrawerToggle {
     public final DrawerLayout drawerLayout;
@@ -24,21 +24,21 @@ public final class DrawerToggle extends ActionBarDrawerToggle {
     }
 
     @Override
-    public void c(View drawerView) {
-        super.c(drawerView);
-        // Both c and d rebuild the options menu of the fragment's activity.
-        Activity activity = this.fragment.m();
+    public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
+        // Both onDrawerClosed and onDrawerOpened rebuild the options menu of the fragment's activity.
+        Activity activity = this.fragment.getActivity();
         activity.invalidateOptionsMenu();
     }
 
     @Override
-    public void d(View drawerView) {
-        super.d(drawerView);
-        Activity activity = this.fragment.m();
+    public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
+        Activity activity = this.fragment.getActivity();
         activity.invalidateOptionsMenu();
     }
 
-    public DrawerToggle(DrawerLayout drawerLayout, Toolbar toolbar, DrawerFragment fragment, zr activity) {
+    public DrawerToggle(DrawerLayout drawerLayout, Toolbar toolbar, DrawerFragment fragment, FragmentActivity activity) {
         super(activity, drawerLayout, toolbar, 2131886239, 2131886238);
         this.drawerLayout = drawerLayout;
         this.toolbar = toolbar;

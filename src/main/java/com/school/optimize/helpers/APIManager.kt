@@ -31,19 +31,20 @@ import java.util.Locale
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
+import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import unnamed.ApiClient
-import unnamed.Call
-import unnamed.Callback
 import unnamed.DeviceDetails
 import unnamed.DeviceInfo
-import unnamed.DeviceOwnerHelper
-import unnamed.KnoxHelper
-import unnamed.LocalBroadcaster
-import unnamed.Response
-import unnamed.WorkController
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.work.WorkManager
+import com.school.optimize.engine.Device
+import com.school.optimize.knox.startup.SuperLockState
+import com.school.optimize.retrofit.RetrofitExtra
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Sends this device's server requests and applies the answers to device policy, the local Realm
@@ -63,58 +64,58 @@ class APIManager(var context: Context) {
     private fun changeDeviceSettings(settingType: Int, isDisabled: Boolean) {
         try {
             when (settingType) {
-                1 -> DeviceOwnerHelper.getInstance().setStatusBarDisabled(isDisabled, context)
-                2 -> DeviceOwnerHelper.getInstance()
-                    .allowHardwareKey(!isDisabled, KeyEvent.KEYCODE_HOME, context)
-                3 -> DeviceOwnerHelper.getInstance()
-                    .allowHardwareKey(!isDisabled, KeyEvent.KEYCODE_BACK, context)
+                1 -> Device.getInstance().hideStatusBar(isDisabled, context)
+                2 -> Device.getInstance()
+                    .allowHardwareKeys(!isDisabled, KeyEvent.KEYCODE_HOME, context)
+                3 -> Device.getInstance()
+                    .allowHardwareKeys(!isDisabled, KeyEvent.KEYCODE_BACK, context)
                 4 -> if (isDisabled) {
-                    DeviceOwnerHelper.getInstance()
-                        .allowHardwareKey(false, KeyEvent.KEYCODE_MENU, context)
-                    DeviceOwnerHelper.getInstance()
-                        .allowHardwareKey(false, KeyEvent.KEYCODE_APP_SWITCH, context)
+                    Device.getInstance()
+                        .allowHardwareKeys(false, KeyEvent.KEYCODE_MENU, context)
+                    Device.getInstance()
+                        .allowHardwareKeys(false, KeyEvent.KEYCODE_APP_SWITCH, context)
                 } else {
-                    DeviceOwnerHelper.getInstance()
-                        .allowHardwareKey(true, KeyEvent.KEYCODE_MENU, context)
-                    DeviceOwnerHelper.getInstance()
-                        .allowHardwareKey(true, KeyEvent.KEYCODE_APP_SWITCH, context)
+                    Device.getInstance()
+                        .allowHardwareKeys(true, KeyEvent.KEYCODE_MENU, context)
+                    Device.getInstance()
+                        .allowHardwareKeys(true, KeyEvent.KEYCODE_APP_SWITCH, context)
                 }
-                5 -> DeviceOwnerHelper.getInstance()
-                    .allowHardwareKey(!isDisabled, KeyEvent.KEYCODE_POWER, context)
-                // Knox types do nothing unless Knox is active and KnoxHelper returns an instance.
+                5 -> Device.getInstance()
+                    .allowHardwareKeys(!isDisabled, KeyEvent.KEYCODE_POWER, context)
+                // Knox types do nothing unless Knox is active and SuperLockState returns an instance.
                 // getInstance is called again for the !!, which relies on it returning a non-null
                 // instance the second time too.
-                6 -> if (PDCApp.isKnoxActive(context) && KnoxHelper.getInstance(context) != null) {
-                    KnoxHelper.getInstance(context)!!.allowFirmwareUpgrade(!isDisabled)
+                6 -> if (PDCApp.isDeviceSamsungActivated(context) && SuperLockState.getInstance(context) != null) {
+                    SuperLockState.getInstance(context)!!.allowFirmwareRecovery(!isDisabled)
                 }
-                8 -> DeviceOwnerHelper.getInstance()
-                    .allowHardwareKey(!isDisabled, KeyEvent.KEYCODE_VOLUME_UP, context)
-                9 -> if (PDCApp.isKnoxActive(context) && KnoxHelper.getInstance(context) != null) {
-                    KnoxHelper.getInstance(context)!!.allowBluetooth(!isDisabled)
+                8 -> Device.getInstance()
+                    .allowHardwareKeys(!isDisabled, KeyEvent.KEYCODE_VOLUME_UP, context)
+                9 -> if (PDCApp.isDeviceSamsungActivated(context) && SuperLockState.getInstance(context) != null) {
+                    SuperLockState.getInstance(context)!!.allowBluetooth(!isDisabled)
                 }
-                12 -> if (PDCApp.isKnoxActive(context) && KnoxHelper.getInstance(context) != null) {
-                    KnoxHelper.getInstance(context)!!.allowMultiWindow(!isDisabled)
+                12 -> if (PDCApp.isDeviceSamsungActivated(context) && SuperLockState.getInstance(context) != null) {
+                    SuperLockState.getInstance(context)!!.allowMultiWindowMode(!isDisabled)
                 }
-                15 -> DeviceOwnerHelper.getInstance()
-                    .allowHardwareKey(!isDisabled, KeyEvent.KEYCODE_VOLUME_DOWN, context)
+                15 -> Device.getInstance()
+                    .allowHardwareKeys(!isDisabled, KeyEvent.KEYCODE_VOLUME_DOWN, context)
                 16 -> if (isDisabled) {
-                    DeviceOwnerHelper.getInstance()
-                        .isAppDisabled("com.samsung.android.bixby.service", context)
-                    DeviceOwnerHelper.getInstance()
-                        .isAppDisabled("com.samsung.android.app.settings.bixby", context)
+                    Device.getInstance()
+                        .disablePackage("com.samsung.android.bixby.service", context)
+                    Device.getInstance()
+                        .disablePackage("com.samsung.android.app.settings.bixby", context)
                 } else {
-                    DeviceOwnerHelper.getInstance()
-                        .disableApp("com.samsung.android.bixby.service", context)
-                    DeviceOwnerHelper.getInstance()
-                        .disableApp("com.samsung.android.app.settings.bixby", context)
+                    Device.getInstance()
+                        .enablePackage("com.samsung.android.bixby.service", context)
+                    Device.getInstance()
+                        .enablePackage("com.samsung.android.app.settings.bixby", context)
                 }
-                17 -> DeviceOwnerHelper.getInstance().allowOTAUpgrade(!isDisabled, context)
+                17 -> Device.getInstance().allowOTAUpgrade(!isDisabled, context)
                 18 -> if (isDisabled) {
-                    DeviceOwnerHelper.getInstance()
-                        .isAppDisabled("com.samsung.android.hmt.vrsvc", context)
+                    Device.getInstance()
+                        .disablePackage("com.samsung.android.hmt.vrsvc", context)
                 } else {
-                    DeviceOwnerHelper.getInstance()
-                        .disableApp("com.samsung.android.hmt.vrsvc", context)
+                    Device.getInstance()
+                        .enablePackage("com.samsung.android.hmt.vrsvc", context)
                 }
             }
         } catch (e: Exception) {
@@ -155,7 +156,7 @@ class APIManager(var context: Context) {
                         // System apps with an activity are only sent when uploading system packages is enabled
                         if (localAppsList[i].appType == 1 && !sessionManager.getBoolean(
                                 "upload_system_package"
-                            ) && DeviceOwnerHelper.getInstance().isPackageHasActivity(
+                            ) && Device.getInstance().isPackageEnabled(
                                 localAppsList[i].packageName,
                                 context
                             )
@@ -170,7 +171,7 @@ class APIManager(var context: Context) {
                         // Unless the device is Samsung-activated or a profile owner, app_disable
                         // sends the stored isChecked flag. Otherwise it is true exactly when the
                         // package has no launchable activity.
-                        if (!Utils.isDeviceSamsungAndActivated(context) && !DeviceOwnerHelper.getInstance().isDeviceProfileOwner) {
+                        if (!Utils.isDeviceSamsungAndActivated(context) && !Device.getInstance().isOwnerApp) {
                             applicationObject.addProperty(
                                 "app_disable",
                                 localAppsList[i].isChecked
@@ -178,7 +179,7 @@ class APIManager(var context: Context) {
                         } else {
                             applicationObject.addProperty(
                                 "app_disable",
-                                !DeviceOwnerHelper.getInstance().isPackageHasActivity(
+                                !Device.getInstance().isPackageEnabled(
                                     localAppsList[i].packageName,
                                     context
                                 )
@@ -255,7 +256,7 @@ class APIManager(var context: Context) {
                         val packageName = localAppsList[i].packageName
                         // Packages with no activity are sent with 1, 1 and 2 for these three
                         // fields. Packages with an activity get 0, 0 and 0.
-                        if (!DeviceOwnerHelper.getInstance().isPackageHasActivity(packageName, context)) {
+                        if (!Device.getInstance().isPackageEnabled(packageName, context)) {
                             applicationObject.addProperty(
                                 "device_application_active_status",
                                 1
@@ -463,7 +464,7 @@ class APIManager(var context: Context) {
             "enableAllApps",
             "Serial number is : $serialNumber"
         )
-        val call = ApiClient.getInstance().post(
+        val call = RetrofitExtra.getApiAuthorizeInstance().postApiWithUrl(
             Keys.ServiceEnableAllApps, requestObject
         )
         call.enqueue(object : Callback<JsonObject?> {
@@ -537,9 +538,9 @@ class APIManager(var context: Context) {
             val packageList = Realm.getDefaultInstance().where(PackageModel::class.java).findAll()
             packageList.load()
             for (model in packageList) {
-                // Only packages with no launchable activity are passed to disableApp.
-                if (!DeviceOwnerHelper.getInstance().isPackageHasActivity(model.packageName, context)) {
-                    DeviceOwnerHelper.getInstance().disableApp(model.packageName, context)
+                // Only packages with no launchable activity are passed to enablePackage.
+                if (!Device.getInstance().isPackageEnabled(model.packageName, context)) {
+                    Device.getInstance().enablePackage(model.packageName, context)
                 }
             }
             // This runs on the worker thread before any main-thread cleanup starts.
@@ -575,7 +576,7 @@ class APIManager(var context: Context) {
                 }
                 // Cancelled after the session wipe so that no scheduled work runs against the
                 // cleared data.
-                WorkController.getInstance(context).cancelAll()
+                WorkManager.getInstance(context).cancelAllWork()
                 sessionManager.setString(
                     "firebase_token", firebaseToken
                 )
@@ -628,8 +629,8 @@ class APIManager(var context: Context) {
             val packageList = Realm.getDefaultInstance().where(PackageModel::class.java).findAll()
             packageList.load()
             for (model in packageList) {
-                if (!DeviceOwnerHelper.getInstance().isPackageHasActivity(model.packageName, context)) {
-                    DeviceOwnerHelper.getInstance().disableApp(model.packageName, context)
+                if (!Device.getInstance().isPackageEnabled(model.packageName, context)) {
+                    Device.getInstance().enablePackage(model.packageName, context)
                 }
             }
             PDCApp.deleteSessionData(context)
@@ -667,8 +668,8 @@ class APIManager(var context: Context) {
                     // Announces a fetch in progress. The response paths below send false when they
                     // finish.
                     Utils.sendFetchDataBroadcast(context, true)
-                    val call = ApiClient.getInstance()
-                        .getApplicationList(DeviceInfo.serialNumber)
+                    val call = RetrofitExtra.getApiAuthorizeInstance()
+                        .getDetailsApplicationList(DeviceInfo.serialNumber)
                     Log.e(
                         TAG,
                         "getAllApplicationList : Request" + call.request()
@@ -963,14 +964,14 @@ class APIManager(var context: Context) {
                                                                 ) {
                                                                     if (model.isChecked) {
                                                                         model.isChecked =
-                                                                            DeviceOwnerHelper.getInstance()
-                                                                                .isAppDisabled(
+                                                                            Device.getInstance()
+                                                                                .disablePackage(
                                                                                     model.packageName,
                                                                                     context
                                                                                 ) == 1
                                                                     } else model.isChecked =
-                                                                        DeviceOwnerHelper.getInstance()
-                                                                            .disableApp(
+                                                                        Device.getInstance()
+                                                                            .enablePackage(
                                                                                 model.packageName,
                                                                                 context
                                                                             ) != 1
@@ -987,26 +988,26 @@ class APIManager(var context: Context) {
                                                                         appObject.getString(
                                                                             "package_name"
                                                                         )
-                                                                    if (DeviceOwnerHelper.getInstance().isPackageHasActivity(
+                                                                    if (Device.getInstance().isPackageEnabled(
                                                                             packageName,
                                                                             context
                                                                         )
                                                                     ) {
                                                                         // This is false exactly when the package is
                                                                         // bloatware whose type is not "Recommended".
-                                                                        // Otherwise it is the device's isAppDisabled result
+                                                                        // Otherwise it is the device's disablePackage result
                                                                         // compared with 1. Example: a bloatware package of
                                                                         // any other type gives false, while a "Recommended"
                                                                         // or non-bloatware package gets the live device
                                                                         // state.
                                                                         val bloatwareDisable =
-                                                                            if (Bloatware.isBloatware(
+                                                                            if (Bloatware.INSTANCE.isBloatware(
                                                                                     packageName
-                                                                                ) && (!Bloatware.isBloatware(
+                                                                                ) && (!Bloatware.INSTANCE.isBloatware(
                                                                                     appObject.getString(
                                                                                         "package_name"
                                                                                     )
-                                                                                ) || !Bloatware.bloatWareType(
+                                                                                ) || !Bloatware.INSTANCE.bloatWareType(
                                                                                     appObject.getString(
                                                                                         "package_name"
                                                                                     )
@@ -1015,7 +1016,7 @@ class APIManager(var context: Context) {
                                                                                         "Recommended",
                                                                                         ignoreCase = true
                                                                                     ))
-                                                                            ) false else DeviceOwnerHelper.getInstance().isAppDisabled(
+                                                                            ) false else Device.getInstance().disablePackage(
                                                                                 appObject.getString(
                                                                                     "package_name"
                                                                                 ),
@@ -1028,8 +1029,8 @@ class APIManager(var context: Context) {
                                                                         model.isChecked =
                                                                             bloatwareDisable
                                                                     } else model.isChecked =
-                                                                        !DeviceOwnerHelper.getInstance()
-                                                                            .isPackageHasActivity(
+                                                                        !Device.getInstance()
+                                                                            .isPackageEnabled(
                                                                                 appObject.getString(
                                                                                     "package_name"
                                                                                 ),
@@ -1093,7 +1094,7 @@ class APIManager(var context: Context) {
                                                 ) {
                                                     // With an empty server array, every local package
                                                     // that has no launchable activity is passed to
-                                                    // disableApp.
+                                                    // enablePackage.
                                                     val packageList =
                                                         Realm.getDefaultInstance()
                                                             .where(PackageModel::class.java)
@@ -1108,12 +1109,12 @@ class APIManager(var context: Context) {
                                                                 && (sessionManager.getBoolean(
                                                                     "is_logged_in"
                                                                 )
-                                                                        && !DeviceOwnerHelper.getInstance().isPackageHasActivity(
+                                                                        && !Device.getInstance().isPackageEnabled(
                                                                     packageName,
                                                                     context
                                                                 ))
                                                             ) {
-                                                                DeviceOwnerHelper.getInstance().disableApp(
+                                                                Device.getInstance().enablePackage(
                                                                     packageName,
                                                                     context
                                                                 )
@@ -1202,7 +1203,7 @@ class APIManager(var context: Context) {
                                     // For notification-triggered fetches, this broadcast replaces
                                     // the usual fetch-data broadcast, and the flag is reset so the
                                     // next fetch takes the normal path.
-                                    LocalBroadcaster.getInstance(context)
+                                    LocalBroadcastManager.getInstance(context)
                                         .sendBroadcastSync(
                                             Intent("GET_LIST_FROM_NOTIFICATION")
                                         )
@@ -1311,8 +1312,8 @@ class APIManager(var context: Context) {
                     "profileId"
                 )
             )
-            val call = ApiClient.getInstance()
-                .getProfileDetails(url, sessionManager.getString("profileId"))
+            val call = RetrofitExtra.getApiAuthorizeInstance()
+                .getProfile(url, sessionManager.getString("profileId"))
             call.enqueue(object : Callback<JsonObject?> {
                 override fun onResponse(
                     call1: Call<JsonObject?>,
@@ -1375,7 +1376,7 @@ class APIManager(var context: Context) {
                                     "kiosk_password"
                                 ).equals(previousPin, false)
                             ) {
-                                LocalBroadcaster.getInstance(context)
+                                LocalBroadcastManager.getInstance(context)
                                     .sendBroadcastSync(Intent("update-profile-pin"))
                             }
                             if (Utils.contains(
@@ -1824,8 +1825,8 @@ class APIManager(var context: Context) {
                     DeviceInfo.serialNumber
                 )
                 Log.e(TAG, "logoutUser: Request : $requestObject")
-                val call = ApiClient.getInstance()
-                    .post("app/logout", requestObject)
+                val call = RetrofitExtra.getApiAuthorizeInstance()
+                    .postApiWithUrl("app/logout", requestObject)
                 call.enqueue(LogoutUserCallback(loader, this))
             } else {
                 enableAllAppsAndLogout()
@@ -1885,7 +1886,7 @@ class APIManager(var context: Context) {
                     // System apps with an activity are only sent when uploading system packages is enabled
                     if (addedAppsList[i].appType == 1 && !sessionManager.getBoolean(
                             "upload_system_package"
-                        ) && DeviceOwnerHelper.getInstance().isPackageHasActivity(
+                        ) && Device.getInstance().isPackageEnabled(
                             addedAppsList[i].packageName,
                             context
                         )
@@ -1897,7 +1898,7 @@ class APIManager(var context: Context) {
                         "package_name",
                         addedAppsList[i].packageName
                     )
-                    if (!Utils.isDeviceSamsungAndActivated(context) && !DeviceOwnerHelper.getInstance().isDeviceProfileOwner) {
+                    if (!Utils.isDeviceSamsungAndActivated(context) && !Device.getInstance().isOwnerApp) {
                         applicationObject.addProperty(
                             "app_disable",
                             addedAppsList[i].isChecked
@@ -1905,7 +1906,7 @@ class APIManager(var context: Context) {
                     } else {
                         applicationObject.addProperty(
                             "app_disable",
-                            !DeviceOwnerHelper.getInstance().isPackageHasActivity(
+                            !Device.getInstance().isPackageEnabled(
                                 addedAppsList[i].packageName, context
                             )
                         )
@@ -1971,7 +1972,7 @@ class APIManager(var context: Context) {
                         )
                     }
                     val packageName = addedAppsList[i].packageName
-                    if (!DeviceOwnerHelper.getInstance().isPackageHasActivity(packageName, context)) {
+                    if (!Device.getInstance().isPackageEnabled(packageName, context)) {
                         applicationObject.addProperty("device_application_active_status", 1)
                         applicationObject.addProperty("added_to_dashboard", 1)
                         applicationObject.addProperty("is_app_locked", 2)
@@ -2058,12 +2059,12 @@ class APIManager(var context: Context) {
                 var appInstallDate = ""
                 try {
                     // With Knox enabled, the install date is prefixed with the activation state.
-                    // Any failure, including a null KnoxHelper, falls back to the current Date's
+                    // Any failure, including a null SuperLockState, falls back to the current Date's
                     // string.
-                    appInstallDate = if (PDCApp.isKnoxEnabled()) {
-                        (if (KnoxHelper.getInstance(
+                    appInstallDate = if (PDCApp.isSamsungDevice) {
+                        (if (SuperLockState.getInstance(
                                 context
-                            )!!.isKnoxActivated()
+                            )!!.isESDKLicenseActivacted()
                         ) "Knox Activated " else "Knox Not Activated ") + PackageHelper.getAppInstallDate(
                             context,
                             context.applicationContext.packageName
@@ -2118,8 +2119,8 @@ class APIManager(var context: Context) {
                     "updateDataOnServer",
                     "Serial number is : $serialNumber"
                 )
-                val call = ApiClient.getInstance()
-                    .post(Keys.ServiceUpdateDeviceDetails, requestObject)
+                val call = RetrofitExtra.getApiAuthorizeInstance()
+                    .postApiWithUrl(Keys.ServiceUpdateDeviceDetails, requestObject)
                 call.enqueue(object : Callback<JsonObject?> {
                     override fun onResponse(
                         call: Call<JsonObject?>, response: Response<JsonObject?>
@@ -2172,7 +2173,7 @@ class APIManager(var context: Context) {
             requestObject.addProperty("fcmToken", fcmToken)
             val url = Utils.getServiceUrl() + "app/update/user"
             Log.e(TAG, "updateFCMToken : URL : $url")
-            val call = ApiClient.getInstance().post(url, requestObject)
+            val call = RetrofitExtra.getApiAuthorizeInstance().postApiWithUrl(url, requestObject)
             call.enqueue(object : Callback<JsonObject?> {
                 override fun onResponse(
                     call: Call<JsonObject?>,
@@ -2231,56 +2232,56 @@ class APIManager(var context: Context) {
 
             // Each of these is true when the helper's result is anything other than 1.
             val disableFactoryReset =
-                DeviceOwnerHelper.getInstance().getFactoryResetStatus(
+                Device.getInstance().isFactoryResetAllowed(
                     context
                 ) != 1
             val disableHomeKey =
-                DeviceOwnerHelper.getInstance().isUserRestrictionApplied(
+                Device.getInstance().isHardwareKeyAllowed(
                     KeyEvent.KEYCODE_HOME,
                     context
                 ) != 1
             val disableBackKey =
-                DeviceOwnerHelper.getInstance().isUserRestrictionApplied(
+                Device.getInstance().isHardwareKeyAllowed(
                     KeyEvent.KEYCODE_BACK,
                     context
                 ) != 1
             // True if either the menu or the app-switch check is not 1. This matches type 4 in
             // changeDeviceSettings, which sets both keys.
             val disableRecentsKey =
-                DeviceOwnerHelper.getInstance().isUserRestrictionApplied(
+                Device.getInstance().isHardwareKeyAllowed(
                     KeyEvent.KEYCODE_MENU,
                     context
-                ) != 1 || DeviceOwnerHelper.getInstance().isUserRestrictionApplied(
+                ) != 1 || Device.getInstance().isHardwareKeyAllowed(
                     KeyEvent.KEYCODE_APP_SWITCH,
                     context
                 ) != 1
             val disablePowerKey =
-                DeviceOwnerHelper.getInstance().isUserRestrictionApplied(
+                Device.getInstance().isHardwareKeyAllowed(
                     KeyEvent.KEYCODE_POWER,
                     context
                 ) != 1
             val disableVolumeUpKey =
-                DeviceOwnerHelper.getInstance().isUserRestrictionApplied(
+                Device.getInstance().isHardwareKeyAllowed(
                     KeyEvent.KEYCODE_VOLUME_UP,
                     context
                 ) != 1
             val disableVolumeDownKey =
-                DeviceOwnerHelper.getInstance().isUserRestrictionApplied(
+                Device.getInstance().isHardwareKeyAllowed(
                     KeyEvent.KEYCODE_VOLUME_DOWN,
                     context
                 ) != 1
             val disableUpgrades =
-                DeviceOwnerHelper.getInstance().isUserRestrictionApplied(
+                Device.getInstance().isHardwareKeyAllowed(
                     KeyEvent.KEYCODE_MENU,
                     context
                 ) != 1
             // Unlike the key checks above, the status bar counts as disabled only when the result
             // equals 1.
             val disableStatusBar =
-                DeviceOwnerHelper.getInstance().isDisabledStatusBar(
+                Device.getInstance().isDisabledStatusBar(
                     context
                 ) == 1
-            val disableOverTheAir = !DeviceOwnerHelper.getInstance().isOTAUpgrade(
+            val disableOverTheAir = !Device.getInstance().isOTAUpgrade(
                 context
             )
             // Samsung-activated devices report live Knox state. All other devices report the
@@ -2290,11 +2291,11 @@ class APIManager(var context: Context) {
                         context
                     )
                 ) {
-                    KnoxHelper.getInstance(context).let {
-                        // A null KnoxHelper reports the setting as not disabled.
-                        it != null && (!it.isPackageEnabled(
+                    SuperLockState.getInstance(context).let {
+                        // A null SuperLockState reports the setting as not disabled.
+                        it != null && (!it.getApplicationStateEnabled(
                             "com.samsung.android.bixby.service"
-                        ) || !it.isPackageEnabled("com.samsung.android.app.settings.bixby"))
+                        ) || !it.getApplicationStateEnabled("com.samsung.android.app.settings.bixby"))
                     }
                 } else {
                     sessionManager.getInt("bixby_status") == 1
@@ -2304,10 +2305,10 @@ class APIManager(var context: Context) {
                         context
                     )
                 ) {
-                    KnoxHelper.getInstance(
+                    SuperLockState.getInstance(
                         context
                     ).let {
-                        it != null && !it.isPackageEnabled("com.samsung.android.hmt.vrsvc")
+                        it != null && !it.getApplicationStateEnabled("com.samsung.android.hmt.vrsvc")
                     }
                 } else {
                     sessionManager.getInt(
@@ -2319,7 +2320,7 @@ class APIManager(var context: Context) {
                         context
                     )
                 ) {
-                    KnoxHelper.getInstance(context).let { it != null && !it.isBluetoothAllowed() }
+                    SuperLockState.getInstance(context).let { it != null && !it.isBluetoothEnable }
                 } else {
                     sessionManager.getInt("bluetooth_status") == 1
                 }
@@ -2328,7 +2329,7 @@ class APIManager(var context: Context) {
                         context
                     )
                 ) {
-                    KnoxHelper.getInstance(context).let { it != null && !it.isWifiAllowed() }
+                    SuperLockState.getInstance(context).let { it != null && !it.isWifiAllowed }
                 } else {
                     sessionManager.getInt("wifi_status") == 1
                 }
@@ -2337,7 +2338,7 @@ class APIManager(var context: Context) {
                         context
                     )
                 ) {
-                    KnoxHelper.getInstance(context).let { it != null && !it.isMultiWindowAllowed() }
+                    SuperLockState.getInstance(context).let { it != null && !it.isMultiWindowSupport }
                 } else {
                     sessionManager.getInt("multi_window_status") == 1
                 }
@@ -2346,7 +2347,7 @@ class APIManager(var context: Context) {
                         context
                     )
                 ) {
-                    KnoxHelper.getInstance(context).let { it != null && !it.isUsbDebuggingAllowed() }
+                    SuperLockState.getInstance(context).let { it != null && !it.isUsbDebuggingEnabled }
                 } else {
                     sessionManager.getInt("usb_debugging_status") == 1
                 }
@@ -2355,7 +2356,7 @@ class APIManager(var context: Context) {
                         context
                     )
                 ) {
-                    KnoxHelper.getInstance(context)
+                    SuperLockState.getInstance(context)
                         .let { it != null && !it.isFirmwareUpgradeAllowed() }
                 } else {
                     sessionManager.getInt(
@@ -2427,8 +2428,8 @@ class APIManager(var context: Context) {
             )
             requestObject.add("advancedSettings", locationObject)
             Log.e(TAG, "updateProfileDetails: Request : " + requestObject["advancedSettings"])
-            val call = ApiClient.getInstance()
-                .post(Keys.ServiceUpdateProfile, requestObject)
+            val call = RetrofitExtra.getApiAuthorizeInstance()
+                .postApiWithUrl(Keys.ServiceUpdateProfile, requestObject)
             call.enqueue(object : Callback<JsonObject?> {
                 override fun onResponse(
                     call: Call<JsonObject?>,
@@ -2528,8 +2529,8 @@ class APIManager(var context: Context) {
                         "activityResult",
                         error
                     )
-                    val call = ApiClient.getInstance()
-                        .post(Keys.ServiceCreateDeviceLog, requestObject)
+                    val call = RetrofitExtra.getApiAuthorizeInstance()
+                        .postApiWithUrl(Keys.ServiceCreateDeviceLog, requestObject)
                     call.enqueue(object :
                         Callback<JsonObject?> {
                         override fun onResponse(
@@ -2645,8 +2646,8 @@ class APIManager(var context: Context) {
                 ignore.printStackTrace()
             }
             val callTime = System.currentTimeMillis()
-            val call = ApiClient.getInstance()
-                .addRemoveApplications(requestObject)
+            val call = RetrofitExtra.getApiAuthorizeInstance()
+                .uploadDeviceApplication(requestObject)
             Log.e(TAG, "Request : " + call.request())
             call.enqueue(object : Callback<JsonObject?> {
                 override fun onResponse(
@@ -2774,7 +2775,7 @@ class APIManager(var context: Context) {
     }
 
     /**
-     * Sends the full app list. UpdateAppListCallback receives the start time, this manager and the
+     * Sends the full app list. AppListCallback receives the start time, this manager and the
      * serial for its handling.
      */
     private fun updateAppList(requestObject: JsonObject) {
@@ -2788,10 +2789,10 @@ class APIManager(var context: Context) {
             ignore.printStackTrace()
         }
         val callTime = System.currentTimeMillis()
-        val call = ApiClient.getInstance()
-            .updateApplications(requestObject)
+        val call = RetrofitExtra.getApiAuthorizeInstance()
+            .updateDeviceApplication(requestObject)
         Log.e(TAG, "callUpdateAppsListApi : Request : " + call.request())
-        call.enqueue(UpdateAppListCallback(callTime, this, serialNumber))
+        call.enqueue(AppListCallback(callTime, this, Ref.ObjectRef<String>().also { it.element = serialNumber }))
     }
 
     companion object {

@@ -8,9 +8,9 @@ import com.school.optimize.models.database.PackageModel
 import com.school.optimize.utils.Utils
 import io.realm.Realm
 import kotlin.jvm.internal.Ref
-import unnamed.Call
-import unnamed.Callback
-import unnamed.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import io.realm.RealmResults
 import java.util.Locale
 import java.util.concurrent.TimeUnit

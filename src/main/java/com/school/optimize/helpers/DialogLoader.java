@@ -13,7 +13,7 @@ import com.school.optimize.R;
 import com.school.optimize.utils.SessionManager;
 import com.tuyenmonkey.mkloader.MKLoader;
 
-import unnamed.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one non-cancelable loader dialog with three MKLoader views; showDialog leaves exactly one
@@ -26,7 +26,7 @@ public class DialogLoader {
     private AlertDialog alertDialog;
 
     public DialogLoader(Context ctx) {
-        NullChecks.checkNotNullParameter(ctx, "context");
+        Intrinsics.checkNotNullParameter(ctx, "context");
         context = ctx;
         // If inflating or building fails, the error is only printed and alertDialog stays null,
         // which hideDialog tolerates.
@@ -136,7 +136,7 @@ public class DialogLoader {
      * constructor.
      */
     public void setContext(Context context) {
-        NullChecks.checkNotNullParameter(context, "<set-?>");
+        Intrinsics.checkNotNullParameter(context, "<set-?>");
         this.context = context;
     }
 

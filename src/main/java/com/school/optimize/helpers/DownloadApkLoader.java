@@ -13,7 +13,7 @@ import com.school.optimize.R;
 import com.school.optimize.utils.SessionManager;
 import com.tuyenmonkey.mkloader.MKLoader;
 
-import unnamed.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Same loader dialog as DialogLoader but inflated from item_download_apk_loader; a loader id
@@ -25,7 +25,7 @@ public class DownloadApkLoader {
     private LayoutInflater layoutInflater;
     private AlertDialog alertDialog;
     public DownloadApkLoader(Context context) {
-        NullChecks.checkNotNullParameter(context,"context");
+        Intrinsics.checkNotNullParameter(context,"context");
         this.context=context;
         // Any failure here is printed and swallowed, leaving alertDialog null.
         try{
@@ -45,7 +45,7 @@ public class DownloadApkLoader {
      * dialog keeps the original one.
      */
     public void setContext(Context context) {
-        NullChecks.checkNotNullParameter(context,"<set-?>");
+        Intrinsics.checkNotNullParameter(context,"<set-?>");
         this.context = context;
     }
 

@@ -2,9 +2,9 @@ package com.school.optimize.helpers
 
 import android.util.Log
 import com.google.gson.JsonObject
-import unnamed.Call
-import unnamed.Callback
-import unnamed.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Logout always completes locally: failure and every response, success or error, hide the loader

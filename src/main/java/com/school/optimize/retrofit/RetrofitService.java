@@ -4,8 +4,10 @@ import com.google.gson.JsonObject;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
 
@@ -55,5 +57,8 @@ public interface RetrofitService {
 
     @POST
     Call<JsonObject> postApiWithUrl(@Url String url, @Body JsonObject object);
+
+    @DELETE("app/user/export/delete/{id}")
+    Call<JsonObject> deleteExportedCollection(@Path("id") String id);
 
 }

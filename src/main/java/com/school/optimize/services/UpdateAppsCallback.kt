@@ -9,9 +9,9 @@ import com.school.optimize.models.database.PackageModel
 import io.realm.Realm
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import unnamed.Call
-import unnamed.Callback
-import unnamed.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Callback for the full list upload. It holds the service to stop it and to write its session, and

@@ -27,12 +27,12 @@ import io.realm.Realm
 import java.util.Locale
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
-import unnamed.Call
-import unnamed.Callback
-import unnamed.Response
-import unnamed.ApiClient
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import com.school.optimize.engine.Device
+import com.school.optimize.retrofit.RetrofitExtra
 import unnamed.DeviceInfo
-import unnamed.DeviceOwnerHelper
 
 /**
  * The `UploadAppsService` is a foreground service that uploads the list of applications present on the
@@ -390,7 +390,7 @@ class UploadAppsService : Service() {
             val requestObject = JsonObject()
             // If the serial number is null, Gson stores JSON null here, and updateAppList later
             // reads it as the non-empty text null.
-            requestObject.addProperty("serialNumber", DeviceInfo.getSerialNumber())
+            requestObject.addProperty("serialNumber", DeviceInfo.serialNumber)
 
             val appsArray = JsonArray()
 
@@ -415,8 +415,8 @@ class UploadAppsService : Service() {
                             /* For removing the system packages if settings turn off. */
                             if (!sessionManager.getBoolean("upload_system_package")) {
                                 if (sessionManager.getBoolean("upload_system_package")
-                                    || DeviceOwnerHelper.getInstance()
-                                        .isApplicationEnabled(listApps[i].packageName, applicationContext)
+                                    || Device.getInstance()
+                                        .isPackageEnabled(listApps[i].packageName, applicationContext)
                                 ) {
                                     continue
                                 }
@@ -430,11 +430,11 @@ class UploadAppsService : Service() {
                         // On Samsung-activated or device-owner devices app_disable comes from the
                         // live enabled state; elsewhere it comes from the stored isChecked flag.
                         if (Utils.isDeviceSamsungAndActivated(applicationContext)
-                            || DeviceOwnerHelper.getInstance().isDeviceOwner()
+                            || Device.getInstance().isOwnerApp()
                         ) {
                             // check if samsung and activated then invert logic.
                             appObject.addProperty(
-                                "app_disable", !DeviceOwnerHelper.getInstance().isApplicationEnabled(
+                                "app_disable", !Device.getInstance().isPackageEnabled(
                                     listApps[i].packageName, applicationContext
                                 )
                             )
@@ -487,8 +487,8 @@ class UploadAppsService : Service() {
 
                         // These three fields follow the live enabled state, not isChecked: a
                         // disabled app sends 1, 1, 2 and an enabled one 0, 0, 0.
-                        if (!DeviceOwnerHelper.getInstance()
-                                .isApplicationEnabled(packageName, applicationContext)
+                        if (!Device.getInstance()
+                                .isPackageEnabled(packageName, applicationContext)
                         ) {
                             appObject.addProperty("device_application_active_status", 1)
                             appObject.addProperty("added_to_dashboard", 1)
@@ -590,7 +590,7 @@ class UploadAppsService : Service() {
             val newAppsArray = JsonArray()
             val removeAppsArray = JsonArray()
 
-            sendObj.addProperty("serialNumber", DeviceInfo.getSerialNumber())
+            sendObj.addProperty("serialNumber", DeviceInfo.serialNumber)
 
             /*-- Create json array for add Apps on server ---*/
             if (addedAppList.size > 0) {
@@ -604,8 +604,8 @@ class UploadAppsService : Service() {
                         /* For removing the system packages if settings turn off. */
                         if (!sessionManager.getBoolean("upload_system_package")) {
                             if (sessionManager.getBoolean("upload_system_package")
-                                || DeviceOwnerHelper.getInstance()
-                                    .isApplicationEnabled(addedAppList[i].packageName, applicationContext)
+                                || Device.getInstance()
+                                    .isPackageEnabled(addedAppList[i].packageName, applicationContext)
                             ) {
                                 continue
                             }
@@ -617,10 +617,10 @@ class UploadAppsService : Service() {
                     appObject.addProperty("package_name", addedAppList[i].packageName)
 
                     if (Utils.isDeviceSamsungAndActivated(applicationContext)
-                        || DeviceOwnerHelper.getInstance().isDeviceOwner()
+                        || Device.getInstance().isOwnerApp()
                     ) {
                         // check if samsung and activated then invert logic.
-                        appObject.addProperty("app_disable", !DeviceOwnerHelper.getInstance().isApplicationEnabled(
+                        appObject.addProperty("app_disable", !Device.getInstance().isPackageEnabled(
                             addedAppList[i].packageName, applicationContext
                         ))
                     } else {
@@ -654,8 +654,8 @@ class UploadAppsService : Service() {
 
                     val packageName = addedAppList[i].packageName
 
-                    if (!DeviceOwnerHelper.getInstance()
-                            .isApplicationEnabled(packageName, applicationContext)
+                    if (!Device.getInstance()
+                            .isPackageEnabled(packageName, applicationContext)
                     ) {
                         appObject.addProperty("device_application_active_status", 1)
                         appObject.addProperty("added_to_dashboard", 1)
@@ -794,7 +794,7 @@ class UploadAppsService : Service() {
 
             // The call is enqueued rather than run here, so stopping is left to
             // UpdateAppsCallback.
-            val call = ApiClient.getApiAuthorizeInstance().updateDeviceApplication(requestObject)
+            val call = RetrofitExtra.getApiAuthorizeInstance().updateDeviceApplication(requestObject)
             Log.e("UploadAppsService","callUpdateAppsListApi : Request : " + call.request())
 
             val finalSerialNumber = serialNumber
@@ -821,7 +821,7 @@ class UploadAppsService : Service() {
             }
 
             val startTime = System.currentTimeMillis()
-            val call = ApiClient.getApiAuthorizeInstance().addRemoveDeviceApplication(requestObject)
+            val call = RetrofitExtra.getApiAuthorizeInstance().uploadDeviceApplication(requestObject)
             Log.e("UploadAppsService","Request : " + call.request())
 
             val finalSerialNumber1 = serialNumber

@@ -84,7 +84,7 @@ public class UsefulUtils {
 
     }
 
-    private static String getFileSize(long size) {
+    public static String getFileSize(long size) {
         if (size <= 0) {
             return "0";
         }

@@ -32,6 +32,7 @@ import com.school.optimize.R;
 import com.school.optimize.activities.LoginActivity;
 import com.school.optimize.activities.MainActivity;
 import com.school.optimize.helpers.APIManager;
+import com.school.optimize.knox.startup.SuperLockState;
 import com.school.optimize.knox.services.ProvisionService;
 import com.school.optimize.utils.SessionManager;
 import com.school.optimize.utils.Utils;
@@ -41,11 +42,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AppDialog;
-import unnamed.KnoxLicenseState;
-import unnamed.LocalBroadcaster;
-import unnamed.DrawableLoader;
-import unnamed.StringExtensions;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import kotlin.text.StringsKt;
 
 public final class LicenseManagerActivity extends Activity {
     public ProgressDialog progressDialog;
@@ -69,7 +70,7 @@ public final class LicenseManagerActivity extends Activity {
                 int errorCode = extras.getInt("com.samsung.android.knox.intent.extra.LICENSE_ERROR_CODE");
                 if (errorCode == 601) {
                     applyRuntimePermissions(LicenseManagerActivity.this.getContext());
-                    PDCApp.Companion.setCacheFlag(context);
+                    PDCApp.Companion.setCacheFlag(true);
                     return;
                 }
 
@@ -85,11 +86,11 @@ public final class LicenseManagerActivity extends Activity {
                 int errorCode2 = extras2.getInt("com.samsung.android.knox.intent.extra.KNOX_LICENSE_ERROR_CODE");
                 if (errorCode2 == 601) {
                     applyRuntimePermissions(LicenseManagerActivity.this.getContext());
-                    PDCApp.Companion.setCacheFlag(context);
+                    PDCApp.Companion.setCacheFlag(true);
                     return;
                 }
 
-                if (!TextUtils.isEmpty(info2) && StringExtensions.equals(info2, "success", true) && errorCode2 == 0) {
+                if (!TextUtils.isEmpty(info2) && StringsKt.equals(info2, "success", true) && errorCode2 == 0) {
                     finishPermissionSetup(context);
                 } else if (errorCode2 != 0) {
                     errorMessage = "Knox Enterprise License error code : " + errorCode2;
@@ -97,11 +98,11 @@ public final class LicenseManagerActivity extends Activity {
                     new APIManager(LicenseManagerActivity.this).uploadErrorLogsOnServer("CSDK Enterprise License error code " + errorCode2, "failed");
                 }
             }
-            KnoxLicenseState.Companion companion = KnoxLicenseState.Companion;
-            KnoxLicenseState knoxLicenseState = companion.getInstance(LicenseManagerActivity.this.getContext());
-            if (knoxLicenseState.isLicenseActive()) {
-                KnoxLicenseState knoxLicenseState2 = companion.getInstance(LicenseManagerActivity.this.getContext());
-                if (knoxLicenseState2.isKnoxLicenseActive()) {
+            SuperLockState.Companion companion = SuperLockState.Companion;
+            SuperLockState knoxLicenseState = companion.getInstance(LicenseManagerActivity.this.getContext());
+            if (knoxLicenseState.isESDKLicenseActivacted()) {
+                SuperLockState knoxLicenseState2 = companion.getInstance(LicenseManagerActivity.this.getContext());
+                if (knoxLicenseState2.isESDKLicenseActivacted()) {
                     sessionManager.setBoolean("use_owner_app_method", false);
                     handler.removeCallbacks(retryRunnable);
                     Intent intentService = new Intent(context, ProvisionService.class);
@@ -146,7 +147,7 @@ public final class LicenseManagerActivity extends Activity {
         licenseManagerActivity.activateKnoxLicense();
     }
 
-    public static final void closeDialogAndContinue(AppDialog appCompatDialog, LicenseManagerActivity licenseManagerActivity, View view) {
+    public static final void closeDialogAndContinue(AppCompatDialog appCompatDialog, LicenseManagerActivity licenseManagerActivity, View view) {
         appCompatDialog.dismiss();
         Class cls = !(licenseManagerActivity.sessionManager.getBoolean("is_logged_in") && !TextUtils.isEmpty("token")) ? LoginActivity.class : MainActivity.class;
         Intent intent = new Intent(licenseManagerActivity.getApplicationContext(), (Class<?>) cls);
@@ -285,7 +286,7 @@ public final class LicenseManagerActivity extends Activity {
 
     public final void showFailureDialog(Context context) {
         try {
-            AppDialog appCompatDialog = new AppDialog(context);
+            AppCompatDialog appCompatDialog = new AppCompatDialog(context);
             View inflate = LayoutInflater.from(context).inflate(R.layout.try_again_button_alert_dialog, null);
             appCompatDialog.setContentView(inflate);
             appCompatDialog.setCancelable(false);
@@ -299,18 +300,18 @@ public final class LicenseManagerActivity extends Activity {
             int i = this.sessionManager.getInt("themeType");
             if (i != 0) {
                 if (i != 2) {
-                    button.setBackground(DrawableLoader.getDrawable(context, R.drawable.shape_custom_blue_button));
-                    button2.setBackground(DrawableLoader.getDrawable(context, R.drawable.shape_custom_blue_button));
-                    imageView2.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_blue_logo));
+                    button.setBackground(ContextCompat.getDrawable(context, R.drawable.shape_custom_blue_button));
+                    button2.setBackground(ContextCompat.getDrawable(context, R.drawable.shape_custom_blue_button));
+                    imageView2.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_blue_logo));
                 } else {
-                    button.setBackground(DrawableLoader.getDrawable(context, R.drawable.shape_custom_green_button));
-                    button2.setBackground(DrawableLoader.getDrawable(context, R.drawable.shape_custom_green_button));
-                    imageView2.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_green_logo));
+                    button.setBackground(ContextCompat.getDrawable(context, R.drawable.shape_custom_green_button));
+                    button2.setBackground(ContextCompat.getDrawable(context, R.drawable.shape_custom_green_button));
+                    imageView2.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_green_logo));
                 }
             } else {
-                button.setBackground(DrawableLoader.getDrawable(context, R.drawable.shape_custom_default_button));
-                button2.setBackground(DrawableLoader.getDrawable(context, R.drawable.shape_custom_default_button));
-                imageView2.setImageDrawable(DrawableLoader.getDrawable(context, R.drawable.ic_default_logo));
+                button.setBackground(ContextCompat.getDrawable(context, R.drawable.shape_custom_default_button));
+                button2.setBackground(ContextCompat.getDrawable(context, R.drawable.shape_custom_default_button));
+                imageView2.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_default_logo));
             }
             imageView.setOnClickListener(view -> LicenseManagerActivity.closeDialogAndContinue(appCompatDialog, this, view));
             button.setOnClickListener(view -> LicenseManagerActivity.continueFromDialog(this, view));
@@ -331,11 +332,11 @@ public final class LicenseManagerActivity extends Activity {
     }
 
     public final void finishPermissionSetup(Context context) {
-        KnoxLicenseState knoxLicenseState = KnoxLicenseState.Companion.getInstance(context);
-        if (knoxLicenseState.isLicenseActive()) {
+        SuperLockState knoxLicenseState = SuperLockState.Companion.getInstance(context);
+        if (knoxLicenseState.isESDKLicenseActivacted()) {
             applyRuntimePermissions(context);
             Intent intent = new Intent("app_permission_done");
-            LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             this.sessionManager.setInt("is_first_install", 0);
             Intent intent2 = new Intent(context, MainActivity.class);
             intent2.putExtra("is_first_launch", this.isFirstLaunch);

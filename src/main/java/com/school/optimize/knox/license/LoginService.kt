@@ -15,15 +15,13 @@ import com.school.optimize.helpers.APIManager
 import com.school.optimize.knox.services.SystemInfoService
 import com.school.optimize.utils.Constants
 import com.school.optimize.utils.SessionManager
-import unnamed.Call
-import unnamed.Callback
-import unnamed.Response
-import unnamed.ApiClient
-import unnamed.ApiService
-import unnamed.AuthResponse
+import com.school.optimize.retrofit.RetrofitExtra
+import com.school.optimize.retrofit.RetrofitService
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import unnamed.DeviceInfo
 import unnamed.NetworkChecker
-import unnamed.TokenManager
 
 /**
  * Authenticates the device and stores the API token. Any failure hands over to the subscription
@@ -82,10 +80,10 @@ class LoginService : Service() {
     fun authenticateDevice() {
         val deviceId = DeviceInfo.deviceId()
         // The URL is AUTHENTICATE, then deviceId, a slash, and the encoded BASIC_PASSWORD.
-        val url = Constants.AUTHENTICATE + deviceId + "/" + DeviceInfo.encode(Constants.BASIC_PASSWORD)
-        val apiService = ApiClient.instance().create(ApiService::class.java)
+        val url = Constants.INSTANCE.getAUTHENTICATE() + deviceId + "/" + DeviceInfo.encode(Constants.INSTANCE.getBASIC_PASSWORD())
+        val apiService = RetrofitExtra.getInstance().create(RetrofitService::class.java)
 
-        apiService.authenticate(url).enqueue(object : Callback<JsonObject> {
+        apiService.getApiCallWithUrl(url).enqueue(object : Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
                 t.printStackTrace()
                 checkSubscription()
@@ -95,7 +93,7 @@ class LoginService : Service() {
             override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
                 if (response.body() != null) {
                     try {
-                        val authResponse = Gson().fromJson(response.body().toString(), AuthResponse::class.java)
+                        val authResponse = Gson().fromJson(response.body().toString(), Tocken::class.java)
                         // Only a non-empty token counts as success. It is saved both in
                         // TokenManager and under api_token before SystemInfoService starts.
                         if (authResponse != null && authResponse.token?.isNotEmpty() == true) {

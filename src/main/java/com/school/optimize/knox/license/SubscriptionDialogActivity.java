@@ -15,7 +15,11 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.school.optimize.R;
 import com.school.optimize.activities.MainActivity;
@@ -25,11 +29,7 @@ import com.school.optimize.utils.Utils;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.ActivityCompat;
-import unnamed.ActivityResultLauncher;
-import unnamed.ContextCompat;
-import unnamed.Intrinsics;
-import unnamed.StartActivityForResult;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows an activation dialog where a subscription code is typed or scanned. A stored code is

@@ -7,14 +7,13 @@ import android.os.IBinder
 import android.widget.Toast
 import com.school.optimize.utils.Constants
 import com.school.optimize.utils.SessionManager
-import unnamed.Call
-import unnamed.Callback
-import unnamed.Response
-import unnamed.ApiClient
-import unnamed.ApiService
+import com.school.optimize.retrofit.RetrofitExtra
+import com.school.optimize.retrofit.RetrofitService
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import unnamed.DeviceInfo
 import unnamed.NetworkChecker
-import unnamed.TokenManager
 import java.util.Locale
 
 /**
@@ -83,10 +82,10 @@ class SubscriptionService : Service() {
             } else {
                 ""
             }
-            val encode = DeviceInfo.encode(Constants.BASIC_PASSWORD)
-            val url = Constants.REGISTER + deviceId + "/" + encode + "/" + subscriptionCode + "/" + description
-            val apiService = ApiClient.instance().create(ApiService::class.java)
-            apiService.register(url).enqueue(object : Callback<String?> {
+            val encode = DeviceInfo.encode(Constants.INSTANCE.getBASIC_PASSWORD())
+            val url = Constants.INSTANCE.getREGISTER() + deviceId + "/" + encode + "/" + subscriptionCode + "/" + description
+            val apiService = RetrofitExtra.getInstance().create(RetrofitService::class.java)
+            apiService.getApiCallWithStringValue(url).enqueue(object : Callback<String?> {
                 override fun onFailure(call: Call<String?>, t: Throwable) {
                     t.printStackTrace()
                     showSubscriptionDialog()

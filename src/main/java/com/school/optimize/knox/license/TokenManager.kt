@@ -7,19 +7,23 @@ object TokenManager {
     private var mCount = 0
 
     /**
-     * Always returns the object itself; each call raises mCount, which releaseTokenRef lowers
+     * Always returns the object itself; each call raises mCount, which release lowers
      * again.
      */
     @Synchronized
-    fun getInstance(): TokenManager? {
+    fun getInstance(): TokenManager {
         if (instance == null) instance =
             this
         mCount++
-        return instance
+        return this
     }
 
     @Synchronized
-    fun releaseTokenRef() {
+    fun release() {
         mCount--
+    }
+
+    fun saveToken(t: String) {
+        token = t
     }
 }

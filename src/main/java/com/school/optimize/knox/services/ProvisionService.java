@@ -3,15 +3,16 @@ package com.school.optimize.knox.services;
 import android.app.IntentService;
 import android.content.Intent;
 
+import com.school.optimize.retrofit.RetrofitExtra;
+import com.school.optimize.retrofit.RetrofitService;
 import com.school.optimize.utils.Constants;
 
-import unnamed.ApiClient;
-import unnamed.ApiService;
-import unnamed.Call;
-import unnamed.Callback;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import unnamed.ProvisionManager;
-import unnamed.Response;
 
 /**
  * One-shot IntentService. It reports the ProvisionStatus extra for the current provision id, then
@@ -44,8 +45,8 @@ public final class ProvisionService extends IntentService {
             // The path is status then id. For example, status "done" and id "42" give
             // "<base>done/42". With no extra, status stays "" and the path becomes "<base>/42".
             String url = Constants.INSTANCE.getDEVICE_PROVISION_STATUS() + this.provisionStatus + "/" + provisionId;
-            ApiService service = ApiClient.getClient().create(ApiService.class);
-            service.sendRequest(url).enqueue(new Callback<String>() {
+            RetrofitService service = RetrofitExtra.getInstance().create(RetrofitService.class);
+            service.getApiCallWithStringValue(url).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse( Call<String> call,  Response<String> response) {
                     Intrinsics.checkNotNullParameter(call, "call");

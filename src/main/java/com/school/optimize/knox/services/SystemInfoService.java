@@ -5,18 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.school.optimize.retrofit.RetrofitExtra;
+import com.school.optimize.retrofit.RetrofitService;
 import com.school.optimize.utils.Constants;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
 
-import unnamed.ApiClient;
-import unnamed.ApiService;
-import unnamed.Call;
-import unnamed.Callback;
-import unnamed.Intrinsics;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import unnamed.PackageUtils;
 import unnamed.ProvisionManager;
-import unnamed.Response;
 import unnamed.SystemUtils;
 
 /**
@@ -76,11 +76,11 @@ public final class SystemInfoService extends Service {
                     + systemUtils.getDeviceModel() + "/" + systemUtils.getInternalStorage(getMContext()) + "/"
                     + systemUtils.getExternalStorage(getMContext()) + "/" + systemUtils.getInternalStorage(getMContext()) + "/"
                     + systemUtils.getStoredValue(getMContext(), "profile_counter") + "/" + provisionId;
-            ApiService service = ApiClient.getClient().create(ApiService.class);
+            RetrofitService service = RetrofitExtra.getInstance().create(RetrofitService.class);
             // Only spaces are escaped, so "Galaxy Tab" is sent as "Galaxy%20Tab". Other characters
             // go out unchanged.
             String encodedUrl = new Regex(" ").replace(url, "%20");
-            service.sendRequest(encodedUrl).enqueue(new Callback<String>() {
+            service.getApiCallWithStringValue(encodedUrl).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     Intrinsics.checkNotNullParameter(call, "call");

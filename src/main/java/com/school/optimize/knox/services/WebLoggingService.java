@@ -3,19 +3,19 @@ package com.school.optimize.knox.services;
 import android.app.IntentService;
 import android.content.Intent;
 
+import com.school.optimize.retrofit.RetrofitExtra;
+import com.school.optimize.retrofit.RetrofitService;
 import com.school.optimize.utils.Constants;
 
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
-import unnamed.ApiClient;
-import unnamed.ApiService;
-import unnamed.Call;
-import unnamed.Callback;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import unnamed.DeviceInfo;
-import unnamed.Intrinsics;
 import unnamed.ProvisionManager;
-import unnamed.Response;
-import unnamed.StringsKt;
 
 /**
  * One-shot IntentService. It sends a log text and a result for the current provision id to the
@@ -47,8 +47,8 @@ public final class WebLoggingService extends IntentService {
             // The path is device name/log/result/id with spaces turned into %20. For example, log
             // "boot ok", result "NA" and id "42" give "<base><device>/boot%20ok/NA/42".
             String url = new Regex(" ").replace(builder.append(DeviceInfo.INSTANCE.getDeviceName()).append("/").append(this.cloudLog).append("/").append(this.cloudResult).append("/").append(provisionId).toString(), "%20");
-            ApiService service = ApiClient.getClient().create(ApiService.class);
-            service.sendRequest(url).enqueue(new Callback<String>() {
+            RetrofitService service = RetrofitExtra.getInstance().create(RetrofitService.class);
+            service.getApiCallWithStringValue(url).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse( Call<String> call,  Response<String> response) {
                     Intrinsics.checkNotNullParameter(call, "call");
@@ -94,8 +94,8 @@ public final class WebLoggingService extends IntentService {
             }
             // Slashes become dashes so each value stays a single path segment; "a/b" is sent as
             // "a-b". This runs after the "NA" default, and the match is case-sensitive.
-            this.cloudLog = StringsKt.replace$default(this.cloudLog, "/", "-", false, 4, null);
-            this.cloudResult = StringsKt.replace$default(this.cloudResult, "/", "-", false, 4, null);
+            this.cloudLog = StringsKt.replace(this.cloudLog, "/", "-", false);
+            this.cloudResult = StringsKt.replace(this.cloudResult, "/", "-", false);
             sendLog();
         }
     }

@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.view.LayoutInflater
 import android.widget.TextView
-import com.google.firebase.crashlytics.R
+import com.school.optimize.R
 
 class AlertDialogManager {
     fun showAlertDialog(context: Context?, title: String?, message: String?, status: Boolean?) {
@@ -14,10 +14,10 @@ class AlertDialogManager {
         val customDialogView = inflater.inflate(R.layout.custom_dialog, null)
         val dialogBuilder = AlertDialog.Builder(context)
         dialogBuilder.setView(customDialogView)
-        val textViewicon = customDialogView.findViewById<TextView>(R.id.textViewicon)
+        val textViewicon = customDialogView.findViewById<TextView>(R.id.textViewicon)!!
         textViewicon.text = title
 
-        var tv = customDialogView.findViewById<TextView>(R.id.description)
+        var tv = customDialogView.findViewById<TextView>(R.id.description)!!
         tv.text = message
 
         // A null listener still closes the dialog when the button is tapped.

@@ -14,16 +14,14 @@ import android.widget.TextView
 
 import com.school.optimize.R
 
-import unnamed.DialogHelper
 import unnamed.IntegrityChecker
-import unnamed.KnoxLicenseHelper
 
 class LicenseActivity : Activity() {
     private var context: Context? = null
     private var statusText: TextView? = null
     private var retryButton: Button? = null
     private var statusReceiver: LicenseStatusReceiver? = null
-    val dialogHelper = DialogHelper()
+    val dialogHelper = AlertDialogManager()
 
     inner class LicenseStatusReceiver() : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -34,7 +32,7 @@ class LicenseActivity : Activity() {
                     intent.getStringExtra("com.samsung.android.knox.intent.extra.LICENSE_STATUS")
                 getProgressDialog()!!.dismiss()
                 if (kLicenseResult == "success") {
-                    if (getLicenseManager()!!.isLicenseActivated()) {
+                    if (getLicenseManager()!!.isESDKLicenseActivacted()) {
                         val intent = Intent(applicationContext, StartupActivity::class.java)
                         this@LicenseActivity.context!!.startActivity(intent)
                         finish()
@@ -46,7 +44,7 @@ class LicenseActivity : Activity() {
                     intent.getStringExtra("com.samsung.android.knox.intent.extra.KNOX_LICENSE_STATUS")
                 getProgressDialog()!!.dismiss()
                 if (kLicenseResult == "success") {
-                    if (getLicenseManager()!!.isKnoxLicenseActivated()) {
+                    if (getLicenseManager()!!.isESDKLicenseActivacted()) {
                         val intent = Intent(applicationContext, StartupActivity::class.java)
                         this@LicenseActivity.context!!.startActivity(intent)
                         finish()
@@ -72,7 +70,7 @@ class LicenseActivity : Activity() {
         setContentView(R.layout.activity_license)
         context = this
         if(!IntegrityChecker(this).isIntact()){
-            dialogHelper.showDialog(this, getString(R.string.file_corrupted), getString(R.string.file_corrupted_msg),false)
+            dialogHelper.showAlertDialog(this, getString(R.string.file_corrupted), getString(R.string.file_corrupted_msg),false)
             return
         }
         context = this
@@ -86,7 +84,7 @@ class LicenseActivity : Activity() {
         licenseFilter.addAction("com.samsung.android.knox.intent.action.KNOX_LICENSE_STATUS")
         registerReceiver(statusReceiver, licenseFilter)
         licenseManager =
-            KnoxLicenseHelper.getInstance(
+            SuperLockState.getInstance(
                 this
             )
         progressDialog = ProgressDialog.show(
@@ -113,9 +111,9 @@ class LicenseActivity : Activity() {
         return progressDialog
     }
 
-    private var licenseManager: KnoxLicenseHelper? = null
+    private var licenseManager: SuperLockState? = null
 
-    fun getLicenseManager(): KnoxLicenseHelper? {
+    fun getLicenseManager(): SuperLockState? {
         return licenseManager
     }
 

@@ -13,14 +13,10 @@ import com.school.optimize.R
 import com.school.optimize.activities.LoginActivity
 import com.school.optimize.activities.MainActivity
 import com.school.optimize.knox.license.LicenseManagerActivity
-import com.school.optimize.receivers.AdminReceiver
 import com.school.optimize.utils.SessionManager
 
-import unnamed.DialogHelper
-import unnamed.KnoxLicenseHelper
-
 class StartupActivity : Activity() {
-    val dialogHelper = DialogHelper()
+    val dialogHelper = AlertDialogManager()
     private var context: Context? = null
     var devicePolicyManager: DevicePolicyManager? = null
 
@@ -31,14 +27,14 @@ class StartupActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         context = this
-        val licenseManager = KnoxLicenseHelper.getInstance(this)!!
+        val licenseManager = SuperLockState.getInstance(this)!!
         Log.d(TAG, "Getting admin permissions")
 
         devicePolicyManager = getSystemService(DEVICE_POLICY_SERVICE) as DevicePolicyManager
         val componentName = ComponentName(this, AdminReceiver::class.java)
         if (devicePolicyManager!!.isAdminActive(componentName)) {
             Log.d(TAG, "We have admin")
-            if (licenseManager.isLicenseActivated() || SessionManager.getInstance(context)
+            if (licenseManager.isESDKLicenseActivacted() || SessionManager.getInstance(context)
                     .getBoolean("ignore_knox_samsung_license")
             ) {
                 var intent = if (SessionManager.getInstance(context)
@@ -79,9 +75,9 @@ class StartupActivity : Activity() {
             )
         }
 
-        if (!licenseManager.isKnoxSupported()) {
+        if (!licenseManager.supportedActivation()) {
             SessionManager.getInstance(context).setInt("IS_KNOX_SUPPORT",1)
-            dialogHelper.showDialog(
+            dialogHelper.showAlertDialog(
                 this,
                 getString(R.string.kinox_not_supported),
                 getString(R.string.kinox_not_supported_msg),false)

@@ -301,6 +301,9 @@ class SuperLockState(context: Context?) {
          */
         get() = restrictionPolicy!!.isUsbDebuggingEnabled
 
+    /** Whether firmware may be updated by USB cable (see allowFirmwareRecovery). */
+    fun isFirmwareUpgradeAllowed(): Boolean = restrictionPolicy!!.isFirmwareRecoveryAllowed(true)
+
     val isBluetoothEnable: Boolean
         /**
          * This method is used to check if the Bluetooth is allow or not.

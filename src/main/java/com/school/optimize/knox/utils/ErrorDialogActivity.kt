@@ -15,8 +15,8 @@ import android.os.Handler
 
 import com.school.optimize.PDCApp
 import com.school.optimize.R
-import com.school.optimize.knox.startup.BeginActivity
-import com.school.optimize.receivers.AdminReceiver
+import com.school.optimize.knox.startup.AdminReceiver
+import com.school.optimize.knox.startup.StartupActivity
 import com.school.optimize.utils.SessionManager
 
 class ErrorDialogActivity : Activity() {
@@ -74,7 +74,7 @@ class ErrorDialogActivity : Activity() {
         saveLicenseIndex(0)
         saveRetryCount(0)
         finish()
-        val mStartActivity = Intent(PDCApp.getInstance()?.baseContext, BeginActivity::class.java)
+        val mStartActivity = Intent(PDCApp.getInstance()?.baseContext, StartupActivity::class.java)
         val mPendingIntentId = 192837
         val mPendingIntent = PendingIntent.getActivity(
             PDCApp.getInstance()?.baseContext, mPendingIntentId, mStartActivity,

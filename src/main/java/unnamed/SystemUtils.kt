@@ -1,0 +1,45 @@
+package unnamed
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Build
+import android.provider.Settings
+import android.telephony.TelephonyManager
+import com.school.optimize.PDCApp
+import com.school.optimize.utils.SessionManager
+import com.school.optimize.utils.UsefulUtils
+
+/**
+ * The device facts SystemInfoService reports, one path segment each.
+ */
+object SystemUtils {
+
+    @SuppressLint("HardwareIds")
+    fun getDeviceId(context: Context): String = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+
+    fun getAppName(context: Context, packageName: String): String = try {
+        val pm = context.packageManager
+        pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0)).toString()
+    } catch (e: PackageManager.NameNotFoundException) {
+        ""
+    }
+
+    fun getAndroidVersion(): String = Build.VERSION.RELEASE
+
+    /** The SIM serial, "" when there is no SIM or the app may not read it. */
+    @SuppressLint("HardwareIds", "MissingPermission")
+    fun getIccid(): String = try {
+        (PDCApp.getAppContext()!!.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).simSerialNumber ?: ""
+    } catch (e: SecurityException) {
+        ""
+    }
+
+    fun getDeviceModel(): String = Build.MODEL
+
+    fun getInternalStorage(context: Context): String = UsefulUtils.internalStorage()
+
+    fun getExternalStorage(context: Context): String = UsefulUtils.externalStorage()
+
+    fun getStoredValue(context: Context, key: String): String = SessionManager.getInstance(context).getString(key)
+}
