@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Mutable holder for two values. Both fields start null until assigned.
  */
-public final class ObjectPair {
+public final class ObjectPair<FirstComponent, SecondComponent> {
     public FirstComponent first;
     public SecondComponent second;
 

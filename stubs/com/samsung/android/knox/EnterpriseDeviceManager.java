@@ -2,7 +2,7 @@
  * Stand-in of the Samsung Knox SDK (the device's SDK is not available off-device), holding only
  * the members the app calls. It acts as a Samsung device whose policy state lives in memory, one
  * shared state per process, behind a licence that this stand-in never activates: every policy
- * call is refused with a SecurityException. Written from the callers, not from the SDK's source.
+ * change is refused with a SecurityException (reads answer the state). Written from the callers, not from the SDK's source.
  */
 package com.samsung.android.knox;
 
@@ -46,9 +46,9 @@ public class EnterpriseDeviceManager {
     }
 
     /**
-     * Every policy call needs an active Knox licence, as on a device. This stand-in's licence
-     * manager never activates one, so each policy call is refused with a SecurityException and
-     * the app's own licence probe reads "not active".
+     * Every policy change needs an active Knox licence, as on a device. This stand-in's licence
+     * manager never activates one, so each change is refused with a SecurityException and the
+     * app's own licence probe (a write) reads "not active". Reads answer the device's state.
      */
     public static void checkLicence() {
         throw new SecurityException("Knox licence not active");

@@ -2,7 +2,7 @@
  * Stand-in of the Samsung Knox SDK (the device's SDK is not available off-device), holding only
  * the members the app calls. It acts as a Samsung device whose policy state lives in memory, one
  * shared state per process, behind a licence that this stand-in never activates: every policy
- * call is refused with a SecurityException. Written from the callers, not from the SDK's source.
+ * change is refused with a SecurityException (reads answer the state). Written from the callers, not from the SDK's source.
  */
 package com.samsung.android.knox.application;
 
@@ -45,7 +45,6 @@ public class ApplicationPolicy {
 
     /** True when the PackageManager knows the package and it was not uninstalled through here. */
     public boolean isApplicationInstalled(String packageName) {
-        EnterpriseDeviceManager.checkLicence();
         if (packageName == null) {
             return false;
         }
@@ -84,7 +83,6 @@ public class ApplicationPolicy {
      * PackageManager reports as disabled; true otherwise.
      */
     public boolean getApplicationStateEnabled(String packageName) {
-        EnterpriseDeviceManager.checkLicence();
         if (packageName == null) {
             return false;
         }
@@ -121,7 +119,6 @@ public class ApplicationPolicy {
 
     /** Size of the package's APK as the PackageManager locates it, or 0. */
     public long getApplicationCodeSize(String packageName) {
-        EnterpriseDeviceManager.checkLicence();
         if (!isApplicationInstalled(packageName)) {
             return 0L;
         }
@@ -135,7 +132,6 @@ public class ApplicationPolicy {
 
     /** Another package's data is not readable here, so this is always 0. */
     public long getApplicationDataSize(String packageName) {
-        EnterpriseDeviceManager.checkLicence();
         return 0L;
     }
 

@@ -2,7 +2,7 @@
  * Stand-in of the Samsung Knox SDK (the device's SDK is not available off-device), holding only
  * the members the app calls. It acts as a Samsung device whose policy state lives in memory, one
  * shared state per process, behind a licence that this stand-in never activates: every policy
- * call is refused with a SecurityException. Written from the callers, not from the SDK's source.
+ * change is refused with a SecurityException (reads answer the state). Written from the callers, not from the SDK's source.
  */
 package com.samsung.android.knox.kiosk;
 
@@ -55,7 +55,6 @@ public class KioskMode {
     }
 
     public boolean isHardwareKeyAllowed(int hwKeyId) {
-        EnterpriseDeviceManager.checkLicence();
         synchronized (LOCK) {
             return !BLOCKED_KEYS.contains(hwKeyId);
         }
@@ -63,7 +62,6 @@ public class KioskMode {
 
     /** The blocked keys in the order they were blocked; a new list on each call. */
     public List<Integer> getAllBlockedHardwareKeys() {
-        EnterpriseDeviceManager.checkLicence();
         synchronized (LOCK) {
             return new ArrayList<>(BLOCKED_KEYS);
         }
@@ -78,7 +76,6 @@ public class KioskMode {
     }
 
     public boolean isStatusBarHidden() {
-        EnterpriseDeviceManager.checkLicence();
         synchronized (LOCK) {
             return statusBarHidden;
         }
@@ -93,7 +90,6 @@ public class KioskMode {
     }
 
     public boolean isMultiWindowModeAllowed() {
-        EnterpriseDeviceManager.checkLicence();
         synchronized (LOCK) {
             return multiWindowAllowed;
         }

@@ -2,7 +2,7 @@
  * Stand-in of the Samsung Knox SDK (the device's SDK is not available off-device), holding only
  * the members the app calls. It acts as a Samsung device whose policy state lives in memory, one
  * shared state per process, behind a licence that this stand-in never activates: every policy
- * call is refused with a SecurityException. Written from the callers, not from the SDK's source.
+ * change is refused with a SecurityException (reads answer the state). Written from the callers, not from the SDK's source.
  */
 package com.samsung.android.knox.restriction;
 
@@ -40,7 +40,6 @@ public class RestrictionPolicy {
     }
 
     public boolean isStatusBarExpansionAllowed() {
-        EnterpriseDeviceManager.checkLicence();
         synchronized (LOCK) {
             return statusBarExpansionAllowed;
         }
@@ -55,7 +54,6 @@ public class RestrictionPolicy {
     }
 
     public boolean isFirmwareRecoveryAllowed(boolean showMsg) {
-        EnterpriseDeviceManager.checkLicence();
         synchronized (LOCK) {
             return firmwareRecoveryAllowed;
         }
@@ -70,19 +68,16 @@ public class RestrictionPolicy {
     }
 
     public boolean isBluetoothEnabled(boolean showMsg) {
-        EnterpriseDeviceManager.checkLicence();
         synchronized (LOCK) {
             return bluetoothAllowed;
         }
     }
 
     public boolean isWiFiEnabled(boolean showMsg) {
-        EnterpriseDeviceManager.checkLicence();
         return WIFI_ALLOWED;
     }
 
     public boolean isUsbDebuggingEnabled() {
-        EnterpriseDeviceManager.checkLicence();
         return USB_DEBUGGING_ALLOWED;
     }
 
@@ -95,7 +90,6 @@ public class RestrictionPolicy {
     }
 
     public boolean isFactoryResetAllowed() {
-        EnterpriseDeviceManager.checkLicence();
         synchronized (LOCK) {
             return factoryResetAllowed;
         }
@@ -126,7 +120,6 @@ public class RestrictionPolicy {
     }
 
     public boolean isOTAUpgradeAllowed() {
-        EnterpriseDeviceManager.checkLicence();
         synchronized (LOCK) {
             return otaUpgradeAllowed;
         }

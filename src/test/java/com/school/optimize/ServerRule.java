@@ -1,0 +1,40 @@
+package com.school.optimize;
+
+import androidx.startup.InitializationProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBuild;
+
+import standin.AppServer;
+
+/**
+ * Test helper: one server stand-in for the whole test run, on a free port of this machine. The
+ * app's URLs (Keys, Constants) are fixed when those classes load, so the address is set once,
+ * before any test touches them. It also does the host's part that Robolectric leaves out: the
+ * manifest's start-up provider (WorkManager) is created, as the system does when the app starts.
+ */
+public final class ServerRule {
+    private static AppServer server;
+
+    private ServerRule() {
+    }
+
+    public static synchronized AppServer server() {
+        if (server == null) {
+            try {
+                server = new AppServer().start(0);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("optimize.serviceUrl", server.getBaseUrl());
+        }
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.school.optimize.androidx-startup");
+        return server;
+    }
+
+    /** A Samsung device, as the launcher and the Knox paths expect. */
+    public static AppServer samsung() {
+        ShadowBuild.setManufacturer("samsung");
+        return server();
+    }
+}
