@@ -62,6 +62,13 @@ run_aapt() {
   local extra; extra=$(paste -sd: "$exploded/packages.txt")
   local gen=$out/generated-sources/aapt
   rm -rf "$gen"; mkdir -p "$gen"
+  # aapt v1 takes one assets folder: the app's assets, then each library's (android-device-names' db)
+  if [ -n "$assets" ]; then
+    rm -rf "$out/assets"; mkdir -p "$out/assets"
+    cp -r "$assets"/. "$out/assets"/
+    for d in "$exploded"/*/assets; do if [ -d "$d" ]; then cp -rn "$d"/. "$out/assets"/; fi; done
+    assets=$out/assets
+  fi
   set -x
   aapt package -f -m --auto-add-overlay \
     -M "$manifest" \

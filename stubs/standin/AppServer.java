@@ -70,15 +70,6 @@ public class AppServer extends ServerData {
         loadSeed(readFile(seedFile));
     }
 
-    /** A server seeded from JSON text rather than a file. */
-    public static AppServer fromSeedJson(String seedJson) {
-        return new AppServer(seedJson);
-    }
-
-    private AppServer(String seedJson) {
-        loadSeed(seedJson);
-    }
-
     public AppServer start(int port) throws IOException {
         if (http != null) throw new IllegalStateException("already started");
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -346,13 +337,12 @@ public class AppServer extends ServerData {
         o.addProperty("_id", p.id);
         o.addProperty("profileId", p.id);
         o.addProperty("userId", p.userId);
-        o.addProperty("name", p.name);
+        o.addProperty("name", p.serialNumber == null ? "" : p.serialNumber); // the app reads it as the device serial (oldSerialNumber)
         o.addProperty("profileName", p.profileName);
         o.addProperty("pin", p.pin);
         o.addProperty("appName", p.appName);
         o.addProperty("profileCounter", p.profileCounter);
         o.addProperty("serialNumber", p.serialNumber == null ? "" : p.serialNumber);
-        o.addProperty("isSubscription", p.subscription);
         o.add("advancedSettings", p.advancedSettings.deepCopy());
         return o;
     }
@@ -634,34 +624,22 @@ public class AppServer extends ServerData {
     /**
      * The app-list upload: "applications" replaces the whole list; "newApplications" adds or
      * replaces entries and "removedApplications" (names) removes them. Served on
-     * app/device/application/create, .../update and any other .../device/application/NAME.
+     * app/device/application/create and app/device/application/update.
      */
     Reply appsUpload(Map<String, String> q, JsonObject b, Session s) {
         String serial = serialOf(q, b, s);
         Reply problem = deviceProblem(serial);
         if (problem != null) return problem;
         Device d = devices.get(serial);
-        int added = 0, removed = 0;
         if (b.has("applications") && b.get("applications").isJsonArray()) {
             d.applications.clear();
-            for (JsonObject app : objects(b, "applications")) {
-                putApp(d, app);
-                added++;
-            }
+            for (JsonObject app : objects(b, "applications")) putApp(d, app);
         }
-        for (JsonObject app : objects(b, "newApplications")) {
-            putApp(d, app);
-            added++;
-        }
+        for (JsonObject app : objects(b, "newApplications")) putApp(d, app);
         if (b.has("removedApplications") && b.get("removedApplications").isJsonArray()) {
-            removed = removeApps(d, b.getAsJsonArray("removedApplications"));
+            removeApps(d, b.getAsJsonArray("removedApplications"));
         }
-        JsonObject data = new JsonObject();
-        data.addProperty("serialNumber", serial);
-        data.addProperty("added", added);
-        data.addProperty("removed", removed);
-        data.addProperty("total", d.applications.size());
-        return ok(201, "Applications saved successfully", data);
+        return ok(201, "Applications saved successfully", null);
     }
 
     /** POST app/device/application/updateDeviceApplicationStatus {serialNumber, appDisable, profileId[, packageName]} */
@@ -672,16 +650,10 @@ public class AppServer extends ServerData {
         Device d = devices.get(serial);
         boolean disable = "true".equalsIgnoreCase(str(b, "appDisable"));
         String pkg = has(b, "packageName") ? str(b, "packageName") : str(b, "package_name");
-        int n = 0;
         for (JsonObject app : d.applications.values()) {
-            if (pkg.isEmpty() || pkg.equals(str(app, "package_name"))) {
-                app.addProperty("app_disable", disable);
-                n++;
-            }
+            if (pkg.isEmpty() || pkg.equals(str(app, "package_name"))) app.addProperty("app_disable", disable);
         }
-        JsonObject data = new JsonObject();
-        data.addProperty("updated", n);
-        return ok(200, "Application status updated successfully", data);
+        return ok(200, "Application status updated successfully", null);
     }
 
     // ---------------------------------------------------------------- exported collections

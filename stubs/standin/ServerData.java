@@ -113,6 +113,7 @@ public class ServerData {
     final List<JsonObject> cloudLogs = new ArrayList<>();
     final List<String> requests = new ArrayList<>();
     private long idCounter = 0x5f0000;
+    private String seed;
 
     // ---------------------------------------------------------------- seed
 
@@ -154,6 +155,7 @@ public class ServerData {
     }
 
     synchronized void loadSeed(String json) {
+        this.seed = json;
         JsonObject seed = JsonParser.parseString(json).getAsJsonObject();
         if (seed.has("basicPassword")) basicPassword = str(seed, "basicPassword");
         for (JsonObject o : objects(seed, "accounts")) {
@@ -327,6 +329,22 @@ public class ServerData {
 
     // ---------------------------------------------------------------- test switches
 
+    /** Back to the seed: forgets every change made by requests and by tests. */
+    public synchronized void reset() {
+        accounts.clear();
+        profiles.clear();
+        devices.clear();
+        sessions.clear();
+        codes.clear();
+        knoxDevices.clear();
+        exports.clear();
+        provisionStatus.clear();
+        deviceLogs.clear();
+        cloudLogs.clear();
+        requests.clear();
+        loadSeed(seed);
+    }
+
     /** The only way to make a plan paid. Returns false for an unknown email. */
     public synchronized boolean setPaid(String email, boolean paid) {
         Account a = accountByEmail(email);
@@ -342,14 +360,6 @@ public class ServerData {
         d.status = "deleted";
         for (Profile p : profiles.values()) if (serialNumber.equals(p.serialNumber)) p.serialNumber = null;
         for (Session s : sessions.values()) if (serialNumber.equals(s.serialNumber)) s.valid = false;
-        return true;
-    }
-
-    /** Sets app_disable of one app the device uploaded (as from the dashboard). */
-    public synchronized boolean setAppDisabled(String serialNumber, String packageName, boolean disabled) {
-        Device d = devices.get(serialNumber);
-        if (d == null || !d.applications.containsKey(packageName)) return false;
-        d.applications.get(packageName).addProperty("app_disable", disabled);
         return true;
     }
 
@@ -436,13 +446,9 @@ public class ServerData {
         return new ArrayList<>(requests);
     }
 
-    /** Removes the array's string values from the device's apps; returns how many were removed. */
-    static int removeApps(Device d, JsonArray names) {
-        int n = 0;
-        for (JsonElement e : names) {
-            if (d.applications.remove(e.getAsString().trim()) != null) n++;
-        }
-        return n;
+    /** Removes the array's string values from the device's apps. */
+    static void removeApps(Device d, JsonArray names) {
+        for (JsonElement e : names) d.applications.remove(e.getAsString().trim());
     }
 
     /** Drops invalid sessions' tokens from lookups without losing history. */

@@ -41,5 +41,5 @@ object SystemUtils {
 
     fun getExternalStorage(context: Context): String = UsefulUtils.externalStorage()
 
-    fun getStoredValue(context: Context, key: String): String = SessionManager.getInstance(context).getString(key)
+    fun getStoredValue(context: Context, key: String): String = SessionManager.getInstance(context).pref.all[key]?.toString() ?: ""
 }

@@ -594,7 +594,6 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsAdapter.Expor
                         LocalBroadcastManager.getInstance(activity.context)
                             .sendBroadcast(Intent("updateAppsListFromDatabase"))
                     }
-                    activity.dialogLoader.hideDialog()
                     // Singular or plural wording, e.g. "1 app imported." or "3 apps imported."
                     if (disableApps.size == 1) {
                         Utils.showToast(
@@ -608,6 +607,7 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsAdapter.Expor
                         )
                     }
                 }
+                activity.dialogLoader.hideDialog()
             }
             if (!service.isShutdown) {
                 service.shutdownNow()

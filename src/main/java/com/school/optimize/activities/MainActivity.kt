@@ -727,7 +727,7 @@ class MainActivity : AppCompatActivity(),
             // locale matches nothing.
             if (selectedApp == getString(R.string.package_name)) {
                 appsList.sortWith({ app1, app2 -> compareByPackageName(this, app1, app2) })
-            } else if (selectedApp == getString(R.string.app_name)) {
+            } else if (selectedApp == getString(R.string.app_name_str)) {
                 appsList.sortWith({ app1, app2 -> compareByLabel(this, app1, app2) })
             } else if (selectedApp == getString(R.string.install_date)) {
                 appsList.sortWith({ app1, app2 -> compareByInstallDate(this, app1, app2) })
@@ -1230,8 +1230,9 @@ class MainActivity : AppCompatActivity(),
     fun filterDisableFavouriteAppsList(filterType: String) {
         Log.e("MainActivity", "filterDisableFavouriteAppsList: ")
         // The list is emptied at once but only refilled by the posted task. Until that task runs,
-        // appsList stays empty.
+        // appsList stays empty, and the adapter is told so at once.
         appsList.clear()
+        appsListAdapter?.notifyDataSetChanged()
         // Posting to the main looper defers loadAppsByKey until the current main-thread message
         // has finished.
         Handler(Looper.getMainLooper()).post { loadAppsByKey(this, filterType) }
@@ -1432,6 +1433,7 @@ class MainActivity : AppCompatActivity(),
         var message = getString(R.string.no_apps_found)
         // Re-queries before the loop, so currentResults is non-null for the !! below.
         resetPackageList()
+        appsList.clear()
         currentResults!!.let {
             for (index in currentResults!!.indices) {
                 try {

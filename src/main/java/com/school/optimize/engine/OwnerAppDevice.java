@@ -236,7 +236,8 @@ public class OwnerAppDevice extends Device {
     public boolean isApplicationInstalled(String pkgName, Context cont) {
         boolean installed;
         try {
-            cont.getPackageManager().getPackageInfo(pkgName,  PackageManager.GET_ACTIVITIES);
+            // A package this app has hidden (disabled) is found only with MATCH_UNINSTALLED_PACKAGES.
+            cont.getPackageManager().getPackageInfo(pkgName,  PackageManager.GET_ACTIVITIES | PackageManager.MATCH_UNINSTALLED_PACKAGES);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             /**

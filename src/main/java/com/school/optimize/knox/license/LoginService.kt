@@ -3,7 +3,9 @@ package com.school.optimize.knox.license
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
 import android.text.TextUtils
 import android.util.Log
 import android.widget.Toast
@@ -154,7 +156,7 @@ class LoginService : Service() {
     private val startTask = Runnable {
         // Connectivity is checked again on the worker thread, just before the network call.
         if (!NetworkChecker(context).isOnline) {
-            Toast.makeText(applicationContext, "No Internet Connection", Toast.LENGTH_SHORT).show()
+            Handler(Looper.getMainLooper()).post { Toast.makeText(applicationContext, "No Internet Connection", Toast.LENGTH_SHORT).show() }
             stopThis()
         } else {
             authenticateDevice()

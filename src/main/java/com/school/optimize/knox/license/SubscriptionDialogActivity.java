@@ -108,8 +108,7 @@ public final class SubscriptionDialogActivity extends AppCompatActivity {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Below API 23 permissions are granted at install time, so the scanner opens directly.
         if (Build.VERSION.SDK_INT >= 23) {
-            if ((Utils.isTiramisu() && (ContextCompat.checkSelfPermission(this$0, "android.permission.READ_MEDIA_IMAGES") != 0 || ContextCompat.checkSelfPermission(this$0, "android.permission.CAMERA") != 0))
-                    || !(ContextCompat.checkSelfPermission(this$0, "android.permission.READ_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(this$0, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(this$0, "android.permission.CAMERA") == 0)) {
+            if (!Utils.checkCameraAndStoragePermissions(this$0)) {
                 // The scanner is not opened here. onRequestPermissionsResult starts it once the
                 // grants come back.
                 this$0.requestCameraPermissions();
@@ -235,9 +234,8 @@ public final class SubscriptionDialogActivity extends AppCompatActivity {
                 granted = true;
             }
             if (granted) {
-                // The scanner opens only if storage read, storage write and camera are all granted
-                // at this point.
-                if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0) {
+                // The scanner opens only if the permissions requested above are all granted.
+                if (Utils.checkCameraAndStoragePermissions(this)) {
                     this.permissionsGranted = true;
                     Intent intent = new Intent(this, QRCodeScannerActivity.class);
                     intent.putExtra("is_subscription", true);

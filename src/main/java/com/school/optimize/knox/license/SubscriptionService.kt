@@ -3,7 +3,9 @@ package com.school.optimize.knox.license
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
 import android.widget.Toast
 import com.school.optimize.utils.Constants
 import com.school.optimize.utils.SessionManager
@@ -53,7 +55,7 @@ class SubscriptionService : Service() {
 
     private val startTask = Runnable {
         if (!NetworkChecker(context).isOnline) {
-            Toast.makeText(applicationContext, "No Internet Connection", Toast.LENGTH_SHORT).show()
+            Handler(Looper.getMainLooper()).post { Toast.makeText(applicationContext, "No Internet Connection", Toast.LENGTH_SHORT).show() }
             releaseAndStop()
         } else {
             registerSubscription()

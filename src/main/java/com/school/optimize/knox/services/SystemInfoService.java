@@ -68,14 +68,14 @@ public final class SystemInfoService extends Service {
             SystemUtils systemUtils = SystemUtils.INSTANCE;
             // Segments are read by position: device id, app version, app name, Android version,
             // ICCID, model, internal storage, external storage, internal storage again,
-            // profile_counter, provision id.
+            // profileCounter, provision id.
             String url = deviceDetails + systemUtils.getDeviceId(getMContext()) + "/"
                     + PackageUtils.INSTANCE.getAppVersion(getMContext(), getApplicationContext().getPackageName()) + "/"
                     + systemUtils.getAppName(getMContext(), getApplicationContext().getPackageName()) + "/"
                     + systemUtils.getAndroidVersion() + "/" + systemUtils.getIccid() + "/"
                     + systemUtils.getDeviceModel() + "/" + systemUtils.getInternalStorage(getMContext()) + "/"
                     + systemUtils.getExternalStorage(getMContext()) + "/" + systemUtils.getInternalStorage(getMContext()) + "/"
-                    + systemUtils.getStoredValue(getMContext(), "profile_counter") + "/" + provisionId;
+                    + systemUtils.getStoredValue(getMContext(), "profileCounter") + "/" + provisionId;
             RetrofitService service = RetrofitExtra.getInstance().create(RetrofitService.class);
             // Only spaces are escaped, so "Galaxy Tab" is sent as "Galaxy%20Tab". Other characters
             // go out unchanged.
