@@ -109,6 +109,14 @@ class LoginActivity : AppCompatActivity() {
     private lateinit var downloadApkLoader: DownloadApkLoader
     private var isFirstLaunch = false
     private var isPasswordShown = false
+
+    // The last sign-in answer's status, message and data, reset before each answer is parsed.
+    private var loginStatus = ""
+    private var loginMessage = ""
+    private var loginData = ""
+    private fun setLoginStatus(status: String) { loginStatus = status }
+    private fun setLoginMessage(message: String) { loginMessage = message }
+    private fun setLoginData(data: String) { loginData = data }
     private var oldSerialNumber = ""
     private var selectedDeviceToken = ""
     private var deviceName = ""
@@ -2333,6 +2341,11 @@ class LoginActivity : AppCompatActivity() {
                 // The callbacks touch views and dialogs, so they must run on the main thread.
                 call.enqueue(object : Callback<JsonObject> {
                     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                        // Status, message and data are reset to empty on failure and on every
+                        // response, before any parsing.
+                        setLoginStatus("")
+                        setLoginMessage("")
+                        setLoginData("")
                         Utils.writeLogToFile(
                             context,
                             "LoginActivity : onFailure : setUserLogin : " + (t.message ?: "")
@@ -2371,6 +2384,10 @@ class LoginActivity : AppCompatActivity() {
                         // a new list only when userProfiles is a non-empty array, so an empty or
                         // missing array leaves it empty.
                         nonSubscriptionProfiles.clear()
+
+                        setLoginStatus("")
+                        setLoginMessage("")
+                        setLoginData("")
 
                         var apiManager: APIManager
 
