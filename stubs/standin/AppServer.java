@@ -1,5 +1,5 @@
 /*
- * Stand-in of the app's server for tests and local runs. It is not the real server: it answers
+ * Stand-in of the app's server for the tests. It is not the real server: it answers
  * the paths the app calls (retrofit/RetrofitService, utils/Keys, utils/Constants, helpers/APIManager
  * and the activities and services that call the server) with the JSON fields the app reads, and it
  * keeps accounts, profiles, devices, app lists, logs and exported collections in memory
@@ -11,9 +11,6 @@
  *   server.start(0);                      // 0 = a free port
  *   String base = server.getBaseUrl();    // "http://127.0.0.1:PORT/"
  *   ... server.setPaid("parent@example.com", true); server.getAppPackages(serial); ...
- *   server.stop();
- *
- *   java -cp gson.jar:classes standin.AppServer 8080 [seed.json]
  *
  * Matching is on the end of the path, so any base prefix works ("http://h/", "http://h/api/v1/").
  * Paths that carry parameters in segments (register/, authenticate/, setdevicedetails/,
@@ -23,8 +20,8 @@
  * Who is calling: the Authorization header (the token app/login returned), else the serialNumber of
  * a registered device.
  *
- * Answers: success is {"status":1,"message":..,"respones_msg":..,"data":..} with 200 or 201.
- * Errors are non-2xx with {"status":0,"message":..,"respones_msg":..}; for device requests an
+ * Answers: success is {"status":1,"respones_msg":..,"data":..} with 200 or 201.
+ * Errors are non-2xx with {"status":0,"respones_msg":..}; for device requests an
  * unknown serial adds "deviceNotExist":true (404), a deleted device "deviceDeleted":true (410) and a
  * device logged out from the server "is_logout":1 (401), which is what APIManager.checkErrorResponse
  * looks for. The Knox paths that the app reads as Call<String> answer a JSON string literal
@@ -41,7 +38,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -53,49 +49,29 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class AppServer extends ServerData {
 
     private HttpServer http;
-    private ExecutorService pool;
 
-    /** Loads the default seed.json (system property standin.seed, class path, or stubs/standin/seed.json). */
+    /** Loads stubs/standin/seed.json (see ServerData.readDefaultSeed). */
     public AppServer() throws IOException {
         loadSeed(readDefaultSeed());
-    }
-
-    public AppServer(File seedFile) throws IOException {
-        loadSeed(readFile(seedFile));
     }
 
     public AppServer start(int port) throws IOException {
         if (http != null) throw new IllegalStateException("already started");
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        pool = Executors.newCachedThreadPool();
-        http.setExecutor(pool);
+        http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::handle);
         http.start();
         return this;
     }
 
-    public void stop() {
-        if (http != null) {
-            http.stop(0);
-            pool.shutdownNow();
-            http = null;
-            pool = null;
-        }
-    }
-
-    public int getPort() {
-        if (http == null) throw new IllegalStateException("not started");
-        return http.getAddress().getPort();
-    }
-
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort() + "/";
+        if (http == null) throw new IllegalStateException("not started");
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
     /**
@@ -120,14 +96,6 @@ public class AppServer extends ServerData {
         o.addProperty("iv", hex.toString());
         o.addProperty("encryptedData", enc);
         return o;
-    }
-
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        final AppServer server = args.length > 1 ? new AppServer(new File(args[1])) : new AppServer();
-        server.start(port);
-        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
-        System.out.println("Stand-in server listening on " + server.getBaseUrl());
     }
 
     // ---------------------------------------------------------------- HTTP plumbing
@@ -219,7 +187,6 @@ public class AppServer extends ServerData {
     static JsonObject msg(int status, String message) {
         JsonObject o = new JsonObject();
         o.addProperty("status", status);
-        o.addProperty("message", message);
         o.addProperty("respones_msg", message);
         return o;
     }
@@ -342,7 +309,6 @@ public class AppServer extends ServerData {
         o.addProperty("pin", p.pin);
         o.addProperty("appName", p.appName);
         o.addProperty("profileCounter", p.profileCounter);
-        o.addProperty("serialNumber", p.serialNumber == null ? "" : p.serialNumber);
         o.add("advancedSettings", p.advancedSettings.deepCopy());
         return o;
     }
@@ -369,7 +335,6 @@ public class AppServer extends ServerData {
         s.token = newToken();
         s.userId = a.id;
         s.serialNumber = serial;
-        s.fcmToken = str(b, "fcmToken");
         sessions.put(s.token, s);
 
         JsonObject data = new JsonObject();
@@ -388,7 +353,7 @@ public class AppServer extends ServerData {
                 Device d = devices.get(serial);
                 if (serial.equals(p.serialNumber) && d != null && !"deleted".equals(d.status)) {
                     d.status = "active";
-                    setFcm(d, s.fcmToken);
+                    setFcm(d, str(b, "fcmToken"));
                     data.add("deviceProfile", profileJson(p));
                     break;
                 }
@@ -460,7 +425,6 @@ public class AppServer extends ServerData {
                 chosen = new Profile();
                 chosen.id = newId();
                 chosen.userId = a.id;
-                chosen.name = a.name;
                 chosen.profileName = deviceName;
                 chosen.appName = appName.isEmpty() ? "PD" : appName;
                 chosen.subscription = subscription;
@@ -479,17 +443,11 @@ public class AppServer extends ServerData {
         if (!a.id.equals(d.userId)) d.applications.clear();
         d.userId = a.id;
         d.profileId = chosen.id;
-        d.deviceName = deviceName;
-        d.appName = appName;
         d.status = "active";
         setFcm(d, fcm);
         s.serialNumber = serial;
         JsonObject data = new JsonObject();
         data.addProperty("profileId", chosen.id);
-        data.addProperty("serialNumber", serial);
-        data.addProperty("deviceName", deviceName);
-        data.addProperty("profileName", chosen.profileName);
-        data.addProperty("userId", a.id);
         return ok(201, "Device registered successfully", data);
     }
 
@@ -512,10 +470,8 @@ public class AppServer extends ServerData {
         Device d = devices.get(serial);
         Profile p = profiles.get(d.profileId);
         JsonObject data = new JsonObject();
-        data.addProperty("serialNumber", serial);
         data.addProperty("userId", d.userId);
         data.addProperty("profileId", d.profileId == null ? "" : d.profileId);
-        data.addProperty("deviceName", d.deviceName);
         if (p != null) data.addProperty("profileCounter", p.profileCounter);
         int battery = intOf(d.details, "batteryLevel", Integer.MIN_VALUE);
         if (battery != Integer.MIN_VALUE) data.addProperty("batteryLevel", battery);
@@ -600,13 +556,11 @@ public class AppServer extends ServerData {
         if (fcm.isEmpty()) return err(400, "fcmToken is required.");
         if (serial.isEmpty()) {
             if (s == null) return err(401, "Unauthorized. Please login again.");
-            s.fcmToken = fcm; // logged in, no device registered yet
-            return ok(200, "User updated successfully", null);
+            return ok(200, "User updated successfully", null); // logged in, no device registered yet
         }
         Reply problem = deviceProblem(serial);
         if (problem != null) return problem;
         setFcm(devices.get(serial), fcm);
-        if (s != null) s.fcmToken = fcm;
         return ok(200, "User updated successfully", null);
     }
 
@@ -642,17 +596,14 @@ public class AppServer extends ServerData {
         return ok(201, "Applications saved successfully", null);
     }
 
-    /** POST app/device/application/updateDeviceApplicationStatus {serialNumber, appDisable, profileId[, packageName]} */
+    /** POST app/device/application/updateDeviceApplicationStatus {serialNumber, appDisable, profileId}: every app of the device. */
     Reply appStatus(Map<String, String> q, JsonObject b, Session s) {
         String serial = serialOf(q, b, s);
         Reply problem = deviceProblem(serial);
         if (problem != null) return problem;
         Device d = devices.get(serial);
         boolean disable = "true".equalsIgnoreCase(str(b, "appDisable"));
-        String pkg = has(b, "packageName") ? str(b, "packageName") : str(b, "package_name");
-        for (JsonObject app : d.applications.values()) {
-            if (pkg.isEmpty() || pkg.equals(str(app, "package_name"))) app.addProperty("app_disable", disable);
-        }
+        for (JsonObject app : d.applications.values()) app.addProperty("app_disable", disable);
         return ok(200, "Application status updated successfully", null);
     }
 
@@ -677,7 +628,7 @@ public class AppServer extends ServerData {
             x.disabledApplications = b.getAsJsonArray("disabledApplications").deepCopy();
         }
         exports.put(x.id, x);
-        return ok(201, "Collection exported successfully", exportJson(x));
+        return ok(201, "Collection exported successfully", null);
     }
 
     /** GET app/user/export/list : data is the array of the caller's collections. */
@@ -700,9 +651,7 @@ public class AppServer extends ServerData {
         Account a = userOf(s, serialOf(q, b, s));
         if (x == null || (a != null && !a.id.equals(x.userId))) return err(404, "Collection not found.");
         exports.remove(id);
-        JsonObject data = new JsonObject();
-        data.addProperty("_id", id);
-        return ok(200, "Collection deleted successfully", data);
+        return ok(200, "Collection deleted successfully", null);
     }
 
     // ---------------------------------------------------------------- reports and notifications
@@ -715,17 +664,13 @@ public class AppServer extends ServerData {
 
     // ---------------------------------------------------------------- Knox licence paths (Call<String> / AuthResponse)
 
+    /** The app sends the password URL-safe Base64 encoded. */
     boolean basicPasswordOk(String given) {
-        if (given.equals(basicPassword)) return true;
-        Base64.Decoder[] decoders = {Base64.getDecoder(), Base64.getUrlDecoder(), Base64.getMimeDecoder()};
-        for (Base64.Decoder dec : decoders) {
-            try {
-                if (new String(dec.decode(given), StandardCharsets.UTF_8).equals(basicPassword)) return true;
-            } catch (IllegalArgumentException ignored) {
-                // not this encoding
-            }
+        try {
+            return new String(Base64.getUrlDecoder().decode(given), StandardCharsets.UTF_8).equals(basicPassword);
+        } catch (IllegalArgumentException e) {
+            return false;
         }
-        return false;
     }
 
     /** register/{deviceId}/{encodedPassword}/{subscriptionCode}/{description}: "Success" or the refusal. */
@@ -744,7 +689,6 @@ public class AppServer extends ServerData {
         KnoxDevice k = knoxDevices.get(deviceId);
         if (k == null) {
             k = new KnoxDevice();
-            k.deviceId = deviceId;
             knoxDevices.put(deviceId, k);
         }
         k.code = code;
@@ -760,9 +704,8 @@ public class AppServer extends ServerData {
         Code c = codes.get(k.code);
         Account a = c == null ? null : accountByEmail(c.email);
         if (a == null || !a.paid) return err(402, "Please purchase plan");
-        k.token = newToken();
-        JsonObject o = msg(1, "Authenticated");
-        o.addProperty("token", k.token);
+        JsonObject o = new JsonObject();
+        o.addProperty("token", newToken());
         return new Reply(200, o.toString());
     }
 

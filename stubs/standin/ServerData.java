@@ -1,16 +1,16 @@
 /*
- * Stand-in of the app's server for tests and local runs: the in-memory data it keeps.
+ * Stand-in of the app's server for the tests: the in-memory data it keeps.
  *
  * Everything lives in memory and starts from a seed file (seed.json next to this source) with
  * this shape, every key optional:
  *
- *   { "basicPassword": "...",                 // the Knox register/authenticate password (raw or Base64 in the URL)
+ *   { "basicPassword": "...",                 // the Knox register/authenticate password (URL-safe Base64 in the URL)
  *     "accounts": [ { "_id", "email", "password", "name", "stripeCustomerId", "emailVerify",
  *                     "purchasedDevices", "nonSubscriptionPurchasedDevices",
  *                     "qrLogins": [ { "iv", "encryptedData" } ] } ],
- *     "profiles": [ { "_id", "userId", "name", "profileName", "pin", "appName", "subscription",
+ *     "profiles": [ { "_id", "userId", "profileName", "pin", "appName", "subscription",
  *                     "serialNumber", "profileCounter", "advancedSettings": { ... } } ],
- *     "devices":  [ { "serialNumber", "userId", "profileId", "deviceName", "appName", "status",
+ *     "devices":  [ { "serialNumber", "userId", "profileId", "status",
  *                     "fcmToken", "applications": [ { "package_name", "app_disable", ... } ] } ],
  *     "subscriptionCodes": [ { "code", "email", "seats" } ],
  *     "exports": [ { "_id", "userId", "exportName", "disabledApplications": [] } ] }
@@ -63,7 +63,7 @@ public class ServerData {
     }
 
     static final class Profile {
-        String id, userId, name = "", profileName = "", pin = "", appName = "PD";
+        String id, userId, profileName = "", pin = "", appName = "PD";
         boolean subscription = true;
         String serialNumber; // the device it is registered to, or null
         int profileCounter = 1;
@@ -71,7 +71,7 @@ public class ServerData {
     }
 
     static final class Device {
-        String serialNumber, userId, profileId, deviceName = "", appName = "";
+        String serialNumber, userId, profileId;
         String status = "active"; // active | loggedOut | deleted
         final List<String> fcmTokens = new ArrayList<>();
         final JsonObject details = new JsonObject();
@@ -79,7 +79,7 @@ public class ServerData {
     }
 
     static final class Session {
-        String token, userId, serialNumber = "", fcmToken = "";
+        String token, userId, serialNumber = "";
         boolean valid = true;
     }
 
@@ -90,7 +90,7 @@ public class ServerData {
     }
 
     static final class KnoxDevice {
-        String deviceId, code, token = "";
+        String code;
         JsonObject systemInfo;
     }
 
@@ -117,24 +117,14 @@ public class ServerData {
 
     // ---------------------------------------------------------------- seed
 
-    /** Finds the seed: system property standin.seed, the class path, then stubs/standin/seed.json near the working dir. */
+    /** Finds stubs/standin/seed.json in the working dir or one of its parents. */
     static String readDefaultSeed() throws IOException {
-        String prop = System.getProperty("standin.seed");
-        if (prop != null && !prop.isEmpty()) return readFile(new File(prop));
-        InputStream in = ServerData.class.getResourceAsStream("/standin/seed.json");
-        if (in != null) {
-            try {
-                return readAll(in);
-            } finally {
-                in.close();
-            }
-        }
         File dir = new File(System.getProperty("user.dir")).getAbsoluteFile();
         for (int up = 0; dir != null && up < 4; up++, dir = dir.getParentFile()) {
             File f = new File(dir, "stubs/standin/seed.json");
             if (f.isFile()) return readFile(f);
         }
-        throw new IOException("seed.json not found: set -Dstandin.seed=/path/to/seed.json");
+        throw new IOException("stubs/standin/seed.json not found");
     }
 
     static String readFile(File f) throws IOException {
@@ -176,7 +166,6 @@ public class ServerData {
             Profile p = new Profile();
             p.id = has(o, "_id") ? str(o, "_id") : newId();
             p.userId = str(o, "userId");
-            p.name = str(o, "name");
             p.profileName = str(o, "profileName");
             p.pin = str(o, "pin");
             if (has(o, "appName")) p.appName = str(o, "appName");
@@ -195,8 +184,6 @@ public class ServerData {
             d.serialNumber = str(o, "serialNumber");
             d.userId = str(o, "userId");
             d.profileId = str(o, "profileId");
-            d.deviceName = str(o, "deviceName");
-            d.appName = str(o, "appName");
             if (has(o, "status")) d.status = str(o, "status");
             if (has(o, "fcmToken")) d.fcmTokens.add(str(o, "fcmToken"));
             for (JsonObject app : objects(o, "applications")) putApp(d, app);
@@ -398,10 +385,10 @@ public class ServerData {
         return d == null || d.fcmTokens.isEmpty() ? null : d.fcmTokens.get(d.fcmTokens.size() - 1);
     }
 
-    /** app/device/log entries (serialNumber, deviceActivity, activityResult, time); null serial = all. */
-    public synchronized List<JsonObject> getDeviceLogs(String serialNumber) {
+    /** app/device/log entries (serialNumber, deviceActivity, activityResult, time). */
+    public synchronized List<JsonObject> getDeviceLogs() {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject o : deviceLogs) if (serialNumber == null || serialNumber.equals(str(o, "serialNumber"))) list.add(o.deepCopy());
+        for (JsonObject o : deviceLogs) list.add(o.deepCopy());
         return list;
     }
 

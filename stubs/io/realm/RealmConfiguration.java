@@ -9,20 +9,16 @@ import java.io.File;
 /**
  * Names one in-memory store: the Context files directory recorded by Realm.init plus the file
  * name. Two configurations with the same directory and name share their data. There is no schema
- * in memory, so schemaVersion and deleteRealmIfMigrationNeeded are only kept; the two UI-thread
+ * in memory, so schemaVersion and deleteRealmIfMigrationNeeded change nothing; the two UI-thread
  * switches are enforced by Realm (writes) and RealmQuery (queries).
  */
 public class RealmConfiguration {
     private final String path;
-    private final long schemaVersion;
-    private final boolean deleteRealmIfMigrationNeeded;
     private final boolean allowWritesOnUiThread;
     private final boolean allowQueriesOnUiThread;
 
     private RealmConfiguration(Builder builder) {
         this.path = new File(builder.directory, builder.name).getAbsolutePath();
-        this.schemaVersion = builder.schemaVersion;
-        this.deleteRealmIfMigrationNeeded = builder.deleteRealmIfMigrationNeeded;
         this.allowWritesOnUiThread = builder.allowWritesOnUiThread;
         this.allowQueriesOnUiThread = builder.allowQueriesOnUiThread;
     }
@@ -43,8 +39,6 @@ public class RealmConfiguration {
     public static class Builder {
         private final File directory;
         private String name = "default.realm";
-        private long schemaVersion = 0;
-        private boolean deleteRealmIfMigrationNeeded = false;
         private boolean allowWritesOnUiThread = false;
         private boolean allowQueriesOnUiThread = true;
 
@@ -65,12 +59,10 @@ public class RealmConfiguration {
             if (schemaVersion < 0) {
                 throw new IllegalArgumentException("Realm schema version numbers must be 0 (zero) or higher. Yours was: " + schemaVersion);
             }
-            this.schemaVersion = schemaVersion;
             return this;
         }
 
         public Builder deleteRealmIfMigrationNeeded() {
-            this.deleteRealmIfMigrationNeeded = true;
             return this;
         }
 

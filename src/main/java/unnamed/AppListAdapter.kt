@@ -35,7 +35,7 @@ import com.school.optimize.utils.Utils
 import io.realm.Realm
 
 /**
- * Binds PackageModel rows, hides or unhides packages through DeviceOwnerHelper, and writes
+ * Binds PackageModel rows, hides or unhides packages through Device, and writes
  * isChecked and isFavourite back to Realm. Each handler ends by refreshing the touched row
  * according to which activity hosts the list.
  */
@@ -233,7 +233,7 @@ class AppListAdapter(
         } else {
             // Packages listed among active device admins are never hidden. A toast is shown
             // instead.
-            if (!isPackageDeviceAdmin(appModel.packageName, context)) {
+            if (!isPackageDeviceAdmin(packageName = appModel.packageName, context = context)) {
                 // Without activation or ownership, nothing is hidden; the user is sent to the
                 // matching setup path.
                 if ((!Utils.isDeviceSamsungAndActivated(context)) && !Device.getInstance()

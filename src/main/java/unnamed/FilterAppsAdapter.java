@@ -85,7 +85,7 @@ public final class FilterAppsAdapter extends RecyclerView.Adapter<FilterAppsAdap
         // Every branch below sets the text colour again, replacing the one chosen above. Both
         // strings are trimmed before they are compared.
         if (!TextUtils.isEmpty(appType)) {
-            if (StringsKt.equals(StringsKt.trim((CharSequence) appType).toString(), StringsKt.trim((CharSequence) option).toString(), true)) {
+            if (StringsKt.equals(StringsKt.trim(appType).toString(), StringsKt.trim(option).toString(), true)) {
                 // Theme types 0 and 2 have their own selected drawables, and any other value uses
                 // the default style. This switch must stay in step with the one in the click
                 // handler.

@@ -2,9 +2,7 @@ package unnamed
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.content.pm.PackageManager
 import android.os.Build
-import android.provider.Settings
 import android.telephony.TelephonyManager
 import com.school.optimize.PDCApp
 import com.school.optimize.utils.SessionManager
@@ -14,16 +12,6 @@ import com.school.optimize.utils.UsefulUtils
  * The device facts SystemInfoService reports, one path segment each.
  */
 object SystemUtils {
-
-    @SuppressLint("HardwareIds")
-    fun getDeviceId(context: Context): String = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
-
-    fun getAppName(context: Context, packageName: String): String = try {
-        val pm = context.packageManager
-        pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0)).toString()
-    } catch (e: PackageManager.NameNotFoundException) {
-        ""
-    }
 
     fun getAndroidVersion(): String = Build.VERSION.RELEASE
 

@@ -51,16 +51,10 @@ public class RemoteMessage {
 
     /** The notification part of a message. */
     public static class Notification {
-        private final String title;
         private final String body;
 
-        public Notification(String title, String body) {
-            this.title = title;
+        public Notification(String body) {
             this.body = body;
-        }
-
-        public String getTitle() {
-            return title;
         }
 
         public String getBody() {

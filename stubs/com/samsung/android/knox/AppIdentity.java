@@ -4,22 +4,19 @@
  */
 package com.samsung.android.knox;
 
-/** A package name with an optional signing certificate (as a chars string), or null. */
+/**
+ * A package name with an optional signing certificate (as a chars string), or null. The stand-in's
+ * policies check only the package name, so the certificate is not kept.
+ */
 public class AppIdentity {
     private final String packageName;
-    private final String signature;
 
     public AppIdentity(String packageName, String signature) {
         this.packageName = packageName;
-        this.signature = signature;
     }
 
-    /** Read by the stand-in's ApplicationPolicy to key its state. */
+    /** Read by the stand-in's ApplicationPolicy to check its argument. */
     public String getPackageName() {
         return packageName;
-    }
-
-    public String getSignature() {
-        return signature;
     }
 }

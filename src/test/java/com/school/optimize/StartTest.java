@@ -109,7 +109,7 @@ public class StartTest {
         for (int i = 0; i < 250 && refusals < 4; i++) {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idle();
-            refusals = server.getDeviceLogs(null).stream().filter(o -> o.get("deviceActivity").getAsString()
+            refusals = server.getDeviceLogs().stream().filter(o -> o.get("deviceActivity").getAsString()
                     .equals("CSDK Enterprise License error code 201")).count();
         }
         assertEquals(4, refusals); // the activation and each of its three retries was refused

@@ -8,8 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * The result of an operation. The stand-in's tasks are made already complete (see {@link Tasks}),
- * either with a result or with an exception.
+ * The result of an operation. The stand-in's tasks are made already complete (see {@link Tasks}):
+ * nothing the stand-ins do can fail, so each has succeeded with its result.
  */
 public abstract class Task<TResult> {
 
@@ -18,10 +18,7 @@ public abstract class Task<TResult> {
     /** The failure, or null when the task succeeded. */
     public abstract Exception getException();
 
-    /**
-     * The result of a successful task. A failed task throws an IllegalStateException whose cause
-     * is the task's exception.
-     */
+    /** The result of a successful task. */
     public abstract TResult getResult();
 
     /**

@@ -1,50 +1,37 @@
 /*
  * Stand-in of Google Play services' Task API (Google Play services do not run here). The app
- * itself calls nothing here; the other stand-ins use it to make their completed tasks, and a
- * test may use it to make a task to hand to a listener.
+ * itself calls nothing here; the other stand-ins use it to make their completed tasks.
  */
 package com.google.android.gms.tasks;
 
-/** Makes tasks that are already complete. */
+/** Makes tasks that have already succeeded. */
 public final class Tasks {
     private Tasks() {
     }
 
     public static <TResult> Task<TResult> forResult(TResult result) {
-        return new CompletedTask<>(result, null);
-    }
-
-    public static <TResult> Task<TResult> forException(Exception exception) {
-        if (exception == null) {
-            throw new NullPointerException("exception is null");
-        }
-        return new CompletedTask<>(null, exception);
+        return new CompletedTask<>(result);
     }
 
     private static final class CompletedTask<TResult> extends Task<TResult> {
         private final TResult result;
-        private final Exception exception;
 
-        CompletedTask(TResult result, Exception exception) {
+        CompletedTask(TResult result) {
             this.result = result;
-            this.exception = exception;
         }
 
         @Override
         public boolean isSuccessful() {
-            return exception == null;
+            return true;
         }
 
         @Override
         public Exception getException() {
-            return exception;
+            return null;
         }
 
         @Override
         public TResult getResult() {
-            if (exception != null) {
-                throw new IllegalStateException("The task failed", exception);
-            }
             return result;
         }
     }

@@ -13,7 +13,7 @@ import com.samsung.android.knox.EnterpriseDeviceManager;
  * its value and returns true, and the matching read returns it. The boolean argument of the
  * is...(boolean) reads only asks the device to show a message when blocked, and is ignored here.
  * Wi-Fi and USB debugging have no setter the app calls, so they read as allowed. Settings changes
- * and power off have no read the app calls; their setters only store the value.
+ * and power off have no read the app calls, so their setters keep nothing.
  */
 public class RestrictionPolicy {
     private static final Object LOCK = new Object();
@@ -24,8 +24,6 @@ public class RestrictionPolicy {
     private static final boolean WIFI_ALLOWED = true;
     private static final boolean USB_DEBUGGING_ALLOWED = true;
     private static boolean factoryResetAllowed = true;
-    private static boolean settingsChangesAllowed = true;
-    private static boolean powerOffAllowed = true;
 
     /** Made by EnterpriseDeviceManager.getRestrictionPolicy(). */
     public RestrictionPolicy() {
@@ -97,17 +95,11 @@ public class RestrictionPolicy {
 
     public boolean allowSettingsChanges(boolean allow) {
         EnterpriseDeviceManager.checkLicence();
-        synchronized (LOCK) {
-            settingsChangesAllowed = allow;
-        }
         return true;
     }
 
     public boolean allowPowerOff(boolean allow) {
         EnterpriseDeviceManager.checkLicence();
-        synchronized (LOCK) {
-            powerOffAllowed = allow;
-        }
         return true;
     }
 

@@ -301,7 +301,7 @@ class DrawerActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
         }
 
         /**
-         * checked is true when the policy manager reports the package as not enabled. The manager
+         * isChecked is true when the policy manager reports the package as not enabled. The manager
          * must be non-null here, or !! throws.
          */
         private fun bindPackageChecked(pd: PackageModel, activity: DrawerActivity,app: ApplicationInfo) {

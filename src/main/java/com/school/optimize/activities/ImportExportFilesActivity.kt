@@ -99,7 +99,7 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsAdapter.Expor
     private var exportedApps = ArrayList<ExportedAppsModel>()
 
     /**
-     * Runs on the export executor. It gathers every package that DeviceOwnerHelper reports as not
+     * Runs on the export executor. It gathers every package that Device reports as not
      * enabled, then uploads the list and/or writes it to XML, depending on the two check boxes.
      */
     private fun collectDisabledApps(

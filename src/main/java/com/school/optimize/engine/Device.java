@@ -44,8 +44,8 @@ public class Device {
     }
 
     /**
-     * This is the only base operation with a non-throwing default. OwnerAppDevice does not
-     * override it, so it always returns -1.
+     * This and isOTAUpgrade are the only base operations with a non-throwing default.
+     * OwnerAppDevice does not override it, so it always returns -1.
      */
     public int allowOTAUpgrade(boolean status, Context cont) {
         return -1;

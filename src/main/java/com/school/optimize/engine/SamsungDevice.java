@@ -8,8 +8,8 @@ import com.school.optimize.knox.startup.SuperLockState;
 import com.school.optimize.utils.Utils;
 
 /**
- * Most operations try the device-owner route (OwnerAppDevice) first, then Samsung activation
- * through SuperLockState. 1 means success. 0 means neither route applied or the call failed.
+ * Most operations try the device-owner route first, then Samsung activation through
+ * SuperLockState. 1 means success. 0 means neither route applied or the call failed.
  */
 public class SamsungDevice extends Device {
 

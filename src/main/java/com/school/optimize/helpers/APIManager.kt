@@ -153,7 +153,7 @@ class APIManager(var context: Context) {
                 }
                 if (localAppsList.size > 0) {
                     for (i in localAppsList.indices) {
-                        // System apps with an activity are only sent when uploading system packages is enabled
+                        // Enabled system apps are only sent when uploading system packages is enabled
                         if (localAppsList[i].appType == 1 && !sessionManager.getBoolean(
                                 "upload_system_package"
                             ) && Device.getInstance().isPackageEnabled(
@@ -168,9 +168,9 @@ class APIManager(var context: Context) {
                             "package_name",
                             localAppsList[i].packageName
                         )
-                        // Unless the device is Samsung-activated or a profile owner, app_disable
+                        // Unless the device is Samsung-activated or the owner app, app_disable
                         // sends the stored isChecked flag. Otherwise it is true exactly when the
-                        // package has no launchable activity.
+                        // package is not enabled.
                         if (!Utils.isDeviceSamsungAndActivated(context) && !Device.getInstance().isOwnerApp) {
                             applicationObject.addProperty(
                                 "app_disable",
@@ -254,8 +254,8 @@ class APIManager(var context: Context) {
                             )
                         }
                         val packageName = localAppsList[i].packageName
-                        // Packages with no activity are sent with 1, 1 and 2 for these three
-                        // fields. Packages with an activity get 0, 0 and 0.
+                        // Packages not enabled are sent with 1, 1 and 2 for these three
+                        // fields. Enabled packages get 0, 0 and 0.
                         if (!Device.getInstance().isPackageEnabled(packageName, context)) {
                             applicationObject.addProperty(
                                 "device_application_active_status",
@@ -538,7 +538,7 @@ class APIManager(var context: Context) {
             val packageList = Realm.getDefaultInstance().where(PackageModel::class.java).findAll()
             packageList.load()
             for (model in packageList) {
-                // Only packages with no launchable activity are passed to enablePackage.
+                // Only packages not enabled are passed to enablePackage.
                 if (!Device.getInstance().isPackageEnabled(model.packageName, context)) {
                     Device.getInstance().enablePackage(model.packageName, context)
                 }
@@ -978,8 +978,8 @@ class APIManager(var context: Context) {
                                                                 }
                                                             } else {
                                                                 // Without app_disable, isChecked comes from
-                                                                // bloatware rules for packages with an activity, and
-                                                                // is true for packages without one.
+                                                                // bloatware rules for enabled packages, and
+                                                                // is true for packages not enabled.
                                                                 if (sessionManager.getBoolean(
                                                                         "is_logged_in"
                                                                     )
@@ -1093,7 +1093,7 @@ class APIManager(var context: Context) {
                                                     )
                                                 ) {
                                                     // With an empty server array, every local package
-                                                    // that has no launchable activity is passed to
+                                                    // that is not enabled is passed to
                                                     // enablePackage.
                                                     val packageList =
                                                         Realm.getDefaultInstance()
@@ -1883,7 +1883,7 @@ class APIManager(var context: Context) {
             )
             if (addedAppsList.size > 0) {
                 for (i in addedAppsList.indices) {
-                    // System apps with an activity are only sent when uploading system packages is enabled
+                    // Enabled system apps are only sent when uploading system packages is enabled
                     if (addedAppsList[i].appType == 1 && !sessionManager.getBoolean(
                             "upload_system_package"
                         ) && Device.getInstance().isPackageEnabled(

@@ -9,7 +9,7 @@ import io.realm.Realm;
 
 /**
  * Each method takes the default Realm and works inside one transaction; on an exception the catch
- * runs realm.a() before printing the error.
+ * runs realm.cancelTransaction() before printing the error.
  */
 public class RealmHelper {
     public static void removeFromDisableTable(String packageName) {
@@ -33,8 +33,8 @@ public class RealmHelper {
             realm.beginTransaction();
             PackageModel model = realm.where(PackageModel.class)
                     .equalTo("packageName", packageName).findFirst();
-            // A missing model or one with an empty package name adds nothing, but realm.k() is
-            // still reached.
+            // A missing model or one with an empty package name adds nothing, but
+            // realm.commitTransaction() is still reached.
             if (model != null && !TextUtils.isEmpty(model.getPackageName())) {
                 PackageDisabledModel packageDisabledModel = new PackageDisabledModel();
                 packageDisabledModel.setPackageName(model.getPackageName());

@@ -150,6 +150,7 @@ public class SettingsScreensTest {
         session.setBoolean("is_logged_in", true);
         session.setString("profileId", "64b000000000000000000001");
         session.setString("kiosk_password", "1234");
+        session.setInt("gps_status", 1); // device state goes up with the pin as profile settings
 
         AllSettingsActivity a = Robolectric.buildActivity(AllSettingsActivity.class).setup().get();
         a.findViewById(R.id.ll_change_pin).performClick();
@@ -159,7 +160,7 @@ public class SettingsScreensTest {
         assertEquals("5678", session.getString("kiosk_password"));
         waitFor(() -> "5678".equals(session.getString("pin")));
         assertEquals("5678", session.getString("pin"));
-        assertTrue(server.getRequests().contains("POST /app/device/profile/update"));
+        assertTrue(server.getAdvancedSettings("64b000000000000000000001").get("disableGPS").getAsBoolean());
     }
 
     @Test

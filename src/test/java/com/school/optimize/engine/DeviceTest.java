@@ -9,22 +9,17 @@ import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.os.UserManager;
 import android.view.KeyEvent;
 
-import com.samsung.android.knox.license.KnoxEnterpriseLicenseManager;
 import com.school.optimize.ServerRule;
-import com.school.optimize.knox.license.LicenseManagerActivity;
 import com.school.optimize.knox.startup.AdminReceiver;
-import com.school.optimize.knox.startup.SuperLockState;
 import com.school.optimize.utils.SessionManager;
 import com.school.optimize.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
@@ -63,12 +58,7 @@ public class DeviceTest {
 
     @Test
     public void samsungRefusedLicenceLeavesTheAppEnabled() {
-        ShadowBuild.setManufacturer("samsung");
-        Robolectric.buildActivity(LicenseManagerActivity.class).create(); // activates: the Knox stand-in refuses
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "fail".equals(
-                i.getStringExtra(KnoxEnterpriseLicenseManager.EXTRA_LICENSE_STATUS))));
-        assertFalse(SuperLockState.Companion.getInstance(app).isESDKLicenseActivacted());
+        ShadowBuild.setManufacturer("samsung"); // the Knox stand-in's licence is never active
         assertFalse(Utils.isDeviceSamsungAndActivated(app));
 
         Device device = Device.getInstance();

@@ -137,10 +137,12 @@ public class MessagesTest {
 
     @Test
     public void aNewTokenReachesTheServer() throws Exception {
+        session.setInt("profileCounter", 7);
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("new-token-123");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> "new-token-123".equals(server.getFcmToken(SERIAL)));
         assertEquals("new-token-123", server.getFcmToken(SERIAL));
         assertEquals("new-token-123", session.getString("firebase_token"));
+        assertEquals(7, server.getDeviceDetails(SERIAL).get("profileCounter").getAsInt());
     }
 }

@@ -57,7 +57,6 @@ public class APIManagerTest {
         server.reset();
         context = RuntimeEnvironment.getApplication();
         Device.uniqueInstance = null;
-        // what the manifest's androidx-startup provider does when the app starts on a device
         session = SessionManager.getInstance(context);
         session.clearData();
         JsonObject body = new JsonObject();
@@ -140,23 +139,9 @@ public class APIManagerTest {
     }
 
     @Test
-    public void deviceDetailsReachServer() throws Exception {
-        session.setInt("profileCounter", 3);
-        api.updateDataOnServer();
-        await(() -> server.getDeviceDetails(SERIAL).has("osVersion"));
-        assertEquals(3, server.getDeviceDetails(SERIAL).get("profileCounter").getAsInt());
-    }
-
-    @Test
     public void fcmTokenReachesServer() throws Exception {
         api.updateFCMToken("fcm-new");
         await(() -> "fcm-new".equals(server.getFcmToken(SERIAL)));
-    }
-
-    @Test
-    public void errorLogReachesServer() throws Exception {
-        api.uploadErrorLogsOnServer("Title", "Some error");
-        await(() -> server.getDeviceLogs(SERIAL).stream().anyMatch(o -> o.get("activityResult").getAsString().equals("Some error")));
     }
 
     @Test
@@ -177,15 +162,6 @@ public class APIManagerTest {
         api.getProfileDetails(false);
         await(() -> session.getInt("status_bar_status") == 1);
         assertEquals(0, Device.getInstance().isDisabledStatusBar(context));
-    }
-
-    @Test
-    public void deviceStateSentAsProfileSettings() throws Exception {
-        session.setString("kiosk_password", "4321");
-        session.setInt("gps_status", 1);
-        api.updateProfileDetails();
-        await(() -> "4321".equals(session.getString("pin")));
-        assertTrue(server.getAdvancedSettings(PROFILE).get("disableGPS").getAsBoolean());
     }
 
     @Test

@@ -30,9 +30,7 @@ public class FileListerDialog {
                 .setView(filesListerView)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     File selected = filesListerView.getSelected();
-                    if (onFileSelectedListener != null && selected != null) {
-                        onFileSelectedListener.onFileSelected(selected, selected.getAbsolutePath());
-                    }
+                    onFileSelectedListener.onFileSelected(selected, selected.getAbsolutePath());
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();

@@ -15,6 +15,7 @@ import com.google.gson.JsonSyntaxException
 import com.school.optimize.PDCApp
 import com.school.optimize.helpers.APIManager
 import com.school.optimize.knox.services.SystemInfoService
+import com.school.optimize.helpers.NetConnectivity
 import com.school.optimize.utils.Constants
 import com.school.optimize.utils.SessionManager
 import com.school.optimize.retrofit.RetrofitExtra
@@ -23,7 +24,6 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import unnamed.DeviceInfo
-import unnamed.NetworkChecker
 
 /**
  * Authenticates the device and stores the API token. Any failure hands over to the subscription
@@ -99,7 +99,7 @@ class LoginService : Service() {
                         // Only a non-empty token counts as success. It is saved both in
                         // TokenManager and under api_token before SystemInfoService starts.
                         if (authResponse != null && authResponse.token?.isNotEmpty() == true) {
-                            TokenManager.saveToken(authResponse.token!!)
+                            TokenManager.token = authResponse.token!!
                             sessionManager.setString("api_token", authResponse.token)
                             APIManager(
                                 applicationContext
@@ -143,7 +143,7 @@ class LoginService : Service() {
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
         // With no network the service stops at once and the thread is never started. START_STICKY
         // lets the system recreate the service.
-        if (!NetworkChecker(context).isOnline) {
+        if (!NetConnectivity.isOnline(context)) {
             Toast.makeText(applicationContext, "No Internet Connection", Toast.LENGTH_SHORT).show()
             stopThis()
         } else if (!running) {
@@ -155,7 +155,7 @@ class LoginService : Service() {
 
     private val startTask = Runnable {
         // Connectivity is checked again on the worker thread, just before the network call.
-        if (!NetworkChecker(context).isOnline) {
+        if (!NetConnectivity.isOnline(context)) {
             Handler(Looper.getMainLooper()).post { Toast.makeText(applicationContext, "No Internet Connection", Toast.LENGTH_SHORT).show() }
             stopThis()
         } else {

@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 import android.widget.Toast
+import com.school.optimize.helpers.NetConnectivity
 import com.school.optimize.utils.Constants
 import com.school.optimize.utils.SessionManager
 import com.school.optimize.retrofit.RetrofitExtra
@@ -15,7 +16,6 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import unnamed.DeviceInfo
-import unnamed.NetworkChecker
 import java.util.Locale
 
 /**
@@ -33,7 +33,7 @@ class SubscriptionService : Service() {
         super.onCreate()
         context = this
         sessionManager = SessionManager.getInstance(context)
-        licenseManager = TokenManager.getInstance()
+        licenseManager = TokenManager.getInstance()!!
         running = false
         thread = Thread(startTask)
         // LoginService does the reverse in its onCreate, so starting either one stops the other.
@@ -54,7 +54,7 @@ class SubscriptionService : Service() {
     }
 
     private val startTask = Runnable {
-        if (!NetworkChecker(context).isOnline) {
+        if (!NetConnectivity.isOnline(context)) {
             Handler(Looper.getMainLooper()).post { Toast.makeText(applicationContext, "No Internet Connection", Toast.LENGTH_SHORT).show() }
             releaseAndStop()
         } else {
@@ -133,7 +133,7 @@ class SubscriptionService : Service() {
      * service stops.
      */
     private fun releaseAndStop() {
-        TokenManager.release()
+        TokenManager.releaseTokenRef()
         stopSelf()
     }
 

@@ -7,23 +7,19 @@ object TokenManager {
     private var mCount = 0
 
     /**
-     * Always returns the object itself; each call raises mCount, which release lowers
+     * Always returns the object itself; each call raises mCount, which releaseTokenRef lowers
      * again.
      */
     @Synchronized
-    fun getInstance(): TokenManager {
+    fun getInstance(): TokenManager? {
         if (instance == null) instance =
             this
         mCount++
-        return this
+        return instance
     }
 
     @Synchronized
-    fun release() {
+    fun releaseTokenRef() {
         mCount--
-    }
-
-    fun saveToken(t: String) {
-        token = t
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.school.optimize.helpers.PackageHelper;
 import com.school.optimize.retrofit.RetrofitExtra;
 import com.school.optimize.retrofit.RetrofitService;
 import com.school.optimize.utils.Constants;
@@ -15,7 +16,7 @@ import kotlin.text.Regex;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import unnamed.PackageUtils;
+import unnamed.DeviceInfo;
 import unnamed.ProvisionManager;
 import unnamed.SystemUtils;
 
@@ -69,9 +70,9 @@ public final class SystemInfoService extends Service {
             // Segments are read by position: device id, app version, app name, Android version,
             // ICCID, model, internal storage, external storage, internal storage again,
             // profileCounter, provision id.
-            String url = deviceDetails + systemUtils.getDeviceId(getMContext()) + "/"
-                    + PackageUtils.INSTANCE.getAppVersion(getMContext(), getApplicationContext().getPackageName()) + "/"
-                    + systemUtils.getAppName(getMContext(), getApplicationContext().getPackageName()) + "/"
+            String url = deviceDetails + DeviceInfo.INSTANCE.deviceId() + "/"
+                    + PackageHelper.getVersionName(getMContext().getPackageManager(), getApplicationContext().getPackageName()) + "/"
+                    + PackageHelper.getAppPackageName(getMContext(), getApplicationContext().getPackageName()) + "/"
                     + systemUtils.getAndroidVersion() + "/" + systemUtils.getIccid() + "/"
                     + systemUtils.getDeviceModel() + "/" + systemUtils.getInternalStorage(getMContext()) + "/"
                     + systemUtils.getExternalStorage(getMContext()) + "/" + systemUtils.getInternalStorage(getMContext()) + "/"

@@ -14,10 +14,10 @@ class AlertDialogManager {
         val customDialogView = inflater.inflate(R.layout.custom_dialog, null)
         val dialogBuilder = AlertDialog.Builder(context)
         dialogBuilder.setView(customDialogView)
-        val textViewicon = customDialogView.findViewById<TextView>(R.id.textViewicon)!!
+        val textViewicon = customDialogView.findViewById<TextView>(R.id.textViewicon)
         textViewicon.text = title
 
-        var tv = customDialogView.findViewById<TextView>(R.id.description)!!
+        var tv = customDialogView.findViewById<TextView>(R.id.description)
         tv.text = message
 
         // A null listener still closes the dialog when the button is tapped.

@@ -37,8 +37,8 @@ public class SettingsModel extends RealmObject implements com_school_optimize_mo
     public int wifiKey;
 
     /**
-     * This runs from the superclass constructor. A proxy subclass gets initContext() before its
-     * own field initializers and constructor body run.
+     * This runs from the superclass constructor. A proxy subclass gets realm$injectObjectContext()
+     * before its own field initializers and constructor body run.
      */
     public SettingsModel() {
         // managed proxy subclasses attach their database context on construction
@@ -124,7 +124,7 @@ public class SettingsModel extends RealmObject implements com_school_optimize_mo
     }
 
     /**
-     * These realmGet$ accessors implement SettingsModelFields. Here they only return the backing
+     * These realmGet$ accessors implement the Realm proxy interface. Here they only return the backing
      * field.
      */
     @Override
