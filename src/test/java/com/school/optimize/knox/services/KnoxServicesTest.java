@@ -90,6 +90,7 @@ public class KnoxServicesTest {
         session.setString("subscription_code", "SUBS-1234-ABCD");
         SubscriptionService service = Robolectric.buildService(SubscriptionService.class).create().startCommand(0, 1).get();
         await(() -> shadowOf(service).isStoppedBySelf());
+        shadowOf(Looper.getMainLooper()).idle(); // the toast is posted to the main thread
         assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
     }
 
