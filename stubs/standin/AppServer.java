@@ -251,7 +251,7 @@ public class AppServer extends ServerData {
         if (endsWith(seg, "app/user/export/list")) return exportList(q, b, s);
         if (seg.size() >= 2 && endsWith(seg.subList(0, seg.size() - 1), "app/user/export/delete")) return exportDelete(seg.get(seg.size() - 1), q, b, s);
         if (endsWith(seg, "app/user/bloatware/create")) return bloatwareCreate(b);
-        if (endsWith(seg, "notification/open")) return ok(200, "Notification opened", null);
+        if (endsWith(seg, "notification/open")) return notificationOpen(b);
 
         if (raw.contains("register")) return knoxRegister(after(raw, "register"));
         if (raw.contains("authenticate")) return knoxAuthenticate(after(raw, "authenticate"));
@@ -573,6 +573,19 @@ public class AppServer extends ServerData {
         o.addProperty("time", now());
         deviceLogs.add(o);
         return ok(200, "Log saved", null);
+    }
+
+    /** POST notification/open {notificationId, deviceId}: the open is recorded. */
+    Reply notificationOpen(JsonObject b) {
+        if (str(b, "notificationId").isEmpty() || str(b, "deviceId").isEmpty()) {
+            return err(400, "notificationId and deviceId are required.");
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("notificationId", str(b, "notificationId"));
+        o.addProperty("deviceId", str(b, "deviceId"));
+        o.addProperty("time", now());
+        openedNotifications.add(o);
+        return ok(200, "Notification opened", null);
     }
 
     /**

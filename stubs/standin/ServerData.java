@@ -111,6 +111,7 @@ public class ServerData {
     final LinkedHashMap<String, String> provisionStatus = new LinkedHashMap<>(); // provisionId -> status
     final List<JsonObject> deviceLogs = new ArrayList<>();
     final List<JsonObject> cloudLogs = new ArrayList<>();
+    final List<JsonObject> openedNotifications = new ArrayList<>();
     final List<String> requests = new ArrayList<>();
     private long idCounter = 0x5f0000;
     private String seed;
@@ -328,6 +329,7 @@ public class ServerData {
         provisionStatus.clear();
         deviceLogs.clear();
         cloudLogs.clear();
+        openedNotifications.clear();
         requests.clear();
         loadSeed(seed);
     }
@@ -389,6 +391,13 @@ public class ServerData {
     public synchronized List<JsonObject> getDeviceLogs() {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject o : deviceLogs) list.add(o.deepCopy());
+        return list;
+    }
+
+    /** notification/open entries (notificationId, deviceId, time). */
+    public synchronized List<JsonObject> getOpenedNotifications() {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject o : openedNotifications) list.add(o.deepCopy());
         return list;
     }
 

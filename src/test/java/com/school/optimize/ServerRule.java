@@ -2,8 +2,13 @@ package com.school.optimize;
 
 import androidx.startup.InitializationProvider;
 
+import com.school.optimize.engine.Device;
+import com.school.optimize.knox.startup.SuperLockState;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBuild;
+
+import java.lang.reflect.Field;
 
 import standin.AppServer;
 
@@ -30,6 +35,16 @@ public final class ServerRule {
         }
         Robolectric.setupContentProvider(InitializationProvider.class, "com.school.optimize.androidx-startup");
         return server;
+    }
+
+    /** A device of another maker: no Knox, so the cached Knox wrapper and device choice of an earlier test go. */
+    public static AppServer notSamsung() throws ReflectiveOperationException {
+        ShadowBuild.setManufacturer("google");
+        Field cached = SuperLockState.class.getDeclaredField("mInstance");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        Device.uniqueInstance = null;
+        return server();
     }
 
     /** A Samsung device, as the launcher and the Knox paths expect. */

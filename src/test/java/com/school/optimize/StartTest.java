@@ -88,6 +88,11 @@ public class StartTest {
         assertEquals(admin, ask.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
         shadowOf(getAdmin).receiveResult(ask, Activity.RESULT_OK, null);
         assertEquals(StartupActivity.class.getName(), started(getAdmin));
+
+        Activity refused = start(GetAdminActivity.class, null);
+        shadowOf(refused).receiveResult(shadowOf(refused).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(refused.isFinishing());
+        assertNull(started(refused));
     }
 
     @Test
@@ -177,6 +182,20 @@ public class StartTest {
     @Test
     public void startsAsAUserStartsIt() throws Exception {
         System.out.println("App " + app.getClass().getName() + ", server stand-in at " + server.getBaseUrl());
+        assertTrue(followRoute() instanceof LoginActivity); // the licence refused and given up, the user signs in
+    }
+
+    @Test
+    public void onADeviceThatIsNoSamsungTheStartSaysKnoxIsMissingAndGoesOnToSignIn() throws Exception {
+        ServerRule.notSamsung();
+        grantAdmin();
+        assertTrue(followRoute() instanceof LoginActivity);
+        assertTrue(ShadowDialog.getShownDialogs().stream().map(d -> (TextView) d.findViewById(R.id.textViewicon))
+                .anyMatch(t -> t != null && t.getText().toString().equals(app.getString(R.string.kinox_not_supported))));
+    }
+
+    /** Follows the route from the launcher, pressing each new dialog's first button; the last screen reached. */
+    private Activity followRoute() throws Exception {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         List<Dialog> seen = new ArrayList<>();
         Activity screen = null;
@@ -206,7 +225,7 @@ public class StartTest {
                 if (intent == null) shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
             }
         }
-        assertTrue(screen instanceof LoginActivity); // the licence refused and given up, the user signs in
+        return screen;
     }
 
     private static View firstButton(View v) {

@@ -301,13 +301,12 @@ class DrawerActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
         }
 
         /**
-         * isChecked is true when the policy manager reports the package as not enabled. The manager
-         * must be non-null here, or !! throws.
+         * isChecked is true when the policy manager reports the package as not enabled. Without Knox
+         * (no policy manager) it stays false.
          */
         private fun bindPackageChecked(pd: PackageModel, activity: DrawerActivity,app: ApplicationInfo) {
             val pelm = KnoxPolicyManager.getInstance(activity)
-            val enabled = pelm!!.isApplicationEnabled(app.packageName)
-            pd.isChecked = !enabled
+            pd.isChecked = pelm?.isApplicationEnabled(app.packageName) == false
         }
 
         private fun FinishedLoading(

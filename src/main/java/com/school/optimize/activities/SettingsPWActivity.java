@@ -274,15 +274,27 @@ public final class SettingsPWActivity extends AppCompatActivity {
         initCheckedChangeListeners();
     }
 
-    /**
-     * Opens an email chooser with device and license details in the body. If the package info
-     * lookup throws, the body is empty. If collecting the details throws, the body is only the
-     * version name.
-     */
+    /** Opens an email chooser with device and license details in the body. */
     public final void sendFeedbackEmail() {
+        String versionName = deviceDetails(this.context);
+        Intent intent = new Intent("android.intent.action.SEND");
+        // The rfc822 type limits the chooser to apps that handle email.
+        intent.setType("message/rfc822");
+        String[] recipients = {"support@vendor.example"};
+        intent.putExtra("android.intent.extra.EMAIL", recipients);
+        intent.putExtra("android.intent.extra.SUBJECT", "Query from android app");
+        intent.putExtra("android.intent.extra.TEXT", versionName);
+        startActivity(Intent.createChooser(intent, getString(2131886177)));
+    }
+
+    /**
+     * The device and license details of a feedback mail. If the package info lookup throws, they
+     * are empty. If collecting the details throws, they are only the version name.
+     */
+    public static String deviceDetails(Context context) {
         String versionName;
         try {
-            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             try {
                 StringBuilder sb = new StringBuilder();
                 sb.append("\n            -----------------------------\n            Please don't remove this information\n            Device OS: Android \n            Device OS version: ");
@@ -298,9 +310,9 @@ public final class SettingsPWActivity extends AppCompatActivity {
                 sb.append("\n            Device License type : ");
                 sb.append(Utils.getDeviceModelName());
                 sb.append("\n            Device License Activated : ");
-                Context activityContext = this.context;
+                Context activityContext = context;
                 SuperLockState licenseStore = SuperLockState.Companion.getInstance(activityContext);
-                sb.append(licenseStore.isESDKLicenseActivacted() ? "Yes" : "No");
+                sb.append(licenseStore != null && licenseStore.isESDKLicenseActivacted() ? "Yes" : "No");
                 versionName = sb.toString();
             } catch (Exception e) {
                 // the bare version name is sent when the device details cannot be collected
@@ -308,14 +320,7 @@ public final class SettingsPWActivity extends AppCompatActivity {
         } catch (Exception e) {
             versionName = "";
         }
-        Intent intent = new Intent("android.intent.action.SEND");
-        // The rfc822 type limits the chooser to apps that handle email.
-        intent.setType("message/rfc822");
-        String[] recipients = {"support@vendor.example"};
-        intent.putExtra("android.intent.extra.EMAIL", recipients);
-        intent.putExtra("android.intent.extra.SUBJECT", "Query from android app");
-        intent.putExtra("android.intent.extra.TEXT", versionName);
-        startActivity(Intent.createChooser(intent, getString(2131886177)));
+        return versionName;
     }
 
     /**

@@ -39,7 +39,8 @@ public class PackageDetails {
         this.packageManager = context.getPackageManager();
         this.packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS
                 | PackageManager.GET_ACTIVITIES | PackageManager.GET_SERVICES | PackageManager.GET_RECEIVERS
-                | PackageManager.GET_PROVIDERS | PackageManager.GET_SIGNATURES | PackageManager.GET_SHARED_LIBRARY_FILES);
+                | PackageManager.GET_PROVIDERS | PackageManager.GET_SIGNATURES | PackageManager.GET_SHARED_LIBRARY_FILES
+                | PackageManager.MATCH_UNINSTALLED_PACKAGES); // finds a package that this app has hidden (disabled)
     }
 
     /** Throws NameNotFoundException when the package is not installed. */

@@ -7,19 +7,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
+import com.school.optimize.PDCApp;
 import com.school.optimize.R;
 import com.school.optimize.utils.SessionManager;
 
 /**
  * The home-screen widget pinned from the package details screen. Each update draws the widget as
- * ExampleAppWidgetConfigure does (the image of the current theme) and makes a tap open this app.
+ * ExampleAppWidgetConfigure does (the image of the current theme) and makes a tap open the app
+ * that it was pinned for.
  */
 public class SimpleWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         int themeType = SessionManager.getInstance(context).getInt("themeType");
-        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        // The package that the details screen hands on when it pins the widget; else this app.
+        String pinned = PDCApp.Companion.getSessionToken();
+        Intent launchIntent = context.getPackageManager()
+                .getLaunchIntentForPackage(pinned.isEmpty() ? context.getPackageName() : pinned);
         for (int appWidgetId : appWidgetIds) {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.new_example_widget);
             if (themeType == 0) {

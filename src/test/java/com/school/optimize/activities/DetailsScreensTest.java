@@ -7,13 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.admin.DevicePolicyManager;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.school.optimize.R;
+import com.school.optimize.knox.startup.AdminReceiver;
 import com.school.optimize.models.database.PackageModel;
 import com.school.optimize.widget.SimpleWidgetProvider;
 
@@ -30,8 +35,20 @@ import io.realm.Realm;
 @RunWith(RobolectricTestRunner.class)
 public class DetailsScreensTest {
 
+    /** Opens the details screen of a package as the apps list does: the list keeps each app it shows in Realm. */
+    private static PackageDetailsActivity details(String packageName, String name) {
+        PackageModel model = new PackageModel();
+        model.setPackageName(packageName);
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(model);
+        realm.commitTransaction();
+        return Robolectric.buildActivity(PackageDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PackageDetailsActivity.class).putExtra("name", name).putExtra("package_name", packageName)).setup().get();
+    }
+
     @Test
-    public void detailsOfAnInstalledAppShowItsPermissions() {
+    public void detailsOfAnAppShowItsPermissionsAlsoWhenTheDeviceOwnerDisabledIt() {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = new PackageInfo();
         info.packageName = "com.example.reader";
@@ -40,16 +57,12 @@ public class DetailsScreensTest {
         info.applicationInfo.sourceDir = "/data/app/com.example.reader/base.apk";
         info.requestedPermissions = new String[]{"android.permission.CAMERA", "android.permission.INTERNET"};
         shadowOf(app.getPackageManager()).installPackage(info);
-        // the apps list keeps each app it shows in Realm; the details screen reads that row
-        PackageModel model = new PackageModel();
-        model.setPackageName(info.packageName);
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.copyToRealmOrUpdate(model);
-        realm.commitTransaction();
+        DevicePolicyManager dpm = app.getSystemService(DevicePolicyManager.class);
+        ComponentName admin = new ComponentName(app, AdminReceiver.class);
+        shadowOf(dpm).setDeviceOwner(admin);
+        dpm.setApplicationHidden(admin, info.packageName, true);
 
-        PackageDetailsActivity a = Robolectric.buildActivity(PackageDetailsActivity.class, new Intent(app, PackageDetailsActivity.class)
-                .putExtra("name", "Example Reader").putExtra("package_name", info.packageName)).setup().get();
+        PackageDetailsActivity a = details(info.packageName, "Example Reader");
         assertFalse(a.isFinishing());
         assertEquals("Example Reader", ((TextView) a.findViewById(R.id.tv_app_name)).getText().toString());
         String permissions = ((TextView) a.findViewById(R.id.tv_permissions)).getText().toString();
@@ -75,14 +88,24 @@ public class DetailsScreensTest {
     }
 
     @Test
-    public void widgetConfigureReturnsItsId() {
+    public void widgetPinnedFromAnAppsDetailsIsConfiguredAndOpensThatApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName main = new ComponentName("com.example.pinned", "com.example.pinned.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        ((CheckBox) details(main.getPackageName(), "Pinned").findViewById(R.id.cb_widget)).setChecked(true);
+
         // the home screen places the widget, then starts its configure screen
-        int id = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
-                .createWidget(SimpleWidgetProvider.class, R.layout.new_example_widget);
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int id = shadowOf(widgets).createWidget(SimpleWidgetProvider.class, R.layout.new_example_widget);
         Activity a = Robolectric.buildActivity(ExampleAppWidgetConfigure.class, new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(id, shadowOf(a).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
         assertTrue(a.isFinishing());
+        shadowOf(widgets).getViewFor(id).findViewById(R.id.imgClicker).performClick();
+        assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
     }
 }

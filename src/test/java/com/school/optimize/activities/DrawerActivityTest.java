@@ -1,12 +1,17 @@
 package com.school.optimize.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.OneTimeWorkRequest;
@@ -14,6 +19,7 @@ import androidx.work.WorkManager;
 
 import com.school.optimize.R;
 import com.school.optimize.ServerRule;
+import com.school.optimize.knox.startup.AdminReceiver;
 import com.school.optimize.models.database.PackageModel;
 import com.school.optimize.utils.SessionManager;
 import com.school.optimize.workers.UploadDataWorker;
@@ -42,8 +48,11 @@ public class DrawerActivityTest {
     }
 
     @Test
-    public void drawerShowsItsItemsAndThePreloadedAppsItScanned() throws Exception {
-        ServerRule.samsung();
+    public void drawerListsTheScannedAppsAndTogglesOneOnADeviceOwnerThatIsNoSamsung() throws Exception {
+        ServerRule.notSamsung();
+        DevicePolicyManager dpm = RuntimeEnvironment.getApplication().getSystemService(DevicePolicyManager.class);
+        ComponentName admin = new ComponentName(RuntimeEnvironment.getApplication(), AdminReceiver.class);
+        shadowOf(dpm).setDeviceOwner(admin);
         SessionManager.getInstance(RuntimeEnvironment.getApplication()).setBoolean("is_logged_in", true);
         PackageInfo preloaded = new PackageInfo();
         preloaded.packageName = "com.example.preloaded";
@@ -63,6 +72,15 @@ public class DrawerActivityTest {
                 .findFragmentById(R.id.container_body);
         await(() -> fragment.results.stream().anyMatch(m -> "com.example.preloaded".equals(m.getPackageName()))
                 && apps.getAdapter().getItemCount() == fragment.results.size());
+        View toggle = null;
+        for (int i = 0; i < apps.getChildCount(); i++) {
+            TextView name = apps.getChildAt(i).findViewById(R.id.tv_app_name);
+            if ("com.example.preloaded".contentEquals(name.getText())) toggle = apps.getChildAt(i).findViewById(R.id.iv_enable_disable_app);
+        }
+        toggle.performClick();
+        assertTrue(dpm.isApplicationHidden(admin, "com.example.preloaded"));
+        toggle.performClick();
+        assertFalse(dpm.isApplicationHidden(admin, "com.example.preloaded"));
     }
 
     @Test

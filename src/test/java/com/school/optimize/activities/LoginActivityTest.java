@@ -247,6 +247,14 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void sendDetailsMailsTheDeviceDetails() {
+        LoginActivity a = start();
+        a.findViewById(R.id.tv_send_details).performClick();
+        Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Device Model: " + android.os.Build.MODEL));
+    }
+
+    @Test
     public void unpaidSignInIsRefusedAndPurchaseLinkOpensPayment() throws Exception {
         LoginActivity a = start();
         signIn(a, "parent@example.com", "secret123");

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -130,6 +131,22 @@ public class MainActivityTest {
         MainActivity a = start();
         assertEquals(Arrays.asList("Apple", "Flipboard", "Zebra"), labels(a.getAppsList()));
         row(a, "Apple");
+    }
+
+    @Test
+    public void userAppsInTheFilterDialogLeavesOutThePreloadedApps() throws Exception {
+        MainActivity a = start();
+        a.findViewById(R.id.iv_filter_apps).performClick();
+        RecyclerView options = ShadowDialog.getLatestDialog().findViewById(R.id.rv_filter_apps);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < options.getChildCount(); i++) {
+            TextView option = (TextView) options.getChildAt(i).findViewById(R.id.tv_filter_option);
+            if (option.getText().toString().equals(app.getString(R.string.user_apps_grid_title))) option.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the choice is taken after its highlight
+        List<String> listed = labels(a.getAppsList());
+        listed.sort(null);
+        assertEquals(Arrays.asList("Apple", "Zebra"), listed);
     }
 
     @Test

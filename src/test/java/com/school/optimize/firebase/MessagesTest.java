@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.school.optimize.R;
 import com.school.optimize.ServerRule;
@@ -118,11 +119,13 @@ public class MessagesTest {
         assertEquals("Bring a coat", ((TextView) a.findViewById(R.id.tv_notification_message)).getText().toString());
         assertEquals("https://example.com/trip", ((TextView) a.findViewById(R.id.tv_notification_link)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_notification_link).getVisibility());
-        int before = server.getRequests().size();
+        int before = server.getOpenedNotifications().size();
         a.findViewById(R.id.iv_close_notification).performClick();
         assertTrue(a.isFinishing());
-        waitFor(() -> server.getRequests().subList(before, server.getRequests().size()).toString().contains("notification/open"));
-        assertTrue(server.getRequests().subList(before, server.getRequests().size()).toString().contains("notification/open"));
+        waitFor(() -> server.getOpenedNotifications().size() > before);
+        JsonObject opened = server.getOpenedNotifications().get(before);
+        assertEquals("n2", opened.get("notificationId").getAsString());
+        assertEquals("d2", opened.get("deviceId").getAsString());
     }
 
     @Test

@@ -100,7 +100,7 @@ public final class LicenseManagerActivity extends Activity {
             }
             SuperLockState.Companion companion = SuperLockState.Companion;
             SuperLockState knoxLicenseState = companion.getInstance(LicenseManagerActivity.this.getContext());
-            if (knoxLicenseState.isESDKLicenseActivacted()) {
+            if (knoxLicenseState != null && knoxLicenseState.isESDKLicenseActivacted()) {
                 SuperLockState knoxLicenseState2 = companion.getInstance(LicenseManagerActivity.this.getContext());
                 if (knoxLicenseState2.isESDKLicenseActivacted()) {
                     sessionManager.setBoolean("use_owner_app_method", false);
@@ -333,7 +333,7 @@ public final class LicenseManagerActivity extends Activity {
 
     public final void finishPermissionSetup(Context context) {
         SuperLockState knoxLicenseState = SuperLockState.Companion.getInstance(context);
-        if (knoxLicenseState.isESDKLicenseActivacted()) {
+        if (knoxLicenseState != null && knoxLicenseState.isESDKLicenseActivacted()) {
             applyRuntimePermissions(context);
             Intent intent = new Intent("app_permission_done");
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);

@@ -32,7 +32,7 @@ class LicenseActivity : Activity() {
                     intent.getStringExtra("com.samsung.android.knox.intent.extra.LICENSE_STATUS")
                 getProgressDialog()!!.dismiss()
                 if (kLicenseResult == "success") {
-                    if (getLicenseManager()!!.isESDKLicenseActivacted()) {
+                    if (getLicenseManager()?.isESDKLicenseActivacted() == true) {
                         val intent = Intent(applicationContext, StartupActivity::class.java)
                         this@LicenseActivity.context!!.startActivity(intent)
                         finish()
@@ -44,7 +44,7 @@ class LicenseActivity : Activity() {
                     intent.getStringExtra("com.samsung.android.knox.intent.extra.KNOX_LICENSE_STATUS")
                 getProgressDialog()!!.dismiss()
                 if (kLicenseResult == "success") {
-                    if (getLicenseManager()!!.isESDKLicenseActivacted()) {
+                    if (getLicenseManager()?.isESDKLicenseActivacted() == true) {
                         val intent = Intent(applicationContext, StartupActivity::class.java)
                         this@LicenseActivity.context!!.startActivity(intent)
                         finish()

@@ -27,14 +27,14 @@ class StartupActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         context = this
-        val licenseManager = SuperLockState.getInstance(this)!!
+        val licenseManager = SuperLockState.getInstance(this)
         Log.d(TAG, "Getting admin permissions")
 
         devicePolicyManager = getSystemService(DEVICE_POLICY_SERVICE) as DevicePolicyManager
         val componentName = ComponentName(this, AdminReceiver::class.java)
         if (devicePolicyManager!!.isAdminActive(componentName)) {
             Log.d(TAG, "We have admin")
-            if (licenseManager.isESDKLicenseActivacted() || SessionManager.getInstance(context)
+            if (licenseManager?.isESDKLicenseActivacted() == true || SessionManager.getInstance(context)
                     .getBoolean("ignore_knox_samsung_license")
             ) {
                 var intent = if (SessionManager.getInstance(context)
@@ -75,7 +75,7 @@ class StartupActivity : Activity() {
             )
         }
 
-        if (!licenseManager.supportedActivation()) {
+        if (licenseManager?.supportedActivation() != true) {
             SessionManager.getInstance(context).setInt("IS_KNOX_SUPPORT",1)
             dialogHelper.showAlertDialog(
                 this,
