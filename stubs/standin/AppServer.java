@@ -577,9 +577,6 @@ public class AppServer extends ServerData {
 
     /** POST notification/open {notificationId, deviceId}: the open is recorded. */
     Reply notificationOpen(JsonObject b) {
-        if (str(b, "notificationId").isEmpty() || str(b, "deviceId").isEmpty()) {
-            return err(400, "notificationId and deviceId are required.");
-        }
         JsonObject o = new JsonObject();
         o.addProperty("notificationId", str(b, "notificationId"));
         o.addProperty("deviceId", str(b, "deviceId"));
