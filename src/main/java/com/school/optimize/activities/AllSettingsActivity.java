@@ -1722,10 +1722,10 @@ public final class AllSettingsActivity extends AppCompatActivity {
                     manager = null;
                 }
 
-                // A value that StringsKt.equals(..., true) reports as equal to
+                // A value that StringsKt.equals(..., false) reports as equal to
                 // the stored one writes nothing and makes no profile call. Only a differing value
                 // is stored and pushed with updateProfileDetails.
-                if (!StringsKt.equals(pin, manager.getString("kiosk_password"), true)) {
+                if (!StringsKt.equals(pin, manager.getString("kiosk_password"), false)) {
                     manager = activity.sessionManager;
                     if (manager == null) {
                         Intrinsics.throwUninitializedProperty("sessionManager");
