@@ -224,14 +224,17 @@ class DeviceInfoActivity : AppCompatActivity() {
     }
 
     /**
-     * True means only that the process could be started. Its exit code and output are never read.
+     * True means the command ran and exited with code 0. Its output is never read.
      */
     private fun canExecuteCommand(command: String): Boolean {
+        var process: Process? = null
         return try {
-            Runtime.getRuntime().exec(command)
-            true
+            process = Runtime.getRuntime().exec(command)
+            process.waitFor() == 0
         } catch (ignored: Exception) {
             false
+        } finally {
+            process?.destroy()
         }
     }
 
@@ -367,6 +370,7 @@ class DeviceInfoActivity : AppCompatActivity() {
             for (i in sensorList.indices) {
                 val sensor = sensorList[i]
                 val name = sensor.name
+                if (i > 0) sb.append("\n")
                 sb.append(name.trimIndent())
             }
         } catch (ignored: Exception) { }
