@@ -7,7 +7,10 @@ package io.realm;
 import android.content.Context;
 import android.os.Looper;
 
+import java.io.Closeable;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -30,7 +33,7 @@ import java.util.Set;
  * undoes the inserts and deletes made by that transaction; field changes made on stored objects
  * are not undone. Transactions of different instances are not isolated from each other.
  */
-public class Realm {
+public class Realm implements Closeable {
 
     /** Body of executeTransaction. */
     public interface Transaction {
@@ -211,6 +214,41 @@ public class Realm {
     public void deleteAll() {
         checkInTransaction();
         recordRemoved(store.clear());
+    }
+
+    /**
+     * Detached copies of stored objects, field by field: changes made on a copy do not reach the
+     * store, and a copy stays readable after this instance is closed.
+     */
+    public <E extends RealmObject> List<E> copyFromRealm(Iterable<E> objects) {
+        checkOpen();
+        List<E> copies = new ArrayList<>();
+        try {
+            for (E object : objects) {
+                @SuppressWarnings("unchecked")
+                E copy = (E) object.getClass().getDeclaredConstructor().newInstance();
+                for (Class<?> c = object.getClass(); c != RealmObject.class; c = c.getSuperclass()) {
+                    for (Field field : c.getDeclaredFields()) {
+                        if (!Modifier.isStatic(field.getModifiers())) {
+                            field.setAccessible(true);
+                            field.set(copy, field.get(object));
+                        }
+                    }
+                }
+                copies.add(copy);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return copies;
+    }
+
+    public boolean isInTransaction() {
+        return inTransaction;
+    }
+
+    public boolean isClosed() {
+        return closed;
     }
 
     /** Closes this instance; a transaction still open is cancelled first. */

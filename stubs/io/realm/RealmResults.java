@@ -58,7 +58,9 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
         return !doomed.isEmpty();
     }
 
+    /** Like Realm's own results, these can't be read once their Realm instance is closed. */
     private List<E> current() {
+        realm.checkOpen();
         Realm.Store store = realm.store();
         synchronized (store) {
             long version = store.version();

@@ -161,6 +161,11 @@ class DrawerActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
         super.onResume()
         Utils.setStatusBarColor(this)
     }
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(certificateReceiver)
+        super.onDestroy()
+    }
     private val certificateReceiver :BroadcastReceiver= object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (intent.action.equals("show_certificate_match", ignoreCase = false)) {
@@ -205,9 +210,11 @@ class DrawerActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
             handler: Handler,
             executor: ExecutorService
         ) {
+            var openRealm: Realm? = null
             try {
                 Realm.init(activity)
                 val realm = Realm.getDefaultInstance()
+                openRealm = realm
                 val storedPackages = realm.where(PackageModel::class.java).findAll()
                 realm.beginTransaction()
                 storedPackages.deleteAllFromRealm()
@@ -273,7 +280,7 @@ class DrawerActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
                             } else {
                                 pd.appCategory = 0
                             }
-                            activity.runOnUiThread { bindPackageChecked(pd, activity,app) }
+                            bindPackageChecked(pd, activity,app)
                             appTempList.add(pd)
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -288,6 +295,11 @@ class DrawerActivity : AppCompatActivity(), DrawerFragment.DrawerItemListener {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                openRealm?.let {
+                    if (it.isInTransaction) it.cancelTransaction()
+                    if (!it.isClosed) it.close()
+                }
             }
             // Posted even when an exception stopped the scan, so FinishedLoading runs with
             // whatever was collected.
