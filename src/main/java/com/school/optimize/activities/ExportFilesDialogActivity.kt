@@ -78,12 +78,13 @@ class ExportFilesDialogActivity : AppCompatActivity() {
 
     /**
      * Only an import sends this local broadcast, so receivers reload the apps list from the
-     * database. An export does nothing here.
+     * database. Either way the screen is then closed.
      */
     fun onOkClicked(export_import_type: String, activity: ExportFilesDialogActivity) {
         if (export_import_type != "export") {
             LocalBroadcastManager.getInstance(activity.appContext).sendBroadcast(Intent("updateAppsListFromDatabase"))
         }
+        activity.finish()
     }
 
     fun onEmailFileClicked(filename: String, activity: ExportFilesDialogActivity) {
