@@ -162,6 +162,7 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsAdapter.Expor
                 }
             }
         }
+        realm.close()
 
         if (disableApps.isNotEmpty()) {
             // Cloud upload and local file are independent; both run when both boxes are checked.
@@ -232,7 +233,7 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsAdapter.Expor
 
         // Runs on the main looper, so the runOnUiThread block inside runs at once. When cb_cloud
         // is checked the loader is left up, because exportConfigToServer hides it after its own
-        // server response.
+        // server response, or at once without a network.
         handler.post {
             activity.runOnUiThread {
                 val checkBox = activity.findViewById<CheckBox>(R.id.cb_cloud)
@@ -330,6 +331,7 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsAdapter.Expor
                                             realm.copyToRealmOrUpdate(applicationModel)
                                             realm.commitTransaction()
                                         }
+                                        realm.close()
                                     }
                                 } catch (e: Exception) {
                                     e.printStackTrace()
@@ -571,6 +573,7 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsAdapter.Expor
                                         realm.copyToRealmOrUpdate(applicationModel2)
                                         realm.commitTransaction()
                                     }
+                                    realm.close()
                                     // A package listed in two selected collections is counted
                                     // once.
                                     if (!disableApps.contains(applicationModel.getPackageName())) disableApps.add(
@@ -913,7 +916,10 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsAdapter.Expor
                 }
             })
         } else {
-            Utils.showToast(context, getString(2131886487))
+            runOnUiThread {
+                Utils.showToast(context, getString(2131886487))
+                hideLoadingDialog(this)
+            }
         }
     }
 

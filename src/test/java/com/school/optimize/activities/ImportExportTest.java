@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,6 +155,24 @@ public class ImportExportTest {
         waitFor(() -> dpm.isApplicationHidden(admin, GAME));
         assertTrue(dpm.isApplicationHidden(admin, GAME));
         assertFalse(dpm.isApplicationHidden(admin, READER));
+    }
+
+    @Test
+    public void cloudExportWithoutANetworkSaysSoAndTakesTheLoaderDown() throws Exception {
+        Device.getInstance().disablePackage(GAME, app);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ImportExportFilesActivity a = Robolectric.buildActivity(ImportExportFilesActivity.class,
+                new Intent(app, ImportExportFilesActivity.class).putExtra("type", "export")).setup().get();
+        ((CheckBox) a.findViewById(R.id.cb_cloud)).setChecked(true);
+        ((EditText) a.findViewById(R.id.et_export_collection_name)).setText("Term 1");
+        ((CheckBox) a.findViewById(R.id.cb_from_local_storage)).setChecked(true);
+        ((EditText) a.findViewById(R.id.et_file_path)).setText(Environment.getExternalStorageDirectory().getPath());
+        a.findViewById(R.id.btn_import_export).performClick();
+        android.app.Dialog loader = ShadowDialog.getLatestDialog();
+        String offline = a.getString(2131886487);
+        waitFor(() -> offline.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(offline, ShadowToast.getTextOfLatestToast());
+        assertFalse(loader.isShowing());
     }
 
     @Test
