@@ -176,6 +176,7 @@ class LoginActivity : AppCompatActivity() {
                         }
                     }
                 }
+                cursor.close()
             }
         }
     }
@@ -194,7 +195,12 @@ class LoginActivity : AppCompatActivity() {
 
                 if (!TextUtils.isEmpty(scannedResult)) {
                     if (scannedResult.startsWith("{") && scannedResult.endsWith("}")) {
-                        val scannedResultObject = JSONObject(scannedResult)
+                        val scannedResultObject = try {
+                            JSONObject(scannedResult)
+                        } catch (e: JSONException) {
+                            e.printStackTrace()
+                            return@registerForActivityResult
+                        }
 
                         if (Utils.contains(scannedResultObject, "apiUrl")) {
                             sessionManager.setString(
@@ -2253,9 +2259,11 @@ class LoginActivity : AppCompatActivity() {
         // returned, so anything they throw is not caught here.
         try {
             if (NetConnectivity.isOnline(context)) {
-                // A missing push token stops the login before the views are switched, so the login
-                // button stays visible and nothing is sent.
+                // A missing push token stops the login before anything is sent, and the login
+                // button is shown again in place of the progress bar.
                 if (TextUtils.isEmpty(sessionManager.getString("firebase_token"))) {
+                    findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
+                    findViewById<Button>(R.id.btn_login).visibility = View.VISIBLE
                     Utils.showSingleButtonAlertDialog(
                         context,
                         "Error",

@@ -153,6 +153,7 @@ public class LoginActivityTest {
         signIn(a, "parent@example.com", "secret123");
         assertTrue(alertMessage().startsWith("Firebase token is empty"));
         assertEquals(before, server.getRequests().size());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.btn_login).getVisibility()); // the user can try again
     }
 
     @Test
