@@ -254,6 +254,7 @@ class MainActivity : AppCompatActivity(),
                         }
                     }
                 }
+                cursor.close()
             }
         }
     }
@@ -2458,7 +2459,7 @@ class MainActivity : AppCompatActivity(),
             realm: Realm
         ) {
             if (realmResultList != null && realmResultList.isNotEmpty()) {
-                for (model in realmResultList) {
+                for (model in realm.copyFromRealm(realmResultList)) {
                     if (model.packageName != null && !Device.getInstance().isPackageEnabled(model.packageName, activity.context)) {
                         if (!appTempList.isEmpty()) {
                             var isAppNotAvailable = true
@@ -2632,12 +2633,14 @@ class MainActivity : AppCompatActivity(),
                         model2.isChecked = true
                         updateRealm.commitTransaction()
                     }
+                    updateRealm.close()
                     Log.e("MainActivity", "run: Before Count  : $disableCount")
                     Log.e("MainActivity", "run: After Count  : " + ++disableCount)
                 } else {
                     Log.e("MainActivity", "run: disableAllBloatware : App is not a System App. :  " + model.packageName)
                 }
             }
+            realm.close()
             val finalDisableCount = disableCount
             handler.post { finishDisableBloatware(activity, serviceExecutor, handler, dialogLoader, finalDisableCount) }
         }
@@ -2745,12 +2748,9 @@ class MainActivity : AppCompatActivity(),
                                             }
                                             applicationModelCl.isFavourite = isFavourite
 
-                                            // isChecked is assigned inside a UI-thread block,
-                                            // while the checks on disableList below read it on the
-                                            // current thread.
-                                            activity.runOnUiThread {
-                                                applicationModelCl.isChecked = !(Device.getInstance().isPackageEnabled(applicationInfo.packageName, activity.context))
-                                            }
+                                            // isChecked is assigned on the current thread, before
+                                            // the checks on disableList below read it.
+                                            applicationModelCl.isChecked = !(Device.getInstance().isPackageEnabled(applicationInfo.packageName, activity.context))
                                         } else {
                                             continue
                                         }
@@ -2792,7 +2792,7 @@ class MainActivity : AppCompatActivity(),
                     // list are appended, so apps the device no longer reports still show up.
                     // Nothing is merged when appTempList is empty.
                     if (storedList != null && !storedList.isEmpty()) {
-                        for (model in storedList) {
+                        for (model in r.copyFromRealm(storedList)) {
                             if (model.packageName != null && !(Device.getInstance().isPackageEnabled(model.packageName, activity.context))) {
                                 if (appTempList.isNotEmpty()) {
                                     val isExists: Boolean = appTempList.any { item -> item.packageName != null && item.packageName.equals(model.packageName, false) }
@@ -2842,6 +2842,7 @@ class MainActivity : AppCompatActivity(),
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+            r.close()
             // removeCallbacksAndMessages(null) clears everything still queued on this handler. The
             // executor is stopped only if it is still running, so a repeated call does nothing.
             handler.post {
@@ -2964,6 +2965,7 @@ class MainActivity : AppCompatActivity(),
                             disable.isChecked = true
                             realm.commitTransaction()
                         }
+                        realm.close()
                         Log.e("MainActivity", "run: Before Count  : $count")
                         ++count
                         Log.e("MainActivity", "run: After Count  : $count")
@@ -3127,6 +3129,7 @@ class MainActivity : AppCompatActivity(),
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+            realm.close()
 
             // The outer catch swallows scan failures, so the loader is always shut down and
             // onAppsLoaded is always reached, even after an error.
@@ -3140,7 +3143,7 @@ class MainActivity : AppCompatActivity(),
             serverAppsList: ArrayList<String>, addedAppsList: ArrayList<PackageModel>, realm: Realm
         ) {
             if (exportedApps != null && !exportedApps.isEmpty()) {
-                for (packageModel in exportedApps) {
+                for (packageModel in realm.copyFromRealm(exportedApps)) {
                     if (packageModel.packageName != null) {
                         // Stored apps reported enabled are skipped. Others are added only when the
                         // scan produced apps and none of them has the same name.
@@ -3248,7 +3251,8 @@ class MainActivity : AppCompatActivity(),
         ) {
             activity.currentResults = realm.where(PackageModel::class.java).equalTo(key, true).findAll()
             activity.currentResults?.load()
-            // Appends to whatever appsList already holds. It does not clear it.
+            // Replaces whatever appsList already holds with the query result.
+            activity.appsList.clear()
             activity.currentResults?.let { activity.appsList.addAll(it) }
         }
 
@@ -3893,11 +3897,9 @@ class MainActivity : AppCompatActivity(),
 
                                     packageModel.isFavourite = isFavourite
 
-                                    // updateCheckedState runs later on the main thread. isChecked
-                                    // below is read on this thread without waiting for it.
-                                    activity.runOnUiThread {
-                                        updateCheckedState(packageModel, pk, activity)
-                                    }
+                                    // updateCheckedState runs on this thread, before isChecked is
+                                    // read below.
+                                    updateCheckedState(packageModel, pk, activity)
 
                                     appTempList.add(packageModel)
 
@@ -3974,6 +3976,8 @@ class MainActivity : AppCompatActivity(),
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+
+            realm.close()
 
             // Posted outside the try, so completion always runs, even after a failure, with
             // whatever the lists hold at that point.
