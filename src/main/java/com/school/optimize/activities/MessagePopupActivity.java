@@ -188,10 +188,12 @@ public final class MessagePopupActivity extends androidx.appcompat.app.AppCompat
                             Intrinsics.checkNotNull(errorBody);
                             Log.e("MessagePopupActivity", Intrinsics.stringPlus("onResponse: ERROR : ", errorBody.string()));
                         }
-                        // The ids are cleared once the call completes, so a later close or leave
+                        // The ids are cleared once the call for them completes, so a later close or leave
                         // does not report the same notification again.
-                        MessagePopupActivity.this.notificationId = "";
-                        MessagePopupActivity.this.deviceId = "";
+                        if (MessagePopupActivity.this.reportsCurrentIds(jsonObject)) {
+                            MessagePopupActivity.this.notificationId = "";
+                            MessagePopupActivity.this.deviceId = "";
+                        }
                     } catch (Throwable throwable) {
                         throw rethrow(throwable);
                     }
@@ -205,8 +207,10 @@ public final class MessagePopupActivity extends androidx.appcompat.app.AppCompat
                     throwable.printStackTrace();
                     // The ids are cleared on failure as well; a failed request is not queued
                     // again.
-                    MessagePopupActivity.this.notificationId = "";
-                    MessagePopupActivity.this.deviceId = "";
+                    if (MessagePopupActivity.this.reportsCurrentIds(jsonObject)) {
+                        MessagePopupActivity.this.notificationId = "";
+                        MessagePopupActivity.this.deviceId = "";
+                    }
                 }
             });
             return;
@@ -388,6 +392,14 @@ public final class MessagePopupActivity extends androidx.appcompat.app.AppCompat
             return false;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    // True when the object carries the ids of the notification shown in this popup.
+    private boolean reportsCurrentIds(JsonObject jsonObject) {
+        return jsonObject.has("notificationId") && jsonObject.has("deviceId")
+                && jsonObject.get("notificationId").isJsonPrimitive() && jsonObject.get("deviceId").isJsonPrimitive()
+                && this.notificationId.equals(jsonObject.get("notificationId").getAsString())
+                && this.deviceId.equals(jsonObject.get("deviceId").getAsString());
     }
 
     // Throws a checked exception without declaring it.
