@@ -81,6 +81,7 @@ public final class PackageDetailsActivity extends AppCompatActivity {
     public PackageModel packageModel;
     public PackageDetails packageDetails;
     public OwnerAppStepsDialog ownerAppStepsDialog;
+    private Realm detailsRealm;
     /**
      * Views looked up through findViewCached, keyed by view id.
      */
@@ -117,9 +118,17 @@ public final class PackageDetailsActivity extends AppCompatActivity {
         applyThemeColors();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (detailsRealm != null && !detailsRealm.isClosed()) {
+            detailsRealm.close();
+        }
+        super.onDestroy();
+    }
+
     public final void bindCheckBoxListeners() {
         ((CheckBox) findViewCached(R.id.cb_widget)).setOnCheckedChangeListener((compoundButton, isWidget) -> {
-            Realm realm;
+            Realm realm = null;
             try {
                 realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
@@ -131,12 +140,19 @@ public final class PackageDetailsActivity extends AppCompatActivity {
                     addWidget();
                 }
             } catch (Exception e) {
+                if (realm != null && realm.isInTransaction()) {
+                    realm.cancelTransaction();
+                }
                 e.printStackTrace();
+            } finally {
+                if (realm != null) {
+                    realm.close();
+                }
             }
         });
 
         ((CheckBox) findViewCached(R.id.cb_favourite)).setOnCheckedChangeListener((compoundButton, isFavourite) -> {
-            Realm realm;
+            Realm realm = null;
             try {
                 realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
@@ -144,7 +160,14 @@ public final class PackageDetailsActivity extends AppCompatActivity {
                 realm.copyToRealmOrUpdate(packageModel);
                 realm.commitTransaction();
             } catch (Exception e) {
+                if (realm != null && realm.isInTransaction()) {
+                    realm.cancelTransaction();
+                }
                 e.printStackTrace();
+            } finally {
+                if (realm != null) {
+                    realm.close();
+                }
             }
             // The list refresh is sent even when the store update threw.
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("updateAppsListFromDatabase"));
@@ -165,7 +188,7 @@ public final class PackageDetailsActivity extends AppCompatActivity {
             } else {
                 result = Device.getInstance().enablePackage(packageModel.getPackageName(), context);
             }
-            Realm realm;
+            Realm realm = null;
             try {
                 realm = Realm.getDefaultInstance();
                 realm.beginTransaction();
@@ -179,7 +202,14 @@ public final class PackageDetailsActivity extends AppCompatActivity {
                 realm.copyToRealmOrUpdate(packageModel);
                 realm.commitTransaction();
             } catch (Exception e) {
+                if (realm != null && realm.isInTransaction()) {
+                    realm.cancelTransaction();
+                }
                 e.printStackTrace();
+            } finally {
+                if (realm != null) {
+                    realm.close();
+                }
             }
             // Only a result of 1 makes the list refresh. Any other result leaves the list alone,
             // but the stored flag above is still updated.
@@ -365,7 +395,7 @@ public final class PackageDetailsActivity extends AppCompatActivity {
 
         // Realm is initialised here before the default instance is opened.
         Realm.init(context);
-        Realm realm = Realm.getDefaultInstance();
+        Realm realm = detailsRealm = Realm.getDefaultInstance();
         try {
             if (packageName != null && !TextUtils.isEmpty(packageName)) {
                 packageModel = realm.where(PackageModel.class).equalTo("packageName", packageName).findFirst();
