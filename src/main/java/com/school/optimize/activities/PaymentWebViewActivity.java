@@ -71,8 +71,8 @@ public final class PaymentWebViewActivity extends Activity {
     }
 
     public final void startInactivityTimer() {
-        // 300000 ms is five minutes. Idle time is measured before each 5 s sleep and compared
-        // after it, so the reset lands roughly 5 to 10 s past the five minutes.
+        // 300000 ms is five minutes. Idle time is measured after each 5 s sleep, so the reset
+        // lands up to about 5 s past the five minutes.
         inactivityThread = new InactivityThread(300000);
         inactivityThread.start();
     }
@@ -92,15 +92,18 @@ public final class PaymentWebViewActivity extends Activity {
             // COLUMN_URL was already read.
             Cursor query = getContentResolver().query(kioskUri, null, null, null, null);
             if (query != null) {
-                query.moveToFirst();
-                String url = query.getString(query.getColumnIndexOrThrow("COLUMN_URL"));
-                this.url = url;
-                String blackList = query.getString(query.getColumnIndexOrThrow("COLUMN_BLACK_LIST_URL"));
-                this.blackListUrl = blackList;
-                Log.e("blacklisturl", blackList);
-                String whiteList = query.getString(query.getColumnIndexOrThrow("COLUMN_WHITE_LIST_URL"));
-                this.whiteListUrl = whiteList;
-                query.close();
+                try {
+                    query.moveToFirst();
+                    String url = query.getString(query.getColumnIndexOrThrow("COLUMN_URL"));
+                    this.url = url;
+                    String blackList = query.getString(query.getColumnIndexOrThrow("COLUMN_BLACK_LIST_URL"));
+                    this.blackListUrl = blackList;
+                    Log.e("blacklisturl", String.valueOf(blackList));
+                    String whiteList = query.getString(query.getColumnIndexOrThrow("COLUMN_WHITE_LIST_URL"));
+                    this.whiteListUrl = whiteList;
+                } finally {
+                    query.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -153,17 +156,21 @@ public final class PaymentWebViewActivity extends Activity {
                     Thread.sleep(5000);
                 } catch (InterruptedException e) {
                     Log.d(tag, "InactivityThread interrupted");
+                    break;
                 }
 
-                if (idleTime > timeoutMillis) {
-                    // The thread ends after one reset, and the shown code starts no new one, so
-                    // later idle periods cause no further wipe.
-                    if (interacted) {
-                        resetBrowserOnUiThread();
-                        finished = true;
-                    } else {
-                        // reset count and keep going
-                        lastActivityTime = System.currentTimeMillis();
+                synchronized (this) {
+                    idleTime = System.currentTimeMillis() - lastActivityTime;
+                    if (idleTime > timeoutMillis) {
+                        // The thread ends after one reset, and the shown code starts no new one, so
+                        // later idle periods cause no further wipe.
+                        if (interacted) {
+                            resetBrowserOnUiThread();
+                            finished = true;
+                        } else {
+                            // reset count and keep going
+                            lastActivityTime = System.currentTimeMillis();
+                        }
                     }
                 }
             } while (!finished);
@@ -201,10 +208,15 @@ public final class PaymentWebViewActivity extends Activity {
                     e.printStackTrace();
                 }
                 if (query != null) {
-                    query.moveToFirst();
-                    String url = query.getString(query.getColumnIndexOrThrow("COLUMN_URL"));
-                    this.url = url;
-                    query.close();
+                    try {
+                        query.moveToFirst();
+                        String url = query.getString(query.getColumnIndexOrThrow("COLUMN_URL"));
+                        this.url = url;
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        query.close();
+                    }
                 }
                 ((HelpWebView) findCachedView(R.id.webView)).reload();
                 return true;
@@ -217,6 +229,14 @@ public final class PaymentWebViewActivity extends Activity {
     public void onResume() {
         super.onResume();
         Utils.setStatusBarColor(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (inactivityThread != null) {
+            inactivityThread.interrupt();
+        }
+        super.onDestroy();
     }
 
     public final void setupWebViews() {
