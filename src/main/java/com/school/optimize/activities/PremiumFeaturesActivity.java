@@ -333,7 +333,7 @@ public final class PremiumFeaturesActivity extends AppCompatActivity {
                         // With isEnable true both Bixby packages are disabled, and if neither
                         // call succeeds the switch is reverted with a toast. With isEnable false
                         // both packages are enabled again.
-                        if (!deviceRestrictions.disableApplication("com.samsung.android.bixby.service") && !deviceRestrictions.disableApplication("com.samsung.android.app.settings.bixby")) {
+                        if (!deviceRestrictions.disableApplication("com.samsung.android.bixby.service") & !deviceRestrictions.disableApplication("com.samsung.android.app.settings.bixby")) {
                             ((SwitchCompat) findCachedView(R.id.switch_disable_bixby)).setChecked(false);
                             Utils.showToast(appContext, getString(2131886674));
                         }
