@@ -37,6 +37,7 @@ class SearchAppsActivity : AppCompatActivity() {
     private lateinit var sessionManager: SessionManager
 
     private lateinit var appsListAdapter: AppListAdapter
+    private lateinit var realm: Realm
     private var allPackages = ArrayList<PackageModel>()
     private var filteredPackages = ArrayList<PackageModel>()
 
@@ -51,7 +52,8 @@ class SearchAppsActivity : AppCompatActivity() {
         // Realm.init has to run before getDefaultInstance. allPackages is filled once here, so
         // database changes made later are not picked up by this screen.
         Realm.init(appContext)
-        val packagesBestResult = Realm.getDefaultInstance().where(PackageModel::class.java).findAll()
+        realm = Realm.getDefaultInstance()
+        val packagesBestResult = realm.where(PackageModel::class.java).findAll()
         packagesBestResult.load()
         allPackages.addAll(packagesBestResult)
 
@@ -64,6 +66,11 @@ class SearchAppsActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         Utils.setStatusBarColor(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (::realm.isInitialized) realm.close()
     }
 
     /**
