@@ -470,6 +470,8 @@ public final class SettingsPWActivity extends AppCompatActivity {
         // Listeners are bound only after the saved choice has been restored above, so pre-checking
         // a radio button does not write the preference again. From here on, checking a button
         // writes its label at once, and the confirm handler writes the chosen value a second time.
+        String previousItem = this.sessionManager.getString("app_sorting_item");
+        String previousOrder = this.sessionManager.getString("app_sorting_order");
         String dateLabel = getString(R.string.date);
         bindSortRadio(rbDate, "app_sorting_item", dateLabel);
         String packageNameLabel = getString(R.string.package_name);
@@ -487,7 +489,11 @@ public final class SettingsPWActivity extends AppCompatActivity {
         builder.setView(view);
         builder.setCancelable(false);
         builder.setPositiveButton(getString(2131886515), (dialogInterface, which) -> onSortDialogConfirm(isSortOrder, rbAscending, this, rbDescending, rbDate, rbPackageName, rbAppName, rbVersionCode, dialogInterface, which));
-        builder.setNegativeButton(getString(2131886167), (dialogInterface, which) -> onSortDialogCancel(dialogInterface, which));
+        builder.setNegativeButton(getString(2131886167), (dialogInterface, which) -> {
+            this.sessionManager.setString("app_sorting_item", previousItem);
+            this.sessionManager.setString("app_sorting_order", previousOrder);
+            onSortDialogCancel(dialogInterface, which);
+        });
         builder.show();
     }
 

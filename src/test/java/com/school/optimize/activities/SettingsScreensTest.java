@@ -85,6 +85,13 @@ public class SettingsScreensTest {
         SettingsPWActivity s = Robolectric.buildActivity(SettingsPWActivity.class).setup().get();
         pickSort(s, R.id.ll_sort_item, R.id.rb_package_name);
         pickSort(s, R.id.ll_sort_order, R.id.rb_descending);
+        String kept = session.getString("app_sorting_item");
+        s.findViewById(R.id.ll_sort_item).performClick(); // a choice then cancelled is not kept
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CompoundButton) d.findViewById(R.id.rb_app_name)).setChecked(true);
+        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(kept, session.getString("app_sorting_item"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
         main.setSessionManager(session);
