@@ -184,6 +184,7 @@ class AppsListAdapter(
         }
 
         holder.ivEnableDisableApp.setOnClickListener {
+            val position = holder.adapterPosition
             // Without an activated Samsung licence or owner rights, the stored flag stands in for the real state
             val status =
                 if (Utils.isDeviceSamsungAndActivated(context) || Device.getInstance()
@@ -280,7 +281,7 @@ class AppsListAdapter(
                                     // This write happens after the disable, so with live state the
                                     // flag records the disabled package.
                                     try {
-                                        val realm = Realm.getDefaultInstance()
+                                        Realm.getDefaultInstance().use { realm ->
                                         realm.beginTransaction()
                                         val appStatus = if (Utils.isDeviceSamsungAndActivated(
                                                 context
@@ -294,6 +295,7 @@ class AppsListAdapter(
                                         model.isChecked = appStatus
                                         realm.insertOrUpdate(model)
                                         realm.commitTransaction()
+                                        }
                                     } catch (e: Exception) {
                                         e.printStackTrace()
                                     }
@@ -373,7 +375,7 @@ class AppsListAdapter(
             // any confirmed disable. The dialog callback writes the flag again once the package is
             // disabled.
             try {
-                val realm = Realm.getDefaultInstance()
+                Realm.getDefaultInstance().use { realm ->
                 realm.beginTransaction()
                 // When live state is readable, isChecked ends up true exactly when the package is
                 // disabled; otherwise the stored value is just inverted.
@@ -388,6 +390,7 @@ class AppsListAdapter(
                 model.isChecked = appStatus
                 realm.insertOrUpdate(model)
                 realm.commitTransaction()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -421,6 +424,7 @@ class AppsListAdapter(
 
         // The icon is chosen from the value before the toggle: a favourite gets the empty icon.
         holder.ivFavourites.setOnClickListener {
+            val position = holder.adapterPosition
             if (model.isFavourite)
                 holder.ivFavourites.setImageDrawable(
                     ContextCompat.getDrawable(
@@ -436,12 +440,13 @@ class AppsListAdapter(
                     )
                 )
             try {
-                val realm = Realm.getDefaultInstance()
+                Realm.getDefaultInstance().use { realm ->
                 realm.beginTransaction()
                 val appStatus = !model.isFavourite
                 model.isFavourite = appStatus
                 realm.insertOrUpdate(model)
                 realm.commitTransaction()
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
