@@ -35,6 +35,7 @@ class ProfileListAdapter(
         } else {
             holder.rbProfileName.text = profilesList[position].name
         }
+        holder.rbProfileName.setOnCheckedChangeListener(null)
         holder.rbProfileName.isChecked = profilesList[position].isSelected
         // Only a change to checked is reported. Unchecking a button calls nothing, so clearing the
         // other rows depends on the callback updating isSelected and rebinding.
