@@ -18,6 +18,8 @@ import com.school.optimize.helpers.APIManager;
 import com.school.optimize.helpers.RealmHelper;
 import com.school.optimize.knox.startup.AdminReceiver;
 
+import java.io.File;
+
 /**
  * Acts through DevicePolicyManager. Most operations need this app to be device owner and return -1
  * otherwise.
@@ -254,9 +256,9 @@ public class OwnerAppDevice extends Device {
         try {
             PackageManager packageManager = cont.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(pkgName, 0);
-            // This is the character count of the APK path string, e.g. 30 for a 30-character path.
+            // This is the size in bytes of the APK file at publicSourceDir.
             // Returns -1 when the package is unknown.
-            codeSize = applicationInfo.publicSourceDir.length();
+            codeSize = new File(applicationInfo.publicSourceDir).length();
         } catch (PackageManager.NameNotFoundException nnfe) {
             codeSize = -1;
         }
@@ -269,7 +271,7 @@ public class OwnerAppDevice extends Device {
         try {
             PackageManager packageManager = cont.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(pkgName, 0);
-            // Same rule for dataDir: the path length, or -1 when the package is unknown.
+            // For dataDir: the path length, or -1 when the package is unknown.
             dataSize = applicationInfo.dataDir.length();
         } catch (PackageManager.NameNotFoundException nnfe) {
             dataSize = -1;
