@@ -159,10 +159,10 @@ public class SamsungDevice extends Device {
     @Override
     public int uninstallApplication(String pkgName, boolean status, Context cont) {
         if (Device.getInstance().isOwnerApp()) {
-            // status is ignored, and false is always passed on.
-            return new OwnerAppDevice().uninstallApplication(pkgName, false, cont);
+            // status is passed on as given.
+            return new OwnerAppDevice().uninstallApplication(pkgName, status, cont);
         } else if (Utils.isDeviceSamsungAndActivated(cont)) {
-            if (SuperLockState.Companion.getInstance(cont).uninstallApplication(pkgName, false)) {
+            if (SuperLockState.Companion.getInstance(cont).uninstallApplication(pkgName, status)) {
                 /**
                  * SUCCESS
                  */
