@@ -33,6 +33,7 @@ class AppsListFragment : Fragment() {
     private lateinit var linearLayoutManager: LinearLayoutManager
     private lateinit var gridLayoutManager: GridLayoutManager
     private var mPackageList: RealmResults<PackageModel>? = null
+    private var mRealm: Realm? = null
     private lateinit var sessionManager: SessionManager
     private lateinit var appsListAdapter: AppsListAdapter
     // Start empty and are replaced by the command extras of received broadcasts.
@@ -99,6 +100,7 @@ class AppsListFragment : Fragment() {
         // Realm.init must run before getDefaultInstance.
         Realm.init(requireActivity())
         var realm = Realm.getDefaultInstance()
+        mRealm = realm
 
         // Only user-installed apps (appType 1)
         mPackageList = realm.where(PackageModel::class.java)
@@ -164,6 +166,12 @@ class AppsListFragment : Fragment() {
         return sortOrder
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mRealm?.close()
+        mRealm = null
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Unregisters the receiver registered in onViewCreated.
@@ -183,8 +191,11 @@ class AppsListFragment : Fragment() {
                 }
             }
 
+            if (getView() == null) return
             Realm.init(requireActivity())
             var realm = Realm.getDefaultInstance()
+            mRealm?.close()
+            mRealm = realm
 
             // Each broadcast reruns the query and builds a new adapter, so sort settings changed
             // since the view was created are applied.
