@@ -146,7 +146,8 @@ class APIManager(var context: Context) {
             val applications = JsonArray()
             val localAppsList = ArrayList<PackageModel>()
             service.execute(Runnable {
-                val packageList = Realm.getDefaultInstance().where(PackageModel::class.java).findAll()
+                val realm = Realm.getDefaultInstance()
+                val packageList = realm.where(PackageModel::class.java).findAll()
                 if (packageList != null && packageList.size > 0) {
                     Log.e("UploadDataWorker", "doWork: updateAppList called.")
                     localAppsList.addAll(packageList)
@@ -299,6 +300,7 @@ class APIManager(var context: Context) {
                 }
                 // Added after the loop, so the array holds every entry that was not skipped.
                 requestObject.add("applications", applications)
+                realm.close()
                 handler.post {
                     Log.e(
                         TAG,
@@ -535,7 +537,8 @@ class APIManager(var context: Context) {
             // Realm.init runs before getDefaultInstance on this worker thread, so this path does
             // not depend on setup done elsewhere.
             Realm.init(context)
-            val packageList = Realm.getDefaultInstance().where(PackageModel::class.java).findAll()
+            val realm = Realm.getDefaultInstance()
+            val packageList = realm.where(PackageModel::class.java).findAll()
             packageList.load()
             for (model in packageList) {
                 // Only packages not enabled are passed to enablePackage.
@@ -543,6 +546,7 @@ class APIManager(var context: Context) {
                     Device.getInstance().enablePackage(model.packageName, context)
                 }
             }
+            realm.close()
             // This runs on the worker thread before any main-thread cleanup starts.
             PDCApp.deleteSessionData(context)
             handler.post {
@@ -626,13 +630,15 @@ class APIManager(var context: Context) {
         service.execute(Runnable {
             Log.e(TAG, "enableAllAppsAndLogout: doInBackground")
             Realm.init(context)
-            val packageList = Realm.getDefaultInstance().where(PackageModel::class.java).findAll()
+            val realm = Realm.getDefaultInstance()
+            val packageList = realm.where(PackageModel::class.java).findAll()
             packageList.load()
             for (model in packageList) {
                 if (!Device.getInstance().isPackageEnabled(model.packageName, context)) {
                     Device.getInstance().enablePackage(model.packageName, context)
                 }
             }
+            realm.close()
             PDCApp.deleteSessionData(context)
             handler.post {
                 Log.e(
@@ -995,7 +1001,7 @@ class APIManager(var context: Context) {
                                                                     ) {
                                                                         // This is false exactly when the package is
                                                                         // bloatware whose type is not "Recommended".
-                                                                        // Otherwise it is the device's disablePackage result
+                                                                        // Otherwise it is the device's enablePackage result
                                                                         // compared with 1. Example: a bloatware package of
                                                                         // any other type gives false, while a "Recommended"
                                                                         // or non-bloatware package gets the live device
@@ -1016,7 +1022,7 @@ class APIManager(var context: Context) {
                                                                                         "Recommended",
                                                                                         ignoreCase = true
                                                                                     ))
-                                                                            ) false else Device.getInstance().disablePackage(
+                                                                            ) false else Device.getInstance().enablePackage(
                                                                                 appObject.getString(
                                                                                     "package_name"
                                                                                 ),
@@ -1144,8 +1150,9 @@ class APIManager(var context: Context) {
                                             ArrayList<PackageModel>()
                                         val appsToAdd =
                                             ArrayList<String>()
+                                        val realm = Realm.getDefaultInstance()
                                         val packageList =
-                                            Realm.getDefaultInstance()
+                                            realm
                                                 .where(PackageModel::class.java)
                                                 .findAll()
                                         if (!packageList.isEmpty()) //if Local App List is not Empty
@@ -1186,6 +1193,7 @@ class APIManager(var context: Context) {
                                                 )
                                             }
                                         }
+                                        realm.close()
                                     } else  //if Server Apps List is Empty
                                     {
                                         // An empty server list triggers a full upload of the local
@@ -1288,6 +1296,7 @@ class APIManager(var context: Context) {
                                 "GetAllApplicationsList", "FAILED : $failedStatus"
                             )
                             t.printStackTrace()
+                            Utils.sendFetchDataBroadcast(context, false)
                         }
                     })
                 }
@@ -2271,10 +2280,7 @@ class APIManager(var context: Context) {
                     context
                 ) != 1
             val disableUpgrades =
-                Device.getInstance().isHardwareKeyAllowed(
-                    KeyEvent.KEYCODE_MENU,
-                    context
-                ) != 1
+                sessionManager.getInt("firmware_upgrade_status") == 1
             // Unlike the key checks above, the status bar counts as disabled only when the result
             // equals 1.
             val disableStatusBar =
@@ -2682,7 +2688,8 @@ class APIManager(var context: Context) {
                             uploadErrorLogsOnServer(
                                 "AddRemoveApplications", "Response SUCCESS : $success"
                             )
-                            val packageList = Realm.getDefaultInstance()
+                            val realm = Realm.getDefaultInstance()
+                            val packageList = realm
                                 .where(PackageModel::class.java)
                                 .findAll()
                             if (packageList != null && !packageList.isEmpty()) {
@@ -2699,6 +2706,7 @@ class APIManager(var context: Context) {
                                     "applications", Gson().toJson(appsList)
                                 )
                             }
+                            realm.close()
                         }
                     } else {
                         try {
@@ -2727,7 +2735,7 @@ class APIManager(var context: Context) {
                             ignore.printStackTrace()
                         }
                     }
-                    // Sent on both body and error responses, but not from onFailure.
+                    // Sent on both body and error responses, and from onFailure.
                     Utils.sendFetchDataBroadcast(context, false)
                 }
 
@@ -2761,6 +2769,7 @@ class APIManager(var context: Context) {
                     uploadErrorLogsOnServer(
                         "AddRemoveApplications", "FAILED : $failedStatus"
                     )
+                    Utils.sendFetchDataBroadcast(context, false)
                     Log.e(
                         TAG, "onFailure: removeAppsListOnServer"
                     )
