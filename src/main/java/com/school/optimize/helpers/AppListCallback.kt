@@ -89,6 +89,7 @@ class AppListCallback(
                     }
                     apiManager.sessionManager.setString("applications", Gson().toJson(applicationsList))
                 }
+                realm.close()
             }
         } else {
             // Failures while reading the error body are printed and dropped, so the broadcast
