@@ -165,7 +165,7 @@ public class PackageHelper {
         boolean value = false;
         try {
             PackageInfo sys;
-            sys = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
+            sys = packageManager.getPackageInfo("android", PackageManager.GET_SIGNATURES);
             PackageInfo app = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             // Returns false when the lookup fails or no signatures are reported.
             if (sys != null && sys.signatures != null) {
