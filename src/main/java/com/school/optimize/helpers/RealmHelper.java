@@ -21,6 +21,8 @@ public class RealmHelper {
         } catch (Exception e) {
             realm.cancelTransaction();
             e.printStackTrace();
+        } finally {
+            realm.close();
         }
     }
 
@@ -50,6 +52,8 @@ public class RealmHelper {
         } catch (Exception e) {
             realm.cancelTransaction();
             e.printStackTrace();
+        } finally {
+            realm.close();
         }
     }
 }
