@@ -114,7 +114,7 @@ public final class LicenseManagerActivity extends Activity {
                     if (!LicenseManagerActivity.this.isFinishing() && !LicenseManagerActivity.this.isDestroyed()) {
                         LicenseManagerActivity.this.getProgressDialog().dismiss();
                     }
-                    Class cls = !(sessionManager.getBoolean("is_logged_in") && !TextUtils.isEmpty("token")) ? LoginActivity.class : MainActivity.class;
+                    Class cls = !(sessionManager.getBoolean("is_logged_in") && !TextUtils.isEmpty(sessionManager.getString("token"))) ? LoginActivity.class : MainActivity.class;
                     Intent intent3 = new Intent(LicenseManagerActivity.this.getApplicationContext(), (Class<?>) cls);
                     intent3.putExtra("is_first_launch", LicenseManagerActivity.this.isFirstLaunch());
                     intent3.setFlags(335577088);
@@ -149,7 +149,7 @@ public final class LicenseManagerActivity extends Activity {
 
     public static final void closeDialogAndContinue(AppCompatDialog appCompatDialog, LicenseManagerActivity licenseManagerActivity, View view) {
         appCompatDialog.dismiss();
-        Class cls = !(licenseManagerActivity.sessionManager.getBoolean("is_logged_in") && !TextUtils.isEmpty("token")) ? LoginActivity.class : MainActivity.class;
+        Class cls = !(licenseManagerActivity.sessionManager.getBoolean("is_logged_in") && !TextUtils.isEmpty(licenseManagerActivity.sessionManager.getString("token"))) ? LoginActivity.class : MainActivity.class;
         Intent intent = new Intent(licenseManagerActivity.getApplicationContext(), (Class<?>) cls);
         intent.putExtra("is_first_launch", licenseManagerActivity.isFirstLaunch);
         intent.setFlags(335577088);
@@ -158,7 +158,7 @@ public final class LicenseManagerActivity extends Activity {
     }
 
     public static final void continueFromDialog(LicenseManagerActivity licenseManagerActivity, View view) {
-        Class cls = !(licenseManagerActivity.sessionManager.getBoolean("is_logged_in") && !TextUtils.isEmpty("token")) ? LoginActivity.class : MainActivity.class;
+        Class cls = !(licenseManagerActivity.sessionManager.getBoolean("is_logged_in") && !TextUtils.isEmpty(licenseManagerActivity.sessionManager.getString("token"))) ? LoginActivity.class : MainActivity.class;
         Intent intent = new Intent(licenseManagerActivity.getApplicationContext(), (Class<?>) cls);
         intent.putExtra("is_first_launch", licenseManagerActivity.isFirstLaunch);
         intent.setFlags(335577088);
@@ -232,9 +232,11 @@ public final class LicenseManagerActivity extends Activity {
         AppIdentity appIdentity = new AppIdentity(getApplicationContext().getPackageName(), null);
         try {
             applicationPolicy.applyRuntimePermissions(appIdentity, arrayList, 1);
-            addSignaturesToBatteryWhitelist(context);
         } catch (Exception e) {
+            e.printStackTrace();
+            new APIManager(this).uploadErrorLogsOnServer("Runtime permissions exception ", String.valueOf(e.getMessage()));
         }
+        addSignaturesToBatteryWhitelist(context);
     }
 
     @Override // android.app.Activity
