@@ -62,6 +62,8 @@ public final class ProvisionService extends IntentService {
                     ProvisionService.shutdownFrom(ProvisionService.this);
                 }
             });
+        } else {
+            manager.release();
         }
     }
 
@@ -75,6 +77,8 @@ public final class ProvisionService extends IntentService {
                 Intrinsics.checkNotNull(stringExtra);
                 Intrinsics.checkNotNullExpressionValue(stringExtra, "intent.getStringExtra(\"ProvisionStatus\")!!");
                 this.provisionStatus = stringExtra;
+            } else {
+                this.provisionStatus = "";
             }
             sendStatus();
         }
