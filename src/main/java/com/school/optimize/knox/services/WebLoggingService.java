@@ -66,6 +66,8 @@ public final class WebLoggingService extends IntentService {
                     WebLoggingService.shutdownFrom(WebLoggingService.this);
                 }
             });
+        } else {
+            shutdown();
         }
     }
 
@@ -73,6 +75,8 @@ public final class WebLoggingService extends IntentService {
     public void onHandleIntent( Intent intent) {
         if (intent != null && intent.getExtras() != null) {
             this.manager = ProvisionManager.Companion.getInstance();
+            this.cloudLog = "";
+            this.cloudResult = "";
             if (intent.getStringExtra("CloudLog") != null) {
                 String stringExtra = intent.getStringExtra("CloudLog");
                 Intrinsics.checkNotNull(stringExtra);
@@ -96,6 +100,9 @@ public final class WebLoggingService extends IntentService {
             // "a-b". This runs after the "NA" default, and the match is case-sensitive.
             this.cloudLog = StringsKt.replace(this.cloudLog, "/", "-", false);
             this.cloudResult = StringsKt.replace(this.cloudResult, "/", "-", false);
+            // Percent, question mark and hash are percent-encoded so they stay inside their segment.
+            this.cloudLog = StringsKt.replace(StringsKt.replace(StringsKt.replace(this.cloudLog, "%", "%25", false), "?", "%3F", false), "#", "%23", false);
+            this.cloudResult = StringsKt.replace(StringsKt.replace(StringsKt.replace(this.cloudResult, "%", "%25", false), "?", "%3F", false), "#", "%23", false);
             sendLog();
         }
     }
