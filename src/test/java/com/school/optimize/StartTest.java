@@ -119,6 +119,8 @@ public class StartTest {
         }
         assertEquals(4, refusals); // the activation and each of its three retries was refused
         assertEquals(MainActivity.class.getName(), started(start(StartupActivity.class, null)));
+        session.setString("token", ""); // signed in once, but the token is gone: sign in again
+        assertEquals(LoginActivity.class.getName(), started(start(StartupActivity.class, null)));
     }
 
     @Test

@@ -39,7 +39,7 @@ class StartupActivity : Activity() {
             ) {
                 var intent = if (SessionManager.getInstance(context)
                         .getBoolean("is_logged_in")
-                    && !TextUtils.isEmpty("token")
+                    && !TextUtils.isEmpty(SessionManager.getInstance(context).getString("token"))
                 )
                     Intent(
                         applicationContext,
@@ -77,7 +77,7 @@ class StartupActivity : Activity() {
 
         if (licenseManager?.supportedActivation() != true) {
             SessionManager.getInstance(context).setInt("IS_KNOX_SUPPORT",1)
-            dialogHelper.showAlertDialog(
+            if (!isFinishing) dialogHelper.showAlertDialog(
                 this,
                 getString(R.string.kinox_not_supported),
                 getString(R.string.kinox_not_supported_msg),false)
