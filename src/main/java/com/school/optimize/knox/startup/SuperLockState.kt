@@ -138,9 +138,9 @@ class SuperLockState(context: Context?) {
             val availableHwKeys = ArrayList<Int>()
             availableHwKeys.add(key)
             //This API is used to block or allow the key
-            kioskModeService.allowHardwareKeys(availableHwKeys, status)
-            // "OK" means only that the call did not throw; the SDK's return value is not checked.
-            msg = "OK"
+            val appliedKeys = kioskModeService.allowHardwareKeys(availableHwKeys, status)
+            // "OK" means the SDK reported the key among those it applied.
+            if (appliedKeys != null && appliedKeys.contains(key)) msg = "OK"
         } catch (e: Exception) {
         }
         return msg
@@ -159,7 +159,7 @@ class SuperLockState(context: Context?) {
         try {
             val kioskModeService: KioskMode = edm!!.kioskMode
             res = kioskModeService.hideStatusBar(hide)
-            // Unlike allowHardwareKeys, "OK" here requires the SDK to report success.
+            // As in allowHardwareKeys, "OK" here requires the SDK to report success.
             if (res) msg = "OK"
         } catch (e: Exception) {
         }
