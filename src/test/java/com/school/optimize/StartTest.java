@@ -149,7 +149,7 @@ public class StartTest {
         assertEquals("M", shadowOf(dialog).getMessage().toString());
         assertEquals("Retry", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(app.getSystemService(DevicePolicyManager.class).isAdminActive(admin));
         assertEquals(Intent.ACTION_DELETE, shadowOf(screen).getNextStartedActivity().getAction());
     }

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
+import android.os.SystemClock
 
 import com.school.optimize.PDCApp
 import com.school.optimize.R
@@ -81,7 +82,7 @@ class ErrorDialogActivity : Activity() {
             PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
         )
         val mgr = getSystemService(ALARM_SERVICE) as AlarmManager
-        mgr[AlarmManager.ELAPSED_REALTIME, 3000 + 12000.toLong()] = mPendingIntent
+        mgr[AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 3000 + 12000.toLong()] = mPendingIntent
         System.exit(2)
     }
 
@@ -108,11 +109,10 @@ class ErrorDialogActivity : Activity() {
         )
         val mDPM = getSystemService(DEVICE_POLICY_SERVICE) as DevicePolicyManager
         mDPM.removeActiveAdmin(mAdminComponentName)
-        handler.postDelayed({ }, 1000)
     }
     private fun uninstallApp() {
         deactivateAdmin()
         val packageUri = Uri.parse("package:${applicationContext.packageName}")
-        startActivity(Intent(Intent.ACTION_DELETE, packageUri))
+        handler.postDelayed({ startActivity(Intent(Intent.ACTION_DELETE, packageUri)) }, 1000)
     }
 }
