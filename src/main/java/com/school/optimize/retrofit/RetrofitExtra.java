@@ -66,6 +66,12 @@ public class RetrofitExtra {
                         .connectTimeout(1000, TimeUnit.SECONDS)
                         .readTimeout(1000, TimeUnit.SECONDS)
                         .writeTimeout(1000, TimeUnit.SECONDS)
+                        .addInterceptor(chain -> {
+                            Request request = chain.request().newBuilder()
+                                    .addHeader("Authorization", SessionManager.getInstance(PDCApp.Companion.getInstance()).getString("token"))
+                                    .build();
+                            return chain.proceed(request);
+                        })
                         .build();
             }
         } catch (NoSuchAlgorithmException | KeyStoreException | KeyManagementException e) {
