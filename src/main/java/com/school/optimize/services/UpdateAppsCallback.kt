@@ -85,7 +85,8 @@ internal class UpdateAppsCallback(
             if (response.code() == 200 || response.code() == 201) {
                 // Only 200 or 201 replace the stored "applications" list with all named local
                 // packages, system apps included; an empty local list keeps the old value.
-                val packagesList = Realm.getDefaultInstance().where(PackageModel::class.java).findAll()
+                val realm = Realm.getDefaultInstance()
+                val packagesList = realm.where(PackageModel::class.java).findAll()
 
                 if (packagesList != null && packagesList.isNotEmpty()) {
 
@@ -99,6 +100,7 @@ internal class UpdateAppsCallback(
                     /*FOR SAVING ALL APPLICATION LIST IN SESSION...*/
                     uploadAppsService.sessionManager.setString("applications", Gson().toJson(packageArrayList))
                 }
+                realm.close()
             }
         } else {
             // Reading the error body can throw; the try keeps the stop below reachable.
