@@ -166,7 +166,8 @@ class UploadAppsService : Service() {
                         Log.e("UploadAppsService","Update app list worker called. Server apps list. Server apps List are EMPTY.")
                         checkAndUpdateAppsList()
                     } else {
-                        val packagesList: List<PackageModel>? = Realm.getDefaultInstance()
+                        val realm = Realm.getDefaultInstance()
+                        val packagesList: List<PackageModel>? = realm
                             .where(PackageModel::class.java)
                             .findAll()
                         // A null package list stops the service without uploading. An empty one
@@ -332,6 +333,7 @@ class UploadAppsService : Service() {
                         } else {
                             isServiceStop = true
                         }
+                        realm.close()
                     }
                 } else {
                     isServiceStop = true
@@ -398,7 +400,8 @@ class UploadAppsService : Service() {
 
             executor.execute(Runnable {
 
-                val packagesList: List<PackageModel>? = Realm.getDefaultInstance()
+                val realm = Realm.getDefaultInstance()
+                val packagesList: List<PackageModel>? = realm
                     .where(PackageModel::class.java)
                     .findAll()
                 if (packagesList != null && packagesList.size > 0) {
@@ -513,6 +516,8 @@ class UploadAppsService : Service() {
                         appsArray.add(appObject)
                     }
                 }
+
+                realm.close()
 
                 /*Add Multiple Application Object in Request Object...*/
                 requestObject.add("applications", appsArray)
@@ -850,6 +855,9 @@ class UploadAppsService : Service() {
 
                     APIManager(applicationContext).uploadErrorLogsOnServer("AddRemoveApplications", "FAILED : $failedError")
 
+                    /* Broadcast that data fetching is done. */
+                    Utils.sendFetchDataBroadcast(applicationContext, false)
+
                     shutdownService()
                     Log.e("UploadAppsService","onFailure: removeAppsListOnServer")
                 }
@@ -892,7 +900,8 @@ class UploadAppsService : Service() {
                             // included whatever upload_system_package says, not the subset sent;
                             // the next sync diffs against it. An empty local list leaves the old
                             // value.
-                            val packagesList = Realm.getDefaultInstance().where(PackageModel::class.java).findAll()
+                            val realm = Realm.getDefaultInstance()
+                            val packagesList = realm.where(PackageModel::class.java).findAll()
 
                             if (packagesList != null && packagesList.isNotEmpty()) {
 
@@ -906,6 +915,7 @@ class UploadAppsService : Service() {
                                 /*FOR SAVING ALL APPLICATION LIST IN SESSION...*/
                                 sessionManager.setString("applications", Gson().toJson(packageArrayList))
                             }
+                            realm.close()
                         }
                     } else {
                         // A null body goes to error logging. Reading the error body can throw,
