@@ -88,7 +88,7 @@ public interface Keys {
      * This value is fixed when the interface is first loaded. A service URL that changes after
      * that is not picked up here or by the other fields built the same way.
      */
-    String DEVICE_LOG_TO_CLOUD = Utils.getServiceUrl() + "/setdevicelog/";
+    String DEVICE_LOG_TO_CLOUD = Utils.getServiceUrl() + "setdevicelog/";
     String hide_system_package = "hide_system_package";
     String advancedSettings = "advancedSettings";
     String appVersionCode = "appVersionCode";
