@@ -74,8 +74,8 @@ public class UsefulUtils {
     }
 
     public static String internalStorage(){
-        // Uses the system root directory, so these figures describe that partition.
-        StatFs stat = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+        // Uses the data directory, so these figures describe that partition.
+        StatFs stat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
         long bytesAvailable = (long) stat.getBlockSizeLong() * (long) stat.getBlockCountLong();
 
         long bytesFree = (long) stat.getBlockSizeLong() * (long) stat.getFreeBlocksLong();
@@ -285,7 +285,7 @@ public class UsefulUtils {
         } catch (Exception e) {
         }
 
-        // Counts as found whenever the process starts; the exit status and output are not
+        // Counts as found when the command exits with status 0; the output is not
         // examined.
         if (canExecuteCommand("/system/xbin/which su")
                 || canExecuteCommand("/system/bin/which su")
@@ -299,11 +299,16 @@ public class UsefulUtils {
 
     private static boolean canExecuteCommand(String command) {
         boolean executedSuccessfully;
+        Process process = null;
         try {
-            Runtime.getRuntime().exec(command);
-            executedSuccessfully = true;
+            process = Runtime.getRuntime().exec(command);
+            executedSuccessfully = process.waitFor() == 0;
         } catch (Exception e) {
             executedSuccessfully = false;
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return executedSuccessfully;
@@ -333,8 +338,12 @@ public class UsefulUtils {
         if(widgetList.isEmpty()){
             return;
         }
-        // Removes every ",name" occurrence, and the result is the bare substring match.
-        widgetList = widgetList.replace("," + packageName, "");
+        // Removes every ",name" entry that matches the whole name.
+        String padded = widgetList + ",";
+        while (padded.contains("," + packageName + ",")) {
+            padded = padded.replace("," + packageName + ",", ",");
+        }
+        widgetList = padded.substring(0, padded.length() - 1);
         pref.edit().putString("widgetlist", widgetList).apply();
     }
 
@@ -416,8 +425,8 @@ public class UsefulUtils {
     public static boolean isPackageInWidgetsList(Context context, String packageName) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         String widgetList = pref.getString("widgetlist", "empty");
-        // Substring match on the whole list string, including the "empty" default.
-        return widgetList.contains(packageName);
+        // Whole-entry match on the list string, including the "empty" default.
+        return ("," + widgetList + ",").contains("," + packageName + ",");
     }
 
     public static boolean isOwnerApp() {
