@@ -17,6 +17,8 @@ import iotcloud.model.InstalledApp;
 import iotcloud.network.ApiClient;
 import iotcloud.network.ApiService;
 
+import java.util.concurrent.CountDownLatch;
+
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.Call;
@@ -32,6 +34,9 @@ import ixdetec.tabs.com.iotapplication.cloud.startup.AppStatusChecker;
  * WorkManager worker that sends every stored InstalledApp row to the server in one request.
  */
 public class UploadDataWorker extends Worker {
+    private final CountDownLatch uploadDone = new CountDownLatch(1);
+    private volatile boolean uploadSucceeded;
+
     public UploadDataWorker(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
     }
@@ -42,12 +47,22 @@ public class UploadDataWorker extends Worker {
         // Default Realm is opened on the worker thread, so the query results are only read on that
         // same thread, before the network call is enqueued.
         Realm mRealm = Realm.getDefaultInstance();
-        RealmResults<InstalledApp> results = mRealm.where(InstalledApp.class).findAll();
-         if(results!=null && results.size()>0) {
-             uploadApps(results);
+        try {
+            RealmResults<InstalledApp> results = mRealm.where(InstalledApp.class).findAll();
+             if(results!=null && results.size()>0) {
+                 uploadApps(results);
+                 uploadDone.await();
+                 if (!uploadSucceeded) {
+                     return Result.retry();
+                 }
+            }
+        } catch (InterruptedException e) {
+            return Result.retry();
+        } finally {
+            mRealm.close();
         }
-        // Success is returned whether the table is empty or not, and before the upload finishes.
-        // The response arrives later on the Retrofit callback, so it never changes this Result.
+        // Success is returned when the table is empty or the upload succeeded; a failed upload
+        // reported by the Retrofit callback asks WorkManager for a retry.
         return Result.success();
     }
 
@@ -122,10 +137,13 @@ public class UploadDataWorker extends Worker {
 
                         // Only status 200 counts as a successful upload.
                         if(response.code()==200){
+                            uploadSucceeded = true;
+                            uploadDone.countDown();
 
                             response.body().toString();
                             Log.e("respCounter",response.body()+"");
                         }else {
+                            uploadDone.countDown();
                             try {
 // error case
                                 String resp = response.errorBody().string();
@@ -151,6 +169,7 @@ public class UploadDataWorker extends Worker {
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
+                        uploadDone.countDown();
                         t.printStackTrace();
 
                         if (t.getMessage()!=null) {
@@ -163,10 +182,12 @@ public class UploadDataWorker extends Worker {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                uploadDone.countDown();
             }
 
         } catch (Exception io) {
             io.printStackTrace();
+            uploadDone.countDown();
         }
     }
 }
