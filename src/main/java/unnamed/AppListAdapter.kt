@@ -96,6 +96,7 @@ class AppListAdapter(
             )
             realm.copyToRealmOrUpdate(appModel)
             realm.commitTransaction()
+            realm.close()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -353,6 +354,7 @@ class AppListAdapter(
             )
             realm.copyToRealmOrUpdate(appModel)
             realm.commitTransaction()
+            realm.close()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -415,6 +417,7 @@ class AppListAdapter(
             appModel.isFavourite = !appModel.isFavourite
             realm.copyToRealmOrUpdate(appModel)
             realm.commitTransaction()
+            realm.close()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -731,13 +734,13 @@ class AppListAdapter(
                 }
             }
         }
-        // The listeners capture this bind's model, holder and position, and are replaced on the
-        // next bind.
+        // The listeners capture this bind's model and holder, take the row's position when
+        // clicked, and are replaced on the next bind.
         holder.enableDisableView.setOnClickListener { view ->
             onEnableDisableClick(
                 appModel = appModel,
                 holder = holder,
-                position = position,
+                position = holder.adapterPosition,
                 v = view
             )
         }
@@ -745,7 +748,7 @@ class AppListAdapter(
             onFavouriteClick(
                 appModel = appModel,
                 holder = holder,
-                position = position,
+                position = holder.adapterPosition,
                 v = view
             )
         }
