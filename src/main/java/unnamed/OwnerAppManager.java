@@ -57,6 +57,7 @@ public class OwnerAppManager extends DeviceController {
         try {
             context.getPackageManager().getPackageInfo(str, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException ignored) {
+            return false;
         }
         return true;
     }
