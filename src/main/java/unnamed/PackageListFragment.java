@@ -44,6 +44,7 @@ public final class PackageListFragment extends Fragment {
     public GridLayoutManager gridLayoutManager;
     public SessionManager sessionManager;
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
+    private io.realm.Realm openRealm;
 
     public String receivedCommandType = "";
 
@@ -72,8 +73,11 @@ public final class PackageListFragment extends Fragment {
             }
             // This reload repeats the one in onViewCreated; keep the two in step so a broadcast
             // gives the same list as first display.
+            if (getView() == null) {
+                return;
+            }
             io.realm.Realm.init(requireActivity());
-            io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+            io.realm.Realm realm = openDefaultRealm();
             results = realm.where(PackageModel.class).equalTo("appType", 1)
                     .sort(getSortField(), getSortOrder()).findAll();
             RealmResults<PackageModel> realmResultList = results;
@@ -135,7 +139,7 @@ public final class PackageListFragment extends Fragment {
             recyclerView.setLayoutManager(linearLayoutManager2);
         }
         io.realm.Realm.init(requireActivity());
-        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        io.realm.Realm realm = openDefaultRealm();
         results = realm.where(PackageModel.class).equalTo("appType", 1)
                 .sort(getSortField(), getSortOrder()).findAll();
         RealmResults<PackageModel> realmResultList = results;
@@ -235,6 +239,15 @@ public final class PackageListFragment extends Fragment {
         viewCache.clear();
     }
 
+    private io.realm.Realm openDefaultRealm() {
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        if (openRealm != null) {
+            openRealm.close();
+        }
+        openRealm = realm;
+        return realm;
+    }
+
     /**
      * Looks up a view by id and memoizes hits; returns null before the view exists or when the id
      * is absent, and misses are not cached.
@@ -271,5 +284,9 @@ public final class PackageListFragment extends Fragment {
         // Clearing drops views from the destroyed hierarchy so a later view is not served stale
         // entries.
         clearViewCache();
+        if (openRealm != null) {
+            openRealm.close();
+            openRealm = null;
+        }
     }
 }
