@@ -13,7 +13,7 @@ class ProvisionManager private constructor() {
     fun getProvisionId(): String? = SessionManager.getInstance(PDCApp.getAppContext()!!).getString("api_token")
 
     fun release() {
-        synchronized(ProvisionManager::class.java) {
+        synchronized(Companion) {
             if (--count <= 0) instance = null
         }
     }
