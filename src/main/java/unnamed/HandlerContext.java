@@ -116,8 +116,9 @@ public final class HandlerContext {
         try {
             List arrayList = new ArrayList<>();
             arrayList.add(Integer.valueOf(hardwareKeyId));
-            Intrinsics.checkNotNullExpressionValue(kioskModeService.allowHardwareKeys(TypeIntrinsics.asMutableList(arrayList), status), "kioskModeService.allowHa\u2026utableList<Int>?, status)");
-            executed = true;
+            List appliedKeys = kioskModeService.allowHardwareKeys(TypeIntrinsics.asMutableList(arrayList), status);
+            Intrinsics.checkNotNullExpressionValue(appliedKeys, "kioskModeService.allowHa\u2026utableList<Int>?, status)");
+            executed = appliedKeys.contains(Integer.valueOf(hardwareKeyId));
         } catch (Exception e) {
         }
         return executed ? "OK" : str;
