@@ -69,29 +69,29 @@ public final class ExportedAppsAdapter extends RecyclerView.Adapter<ExportedApps
 
         if (exportedApps.get(position).isExpand()) {
             holder.getAppsRecycler().setVisibility(View.VISIBLE);
-            holder.getExpandIcon().setImageDrawable(ContextCompat.getDrawable(context, 2131231037));
+            holder.getExpandIcon().setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_expand_less));
         }
         else {
             holder.getAppsRecycler().setVisibility(View.GONE);
-            holder.getExpandIcon().setImageDrawable(ContextCompat.getDrawable(context, 2131230949));
+            holder.getExpandIcon().setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_expand_more));
         }
 
         // Checkbox tint and row background follow the saved theme type
         int selection = SessionManager.getInstance(context).getInt("themeType");
         if (selection == 0) {
             holder.getSelectCheckBox().setButtonTintList(
-                    ColorStateList.valueOf(ContextCompat.getColor(context, 2131099718)));
-            holder.getRootLayout().setBackground(ContextCompat.getDrawable(context, 2131230854));
+                    ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimaryBlue)));
+            holder.getRootLayout().setBackground(ContextCompat.getDrawable(context, R.drawable.bg_export_dialog_blue));
         }
         else if (selection != 2) {
             holder.getSelectCheckBox().setButtonTintList(
-                   ColorStateList.valueOf(ContextCompat.getColor(context, 2131099717)));
-            holder.getRootLayout().setBackground(ContextCompat.getDrawable(context, 2131230855));
+                   ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimary)));
+            holder.getRootLayout().setBackground(ContextCompat.getDrawable(context, R.drawable.bg_export_dialog));
         }
         else {
             holder.getSelectCheckBox().setButtonTintList(
-                    ColorStateList.valueOf(ContextCompat.getColor(context, 2131099722)));
-            holder.getRootLayout().setBackground(ContextCompat.getDrawable(context, 2131230856));
+                    ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimaryGreen)));
+            holder.getRootLayout().setBackground(ContextCompat.getDrawable(context, R.drawable.bg_export_dialog_green));
         }
 
         holder.getSelectCheckBox().setOnCheckedChangeListener((button, isChecked) -> {

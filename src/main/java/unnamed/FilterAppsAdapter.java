@@ -66,20 +66,20 @@ public final class FilterAppsAdapter extends RecyclerView.Adapter<FilterAppsAdap
 
         // Options equal to one of these string resources get their own text colour. Any other
         // option falls back to a colour chosen by dark mode.
-        if (StringsKt.equals(option, context.getResources().getString(2131886466), true)) {
-            holder.getOptionText().setTextColor(ContextCompat.getColor(context, 2131099711));
-        } else if (StringsKt.equals(option, context.getResources().getString(2131886470), true)) {
-            holder.getOptionText().setTextColor(ContextCompat.getColor(context, 2131099723));
-        } else if (StringsKt.equals(option, context.getResources().getString(2131886468), true)) {
-            holder.getOptionText().setTextColor(ContextCompat.getColor(context, 2131099730));
-        } else if (StringsKt.equals(option, context.getResources().getString(2131886469), true)) {
-            holder.getOptionText().setTextColor(ContextCompat.getColor(context, 2131099731));
-        } else if (StringsKt.equals(option, context.getResources().getString(2131886467), true)) {
-            holder.getOptionText().setTextColor(ContextCompat.getColor(context, 2131099705));
+        if (StringsKt.equals(option, context.getResources().getString(R.string.hidden_grid_title), true)) {
+            holder.getOptionText().setTextColor(ContextCompat.getColor(context, R.color.colorMagentaPink));
+        } else if (StringsKt.equals(option, context.getResources().getString(R.string.frozen_grid_title), true)) {
+            holder.getOptionText().setTextColor(ContextCompat.getColor(context, R.color.colorRed));
+        } else if (StringsKt.equals(option, context.getResources().getString(R.string.system_apps_grid_title), true)) {
+            holder.getOptionText().setTextColor(ContextCompat.getColor(context, R.color.color_expert));
+        } else if (StringsKt.equals(option, context.getResources().getString(R.string.user_apps_grid_title), true)) {
+            holder.getOptionText().setTextColor(ContextCompat.getColor(context, R.color.color_safe));
+        } else if (StringsKt.equals(option, context.getResources().getString(R.string.all_apps_grid_title), true)) {
+            holder.getOptionText().setTextColor(ContextCompat.getColor(context, R.color.colorLightBlue));
         } else if (Utils.enableDarkMode(context)) {
-            holder.getOptionText().setTextColor(ContextCompat.getColor(context, 2131100299));
+            holder.getOptionText().setTextColor(ContextCompat.getColor(context, R.color.white));
         } else {
-            holder.getOptionText().setTextColor(ContextCompat.getColor(context, 2131099699));
+            holder.getOptionText().setTextColor(ContextCompat.getColor(context, R.color.colorDarkGrey));
         }
 
         // Every branch below sets the text colour again, replacing the one chosen above. Both
@@ -91,27 +91,27 @@ public final class FilterAppsAdapter extends RecyclerView.Adapter<FilterAppsAdap
                 // handler.
                 switch (SessionManager.getInstance(context).getInt("themeType")) {
                     case 0:
-                        holder.getOptionText().setBackground(ContextCompat.getDrawable(context, 2131230832));
-                        holder.getOptionText().setTextColor(ContextCompat.getColor(context, 2131100299));
+                        holder.getOptionText().setBackground(ContextCompat.getDrawable(context, R.drawable.bg_button_blue));
+                        holder.getOptionText().setTextColor(ContextCompat.getColor(context, R.color.white));
                         break;
                     case 2:
-                        holder.getOptionText().setBackground(ContextCompat.getDrawable(context, 2131230837));
-                        holder.getOptionText().setTextColor(ContextCompat.getColor(context, 2131100299));
+                        holder.getOptionText().setBackground(ContextCompat.getDrawable(context, R.drawable.bg_button_green));
+                        holder.getOptionText().setTextColor(ContextCompat.getColor(context, R.color.white));
                         break;
                     default:
-                        holder.getOptionText().setBackground(ContextCompat.getDrawable(context, 2131230838));
-                        holder.getOptionText().setTextColor(ContextCompat.getColor(context, 2131099683));
+                        holder.getOptionText().setBackground(ContextCompat.getDrawable(context, R.drawable.bg_button_orange));
+                        holder.getOptionText().setTextColor(ContextCompat.getColor(context, R.color.black));
                         break;
                 }
             } else {
                 // Unselected rows get an explicit background and colour, so a recycled holder
                 // never keeps a selected style.
-                holder.getOptionText().setBackground(ContextCompat.getDrawable(context, 2131230841));
-                holder.getOptionText().setTextColor(ContextCompat.getColor(context, 2131099727));
+                holder.getOptionText().setBackground(ContextCompat.getDrawable(context, R.drawable.bg_filter_option_unselected));
+                holder.getOptionText().setTextColor(ContextCompat.getColor(context, R.color.colorTextGrey));
             }
         } else {
-            holder.getOptionText().setBackground(ContextCompat.getDrawable(context, 2131230841));
-            holder.getOptionText().setTextColor(ContextCompat.getColor(context, 2131099727));
+            holder.getOptionText().setBackground(ContextCompat.getDrawable(context, R.drawable.bg_filter_option_unselected));
+            holder.getOptionText().setTextColor(ContextCompat.getColor(context, R.color.colorTextGrey));
         }
 
         // Only the tapped row is restyled here. Other rows keep their current look until they are
@@ -121,16 +121,16 @@ public final class FilterAppsAdapter extends RecyclerView.Adapter<FilterAppsAdap
             int themeCode = SessionManager.getInstance(context).getInt("themeType");
             switch (themeCode) {
                 case 0:
-                    holder.getOptionText().setBackground(ContextCompat.getDrawable(context, 2131230832));
-                    holder.getOptionText().setTextColor(ContextCompat.getColor(context, 2131100299));
+                    holder.getOptionText().setBackground(ContextCompat.getDrawable(context, R.drawable.bg_button_blue));
+                    holder.getOptionText().setTextColor(ContextCompat.getColor(context, R.color.white));
                     break;
                 case 2:
-                    holder.getOptionText().setBackground(ContextCompat.getDrawable(context, 2131230837));
-                    holder.getOptionText().setTextColor(ContextCompat.getColor(context, 2131100299));
+                    holder.getOptionText().setBackground(ContextCompat.getDrawable(context, R.drawable.bg_button_green));
+                    holder.getOptionText().setTextColor(ContextCompat.getColor(context, R.color.white));
                     break;
                 default:
-                    holder.getOptionText().setBackground(ContextCompat.getDrawable(context, 2131230838));
-                    holder.getOptionText().setTextColor(ContextCompat.getColor(context, 2131099683));
+                    holder.getOptionText().setBackground(ContextCompat.getDrawable(context, R.drawable.bg_button_orange));
+                    holder.getOptionText().setTextColor(ContextCompat.getColor(context, R.color.black));
                     break;
             }
 

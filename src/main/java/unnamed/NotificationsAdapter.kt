@@ -83,7 +83,7 @@ class NotificationsAdapter(context: Context, notificationsList: ArrayList<Notifi
                 if (timeDifferenceHour == 0L) if (timeDifferenceMinute > 1) {
                     holder.timeView.text = timeDifferenceMinute.toString() + " minutes ago"
                 } else {
-                    holder.timeView.text = context.resources.getString(2131886340)
+                    holder.timeView.text = context.resources.getString(R.string.just_now)
                 } else {
                     holder.timeView.text = "Today at " + SimpleDateFormat("hh:mm a", Locale.getDefault()).format(calendar.time)
                 }

@@ -171,7 +171,7 @@ public final class PackageListFragment extends Fragment {
             Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
             sessionManager2 = null;
         }
-        String value = TextUtils.isEmpty(sessionManager2.getString(getString(2131886354))) ? "packageLabel" : sessionManager2.getString(getString(2131886354));
+        String value = TextUtils.isEmpty(sessionManager2.getString(getString(R.string.sort_by_key))) ? "packageLabel" : sessionManager2.getString(getString(R.string.sort_by_key));
         Intrinsics.checkNotNull(value);
         if (value.contentEquals("0")) {
             return "installDate";
@@ -189,7 +189,7 @@ public final class PackageListFragment extends Fragment {
             Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
             sessionManager2 = null;
         }
-        String value = TextUtils.isEmpty(sessionManager2.getString(getString(2131886355))) ? "packageLabel" : sessionManager2.getString(getString(2131886355));
+        String value = TextUtils.isEmpty(sessionManager2.getString(getString(R.string.sort_order_key))) ? "packageLabel" : sessionManager2.getString(getString(R.string.sort_order_key));
         Intrinsics.checkNotNull(value);
         return value.contentEquals("0") ? Sort.ASCENDING : value.contentEquals("1") ? Sort.DESCENDING : Sort.ASCENDING;
     }

@@ -104,7 +104,7 @@ class DeviceInfoActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.iv_toolbar_back).visibility = View.VISIBLE
         findViewById<TextView>(R.id.tv_toolbar_title).apply {
             visibility = View.VISIBLE
-            text = getString(2131886485)
+            text = getString(R.string.system_info)
         }
     }
 
@@ -127,7 +127,7 @@ class DeviceInfoActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.tv_version).text = UsefulUtils.getApiLevel()
         findViewById<TextView>(R.id.tv_build).text = Build.DISPLAY
         findViewById<TextView>(R.id.tv_kernel).text = System.getProperty("os.version")
-        findViewById<TextView>(R.id.tv_rooted).text = getString(if (isRooted()) 2131886672 else 2131886492)
+        findViewById<TextView>(R.id.tv_rooted).text = getString(if (isRooted()) R.string.yes else R.string.no)
         findViewById<TextView>(R.id.tv_cpu_info).text = getCpuInfo()
         findViewById<TextView>(R.id.tv_connected_via).text = NetworkInfoHelper.getConnectionType(context)
         // Only the wlan0 interface is queried.
@@ -242,9 +242,9 @@ class DeviceInfoActivity : AppCompatActivity() {
         val themeType = sessionManager.getInt("themeType")
         // Only 0 and 2 have their own drawable sets. Any other stored value uses the last set.
         val (toolbarBg, cardBg, iconMain) = when (themeType) {
-            0 -> Triple(2131230831, 2131230862, 2131230923)
-            2 -> Triple(2131230836, 2131230863, 2131230924)
-            else -> Triple(2131230830, 2131230861, 2131230922)
+            0 -> Triple(R.drawable.bg_toolbar_blue, R.drawable.bg_section_card_blue, R.drawable.ic_system_info_blue)
+            2 -> Triple(R.drawable.bg_toolbar_green, R.drawable.bg_section_card_green, R.drawable.ic_system_info_green)
+            else -> Triple(R.drawable.bg_toolbar, R.drawable.bg_section_card, R.drawable.ic_system_info)
         }
 
         findViewById<LinearLayout>(R.id.ll_toolbar).background = ContextCompat.getDrawable(context, toolbarBg)

@@ -244,7 +244,7 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsAdapter.Expor
                 // hidden here, whatever the cloud box says.
                 if (disableApps.isEmpty()) {
                     activity.dialogLoader.hideDialog()
-                    Utils.showToast(activity, activity.getString(2131886498))
+                    Utils.showToast(activity, activity.getString(R.string.no_disabled_apps_to_export))
                 }
             }
             try {
@@ -354,7 +354,7 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsAdapter.Expor
                 activity.dialogLoader.hideDialog()
                 Utils.showToast(
                     activity.context,
-                    activity.getString(2131886542)
+                    activity.getString(R.string.please_select_xml_file)
                 )
             }
         }
@@ -375,7 +375,7 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsAdapter.Expor
     ) {
         activity.runOnUiThread {
             if (sync == 0) {
-                Utils.showToast(activity, activity.getString(2131886499))
+                Utils.showToast(activity, activity.getString(R.string.no_imported_apps))
             } else {
                 try {
                     activity.showExportDialog(filePath, sync.toString(), "import")
@@ -406,14 +406,14 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsAdapter.Expor
             activity.findViewById<LinearLayout>(R.id.ll_import_export_main).visibility =
                 View.VISIBLE
             activity.findViewById<Button>(R.id.btn_import_export).text =
-                activity.getString(2131886304)
+                activity.getString(R.string.export_apps)
             activity.findViewById<TextView>(R.id.tv_files_title).text =
-                activity.getString(2131886305)
+                activity.getString(R.string.export_files_title)
             activity.findViewById<TextView>(R.id.tv_toolbar_title).text =
-                activity.getString(2131886304)
+                activity.getString(R.string.export_apps)
             activity.findViewById<EditText>(R.id.et_file_path).setText("")
             activity.findViewById<CheckBox>(R.id.cb_from_local_storage).text =
-                activity.getString(2131886294)
+                activity.getString(R.string.export_to_local_storage)
         }
     }
 
@@ -434,13 +434,13 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsAdapter.Expor
                 View.VISIBLE
             activity.findViewById<EditText>(R.id.et_file_path).setText("")
             activity.findViewById<Button>(R.id.btn_import_export).text =
-                activity.getString(2131886306)
+                activity.getString(R.string.import_apps)
             activity.findViewById<TextView>(R.id.tv_files_title).text =
-                activity.getString(2131886307)
+                activity.getString(R.string.import_files_title)
             activity.findViewById<TextView>(R.id.tv_toolbar_title).text =
-                activity.getString(2131886306)
+                activity.getString(R.string.import_apps)
             activity.findViewById<CheckBox>(R.id.cb_from_local_storage).text =
-                activity.getString(2131886333)
+                activity.getString(R.string.import_from_local_storage)
             // Every switch into import mode fetches the saved collections again, replacing
             // exportedApps.
             activity.importConfigFromServer()
@@ -510,7 +510,7 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsAdapter.Expor
                             .trim()
                     )
                 ) {
-                    Utils.showToast(activity.context, activity.getString(2131886538))
+                    Utils.showToast(activity.context, activity.getString(R.string.please_enter_collection_name))
                 } else {
                     activity.exportDisabledApps(filePath)
                 }
@@ -682,22 +682,22 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsAdapter.Expor
 
         when (sessionManager.getInt("themeType")) {
             0 -> {
-                ll_main.background = ContextCompat.getDrawable(context, 2131230854)
-                ll_email_file.background = ContextCompat.getDrawable(context, 2131230832)
-                btn_ok_export.background = ContextCompat.getDrawable(context, 2131230832)
-                ll_title.background = ContextCompat.getDrawable(context, 2131230831)
+                ll_main.background = ContextCompat.getDrawable(context, R.drawable.bg_export_dialog_blue)
+                ll_email_file.background = ContextCompat.getDrawable(context, R.drawable.bg_button_blue)
+                btn_ok_export.background = ContextCompat.getDrawable(context, R.drawable.bg_button_blue)
+                ll_title.background = ContextCompat.getDrawable(context, R.drawable.bg_toolbar_blue)
             }
             2 -> {
-                ll_main.background = ContextCompat.getDrawable(context, 2131230856)
-                ll_email_file.background = ContextCompat.getDrawable(context, 2131230837)
-                btn_ok_export.background = ContextCompat.getDrawable(context, 2131230837)
-                ll_title.background = ContextCompat.getDrawable(context, 2131230836)
+                ll_main.background = ContextCompat.getDrawable(context, R.drawable.bg_export_dialog_green)
+                ll_email_file.background = ContextCompat.getDrawable(context, R.drawable.bg_button_green)
+                btn_ok_export.background = ContextCompat.getDrawable(context, R.drawable.bg_button_green)
+                ll_title.background = ContextCompat.getDrawable(context, R.drawable.bg_toolbar_green)
             }
             else -> {
-                ll_main.background = ContextCompat.getDrawable(context, 2131230855)
-                ll_email_file.background = ContextCompat.getDrawable(context, 2131230838)
-                btn_ok_export.background = ContextCompat.getDrawable(context, 2131230838)
-                ll_title.background = ContextCompat.getDrawable(context, 2131230830)
+                ll_main.background = ContextCompat.getDrawable(context, R.drawable.bg_export_dialog)
+                ll_email_file.background = ContextCompat.getDrawable(context, R.drawable.bg_button_orange)
+                btn_ok_export.background = ContextCompat.getDrawable(context, R.drawable.bg_button_orange)
+                ll_title.background = ContextCompat.getDrawable(context, R.drawable.bg_toolbar)
             }
         }
 
@@ -715,11 +715,11 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsAdapter.Expor
         // /sdcard/Download/x.xml". For an export the filename is the written file's absolute path;
         // for an import it is the path that was read.
         if (type.equals("export")) {
-            tv_export_success_title.text = getString(2131886293)
-            tv_export_message.text = size + " " + getString(2131886525) + " " + filename
+            tv_export_success_title.text = getString(R.string.export_success_title)
+            tv_export_message.text = size + " " + getString(R.string.packages_exported_to) + " " + filename
         } else {
-            tv_export_success_title.text = getString(2131886334)
-            tv_export_message.text = size + " " + getString(2131886526) + " " + filename
+            tv_export_success_title.text = getString(R.string.import_success_title)
+            tv_export_message.text = size + " " + getString(R.string.packages_imported_from) + " " + filename
         }
         val finalType = type
         btn_ok_export.setOnClickListener { view -> onExportDialogOk(finalType, this@ImportExportFilesActivity, exportFilesDialog, view) }
@@ -846,7 +846,7 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsAdapter.Expor
                 }
             })
         } else {
-            Utils.showToast(context, getString(2131886487))
+            Utils.showToast(context, getString(R.string.toast_no_internet))
         }
     }
 
@@ -897,7 +897,7 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsAdapter.Expor
                             runOnUiThread {
                                 Utils.showToast(
                                     context,
-                                    getString(2131886234)
+                                    getString(R.string.export_cloud_success)
                                 )
                             }
                         }
@@ -917,7 +917,7 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsAdapter.Expor
             })
         } else {
             runOnUiThread {
-                Utils.showToast(context, getString(2131886487))
+                Utils.showToast(context, getString(R.string.toast_no_internet))
                 hideLoadingDialog(this)
             }
         }
@@ -1120,7 +1120,7 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsAdapter.Expor
                 }
             })
         } else {
-            Utils.showToast(context, getString(2131886487))
+            Utils.showToast(context, getString(R.string.toast_no_internet))
         }
     }
 
@@ -1277,18 +1277,18 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsAdapter.Expor
             findViewById<LinearLayout>(R.id.ll_import_export_main).visibility =
                 View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_file_selection).visibility = View.VISIBLE
-            findViewById<Button>(R.id.btn_import_export).text = getString(2131886306)
+            findViewById<Button>(R.id.btn_import_export).text = getString(R.string.import_apps)
             findViewById<TextView>(R.id.tv_files_title).text =
-                getString(2131886307)
-            findViewById<TextView>(R.id.tv_toolbar_title).text = getString(2131886307)
+                getString(R.string.import_files_title)
+            findViewById<TextView>(R.id.tv_toolbar_title).text = getString(R.string.import_files_title)
         } else if (importExportType.contains("export")) {
             findViewById<LinearLayout>(R.id.ll_import_export_main).visibility =
                 View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_file_selection).visibility = View.VISIBLE
-            findViewById<Button>(R.id.btn_import_export).text = getString(2131886304)
+            findViewById<Button>(R.id.btn_import_export).text = getString(R.string.export_apps)
             findViewById<TextView>(R.id.tv_files_title).text =
-                getString(2131886305)
-            findViewById<TextView>(R.id.tv_toolbar_title).text = getString(2131886305)
+                getString(R.string.export_files_title)
+            findViewById<TextView>(R.id.tv_toolbar_title).text = getString(R.string.export_files_title)
         } else {
             findViewById<LinearLayout>(R.id.ll_import_export_main).visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_file_selection).visibility = View.GONE
@@ -1310,7 +1310,7 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsAdapter.Expor
         val activity = this
 
         Utils.showAlertDialogCallback(
-            context, getString(2131886158), getString(2131886217)
+            context, getString(R.string.delete_collection_title), getString(R.string.delete_collection_message)
         ) { dialog, which -> deleteCollectionConfirmed(exportedAppsModel, activity, position, dialog, which) }
     }
 
@@ -1319,34 +1319,34 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsAdapter.Expor
         // the two in step.
         when (sessionManager.getInt("themeType")) {
             0 -> {
-                findViewById<Button>(R.id.btn_import_export).background = ContextCompat.getDrawable(context, 2131230832)
-                findViewById<RadioButton>(R.id.rb_export).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, 2131099718))
-                findViewById<RadioButton>(R.id.rb_import).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, 2131099718))
-                findViewById<CheckBox>(R.id.cb_from_local_storage).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, 2131099718))
-                findViewById<CheckBox>(R.id.cb_cloud).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, 2131099718))
-                findViewById<LinearLayout>(R.id.ll_main).setBackgroundColor(ContextCompat.getColor(context, 2131099714))
-                findViewById<TextView>(R.id.tv_files_title).setTextColor(ContextCompat.getColor(context, 2131099718))
-                findViewById<ImageView>(R.id.iv_select_files).setImageDrawable(ContextCompat.getDrawable(context, 2131230966))
+                findViewById<Button>(R.id.btn_import_export).background = ContextCompat.getDrawable(context, R.drawable.bg_button_blue)
+                findViewById<RadioButton>(R.id.rb_export).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimaryBlue))
+                findViewById<RadioButton>(R.id.rb_import).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimaryBlue))
+                findViewById<CheckBox>(R.id.cb_from_local_storage).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimaryBlue))
+                findViewById<CheckBox>(R.id.cb_cloud).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimaryBlue))
+                findViewById<LinearLayout>(R.id.ll_main).setBackgroundColor(ContextCompat.getColor(context, R.color.colorMoreLightPrimaryBlue))
+                findViewById<TextView>(R.id.tv_files_title).setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryBlue))
+                findViewById<ImageView>(R.id.iv_select_files).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_select_file_blue))
             }
             2 -> {
-                findViewById<Button>(R.id.btn_import_export).background = ContextCompat.getDrawable(context, 2131230837)
-                findViewById<RadioButton>(R.id.rb_export).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, 2131099722))
-                findViewById<RadioButton>(R.id.rb_import).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, 2131099722))
-                findViewById<CheckBox>(R.id.cb_from_local_storage).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, 2131099722))
-                findViewById<CheckBox>(R.id.cb_cloud).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, 2131099722))
-                findViewById<LinearLayout>(R.id.ll_main).setBackgroundColor(ContextCompat.getColor(context, 2131099715))
-                findViewById<TextView>(R.id.tv_files_title).setTextColor(ContextCompat.getColor(context, 2131099722))
-                findViewById<ImageView>(R.id.iv_select_files).setImageDrawable(ContextCompat.getDrawable(context, 2131230967))
+                findViewById<Button>(R.id.btn_import_export).background = ContextCompat.getDrawable(context, R.drawable.bg_button_green)
+                findViewById<RadioButton>(R.id.rb_export).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimaryGreen))
+                findViewById<RadioButton>(R.id.rb_import).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimaryGreen))
+                findViewById<CheckBox>(R.id.cb_from_local_storage).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimaryGreen))
+                findViewById<CheckBox>(R.id.cb_cloud).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimaryGreen))
+                findViewById<LinearLayout>(R.id.ll_main).setBackgroundColor(ContextCompat.getColor(context, R.color.colorMoreLightPrimaryGreen))
+                findViewById<TextView>(R.id.tv_files_title).setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryGreen))
+                findViewById<ImageView>(R.id.iv_select_files).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_select_file_green))
             }
             else -> {
-                findViewById<Button>(R.id.btn_import_export).background = ContextCompat.getDrawable(context, 2131230838)
-                findViewById<RadioButton>(R.id.rb_export).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, 2131099717))
-                findViewById<RadioButton>(R.id.rb_import).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, 2131099717))
-                findViewById<CheckBox>(R.id.cb_from_local_storage).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, 2131099717))
-                findViewById<CheckBox>(R.id.cb_cloud).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, 2131099717))
-                findViewById<LinearLayout>(R.id.ll_main).setBackgroundColor(ContextCompat.getColor(context, 2131099713))
-                findViewById<TextView>(R.id.tv_files_title).setTextColor(ContextCompat.getColor(context, 2131099717))
-                findViewById<ImageView>(R.id.iv_select_files).setImageDrawable(ContextCompat.getDrawable(context, 2131230964))
+                findViewById<Button>(R.id.btn_import_export).background = ContextCompat.getDrawable(context, R.drawable.bg_button_orange)
+                findViewById<RadioButton>(R.id.rb_export).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimary))
+                findViewById<RadioButton>(R.id.rb_import).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimary))
+                findViewById<CheckBox>(R.id.cb_from_local_storage).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimary))
+                findViewById<CheckBox>(R.id.cb_cloud).buttonTintList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimary))
+                findViewById<LinearLayout>(R.id.ll_main).setBackgroundColor(ContextCompat.getColor(context, R.color.colorMoreLightPrimary))
+                findViewById<TextView>(R.id.tv_files_title).setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                findViewById<ImageView>(R.id.iv_select_files).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_select_file))
             }
         }
 

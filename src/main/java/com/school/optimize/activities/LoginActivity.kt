@@ -991,89 +991,89 @@ class LoginActivity : AppCompatActivity() {
         // Apply the drawables and colours of the selected theme
         when (sessionManager.getInt("themeType")) {
             0 -> {
-                btnPurchasePlan.background = ContextCompat.getDrawable(context, 2131230832)
-                btnSubsSubmitDevice.background = ContextCompat.getDrawable(context, 2131230832)
-                btnNonSubSubmitDevice.background = ContextCompat.getDrawable(context, 2131230832)
-                tvPopupDevices.background = ContextCompat.getDrawable(context, 2131230832)
+                btnPurchasePlan.background = ContextCompat.getDrawable(context, R.drawable.bg_button_blue)
+                btnSubsSubmitDevice.background = ContextCompat.getDrawable(context, R.drawable.bg_button_blue)
+                btnNonSubSubmitDevice.background = ContextCompat.getDrawable(context, R.drawable.bg_button_blue)
+                tvPopupDevices.background = ContextCompat.getDrawable(context, R.drawable.bg_button_blue)
                 tvTransferLicense.setTextColor(
                     ContextCompat.getColor(
                         context,
-                        2131099718
+                        R.color.colorPrimaryBlue
                     )
                 )
                 etSubsDeviceName.background = ContextCompat.getDrawable(
                     context,
-                    2131230827
+                    R.drawable.bg_edit_text_blue
                 )
                 etNonSubsDeviceName.background = ContextCompat.getDrawable(
                     context,
-                    2131230827
+                    R.drawable.bg_edit_text_blue
                 )
                 tvSubNonSubsTopBar.visibility = View.GONE
                 llSubNonSubDevicesList.background =
-                    ContextCompat.getDrawable(context, 2131230834)
+                    ContextCompat.getDrawable(context, R.drawable.bg_rounded_border_blue)
                 // The help icon is tinted with the theme colour using MULTIPLY, which keeps its
                 // shape and transparency.
                 ivProfileHelp.setColorFilter(
                     ContextCompat.getColor(
                         context,
-                        2131099718
+                        R.color.colorPrimaryBlue
                     ), PorterDuff.Mode.MULTIPLY
                 )
             }
             2 -> {
-                btnPurchasePlan.background = ContextCompat.getDrawable(context, 2131230837)
-                btnSubsSubmitDevice.background = ContextCompat.getDrawable(context, 2131230837)
-                btnNonSubSubmitDevice.background = ContextCompat.getDrawable(context, 2131230837)
-                tvPopupDevices.background = ContextCompat.getDrawable(context, 2131230837)
+                btnPurchasePlan.background = ContextCompat.getDrawable(context, R.drawable.bg_button_green)
+                btnSubsSubmitDevice.background = ContextCompat.getDrawable(context, R.drawable.bg_button_green)
+                btnNonSubSubmitDevice.background = ContextCompat.getDrawable(context, R.drawable.bg_button_green)
+                tvPopupDevices.background = ContextCompat.getDrawable(context, R.drawable.bg_button_green)
                 tvTransferLicense.setTextColor(
                     ContextCompat.getColor(
                         context,
-                        2131099722
+                        R.color.colorPrimaryGreen
                     )
                 )
                 etSubsDeviceName.background = ContextCompat.getDrawable(
                     context,
-                    2131230828
+                    R.drawable.bg_edit_text_green
                 )
                 etNonSubsDeviceName.background = ContextCompat.getDrawable(
                     context,
-                    2131230828
+                    R.drawable.bg_edit_text_green
                 )
                 tvSubNonSubsTopBar.visibility = View.GONE
                 llSubNonSubDevicesList.background =
-                    ContextCompat.getDrawable(context, 2131230835)
+                    ContextCompat.getDrawable(context, R.drawable.bg_rounded_border_green)
                 ivProfileHelp.setColorFilter(
-                    ContextCompat.getColor(context, 2131099722),
+                    ContextCompat.getColor(context, R.color.colorPrimaryGreen),
                     PorterDuff.Mode.MULTIPLY
                 )
             }
             else -> {
-                btnPurchasePlan.background = ContextCompat.getDrawable(context, 2131230838)
-                btnSubsSubmitDevice.background = ContextCompat.getDrawable(context, 2131230838)
-                btnNonSubSubmitDevice.background = ContextCompat.getDrawable(context, 2131230838)
-                tvPopupDevices.background = ContextCompat.getDrawable(context, 2131230838)
+                btnPurchasePlan.background = ContextCompat.getDrawable(context, R.drawable.bg_button_orange)
+                btnSubsSubmitDevice.background = ContextCompat.getDrawable(context, R.drawable.bg_button_orange)
+                btnNonSubSubmitDevice.background = ContextCompat.getDrawable(context, R.drawable.bg_button_orange)
+                tvPopupDevices.background = ContextCompat.getDrawable(context, R.drawable.bg_button_orange)
                 tvTransferLicense.setTextColor(
                     ContextCompat.getColor(
                         context,
-                        2131099717
+                        R.color.colorPrimary
                     )
                 )
                 etSubsDeviceName.background = ContextCompat.getDrawable(
                     context,
-                    2131230826
+                    R.drawable.bg_edit_text
                 )
                 etNonSubsDeviceName.background = ContextCompat.getDrawable(
                     context,
-                    2131230826
+                    R.drawable.bg_edit_text
                 )
                 tvSubNonSubsTopBar.visibility = View.VISIBLE
                 llSubNonSubDevicesList.background =
-                    ContextCompat.getDrawable(context, 2131230833)
+                    ContextCompat.getDrawable(context, R.drawable.bg_rounded_border)
                 ivProfileHelp.setColorFilter(
                     ContextCompat.getColor(
                         context,
-                        2131099717
+                        R.color.colorPrimary
                     ), PorterDuff.Mode.MULTIPLY
                 )
             }
@@ -1209,7 +1209,7 @@ class LoginActivity : AppCompatActivity() {
                                                 if (booleanValue) {
                                                     Utils.showToast(
                                                         activity.context,
-                                                        activity.getResources().getString(2131886251)
+                                                        activity.getResources().getString(R.string.enter_user_name_first)
                                                     )
                                                 } else if (llSubsProfileList.visibility == View.VISIBLE && TextUtils.isEmpty(
                                                         activity.deviceName
@@ -1217,7 +1217,7 @@ class LoginActivity : AppCompatActivity() {
                                                 ) {
                                                     Utils.showToast(
                                                         activity.context,
-                                                        activity.getResources().getString(2131886541)
+                                                        activity.getResources().getString(R.string.please_enter_license_key)
                                                     )
                                                 } else {
                                                     activity.selectedDeviceToken =
@@ -1328,7 +1328,7 @@ class LoginActivity : AppCompatActivity() {
                                                 if (booleanValue) {
                                                     Utils.showToast(
                                                         activity.context,
-                                                        activity.getResources().getString(2131886251)
+                                                        activity.getResources().getString(R.string.enter_user_name_first)
                                                     )
                                                 } else if (llNonSubsProfileList.visibility == View.VISIBLE && TextUtils.isEmpty(
                                                         activity.deviceName
@@ -1336,7 +1336,7 @@ class LoginActivity : AppCompatActivity() {
                                                 ) {
                                                     Utils.showToast(
                                                         activity.context,
-                                                        activity.getResources().getString(2131886541)
+                                                        activity.getResources().getString(R.string.please_enter_license_key)
                                                     )
                                                 } else {
                                                     activity.selectedDeviceToken =
@@ -1490,11 +1490,11 @@ class LoginActivity : AppCompatActivity() {
                     llMainSubsNonSubs.visibility = View.VISIBLE
                 }
 
-                tvBuyMoreMessage.text = getString(2131886675)
+                tvBuyMoreMessage.text = getString(R.string.your_licenses_used_up)
                 tvBuyMoreSubMessage.visibility = View.VISIBLE
                 llPurchasePlan.visibility = View.VISIBLE
             } else {
-                tvBuyMoreMessage.text = getString(2131886673)
+                tvBuyMoreMessage.text = getString(R.string.you_can_add_device)
                 tvBuyMoreSubMessage.visibility = View.GONE
                 llPurchasePlan.visibility = View.GONE
                 // This applies only when one kind still has licenses and the other has none. The
@@ -1542,70 +1542,70 @@ class LoginActivity : AppCompatActivity() {
     fun applyTheme() {
         when (sessionManager.getInt("themeType")) {
             0 -> {
-                btn_login.background = ContextCompat.getDrawable(context, 2131230832)
-                iv_scan_qr_code.setColorFilter(ContextCompat.getColor(context, 2131099718))
-                tv_purchase.setTextColor(ContextCompat.getColor(context, 2131099718))
-                tv_login_title.setTextColor(ContextCompat.getColor(context, 2131099718))
-                et_user_name.setTextColor(ContextCompat.getColor(context, 2131099718))
-                et_password.setTextColor(ContextCompat.getColor(context, 2131099718))
-                iv_email.setColorFilter(ContextCompat.getColor(context, 2131099718), PorterDuff.Mode.MULTIPLY)
-                iv_logo.setImageDrawable(ContextCompat.getDrawable(context, 2131230991))
-                view_email.setBackgroundColor(ContextCompat.getColor(context, 2131099718))
-                view_password.setBackgroundColor(ContextCompat.getColor(context, 2131099718))
+                btn_login.background = ContextCompat.getDrawable(context, R.drawable.bg_button_blue)
+                iv_scan_qr_code.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimaryBlue))
+                tv_purchase.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryBlue))
+                tv_login_title.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryBlue))
+                et_user_name.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryBlue))
+                et_password.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryBlue))
+                iv_email.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimaryBlue), PorterDuff.Mode.MULTIPLY)
+                iv_logo.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.login_logo_blue))
+                view_email.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryBlue))
+                view_password.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryBlue))
                 if (isPasswordShown) {
-                    iv_hide_visible_pw.setImageDrawable(ContextCompat.getDrawable(context, 2131230976))
+                    iv_hide_visible_pw.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_password_shown_blue))
                 } else {
-                    iv_hide_visible_pw.setImageDrawable(ContextCompat.getDrawable(context, 2131231014))
+                    iv_hide_visible_pw.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_password_hidden_blue))
                 }
 
-                iv_login_header.setImageDrawable(ContextCompat.getDrawable(context, 2131230848))
-                iv_login_footer.setImageDrawable(ContextCompat.getDrawable(context, 2131230845))
+                iv_login_header.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.login_header_blue))
+                iv_login_footer.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.login_footer_blue))
             }
 
             2 -> {
-                btn_login.background = ContextCompat.getDrawable(context, 2131230837)
-                iv_scan_qr_code.setColorFilter(ContextCompat.getColor(context, 2131099722))
-                tv_purchase.setTextColor(ContextCompat.getColor(context, 2131099722))
-                tv_login_title.setTextColor(ContextCompat.getColor(context, 2131099722))
-                et_user_name.setTextColor(ContextCompat.getColor(context, 2131099722))
-                et_password.setTextColor(ContextCompat.getColor(context, 2131099722))
+                btn_login.background = ContextCompat.getDrawable(context, R.drawable.bg_button_green)
+                iv_scan_qr_code.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimaryGreen))
+                tv_purchase.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryGreen))
+                tv_login_title.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryGreen))
+                et_user_name.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryGreen))
+                et_password.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryGreen))
                 iv_email.setColorFilter(
-                    ContextCompat.getColor(context, 2131099722),
+                    ContextCompat.getColor(context, R.color.colorPrimaryGreen),
                     PorterDuff.Mode.MULTIPLY
                 )
-                iv_logo.setImageDrawable(ContextCompat.getDrawable(context, 2131230992))
-                view_email.setBackgroundColor(ContextCompat.getColor(context, 2131099722))
-                view_password.setBackgroundColor(ContextCompat.getColor(context, 2131099722))
+                iv_logo.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.login_logo_green))
+                view_email.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryGreen))
+                view_password.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryGreen))
                 if (isPasswordShown) {
                     iv_hide_visible_pw.setImageDrawable(
-                        ContextCompat.getDrawable(context, 2131230977))
+                        ContextCompat.getDrawable(context, R.drawable.ic_password_shown_green))
                 } else {
                     iv_hide_visible_pw.setImageDrawable(
-                        ContextCompat.getDrawable(context, 2131231015))
+                        ContextCompat.getDrawable(context, R.drawable.ic_password_hidden_green))
                 }
                 iv_login_header.setImageDrawable(
-                    ContextCompat.getDrawable(context, 2131230849))
+                    ContextCompat.getDrawable(context, R.drawable.login_header_green))
                 iv_login_footer.setImageDrawable(
-                    ContextCompat.getDrawable(context, 2131230846))
+                    ContextCompat.getDrawable(context, R.drawable.login_footer_green))
             }
             else -> {
-                btn_login.background = ContextCompat.getDrawable(context, 2131230838)
-                iv_scan_qr_code.setColorFilter(ContextCompat.getColor(context, 2131099717))
-                tv_purchase.setTextColor(ContextCompat.getColor(context, 2131099717))
-                tv_login_title.setTextColor(ContextCompat.getColor(context, 2131099717))
-                et_user_name.setTextColor(ContextCompat.getColor(context, 2131099717))
-                et_password.setTextColor(ContextCompat.getColor(context, 2131099717))
-                iv_email.setColorFilter(ContextCompat.getColor(context, 2131099717), PorterDuff.Mode.MULTIPLY)
-                iv_logo.setImageDrawable(ContextCompat.getDrawable(context, 2131230990))
-                view_email.setBackgroundColor(ContextCompat.getColor(context, 2131099717))
-                view_password.setBackgroundColor(ContextCompat.getColor(context, 2131099717))
+                btn_login.background = ContextCompat.getDrawable(context, R.drawable.bg_button_orange)
+                iv_scan_qr_code.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary))
+                tv_purchase.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                tv_login_title.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                et_user_name.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                et_password.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                iv_email.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY)
+                iv_logo.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.login_logo))
+                view_email.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                view_password.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary))
                  if (isPasswordShown) {
-                    iv_hide_visible_pw.setImageDrawable(ContextCompat.getDrawable(context, 2131230975))
+                    iv_hide_visible_pw.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_password_shown))
                 } else {
-                    iv_hide_visible_pw.setImageDrawable(ContextCompat.getDrawable(context, 2131231013))
+                    iv_hide_visible_pw.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_password_hidden))
                 }
-                iv_login_header.setImageDrawable(ContextCompat.getDrawable(context, 2131230847))
-                iv_login_footer.setImageDrawable(ContextCompat.getDrawable(context, 2131230844))
+                iv_login_header.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.login_header))
+                iv_login_footer.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.login_footer))
             }
         }
     }
@@ -1856,7 +1856,7 @@ class LoginActivity : AppCompatActivity() {
     @SuppressLint("SetTextI18n")
     fun setupViewsAndMessaging() {
         tv_purchase.paintFlags = tv_purchase.paintFlags or Paint.UNDERLINE_TEXT_FLAG
-        tv_app_version.text = getString(2131886661) + " : " + Utils.getAppVersion(this)
+        tv_app_version.text = getString(R.string.version) + " : " + Utils.getAppVersion(this)
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task -> onFcmTokenComplete(task) }
     }
 

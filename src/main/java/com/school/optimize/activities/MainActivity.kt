@@ -396,7 +396,7 @@ class MainActivity : AppCompatActivity(),
         // empty or other value sorts ascending, so codes 3 and 7 compare negative and 3 comes
         // first.
         return if (!TextUtils.isEmpty(sessionManager.getString("app_sorting_order")) && sessionManager.getString("app_sorting_order")
-                .equals(getString(2131886218), ignoreCase = true)
+                .equals(getString(R.string.descending_sort_order), ignoreCase = true)
         ) {
             model1.versionCode.compareTo(model.versionCode)
         } else {
@@ -538,8 +538,8 @@ class MainActivity : AppCompatActivity(),
         dialogURLLoader.hideDialog()
         DialogUtility.showAlertDialogMessage(
             context,
-            getString(2131886130),
-            getString(2131886133) + bloatwareCount
+            getString(R.string.alert_bloatware_title),
+            getString(R.string.alert_total_bloatware_disabled) + bloatwareCount
         )
         setAppListFromAppType()
     }
@@ -567,7 +567,7 @@ class MainActivity : AppCompatActivity(),
         DialogUtility.showAlertDialogMessage(
             context,
             "Social media apps",
-            getString(2131886132) + socialAppsCount
+            getString(R.string.alert_total_apps_disabled) + socialAppsCount
         )
         AppLogger.log("MainActivity : Total Disable all social media apps Size : $socialAppsCount")
         setAppListFromAppType()
@@ -1393,7 +1393,7 @@ class MainActivity : AppCompatActivity(),
 
     @SuppressLint("NotifyDataSetChanged")
     fun filterByCertificate(certificate: String) {
-        findViewById<TextView>(R.id.tv_toolbar_title).text = getString(2131886629)
+        findViewById<TextView>(R.id.tv_toolbar_title).text = getString(R.string.title_matched_certificate)
         currentResults = Realm.getDefaultInstance().where(PackageModel::class.java).findAll()
         appsList.clear()
 
@@ -1646,133 +1646,133 @@ class MainActivity : AppCompatActivity(),
         when (sessionManager.getInt("themeType")) {
             0 -> {
                 mbtnDoneBloatware.background =
-                    ContextCompat.getDrawable(context, 2131230832)
+                    ContextCompat.getDrawable(context, R.drawable.bg_button_blue)
                 ivSelectAll.setImageDrawable(
                     ContextCompat.getDrawable(
                         context,
-                        2131230928
+                        R.drawable.ic_toggle_off_blue
                     )
                 )
                 ivRecommended.setImageDrawable(
                     ContextCompat.getDrawable(
                         context,
-                        2131230928
+                        R.drawable.ic_toggle_off_blue
                     )
                 )
                 ivUnSafeBloatware.setImageDrawable(
                     ContextCompat.getDrawable(
                         context,
-                        2131230928
+                        R.drawable.ic_toggle_off_blue
                     )
                 )
                 ivAdvancedBloatware.setImageDrawable(
                     ContextCompat.getDrawable(
                         context,
-                        2131230928
+                        R.drawable.ic_toggle_off_blue
                     )
                 )
                 ivExpertBloatware.setImageDrawable(
                     ContextCompat.getDrawable(
                         context,
-                        2131230928
+                        R.drawable.ic_toggle_off_blue
                     )
                 )
                 ivSafeBloatware.setImageDrawable(
                     ContextCompat.getDrawable(
                         context,
-                        2131230928
+                        R.drawable.ic_toggle_off_blue
                     )
                 )
                 ivCancel.setColorFilter(
-                    ContextCompat.getColor(context, 2131099718),
+                    ContextCompat.getColor(context, R.color.colorPrimaryBlue),
                     PorterDuff.Mode.MULTIPLY
                 )
             }
             2 -> {
                 mbtnDoneBloatware.background =
-                    ContextCompat.getDrawable(context, 2131230837)
+                    ContextCompat.getDrawable(context, R.drawable.bg_button_green)
                 ivSelectAll.setImageDrawable(
                     ContextCompat.getDrawable(
                         context,
-                        2131230930
+                        R.drawable.ic_toggle_off_green
                     )
                 )
                 ivRecommended.setImageDrawable(
                     ContextCompat.getDrawable(
                         context,
-                        2131230930
+                        R.drawable.ic_toggle_off_green
                     )
                 )
                 ivUnSafeBloatware.setImageDrawable(
                     ContextCompat.getDrawable(
                         context,
-                        2131230930
+                        R.drawable.ic_toggle_off_green
                     )
                 )
                 ivAdvancedBloatware.setImageDrawable(
                     ContextCompat.getDrawable(
                         context,
-                        2131230930
+                        R.drawable.ic_toggle_off_green
                     )
                 )
                 ivExpertBloatware.setImageDrawable(
                     ContextCompat.getDrawable(
                         context,
-                        2131230930
+                        R.drawable.ic_toggle_off_green
                     )
                 )
                 ivSafeBloatware.setImageDrawable(
                     ContextCompat.getDrawable(
                         context,
-                        2131230930
+                        R.drawable.ic_toggle_off_green
                     )
                 )
                 ivCancel.setColorFilter(
-                    ContextCompat.getColor(context, 2131099722),
+                    ContextCompat.getColor(context, R.color.colorPrimaryGreen),
                     PorterDuff.Mode.MULTIPLY
                 )
             }
             else -> {
                 mbtnDoneBloatware.background =
-                    ContextCompat.getDrawable(context, 2131230838)
+                    ContextCompat.getDrawable(context, R.drawable.bg_button_orange)
                 ivSelectAll.setImageDrawable(
                     ContextCompat.getDrawable(
                         context,
-                        2131230927
+                        R.drawable.ic_toggle_off
                     )
                 )
                 ivRecommended.setImageDrawable(
                     ContextCompat.getDrawable(
                         context,
-                        2131230927
+                        R.drawable.ic_toggle_off
                     )
                 )
                 ivUnSafeBloatware.setImageDrawable(
                     ContextCompat.getDrawable(
                         context,
-                        2131230927
+                        R.drawable.ic_toggle_off
                     )
                 )
                 ivAdvancedBloatware.setImageDrawable(
                     ContextCompat.getDrawable(
                         context,
-                        2131230927
+                        R.drawable.ic_toggle_off
                     )
                 )
                 ivExpertBloatware.setImageDrawable(
                     ContextCompat.getDrawable(
                         context,
-                        2131230927
+                        R.drawable.ic_toggle_off
                     )
                 )
                 ivSafeBloatware.setImageDrawable(
                     ContextCompat.getDrawable(
                         context,
-                        2131230927
+                        R.drawable.ic_toggle_off
                     )
                 )
                 ivCancel.setColorFilter(
-                    ContextCompat.getColor(context, 2131099717),
+                    ContextCompat.getColor(context, R.color.colorPrimary),
                     PorterDuff.Mode.MULTIPLY
                 )
             }
@@ -2116,8 +2116,8 @@ class MainActivity : AppCompatActivity(),
 
                     // The chosen option is matched against this string ignoring case. The title
                     // then shows the string's own text.
-                    if (currentTitle.equals(getString(2131886465), ignoreCase = true)) {
-                        findViewById<TextView>(R.id.tv_toolbar_title).text = getString(2131886465)
+                    if (currentTitle.equals(getString(R.string.uninstalled_apps_grid_title), ignoreCase = true)) {
+                        findViewById<TextView>(R.id.tv_toolbar_title).text = getString(R.string.uninstalled_apps_grid_title)
                         loadHiddenPackageApps()
                     } else {
                         setAppListFromAppType()
@@ -2159,9 +2159,9 @@ class MainActivity : AppCompatActivity(),
         // Theme 0 and theme 2 each get their own tint for the close icon. Every other theme value
         // gets the third tint.
         when (sessionManager.getInt("themeType")) {
-            0 -> ivCancelImportExport.setColorFilter(ContextCompat.getColor(context, 2131099718), PorterDuff.Mode.MULTIPLY)
-            2 -> ivCancelImportExport.setColorFilter(ContextCompat.getColor(context, 2131099722), PorterDuff.Mode.MULTIPLY)
-            else -> ivCancelImportExport.setColorFilter(ContextCompat.getColor(context, 2131099717), PorterDuff.Mode.MULTIPLY)
+            0 -> ivCancelImportExport.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimaryBlue), PorterDuff.Mode.MULTIPLY)
+            2 -> ivCancelImportExport.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimaryGreen), PorterDuff.Mode.MULTIPLY)
+            else -> ivCancelImportExport.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary), PorterDuff.Mode.MULTIPLY)
         }
 
         tvDisableAllBloatware.setOnClickListener { onLoadAppsClick(this, importExportAppsDialog, it) }
@@ -2218,13 +2218,13 @@ class MainActivity : AppCompatActivity(),
         if (sessionManager.getBoolean("is_app_layout_grid_type")) {
             (findCachedView(R.id.rv_apps_list) as RecyclerView).layoutManager = gridLayoutManager
             // grid layout icon
-            (findCachedView(R.id.iv_app_layout) as ImageView).setImageDrawable(ContextCompat.getDrawable(context, 2131230988))
+            (findCachedView(R.id.iv_app_layout) as ImageView).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_layout_grid))
         } else {
             (findCachedView(R.id.rv_apps_list) as RecyclerView).layoutManager = linearLayoutManager
             // linear layout icon
-            (findCachedView(R.id.iv_app_layout) as ImageView).setImageDrawable(ContextCompat.getDrawable(context, 2131230969))
+            (findCachedView(R.id.iv_app_layout) as ImageView).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_layout_list))
         }
-        // 2131230839: active status icon, 2131230857: inactive status icon
+        // R.drawable.ic_status_active: active status icon, R.drawable.ic_status_inactive: inactive status icon
         if (Utils.isDeviceSamsung()) {
             // Samsung devices take their status icon from Samsung activation. Other devices take
             // it from whether the device-owner helper reports active.
@@ -2232,14 +2232,14 @@ class MainActivity : AppCompatActivity(),
                 (findCachedView(R.id.iv_toolbar_status) as ImageView).setImageDrawable(
                     ContextCompat.getDrawable(
                         context,
-                        2131230839
+                        R.drawable.ic_status_active
                     )
                 )
             else
                 (findCachedView(R.id.iv_toolbar_status) as ImageView).setImageDrawable(
                     ContextCompat.getDrawable(
                         context,
-                        2131230857
+                        R.drawable.ic_status_inactive
                     )
                 )
         } else {
@@ -2247,14 +2247,14 @@ class MainActivity : AppCompatActivity(),
                 (findCachedView(R.id.iv_toolbar_status) as ImageView).setImageDrawable(
                     ContextCompat.getDrawable(
                         context,
-                        2131230839
+                        R.drawable.ic_status_active
                     )
                 )
             else
                 (findCachedView(R.id.iv_toolbar_status) as ImageView).setImageDrawable(
                     ContextCompat.getDrawable(
                         context,
-                        2131230857
+                        R.drawable.ic_status_inactive
                     )
                 )
         }
@@ -2868,7 +2868,7 @@ class MainActivity : AppCompatActivity(),
                                    count: Int) {
             activity.runOnUiThread{
                 dialogLoader.hideDialog()
-                DialogUtility.showAlertDialogMessage(activity.context, "Bloatware", activity.getString(2131886132) + count)
+                DialogUtility.showAlertDialogMessage(activity.context, "Bloatware", activity.getString(R.string.alert_total_apps_disabled) + count)
                 AppLogger.log("MainActivity : Total Disabled Bloatware apps Size : " + count)
                 activity.setAppListFromAppType()
             }
@@ -3412,16 +3412,16 @@ class MainActivity : AppCompatActivity(),
                                 // themeType picks one of three drawable sets: 0, 2, or any other
                                 // value, which falls to the else branch.
                                 when (activity.sessionManager.getInt("themeType")) {
-                                        0 -> iv_toggle_all_bl.setImageDrawable(ContextCompat.getDrawable(activity.context, 2131230928))
-                                        2 -> iv_toggle_all_bl.setImageDrawable(ContextCompat.getDrawable(activity.context, 2131230930))
-                                        else -> iv_toggle_all_bl.setImageDrawable(ContextCompat.getDrawable(activity.context, 2131230927))
+                                        0 -> iv_toggle_all_bl.setImageDrawable(ContextCompat.getDrawable(activity.context, R.drawable.ic_toggle_off_blue))
+                                        2 -> iv_toggle_all_bl.setImageDrawable(ContextCompat.getDrawable(activity.context, R.drawable.ic_toggle_off_green))
+                                        else -> iv_toggle_all_bl.setImageDrawable(ContextCompat.getDrawable(activity.context, R.drawable.ic_toggle_off))
                                 }
                         } else {
                                 ll_other_bloatwares.visibility = View.VISIBLE
                                 when (activity.sessionManager.getInt("themeType")) {
-                                        0 -> iv_toggle_all_bl.setImageDrawable(ContextCompat.getDrawable(activity.context, 2131230932))
-                                        2 -> iv_toggle_all_bl.setImageDrawable(ContextCompat.getDrawable(activity.context, 2131230933))
-                                        else -> iv_toggle_all_bl.setImageDrawable(ContextCompat.getDrawable(activity.context, 2131230931))
+                                        0 -> iv_toggle_all_bl.setImageDrawable(ContextCompat.getDrawable(activity.context, R.drawable.ic_toggle_on_blue))
+                                        2 -> iv_toggle_all_bl.setImageDrawable(ContextCompat.getDrawable(activity.context, R.drawable.ic_toggle_on_green))
+                                        else -> iv_toggle_all_bl.setImageDrawable(ContextCompat.getDrawable(activity.context, R.drawable.ic_toggle_on))
                                 }
                         }
                         // The flip happens after the icon is set and before the selection is
@@ -3440,15 +3440,15 @@ class MainActivity : AppCompatActivity(),
                                 when (activity.sessionManager.getInt("themeType")) {
                                         // All five category icons get the same drawable as the
                                         // master toggle for the new state and theme.
-                                        0 -> activity.setFiveImageDrawables(iv_toggle_recommended_bl, iv_toggle_unsafe_bl, iv_toggle_advanced_bl, iv_toggle_expert_bl, iv_toggle_safe_bl, 2131230932)
-                                        2 -> activity.setFiveImageDrawables(iv_toggle_recommended_bl, iv_toggle_unsafe_bl, iv_toggle_advanced_bl, iv_toggle_expert_bl, iv_toggle_safe_bl, 2131230933)
-                                        else -> activity.setFiveImageDrawables(iv_toggle_recommended_bl, iv_toggle_unsafe_bl, iv_toggle_advanced_bl, iv_toggle_expert_bl, iv_toggle_safe_bl, 2131230931)
+                                        0 -> activity.setFiveImageDrawables(iv_toggle_recommended_bl, iv_toggle_unsafe_bl, iv_toggle_advanced_bl, iv_toggle_expert_bl, iv_toggle_safe_bl, R.drawable.ic_toggle_on_blue)
+                                        2 -> activity.setFiveImageDrawables(iv_toggle_recommended_bl, iv_toggle_unsafe_bl, iv_toggle_advanced_bl, iv_toggle_expert_bl, iv_toggle_safe_bl, R.drawable.ic_toggle_on_green)
+                                        else -> activity.setFiveImageDrawables(iv_toggle_recommended_bl, iv_toggle_unsafe_bl, iv_toggle_advanced_bl, iv_toggle_expert_bl, iv_toggle_safe_bl, R.drawable.ic_toggle_on)
                                 }
                         } else {
                                 when (activity.sessionManager.getInt("themeType")) {
-                                        0 -> activity.setFiveImageDrawables(iv_toggle_recommended_bl, iv_toggle_unsafe_bl, iv_toggle_advanced_bl, iv_toggle_expert_bl, iv_toggle_safe_bl, 2131230928)
-                                        2 -> activity.setFiveImageDrawables(iv_toggle_recommended_bl, iv_toggle_unsafe_bl, iv_toggle_advanced_bl, iv_toggle_expert_bl, iv_toggle_safe_bl, 2131230930)
-                                        else -> activity.setFiveImageDrawables(iv_toggle_recommended_bl, iv_toggle_unsafe_bl, iv_toggle_advanced_bl, iv_toggle_expert_bl, iv_toggle_safe_bl, 2131230927)
+                                        0 -> activity.setFiveImageDrawables(iv_toggle_recommended_bl, iv_toggle_unsafe_bl, iv_toggle_advanced_bl, iv_toggle_expert_bl, iv_toggle_safe_bl, R.drawable.ic_toggle_off_blue)
+                                        2 -> activity.setFiveImageDrawables(iv_toggle_recommended_bl, iv_toggle_unsafe_bl, iv_toggle_advanced_bl, iv_toggle_expert_bl, iv_toggle_safe_bl, R.drawable.ic_toggle_off_green)
+                                        else -> activity.setFiveImageDrawables(iv_toggle_recommended_bl, iv_toggle_unsafe_bl, iv_toggle_advanced_bl, iv_toggle_expert_bl, iv_toggle_safe_bl, R.drawable.ic_toggle_off)
                                 }
                         }
                 }
@@ -3461,16 +3461,16 @@ class MainActivity : AppCompatActivity(),
                         activity.updateBottomIconTints()
                         when (activity.sessionManager.getInt("themeType")) {
                                 0 -> {
-                                        activity.iv_all_apps.setImageDrawable(ContextCompat.getDrawable(activity.context, 2131230981))
-                                        activity.tv_bottom_installed.setTextColor(ContextCompat.getColor(activity.context, 2131099718))
+                                        activity.iv_all_apps.setImageDrawable(ContextCompat.getDrawable(activity.context, R.drawable.ic_tab_installed_selected_blue))
+                                        activity.tv_bottom_installed.setTextColor(ContextCompat.getColor(activity.context, R.color.colorPrimaryBlue))
                                 }
                                 2 -> {
-                                        activity.iv_all_apps.setImageDrawable(ContextCompat.getDrawable(activity.context, 2131230982))
-                                        activity.tv_bottom_installed.setTextColor(ContextCompat.getColor(activity.context, 2131099722))
+                                        activity.iv_all_apps.setImageDrawable(ContextCompat.getDrawable(activity.context, R.drawable.ic_tab_installed_selected_green))
+                                        activity.tv_bottom_installed.setTextColor(ContextCompat.getColor(activity.context, R.color.colorPrimaryGreen))
                                 }
                                 else -> {
-                                        activity.iv_all_apps.setImageDrawable(ContextCompat.getDrawable(activity.context, 2131230980))
-                                        activity.tv_bottom_installed.setTextColor(ContextCompat.getColor(activity.context, 2131099717))
+                                        activity.iv_all_apps.setImageDrawable(ContextCompat.getDrawable(activity.context, R.drawable.ic_tab_installed_selected))
+                                        activity.tv_bottom_installed.setTextColor(ContextCompat.getColor(activity.context, R.color.colorPrimary))
                                 }
                         }
                         // The title is stored here, but the toolbar text is not set in this
@@ -3486,16 +3486,16 @@ class MainActivity : AppCompatActivity(),
 
                         when (activity.sessionManager.getInt("themeType")) {
                                 0 -> {
-                                        activity.iv_disabled_apps.setImageDrawable(ContextCompat.getDrawable(activity.context, 2131230947))
-                                        activity.tv_bottom_disabled.setTextColor(ContextCompat.getColor(activity.context, 2131099718))
+                                        activity.iv_disabled_apps.setImageDrawable(ContextCompat.getDrawable(activity.context, R.drawable.ic_tab_disabled_selected_blue))
+                                        activity.tv_bottom_disabled.setTextColor(ContextCompat.getColor(activity.context, R.color.colorPrimaryBlue))
                                 }
                                 2 -> {
-                                        activity.iv_disabled_apps.setImageDrawable(ContextCompat.getDrawable(activity.context, 2131230948))
-                                        activity.tv_bottom_disabled.setTextColor(ContextCompat.getColor(activity.context, 2131099722))
+                                        activity.iv_disabled_apps.setImageDrawable(ContextCompat.getDrawable(activity.context, R.drawable.ic_tab_disabled_selected_green))
+                                        activity.tv_bottom_disabled.setTextColor(ContextCompat.getColor(activity.context, R.color.colorPrimaryGreen))
                                 }
                                 else -> {
-                                        activity.iv_disabled_apps.setImageDrawable(ContextCompat.getDrawable(activity.context, 2131230946))
-                                        activity.tv_bottom_disabled.setTextColor(ContextCompat.getColor(activity.context, 2131099717))
+                                        activity.iv_disabled_apps.setImageDrawable(ContextCompat.getDrawable(activity.context, R.drawable.ic_tab_disabled_selected))
+                                        activity.tv_bottom_disabled.setTextColor(ContextCompat.getColor(activity.context, R.color.colorPrimary))
                                 }
                         }
                         // "isChecked" is the key used to filter this list, while the favourites
@@ -3511,16 +3511,16 @@ class MainActivity : AppCompatActivity(),
 
                         when (activity.sessionManager.getInt("themeType")) {
                                 0 -> {
-                                        activity.iv_favourites_apps.setImageDrawable(ContextCompat.getDrawable(activity.context, 2131230957))
-                                        activity.tv_bottom_favourites.setTextColor(ContextCompat.getColor(activity.context, 2131099718))
+                                        activity.iv_favourites_apps.setImageDrawable(ContextCompat.getDrawable(activity.context, R.drawable.ic_tab_favourites_selected_blue))
+                                        activity.tv_bottom_favourites.setTextColor(ContextCompat.getColor(activity.context, R.color.colorPrimaryBlue))
                                 }
                                 2 -> {
-                                        activity.iv_favourites_apps.setImageDrawable(ContextCompat.getDrawable(activity.context, 2131230958))
-                                        activity.tv_bottom_favourites.setTextColor(ContextCompat.getColor(activity.context, 2131099722))
+                                        activity.iv_favourites_apps.setImageDrawable(ContextCompat.getDrawable(activity.context, R.drawable.ic_tab_favourites_selected_green))
+                                        activity.tv_bottom_favourites.setTextColor(ContextCompat.getColor(activity.context, R.color.colorPrimaryGreen))
                                 }
                                 else -> {
-                                        activity.iv_favourites_apps.setImageDrawable(ContextCompat.getDrawable(activity.context, 2131230956))
-                                        activity.tv_bottom_favourites.setTextColor(ContextCompat.getColor(activity.context, 2131099717))
+                                        activity.iv_favourites_apps.setImageDrawable(ContextCompat.getDrawable(activity.context, R.drawable.ic_tab_favourites_selected))
+                                        activity.tv_bottom_favourites.setTextColor(ContextCompat.getColor(activity.context, R.color.colorPrimary))
                                 }
                         }
 
@@ -3568,7 +3568,7 @@ class MainActivity : AppCompatActivity(),
                                 activity.sessionManager.setBoolean("disable_toast", true)
                                 // The dialog strings come from resources and are loaded by numeric
                                 // ID. Only the positive button loads the apps.
-                                DialogUtility.showYesNoDialog(activity.context, activity.getString(2131886406), activity.getString(2131886404),
+                                DialogUtility.showYesNoDialog(activity.context, activity.getString(R.string.load_bloatware_title), activity.getString(R.string.load_bloatware_message),
                                         { dialog, _ ->
                                                 dialog.dismiss()
                                                 activity.loadAppsWithDialog()
@@ -4028,8 +4028,8 @@ class MainActivity : AppCompatActivity(),
                 // set before either can run.
                 DialogUtility.showYesNoDialog(
                     activity.context,
-                    activity.getString(2131886225),
-                    activity.getString(2131886231),
+                    activity.getString(R.string.disable_social_apps_title),
+                    activity.getString(R.string.disable_social_apps_message),
                     { dialog, which -> dismissAndRefresh(activity, dialog, which) },
                     { dialog, which -> activity.onDialogCancelClick(dialog, which) }
                 )

@@ -156,48 +156,48 @@ public final class NotificationsListActivity extends AppCompatActivity {
 
       switch (sessionManager.getInt("themeType")) {
         case 0:
-          clearBtn.setBackground(ContextCompat.getDrawable(context, 2131230832));
+          clearBtn.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_button_blue));
           logImage.setImageDrawable(
-            ContextCompat.getDrawable(context, 2131231049)
+            ContextCompat.getDrawable(context, R.drawable.theme_logo_blue)
           );
           sideBarLine.setColorFilter(
-            ContextCompat.getColor(context, 2131099718),
+            ContextCompat.getColor(context, R.color.colorPrimaryBlue),
             PorterDuff.Mode.MULTIPLY
           );
           break;
 
         default:
-          clearBtn.setBackground(ContextCompat.getDrawable(context, 2131230838));
+          clearBtn.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_button_orange));
           logImage.setImageDrawable(
-            ContextCompat.getDrawable(context, 2131231048)
+            ContextCompat.getDrawable(context, R.drawable.theme_logo)
           );
           sideBarLine.setColorFilter(
-            ContextCompat.getColor(context, 2131099717),
+            ContextCompat.getColor(context, R.color.colorPrimary),
             PorterDuff.Mode.MULTIPLY
           );
           break;
 
         case 2:
-          clearBtn.setBackground(ContextCompat.getDrawable(context, 2131230837));
+          clearBtn.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_button_green));
           logImage.setImageDrawable(
-            ContextCompat.getDrawable(context, 2131231050)
+            ContextCompat.getDrawable(context, R.drawable.theme_logo_green)
           );
           sideBarLine.setColorFilter(
-            ContextCompat.getColor(context, 2131099722),
+            ContextCompat.getColor(context, R.color.colorPrimaryGreen),
             PorterDuff.Mode.MULTIPLY
           );
           break;
       }
 
-      clearBtn.setText(getString(2131886178));
+      clearBtn.setText(getString(R.string.clear_all));
       sideBarLine.setOnClickListener(view -> appCompatDialog.dismiss());
       clearBtn.setOnClickListener(view -> {
         appCompatDialog.dismiss();
         sessionManager.setString("notifications_list", "");
         loadNotifications();
       });
-      screenHeading.setText(getString(2131886182));
-      text1.setText(getString(2131886181));
+      screenHeading.setText(getString(R.string.clear_notifications_title));
+      text1.setText(getString(R.string.clear_notifications_message));
 
       if (appCompatDialog.getWindow() != null) {
         Intrinsics.checkNotNull(appCompatDialog.getWindow());
@@ -231,46 +231,46 @@ public final class NotificationsListActivity extends AppCompatActivity {
     switch (sessionManager.getInt("themeType")) {
       case 0:
         ((ImageView) findCachedView(R.id.iv_no_notification)).setColorFilter(
-          ContextCompat.getColor(context, 2131099718)
+          ContextCompat.getColor(context, R.color.colorPrimaryBlue)
         );
         ((TextView) findCachedView(R.id.tv_no_notification)).setTextColor(
-          ContextCompat.getColor(context, 2131099718)
+          ContextCompat.getColor(context, R.color.colorPrimaryBlue)
         );
         ((LinearLayout) findCachedView(R.id.main)).setBackgroundColor(
-          ContextCompat.getColor(context, 2131099714)
+          ContextCompat.getColor(context, R.color.colorMoreLightPrimaryBlue)
         );
         ((LinearLayout) findCachedView(R.id.ll_toolbar)).setBackground(
-          ContextCompat.getDrawable(context, 2131230831)
+          ContextCompat.getDrawable(context, R.drawable.bg_toolbar_blue)
         );
         break;
 
       default:
         ((ImageView) findCachedView(R.id.iv_no_notification)).setColorFilter(
-          ContextCompat.getColor(context, 2131099717)
+          ContextCompat.getColor(context, R.color.colorPrimary)
         );
         ((TextView) findCachedView(R.id.tv_no_notification)).setTextColor(
-          ContextCompat.getColor(context, 2131099717)
+          ContextCompat.getColor(context, R.color.colorPrimary)
         );
         ((LinearLayout) findCachedView(R.id.main)).setBackgroundColor(
-          ContextCompat.getColor(context, 2131099713)
+          ContextCompat.getColor(context, R.color.colorMoreLightPrimary)
         );
         ((LinearLayout) findCachedView(R.id.ll_toolbar)).setBackground(
-          ContextCompat.getDrawable(context, 2131230830)
+          ContextCompat.getDrawable(context, R.drawable.bg_toolbar)
         );
         break;
 
       case 2:
         ((ImageView) findCachedView(R.id.iv_no_notification)).setColorFilter(
-          ContextCompat.getColor(context, 2131099722)
+          ContextCompat.getColor(context, R.color.colorPrimaryGreen)
         );
         ((TextView) findCachedView(R.id.tv_no_notification)).setTextColor(
-          ContextCompat.getColor(context, 2131099722)
+          ContextCompat.getColor(context, R.color.colorPrimaryGreen)
         );
         ((LinearLayout) findCachedView(R.id.main)).setBackgroundColor(
-          ContextCompat.getColor(context, 2131099715)
+          ContextCompat.getColor(context, R.color.colorMoreLightPrimaryGreen)
         );
         ((LinearLayout) findCachedView(R.id.ll_toolbar)).setBackground(
-          ContextCompat.getDrawable(context, 2131230836)
+          ContextCompat.getDrawable(context, R.drawable.bg_toolbar_green)
         );
         break;
     }

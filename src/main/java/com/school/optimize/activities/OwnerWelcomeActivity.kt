@@ -93,22 +93,22 @@ class OwnerWelcomeActivity : AppCompatActivity() {
         // else branch.
         when (sessionManager.getInt("themeType")) {
             0 -> {
-                findViewById<TextView>(R.id.tv_owner_title).setTextColor(ContextCompat.getColor(appContext, 2131099718))
-                findViewById<ImageView>(R.id.iv_owner_logo).setImageDrawable(ContextCompat.getDrawable(appContext, 2131231049))
-                findViewById<ImageView>(R.id.iv_owner_top_header).setImageDrawable(ContextCompat.getDrawable(appContext, 2131230848))
-                findViewById<Button>(R.id.btn_continue).background = ContextCompat.getDrawable(appContext, 2131230832)
+                findViewById<TextView>(R.id.tv_owner_title).setTextColor(ContextCompat.getColor(appContext, R.color.colorPrimaryBlue))
+                findViewById<ImageView>(R.id.iv_owner_logo).setImageDrawable(ContextCompat.getDrawable(appContext, R.drawable.theme_logo_blue))
+                findViewById<ImageView>(R.id.iv_owner_top_header).setImageDrawable(ContextCompat.getDrawable(appContext, R.drawable.login_header_blue))
+                findViewById<Button>(R.id.btn_continue).background = ContextCompat.getDrawable(appContext, R.drawable.bg_button_blue)
             }
             2 -> {
-                findViewById<TextView>(R.id.tv_owner_title).setTextColor(ContextCompat.getColor(appContext, 2131099722))
-                findViewById<ImageView>(R.id.iv_owner_logo).setImageDrawable(ContextCompat.getDrawable(appContext, 2131231050))
-                findViewById<ImageView>(R.id.iv_owner_top_header).setImageDrawable(ContextCompat.getDrawable(appContext, 2131230849))
-                findViewById<Button>(R.id.btn_continue).background = ContextCompat.getDrawable(appContext, 2131230837)
+                findViewById<TextView>(R.id.tv_owner_title).setTextColor(ContextCompat.getColor(appContext, R.color.colorPrimaryGreen))
+                findViewById<ImageView>(R.id.iv_owner_logo).setImageDrawable(ContextCompat.getDrawable(appContext, R.drawable.theme_logo_green))
+                findViewById<ImageView>(R.id.iv_owner_top_header).setImageDrawable(ContextCompat.getDrawable(appContext, R.drawable.login_header_green))
+                findViewById<Button>(R.id.btn_continue).background = ContextCompat.getDrawable(appContext, R.drawable.bg_button_green)
             }
             else -> {
-                findViewById<TextView>(R.id.tv_owner_title).setTextColor(ContextCompat.getColor(appContext, 2131099717))
-                findViewById<ImageView>(R.id.iv_owner_logo).setImageDrawable(ContextCompat.getDrawable(appContext, 2131231048))
-                findViewById<ImageView>(R.id.iv_owner_top_header).setImageDrawable(ContextCompat.getDrawable(appContext, 2131230847))
-                findViewById<Button>(R.id.btn_continue).background = ContextCompat.getDrawable(appContext, 2131230838)
+                findViewById<TextView>(R.id.tv_owner_title).setTextColor(ContextCompat.getColor(appContext, R.color.colorPrimary))
+                findViewById<ImageView>(R.id.iv_owner_logo).setImageDrawable(ContextCompat.getDrawable(appContext, R.drawable.theme_logo))
+                findViewById<ImageView>(R.id.iv_owner_top_header).setImageDrawable(ContextCompat.getDrawable(appContext, R.drawable.login_header))
+                findViewById<Button>(R.id.btn_continue).background = ContextCompat.getDrawable(appContext, R.drawable.bg_button_orange)
             }
         }
     }
@@ -129,17 +129,17 @@ class OwnerWelcomeActivity : AppCompatActivity() {
             } else {
                 // The icon follows the same themeType mapping as the logo in applyThemeColors: 0
                 // and 2 get their own, anything else gets the default.
-                var drawableId = 2131231048
+                var drawableId = R.drawable.theme_logo
                 when (activity.sessionManager.getInt("themeType")) {
-                    0 -> drawableId = 2131231049
-                    2 -> drawableId = 2131231050
+                    0 -> drawableId = R.drawable.theme_logo_blue
+                    2 -> drawableId = R.drawable.theme_logo_green
                 }
                 val contextThemeWrapper = ContextThemeWrapper(activity.appContext, R.style.AlertDialogCustom)
                 AlertDialog.Builder(contextThemeWrapper)
-                    .setTitle(activity.appContext.resources.getString(2131886146))
-                    .setMessage(activity.getString(2131886537))
+                    .setTitle(activity.appContext.resources.getString(R.string.app_name))
+                    .setMessage(activity.getString(R.string.please_set_device_owner))
                     .setCancelable(false)
-                    .setPositiveButton(activity.appContext.resources.getString(2131886515)) { dialog, _ ->
+                    .setPositiveButton(activity.appContext.resources.getString(R.string.ok)) { dialog, _ ->
                         dialog.dismiss()
                     }
                     .setIcon(drawableId)
@@ -154,7 +154,7 @@ class OwnerWelcomeActivity : AppCompatActivity() {
         fun onAdbCommandClicked(activity: OwnerWelcomeActivity) {
             val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // Puts the command string on the clipboard so the user can paste it into an adb shell.
-            val clip = ClipData.newPlainText("adb_shell_command", activity.getString(2131886125))
+            val clip = ClipData.newPlainText("adb_shell_command", activity.getString(R.string.adb_owner_command))
             clipboard.setPrimaryClip(clip)
             Utils.showToast(activity.appContext, "ADB shell command copied to clipboard.")
         }

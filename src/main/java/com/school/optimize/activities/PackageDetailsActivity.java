@@ -547,7 +547,7 @@ public final class PackageDetailsActivity extends AppCompatActivity {
             if (span != null && span.toString().length() > 1) {
                 ((TextView) findViewCached(R.id.tv_permissions)).setText(span);
             } else {
-                ((TextView) findViewCached(R.id.tv_permissions)).setText(getString(2131886506));
+                ((TextView) findViewCached(R.id.tv_permissions)).setText(getString(R.string.no_permissions));
             }
         }
 
@@ -559,7 +559,7 @@ public final class PackageDetailsActivity extends AppCompatActivity {
             if (span != null && span.toString().length() > 1) {
                 ((TextView) findViewCached(R.id.tv_activities)).setText(span);
             } else {
-                ((TextView) findViewCached(R.id.tv_activities)).setText(getString(2131886493));
+                ((TextView) findViewCached(R.id.tv_activities)).setText(getString(R.string.no_activities));
             }
         }
 
@@ -571,7 +571,7 @@ public final class PackageDetailsActivity extends AppCompatActivity {
             if (span != null && span.toString().length() > 1) {
                 ((TextView) findViewCached(R.id.tv_services)).setText(span);
             } else {
-                ((TextView) findViewCached(R.id.tv_services)).setText(getString(2131886509));
+                ((TextView) findViewCached(R.id.tv_services)).setText(getString(R.string.no_services));
             }
         }
 
@@ -583,7 +583,7 @@ public final class PackageDetailsActivity extends AppCompatActivity {
             if (span != null && span.toString().length() > 1) {
                 ((TextView) findViewCached(R.id.tv_receivers)).setText(span);
             } else {
-                ((TextView) findViewCached(R.id.tv_receivers)).setText(getString(2131886508));
+                ((TextView) findViewCached(R.id.tv_receivers)).setText(getString(R.string.no_receivers));
             }
         }
 
@@ -596,7 +596,7 @@ public final class PackageDetailsActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(libs)) {
                 ((TextView) findViewCached(R.id.tv_shared_libraries)).setText(libs);
             } else {
-                ((TextView) findViewCached(R.id.tv_shared_libraries)).setText(getString(2131886510));
+                ((TextView) findViewCached(R.id.tv_shared_libraries)).setText(getString(R.string.no_shared_libraries));
             }
         }
 
@@ -608,7 +608,7 @@ public final class PackageDetailsActivity extends AppCompatActivity {
             if (span != null && span.toString().length() > 1) {
                 ((TextView) findViewCached(R.id.tv_content_provides)).setText(span);
             } else {
-                ((TextView) findViewCached(R.id.tv_content_provides)).setText(getString(2131886507));
+                ((TextView) findViewCached(R.id.tv_content_provides)).setText(getString(R.string.no_providers));
             }
         }
 
@@ -653,7 +653,7 @@ public final class PackageDetailsActivity extends AppCompatActivity {
                             if (response.body() != null) {
                                 Log.e("PackageDetails", "onResponse: reportBloatwareReason : BODY : " + response.body());
                                 if (response.code() == 200 || response.code() == 201) {
-                                    Utils.showToast(context, getString(2131886626));
+                                    Utils.showToast(context, getString(R.string.thanks_for_report));
                                 }
                             } else if (response.errorBody() != null) {
                                 String error;
@@ -686,7 +686,7 @@ public final class PackageDetailsActivity extends AppCompatActivity {
                     });
 
         } else {
-            Utils.showToast(context, getString(2131886487));
+            Utils.showToast(context, getString(R.string.toast_no_internet));
         }
     }
 
@@ -701,15 +701,15 @@ public final class PackageDetailsActivity extends AppCompatActivity {
         // uses the default.
         switch (sessionThemeType) {
             case 0:
-                theme = 2131231049;
+                theme = R.drawable.theme_logo_blue;
                 break;
 
             case 2:
-                theme = 2131231050;
+                theme = R.drawable.theme_logo_green;
                 break;
 
             default:
-                theme = 2131231048;
+                theme = R.drawable.theme_logo;
                 break;
 
         }
@@ -736,7 +736,7 @@ public final class PackageDetailsActivity extends AppCompatActivity {
         );
         action.setView(burstAlertLayout);
         action.setPositiveButton(
-                getString(2131886515),
+                getString(R.string.ok),
                 (dialog, which) -> {
                     dialog.dismiss();
                 }
@@ -780,16 +780,16 @@ public final class PackageDetailsActivity extends AppCompatActivity {
 
         switch (sessionManager.getInt("themeType")) {
             case 0:
-                reportBtn.setBackground(ContextCompat.getDrawable(context, 2131230834));
-                infoImageView.setImageDrawable(ContextCompat.getDrawable(context, 2131231049));
+                reportBtn.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_rounded_border_blue));
+                infoImageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.theme_logo_blue));
                 break;
             case 2:
-                reportBtn.setBackground(ContextCompat.getDrawable(context, 2131230835));
-                infoImageView.setImageDrawable(ContextCompat.getDrawable(context, 2131231050));
+                reportBtn.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_rounded_border_green));
+                infoImageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.theme_logo_green));
                 break;
             default:
-                reportBtn.setBackground(ContextCompat.getDrawable(context, 2131230833));
-                infoImageView.setImageDrawable(ContextCompat.getDrawable(context, 2131231048));
+                reportBtn.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_rounded_border));
+                infoImageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.theme_logo));
                 break;
         }
 
@@ -833,7 +833,7 @@ public final class PackageDetailsActivity extends AppCompatActivity {
         dialog.setContentView(2131558505);
 
         TextView messageTV = (TextView) dialog.findViewById(R.id.tv_alert_message);
-        messageTV.setText(getString(2131886596));
+        messageTV.setText(getString(R.string.signature_dialog_message));
 
         Button confirmBtn = (Button) dialog.findViewById(R.id.btn_alert_confirm);
         CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.checkbox_skip);
@@ -841,16 +841,16 @@ public final class PackageDetailsActivity extends AppCompatActivity {
 
         switch (sessionManager.getInt("themeType")) {
             case 0:
-                confirmBtn.setBackground(ContextCompat.getDrawable(context, 2131230834));
-                checkBox.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, 2131099718)));
+                confirmBtn.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_rounded_border_blue));
+                checkBox.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimaryBlue)));
                 break;
             case 2:
-                confirmBtn.setBackground(ContextCompat.getDrawable(context, 2131230835));
-                checkBox.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, 2131099722)));
+                confirmBtn.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_rounded_border_green));
+                checkBox.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimaryGreen)));
                 break;
             default:
-                confirmBtn.setBackground(ContextCompat.getDrawable(context, 2131230833));
-                checkBox.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, 2131099717)));
+                confirmBtn.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_rounded_border));
+                checkBox.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimary)));
                 break;
         }
 
@@ -878,90 +878,90 @@ public final class PackageDetailsActivity extends AppCompatActivity {
         switch (sessionManager.getInt("themeType")) {
             case 0:
                 ((Button) findViewCached(R.id.btn_report)).setBackground(ContextCompat.getDrawable(context,
-                        2131230832));
+                        R.drawable.bg_button_blue));
                 ((Button) findViewCached(R.id.btn_clear_data)).setBackground(ContextCompat.getDrawable(context,
-                        2131230832));
+                        R.drawable.bg_button_blue));
 
                 ((Button) findViewCached(R.id.btn_google_it)).setBackground(ContextCompat.getDrawable(context,
-                        2131230832));
+                        R.drawable.bg_button_blue));
 
                 ((LinearLayout) findViewCached(R.id.ll_package_details_main)).setBackgroundColor(ContextCompat.getColor(context,
-                        2131099714));
+                        R.color.colorMoreLightPrimaryBlue));
 
-                ((ImageView) findViewCached(R.id.iv_package_info)).setImageDrawable(ContextCompat.getDrawable(context, 2131231008));
+                ((ImageView) findViewCached(R.id.iv_package_info)).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_package_info_blue));
 
-                ((ImageView) findViewCached(R.id.iv_app_size_settings)).setImageDrawable(ContextCompat.getDrawable(context, 2131230911));
+                ((ImageView) findViewCached(R.id.iv_app_size_settings)).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_app_settings_blue));
 
-                ((ImageView) findViewCached(R.id.iv_share)).setImageDrawable(ContextCompat.getDrawable(context, 2131231011));
+                ((ImageView) findViewCached(R.id.iv_share)).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_share_blue));
 
-                ((ImageView) findViewCached(R.id.iv_list_signature)).setImageDrawable(ContextCompat.getDrawable(context, 2131230907));
+                ((ImageView) findViewCached(R.id.iv_list_signature)).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_certificate_blue));
 
-                ((CheckBox) findViewCached(R.id.cb_widget)).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, 2131099718)));
-                ((CheckBox) findViewCached(R.id.cb_favourite)).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, 2131099718)));
-                ((CheckBox) findViewCached(R.id.cb_disable)).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, 2131099718)));
+                ((CheckBox) findViewCached(R.id.cb_widget)).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimaryBlue)));
+                ((CheckBox) findViewCached(R.id.cb_favourite)).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimaryBlue)));
+                ((CheckBox) findViewCached(R.id.cb_disable)).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimaryBlue)));
 
                 break;
 
             case 2:
                 ((Button) findViewCached(R.id.btn_report)).setBackground(ContextCompat.getDrawable(context,
-                        2131230837));
+                        R.drawable.bg_button_green));
                 ((Button) findViewCached(R.id.btn_clear_data)).setBackground(ContextCompat.getDrawable(context,
-                        2131230837));
+                        R.drawable.bg_button_green));
 
                 ((Button) findViewCached(R.id.btn_google_it)).setBackground(ContextCompat.getDrawable(context,
-                        2131230837));
+                        R.drawable.bg_button_green));
 
                 ((LinearLayout) findViewCached(R.id.ll_package_details_main)).setBackgroundColor(
                         ContextCompat.getColor(
                                 context,
-                                2131099715
+                                R.color.colorMoreLightPrimaryGreen
                         )
                 );
 
-                ((ImageView) findViewCached(R.id.iv_package_info)).setImageDrawable(ContextCompat.getDrawable(context, 2131231009));
+                ((ImageView) findViewCached(R.id.iv_package_info)).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_package_info_green));
 
-                ((ImageView) findViewCached(R.id.iv_app_size_settings)).setImageDrawable(ContextCompat.getDrawable(context, 2131230912));
+                ((ImageView) findViewCached(R.id.iv_app_size_settings)).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_app_settings_green));
 
-                ((ImageView) findViewCached(R.id.iv_share)).setImageDrawable(ContextCompat.getDrawable(context, 2131231012));
+                ((ImageView) findViewCached(R.id.iv_share)).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_share_green));
 
-                ((ImageView) findViewCached(R.id.iv_list_signature)).setImageDrawable(ContextCompat.getDrawable(context, 2131230908));
+                ((ImageView) findViewCached(R.id.iv_list_signature)).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_certificate_green));
 
-                ((CheckBox) findViewCached(R.id.cb_widget)).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, 2131099722)));
-                ((CheckBox) findViewCached(R.id.cb_favourite)).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, 2131099722)));
-                ((CheckBox) findViewCached(R.id.cb_disable)).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, 2131099722)));
+                ((CheckBox) findViewCached(R.id.cb_widget)).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimaryGreen)));
+                ((CheckBox) findViewCached(R.id.cb_favourite)).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimaryGreen)));
+                ((CheckBox) findViewCached(R.id.cb_disable)).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimaryGreen)));
 
                 break;
 
             default:
                 ((Button) findViewCached(R.id.btn_report)).setBackground(ContextCompat.getDrawable(context,
-                        2131230838));
+                        R.drawable.bg_button_orange));
                 ((Button) findViewCached(R.id.btn_clear_data)).setBackground(ContextCompat.getDrawable(context,
-                        2131230838));
+                        R.drawable.bg_button_orange));
 
                 ((Button) findViewCached(R.id.btn_google_it)).setBackground(ContextCompat.getDrawable(context,
-                        2131230838));
+                        R.drawable.bg_button_orange));
 
                 ((LinearLayout) findViewCached(R.id.ll_package_details_main)).setBackgroundColor(
                         ContextCompat.getColor(
                                 context,
-                                2131099713
+                                R.color.colorMoreLightPrimary
                         )
                 );
 
                 ((ImageView) findViewCached(R.id.iv_package_info)).setImageDrawable(ContextCompat.getDrawable(
                         context,
-                        2131231007
+                        R.drawable.ic_package_info
                 ));
 
-                ((ImageView) findViewCached(R.id.iv_app_size_settings)).setImageDrawable(ContextCompat.getDrawable(context, 2131230910));
+                ((ImageView) findViewCached(R.id.iv_app_size_settings)).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_app_settings));
 
-                ((ImageView) findViewCached(R.id.iv_share)).setImageDrawable(ContextCompat.getDrawable(context, 2131231010));
+                ((ImageView) findViewCached(R.id.iv_share)).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_share));
 
-                ((ImageView) findViewCached(R.id.iv_list_signature)).setImageDrawable(ContextCompat.getDrawable(context, 2131230906));
+                ((ImageView) findViewCached(R.id.iv_list_signature)).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_certificate));
 
-                ((CheckBox) findViewCached(R.id.cb_widget)).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, 2131099717)));
-                ((CheckBox) findViewCached(R.id.cb_favourite)).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, 2131099717)));
-                ((CheckBox) findViewCached(R.id.cb_disable)).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, 2131099717)));
+                ((CheckBox) findViewCached(R.id.cb_widget)).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimary)));
+                ((CheckBox) findViewCached(R.id.cb_favourite)).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimary)));
+                ((CheckBox) findViewCached(R.id.cb_disable)).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.colorPrimary)));
 
                 break;
         }
@@ -1015,7 +1015,7 @@ public final class PackageDetailsActivity extends AppCompatActivity {
                 }
 
             } else {
-                Toast.makeText(this, getString(2131886146) + " widget added to Home Screen.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.app_name) + " widget added to Home Screen.", Toast.LENGTH_SHORT).show();
             }
         }
     }

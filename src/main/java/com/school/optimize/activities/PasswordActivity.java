@@ -89,11 +89,11 @@ public final class PasswordActivity extends AppCompatActivity {
         ) {
           finish();
         } else {
-          Toast.makeText(context, getString(2131886252), Toast.LENGTH_LONG).show();
+          Toast.makeText(context, getString(R.string.enter_valid_pin), Toast.LENGTH_LONG).show();
           ((EditText) findCachedView(R.id.et_kiosk_pin)).setText("");
         }
       } else {
-        Toast.makeText(context, getString(2131886252), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, getString(R.string.enter_valid_pin), Toast.LENGTH_LONG).show();
         ((EditText) findCachedView(R.id.et_kiosk_pin)).setText("");
       }
     });
@@ -115,49 +115,49 @@ public final class PasswordActivity extends AppCompatActivity {
     if (i != 0) {
       if (i == 2) {
         button = (Button) findCachedView(R.id.btn_submit_pin);
-        button.setBackground(ContextCompat.getDrawable(context, 2131230837));
+        button.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_button_green));
         linearLayout = (LinearLayout) findCachedView(R.id.ll_password_main);
         linearLayout.setBackgroundColor(
-          ContextCompat.getColor(context, 2131099715)
+          ContextCompat.getColor(context, R.color.colorMoreLightPrimaryGreen)
         );
         imageView = (ImageView) findCachedView(R.id.iv_password_logo);
         imageView.setImageDrawable(
-          ContextCompat.getDrawable(context, 2131231050)
+          ContextCompat.getDrawable(context, R.drawable.theme_logo_green)
         );
         imageView2 = (ImageView) findCachedView(R.id.iv_password_header);
         imageView2.setImageDrawable(
-          ContextCompat.getDrawable(context, 2131230849)
+          ContextCompat.getDrawable(context, R.drawable.login_header_green)
         );
       } else {
         button = (Button) findCachedView(R.id.btn_submit_pin);
-        button.setBackground(ContextCompat.getDrawable(context, 2131230838));
+        button.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_button_orange));
         linearLayout = (LinearLayout) findCachedView(R.id.ll_password_main);
         linearLayout.setBackgroundColor(
-          ContextCompat.getColor(context, 2131099713)
+          ContextCompat.getColor(context, R.color.colorMoreLightPrimary)
         );
         imageView = (ImageView) findCachedView(R.id.iv_password_logo);
         imageView.setImageDrawable(
-          ContextCompat.getDrawable(context, 2131231048)
+          ContextCompat.getDrawable(context, R.drawable.theme_logo)
         );
         imageView2 = (ImageView) findCachedView(R.id.iv_password_header);
         imageView2.setImageDrawable(
-          ContextCompat.getDrawable(context, 2131230847)
+          ContextCompat.getDrawable(context, R.drawable.login_header)
         );
       }
     } else {
       button = (Button) findCachedView(R.id.btn_submit_pin);
-      button.setBackground(ContextCompat.getDrawable(context, 2131230832));
+      button.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_button_blue));
       linearLayout = (LinearLayout) findCachedView(R.id.ll_password_main);
       linearLayout.setBackgroundColor(
-        ContextCompat.getColor(context, 2131099714)
+        ContextCompat.getColor(context, R.color.colorMoreLightPrimaryBlue)
       );
       imageView = (ImageView) findCachedView(R.id.iv_password_logo);
       imageView.setImageDrawable(
-        ContextCompat.getDrawable(context, 2131231049)
+        ContextCompat.getDrawable(context, R.drawable.theme_logo_blue)
       );
       imageView2 = (ImageView) findCachedView(R.id.iv_password_header);
       imageView2.setImageDrawable(
-        ContextCompat.getDrawable(context, 2131230848)
+        ContextCompat.getDrawable(context, R.drawable.login_header_blue)
       );
     }
   }

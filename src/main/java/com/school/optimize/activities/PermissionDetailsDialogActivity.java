@@ -43,19 +43,19 @@ public final class PermissionDetailsDialogActivity extends AppCompatActivity {
         // and 2 each get their own background and text colour; any other value gets the third set.
         int themeType = SessionManager.getInstance(this).getInt("themeType");
         if (themeType == 0) {
-            ((LinearLayout) findCachedView(R.id.ll_permission_details_main)).setBackground(ContextCompat.getDrawable(this, 2131230851));
+            ((LinearLayout) findCachedView(R.id.ll_permission_details_main)).setBackground(ContextCompat.getDrawable(this, R.drawable.bg_permission_details_blue));
 
-            ((TextView) findCachedView(R.id.Legend)).setTextColor(ContextCompat.getColor(this, 2131099718));
+            ((TextView) findCachedView(R.id.Legend)).setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryBlue));
 
         } else if (themeType == 2) {
-            ((LinearLayout) findCachedView(R.id.ll_permission_details_main)).setBackground(ContextCompat.getDrawable(this, 2131230853));
+            ((LinearLayout) findCachedView(R.id.ll_permission_details_main)).setBackground(ContextCompat.getDrawable(this, R.drawable.bg_permission_details_green));
 
-            ((TextView) findCachedView(R.id.Legend)).setTextColor(ContextCompat.getColor(this, 2131099722));
+            ((TextView) findCachedView(R.id.Legend)).setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryGreen));
 
         } else {
-            ((LinearLayout) findCachedView(R.id.ll_permission_details_main)).setBackground(ContextCompat.getDrawable(this, 2131230852));
+            ((LinearLayout) findCachedView(R.id.ll_permission_details_main)).setBackground(ContextCompat.getDrawable(this, R.drawable.bg_permission_details));
 
-            ((TextView) findCachedView(R.id.Legend)).setTextColor(ContextCompat.getColor(this, 2131099717));
+            ((TextView) findCachedView(R.id.Legend)).setTextColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
         }
     }

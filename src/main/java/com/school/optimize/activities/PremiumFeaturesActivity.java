@@ -335,7 +335,7 @@ public final class PremiumFeaturesActivity extends AppCompatActivity {
                         // both packages are enabled again.
                         if (!deviceRestrictions.disableApplication("com.samsung.android.bixby.service") & !deviceRestrictions.disableApplication("com.samsung.android.app.settings.bixby")) {
                             ((SwitchCompat) findCachedView(R.id.switch_disable_bixby)).setChecked(false);
-                            Utils.showToast(appContext, getString(2131886674));
+                            Utils.showToast(appContext, getString(R.string.your_device_not_supported));
                         }
                     } else {
                         deviceRestrictions.enableApplication("com.samsung.android.bixby.service");
@@ -356,7 +356,7 @@ public final class PremiumFeaturesActivity extends AppCompatActivity {
                     if (isEnable) {
                         if (!deviceRestrictions.disableApplication("com.samsung.android.hmt.vrsvc")) {
                             ((SwitchCompat) findCachedView(R.id.switch_gear_vr)).setChecked(false);
-                            Utils.showToast(appContext, getString(2131886674));
+                            Utils.showToast(appContext, getString(R.string.your_device_not_supported));
                         }
                     } else {
                         deviceRestrictions.enableApplication("com.samsung.android.hmt.vrsvc");

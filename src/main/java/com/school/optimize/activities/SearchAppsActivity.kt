@@ -205,7 +205,7 @@ class SearchAppsActivity : AppCompatActivity() {
                 findViewById<TextView>(R.id.tv_no_app_found).visibility = View.GONE
             } else {
                 // An empty result shows the not-found text in place of the list.
-                findViewById<TextView>(R.id.tv_no_app_found).text = getString(2131886494)
+                findViewById<TextView>(R.id.tv_no_app_found).text = getString(R.string.no_apps_found)
                 findViewById<TextView>(R.id.tv_no_app_found).visibility = View.VISIBLE
             }
         }

@@ -218,7 +218,7 @@ public final class SettingsPWActivity extends AppCompatActivity {
 
     public final void initViewsState() {
         ((ImageView) findCachedView(R.id.iv_toolbar_back)).setVisibility(0);
-        ((TextView) findCachedView(R.id.tv_toolbar_title)).setText(getString(2131886482));
+        ((TextView) findCachedView(R.id.tv_toolbar_title)).setText(getString(R.string.settings_title));
         TextView versionView = (TextView) findCachedView(R.id.tv_version);
         String packageName = getPackageName();
         versionView.setText(PackageHelper.getVersionName(getPackageManager(), packageName));
@@ -284,7 +284,7 @@ public final class SettingsPWActivity extends AppCompatActivity {
         intent.putExtra("android.intent.extra.EMAIL", recipients);
         intent.putExtra("android.intent.extra.SUBJECT", "Query from android app");
         intent.putExtra("android.intent.extra.TEXT", versionName);
-        startActivity(Intent.createChooser(intent, getString(2131886177)));
+        startActivity(Intent.createChooser(intent, getString(R.string.choose_email_client)));
     }
 
     /**
@@ -344,44 +344,44 @@ public final class SettingsPWActivity extends AppCompatActivity {
         if (i != 0) {
             if (i != 2) {
                 Context context3 = this.context;
-                ((RadioButton) dateView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context3, 2131099717)));
+                ((RadioButton) dateView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context3, R.color.colorPrimary)));
                 Context context4 = this.context;
-                ((RadioButton) packageNameView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context4, 2131099717)));
+                ((RadioButton) packageNameView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context4, R.color.colorPrimary)));
                 Context context5 = this.context;
-                ((RadioButton) appNameView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context5, 2131099717)));
+                ((RadioButton) appNameView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context5, R.color.colorPrimary)));
                 Context context6 = this.context;
-                ((RadioButton) versionCodeView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context6, 2131099717)));
+                ((RadioButton) versionCodeView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context6, R.color.colorPrimary)));
                 Context context7 = this.context;
-                ((RadioButton) ascendingView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context7, 2131099717)));
+                ((RadioButton) ascendingView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context7, R.color.colorPrimary)));
                 Context context8 = this.context;
-                ((RadioButton) descendingView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context8, 2131099717)));
+                ((RadioButton) descendingView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context8, R.color.colorPrimary)));
             } else {
                 Context context9 = this.context;
-                ((RadioButton) dateView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context9, 2131099722)));
+                ((RadioButton) dateView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context9, R.color.colorPrimaryGreen)));
                 Context context10 = this.context;
-                ((RadioButton) packageNameView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context10, 2131099722)));
+                ((RadioButton) packageNameView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context10, R.color.colorPrimaryGreen)));
                 Context context11 = this.context;
-                ((RadioButton) appNameView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context11, 2131099722)));
+                ((RadioButton) appNameView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context11, R.color.colorPrimaryGreen)));
                 Context context12 = this.context;
-                ((RadioButton) versionCodeView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context12, 2131099722)));
+                ((RadioButton) versionCodeView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context12, R.color.colorPrimaryGreen)));
                 Context context13 = this.context;
-                ((RadioButton) ascendingView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context13, 2131099722)));
+                ((RadioButton) ascendingView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context13, R.color.colorPrimaryGreen)));
                 Context context14 = this.context;
-                ((RadioButton) descendingView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context14, 2131099722)));
+                ((RadioButton) descendingView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context14, R.color.colorPrimaryGreen)));
             }
         } else {
             Context context15 = this.context;
-            ((RadioButton) dateView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context15, 2131099718)));
+            ((RadioButton) dateView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context15, R.color.colorPrimaryBlue)));
             Context context16 = this.context;
-            ((RadioButton) packageNameView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context16, 2131099718)));
+            ((RadioButton) packageNameView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context16, R.color.colorPrimaryBlue)));
             Context context17 = this.context;
-            ((RadioButton) appNameView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context17, 2131099718)));
+            ((RadioButton) appNameView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context17, R.color.colorPrimaryBlue)));
             Context context18 = this.context;
-            ((RadioButton) versionCodeView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context18, 2131099718)));
+            ((RadioButton) versionCodeView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context18, R.color.colorPrimaryBlue)));
             Context context19 = this.context;
-            ((RadioButton) ascendingView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context19, 2131099718)));
+            ((RadioButton) ascendingView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context19, R.color.colorPrimaryBlue)));
             Context context20 = this.context;
-            ((RadioButton) descendingView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context20, 2131099718)));
+            ((RadioButton) descendingView).setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(context20, R.color.colorPrimaryBlue)));
         }
         // Both dialogs share this layout. So every button is unchecked first, only this dialog's
         // group is shown (8 hides, 0 shows), and that group is then pre-checked from the saved
@@ -485,11 +485,11 @@ public final class SettingsPWActivity extends AppCompatActivity {
         String descendingLabel = getString(R.string.descending);
         bindSortRadio(rbDescending, "app_sorting_order", descendingLabel);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(getString(2131886603));
+        builder.setTitle(getString(R.string.sort_by));
         builder.setView(view);
         builder.setCancelable(false);
-        builder.setPositiveButton(getString(2131886515), (dialogInterface, which) -> onSortDialogConfirm(isSortOrder, rbAscending, this, rbDescending, rbDate, rbPackageName, rbAppName, rbVersionCode, dialogInterface, which));
-        builder.setNegativeButton(getString(2131886167), (dialogInterface, which) -> {
+        builder.setPositiveButton(getString(R.string.ok), (dialogInterface, which) -> onSortDialogConfirm(isSortOrder, rbAscending, this, rbDescending, rbDate, rbPackageName, rbAppName, rbVersionCode, dialogInterface, which));
+        builder.setNegativeButton(getString(R.string.cancel), (dialogInterface, which) -> {
             this.sessionManager.setString("app_sorting_item", previousItem);
             this.sessionManager.setString("app_sorting_order", previousOrder);
             onSortDialogCancel(dialogInterface, which);
@@ -509,24 +509,24 @@ public final class SettingsPWActivity extends AppCompatActivity {
         // for any other value.
         if (i != 0) {
             if (i != 2) {
-                toolbarBackground = 2131230830;
-                sectionBackground = 2131230861;
-                tintColor = 2131099717;
-                nextIcon = 2131231021;
-                settingsIcon = 2131230919;
+                toolbarBackground = R.drawable.bg_toolbar;
+                sectionBackground = R.drawable.bg_section_card;
+                tintColor = R.color.colorPrimary;
+                nextIcon = R.drawable.ic_next;
+                settingsIcon = R.drawable.ic_settings_pw;
             } else {
-                toolbarBackground = 2131230836;
-                sectionBackground = 2131230863;
-                tintColor = 2131099722;
-                nextIcon = 2131231023;
-                settingsIcon = 2131230921;
+                toolbarBackground = R.drawable.bg_toolbar_green;
+                sectionBackground = R.drawable.bg_section_card_green;
+                tintColor = R.color.colorPrimaryGreen;
+                nextIcon = R.drawable.ic_next_green;
+                settingsIcon = R.drawable.ic_settings_pw_green;
             }
         } else {
-            toolbarBackground = 2131230831;
-            sectionBackground = 2131230862;
-            tintColor = 2131099718;
-            nextIcon = 2131231022;
-            settingsIcon = 2131230920;
+            toolbarBackground = R.drawable.bg_toolbar_blue;
+            sectionBackground = R.drawable.bg_section_card_blue;
+            tintColor = R.color.colorPrimaryBlue;
+            nextIcon = R.drawable.ic_next_blue;
+            settingsIcon = R.drawable.ic_settings_pw_blue;
         }
         ((LinearLayout) findCachedView(R.id.ll_toolbar)).setBackground(ContextCompat.getDrawable(this.context, toolbarBackground));
         ((LinearLayout) findCachedView(R.id.ll_package_settings)).setBackground(ContextCompat.getDrawable(this.context, sectionBackground));
@@ -566,26 +566,26 @@ public final class SettingsPWActivity extends AppCompatActivity {
         Button button = (Button) view.findViewById(R.id.btnAppDisableEnable);
         TextView textView = (TextView) view.findViewById(R.id.tvAppTitle);
         TextView descriptionView = (TextView) view.findViewById(R.id.tvAppDescription);
-        button.setText(getString(2131886515));
+        button.setText(getString(R.string.ok));
         SessionManager manager = this.sessionManager;
         int i = manager.getInt("themeType");
         if (i != 0) {
             if (i != 2) {
                 Context context5 = this.context;
-                button.setBackground(ContextCompat.getDrawable(context5, 2131230838));
+                button.setBackground(ContextCompat.getDrawable(context5, R.drawable.bg_button_orange));
                 Context context6 = this.context;
-                iconView.setImageDrawable(ContextCompat.getDrawable(context6, 2131231048));
+                iconView.setImageDrawable(ContextCompat.getDrawable(context6, R.drawable.theme_logo));
             } else {
                 Context context7 = this.context;
-                button.setBackground(ContextCompat.getDrawable(context7, 2131230837));
+                button.setBackground(ContextCompat.getDrawable(context7, R.drawable.bg_button_green));
                 Context context8 = this.context;
-                iconView.setImageDrawable(ContextCompat.getDrawable(context8, 2131231050));
+                iconView.setImageDrawable(ContextCompat.getDrawable(context8, R.drawable.theme_logo_green));
             }
         } else {
             Context context9 = this.context;
-            button.setBackground(ContextCompat.getDrawable(context9, 2131230832));
+            button.setBackground(ContextCompat.getDrawable(context9, R.drawable.bg_button_blue));
             Context context10 = this.context;
-            iconView.setImageDrawable(ContextCompat.getDrawable(context10, 2131231049));
+            iconView.setImageDrawable(ContextCompat.getDrawable(context10, R.drawable.theme_logo_blue));
         }
         imageView.setOnClickListener(clicked -> onConfirmDisable(appDialog, this, key, checkBox, clicked));
         button.setOnClickListener(clicked -> onConfirmEnable(appDialog, this, key, clicked));

@@ -24,6 +24,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.school.optimize.PDCApp;
+import com.school.optimize.R;
 import com.school.optimize.activities.MainActivity;
 import com.school.optimize.activities.MessagePopupActivity;
 import com.school.optimize.helpers.APIManager;
@@ -279,13 +280,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // themeType 0 and 2 each have their own icon. Every other value uses the third icon.
             switch (sessionManager.getInt("themeType")) {
                 case 0:
-                    notifyIcon = 2131231049;
+                    notifyIcon = R.drawable.theme_logo_blue;
                     break;
                 case 2:
-                    notifyIcon = 2131231050;
+                    notifyIcon = R.drawable.theme_logo_green;
                     break;
                 default:
-                    notifyIcon = 2131231048;
+                    notifyIcon = R.drawable.theme_logo;
                     break;
             }
 

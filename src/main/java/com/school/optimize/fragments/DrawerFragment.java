@@ -78,7 +78,7 @@ public final class DrawerFragment extends Fragment {
             PackageInfo info = manager.getPackageInfo(
                     requireActivity().getPackageName(), 0);
             versionName = info.versionName;
-            ((TextView) findCachedView(R.id.tv_version)).setText(requireActivity().getResources().getString(2131886661) + " : " + versionName);
+            ((TextView) findCachedView(R.id.tv_version)).setText(requireActivity().getResources().getString(R.string.version) + " : " + versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -121,7 +121,7 @@ public final class DrawerFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // getDrawerItems reads menuTitles. Until this assignment runs, it yields an empty list.
-        menuTitles = getResources().getStringArray(2130903043);
+        menuTitles = getResources().getStringArray(R.array.nav_drawer_labels);
     }
 
     @Override

@@ -9,6 +9,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.school.optimize.R;
+
 public final class DrawerToggle extends ActionBarDrawerToggle {
     public final DrawerLayout drawerLayout;
     public final Toolbar toolbar;
@@ -39,7 +41,7 @@ public final class DrawerToggle extends ActionBarDrawerToggle {
     }
 
     public DrawerToggle(DrawerLayout drawerLayout, Toolbar toolbar, DrawerFragment fragment, FragmentActivity activity) {
-        super(activity, drawerLayout, toolbar, 2131886239, 2131886238);
+        super(activity, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
         this.drawerLayout = drawerLayout;
         this.toolbar = toolbar;
         this.fragment = fragment;

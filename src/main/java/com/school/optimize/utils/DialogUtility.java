@@ -47,13 +47,13 @@ public class DialogUtility {
         // pick the dialog icon matching the current theme
         switch (themeType) {
             case 0:
-                appIconRed = 2131231049;
+                appIconRed = R.drawable.theme_logo_blue;
                 break;
             case 2:
-                appIconRed = 2131231050;
+                appIconRed = R.drawable.theme_logo_green;
                 break;
             default:
-                appIconRed = 2131231048;
+                appIconRed = R.drawable.theme_logo;
                 break;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
