@@ -51,7 +51,7 @@ public final class ExportedAppsAdapter extends RecyclerView.Adapter<ExportedApps
     @Override
     public ExportedAppsAdapter.ExportedAppsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
-        View inflate = LayoutInflater.from(this.context).inflate(2131558485, parent, false);
+        View inflate = LayoutInflater.from(this.context).inflate(R.layout.item_exported_collection, parent, false);
         Intrinsics.checkNotNullExpressionValue(inflate, "view");
         return new ExportedAppsViewHolder(inflate);
     }

@@ -52,7 +52,7 @@ public final class FilterAppsAdapter extends RecyclerView.Adapter<FilterAppsAdap
     public OptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because RecyclerView attaches each row itself.
-        View view = LayoutInflater.from(context).inflate(2131558488, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_filter_apps, parent, false);
         Intrinsics.checkNotNullExpressionValue(view, "view");
         return new OptionViewHolder(view);
     }

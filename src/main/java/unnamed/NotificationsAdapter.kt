@@ -34,7 +34,7 @@ class NotificationsAdapter(context: Context, notificationsList: ArrayList<Notifi
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ViewHolder {
         // The parent supplies layout params, but the view is not attached here; RecyclerView
         // attaches it.
-        val view: View = LayoutInflater.from(context).inflate(2131558495, viewGroup, false)
+        val view: View = LayoutInflater.from(context).inflate(R.layout.item_notification, viewGroup, false)
         return ViewHolder(view)
     }
 

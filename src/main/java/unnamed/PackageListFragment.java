@@ -274,7 +274,7 @@ public final class PackageListFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         // attachToRoot is false because the fragment manager attaches the returned view itself.
-        View view = layoutInflater.inflate(2131558471, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fragment_apps_list, viewGroup, false);
         return view;
     }
 

@@ -62,7 +62,7 @@ class DeviceInfoActivity : AppCompatActivity() {
         // Runs before setContentView, so whatever it changes on the activity is in place before
         // the layout is inflated.
         Utils.changeTheme(this)
-        setContentView(2131558431)
+        setContentView(R.layout.activity_device_info)
 
         // Set here, before onResume, because applyThemeBackgrounds reads this lateinit field.
         context = this

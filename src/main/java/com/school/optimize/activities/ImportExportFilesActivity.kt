@@ -670,7 +670,7 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsAdapter.Expor
         // Not cancelable. It closes only through the close icon, OK, or the email row.
         exportFilesDialog.setCancelable(false)
         val view =
-            LayoutInflater.from(this).inflate(2131558484, findViewById<LinearLayout?>(R.id.ll_main), false)
+            LayoutInflater.from(this).inflate(R.layout.dialog_export_files, findViewById<LinearLayout?>(R.id.ll_main), false)
         exportFilesDialog.setContentView(view)
         val ll_main = view.findViewById<LinearLayout>(R.id.ll_export_files_dialog)
         val ll_title = view.findViewById<LinearLayout>(R.id.ll_export_title)
@@ -1209,7 +1209,7 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsAdapter.Expor
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Utils.changeTheme(this)
-        setContentView(2131558435)
+        setContentView(R.layout.activity_import_export_files)
         // These fields must be set before the listeners are bound, because every handler reaches
         // them through the activity.
         context = this@ImportExportFilesActivity

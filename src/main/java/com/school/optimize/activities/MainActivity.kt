@@ -1619,7 +1619,7 @@ class MainActivity : AppCompatActivity(),
         val bloatwareAppsView: View =
             LayoutInflater.from(this)
                 .inflate(
-                    2131558489,
+                    R.layout.dialog_bloatware_apps,
                     findViewById<LinearLayout>(R.id.ll_main), false
                 )
         bloatwareAppsDialog.setContentView(bloatwareAppsView)
@@ -1848,7 +1848,7 @@ class MainActivity : AppCompatActivity(),
 
         // The theme must be applied before setContentView so the layout inflates with it.
         Utils.changeTheme(this)
-        setContentView(2131558438)
+        setContentView(R.layout.activity_main)
 
         context = this
         sessionManager = SessionManager.getInstance(this)
@@ -2092,7 +2092,7 @@ class MainActivity : AppCompatActivity(),
         // close icon or choosing an option dismisses it.
         filterOptionsDialog.setCancelable(false)
 
-        val dialogView = LayoutInflater.from(this).inflate(2131558487, findViewById<LinearLayout>(R.id.ll_main), false)
+        val dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_filter_apps, findViewById<LinearLayout>(R.id.ll_main), false)
         filterOptionsDialog.setContentView(dialogView)
 
         val rvFilterApps = dialogView.findViewById<RecyclerView>(R.id.rv_filter_apps)
@@ -2143,7 +2143,7 @@ class MainActivity : AppCompatActivity(),
         val importExportAppsDialog = AppCompatDialog(this)
         importExportAppsDialog.setCancelable(false)
 
-        val dialogView = LayoutInflater.from(this).inflate(2131558473, findViewById<LinearLayout>(R.id.ll_main), false)
+        val dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_import_export_apps, findViewById<LinearLayout>(R.id.ll_main), false)
         importExportAppsDialog.setContentView(dialogView)
 
         val ivCancelImportExport = dialogView.findViewById<ImageView>(R.id.iv_cancel_import_export)

@@ -301,23 +301,23 @@ public final class MessagePopupActivity extends androidx.appcompat.app.AppCompat
         // 0 is View.VISIBLE and 8 is View.GONE, so an empty link removes the row from the layout.
         if (!TextUtils.isEmpty(this.link)) {
             ((TextView) getCachedView(R.id.tv_notification_link)).setText(this.link);
-            ((TextView) getCachedView(R.id.tv_notification_link)).setVisibility(0);
+            ((TextView) getCachedView(R.id.tv_notification_link)).setVisibility(View.VISIBLE);
         } else {
-            ((TextView) getCachedView(R.id.tv_notification_link)).setVisibility(8);
+            ((TextView) getCachedView(R.id.tv_notification_link)).setVisibility(View.GONE);
         }
         // An empty email hides its row the same way.
         if (!TextUtils.isEmpty(this.email)) {
             ((TextView) getCachedView(R.id.tv_notification_email)).setText(this.email);
-            ((TextView) getCachedView(R.id.tv_notification_email)).setVisibility(0);
+            ((TextView) getCachedView(R.id.tv_notification_email)).setVisibility(View.VISIBLE);
         } else {
-            ((TextView) getCachedView(R.id.tv_notification_email)).setVisibility(8);
+            ((TextView) getCachedView(R.id.tv_notification_email)).setVisibility(View.GONE);
         }
         // An empty image URL hides the image view and skips loading.
         if (!TextUtils.isEmpty(this.imageUrl)) {
-            ((ImageView) getCachedView(R.id.iv_notification)).setVisibility(0);
+            ((ImageView) getCachedView(R.id.iv_notification)).setVisibility(View.VISIBLE);
             Picasso.with(this).load(this.imageUrl).fit().into((ImageView) getCachedView(R.id.iv_notification));
         } else {
-            ((ImageView) getCachedView(R.id.iv_notification)).setVisibility(8);
+            ((ImageView) getCachedView(R.id.iv_notification)).setVisibility(View.GONE);
         }
         ((ImageView) getCachedView(R.id.iv_close_notification)).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -77,7 +77,7 @@ public final class NotificationsListActivity extends AppCompatActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(2131558440);
+    setContentView(R.layout.activity_notifications_list);
     ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (v, insets) -> {
       Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
       v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
@@ -144,7 +144,7 @@ public final class NotificationsListActivity extends AppCompatActivity {
       AppCompatDialog appCompatDialog = new AppCompatDialog(context);
       View dialogView = LayoutInflater
         .from(context)
-        .inflate(2131558499, (LinearLayout) findCachedView(R.id.main), false);
+        .inflate(R.layout.dialog_confirm_action, (LinearLayout) findCachedView(R.id.main), false);
       appCompatDialog.setContentView(dialogView);
       appCompatDialog.setCancelable(false);
 

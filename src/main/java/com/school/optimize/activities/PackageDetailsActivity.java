@@ -91,7 +91,7 @@ public final class PackageDetailsActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Utils.changeTheme(PackageDetailsActivity.this);
-        setContentView(2131558442);
+        setContentView(R.layout.activity_package_details);
         Log.e("PackageDetails", "onCreate: ");
         context = this;
 
@@ -716,7 +716,7 @@ public final class PackageDetailsActivity extends AppCompatActivity {
         // The parent is given only for layout parameters, while attachToRoot is false, so the view
         // is owned by the dialog and not added to the screen.
         final View burstAlertLayout = LayoutInflater.from(PackageDetailsActivity.this).inflate(
-                2131558476,
+                R.layout.dialog_bloatware_description,
                 (LinearLayout) findViewCached(R.id.ll_package_details_main),
                 false
         );
@@ -764,7 +764,7 @@ public final class PackageDetailsActivity extends AppCompatActivity {
 
         final AppCompatDialog appCompatDialog = new AppCompatDialog(context);
         final LayoutInflater inflater = LayoutInflater.from(context);
-        final View inflatedLayout = inflater.inflate(2131558482, null);
+        final View inflatedLayout = inflater.inflate(R.layout.dialog_report_package, null);
         appCompatDialog.setContentView(inflatedLayout);
         // The dialog is not cancelable, so it closes only through the close icon or the report
         // button.
@@ -830,7 +830,7 @@ public final class PackageDetailsActivity extends AppCompatActivity {
     public final void showSignatureDialog() {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(2131558505);
+        dialog.setContentView(R.layout.dialog_signature_alert);
 
         TextView messageTV = (TextView) dialog.findViewById(R.id.tv_alert_message);
         messageTV.setText(getString(R.string.signature_dialog_message));

@@ -52,7 +52,7 @@ public final class PasswordActivity extends AppCompatActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     Utils.changeTheme(this);
-    setContentView(2131558443);
+    setContentView(R.layout.activity_password);
 
     context = this;
     sessionManager = SessionManager.getInstance(this);

@@ -82,7 +82,7 @@ public final class PaymentWebViewActivity extends Activity {
         super.onCreate(bundle);
         Utils.changeTheme(this);
 
-        setContentView(2131558444);
+        setContentView(R.layout.activity_payment_web_view);
         activity = this;
 
         // Default start page, used when the provider returns no cursor.
@@ -314,7 +314,7 @@ public final class PaymentWebViewActivity extends Activity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131623937, menu);
+        getMenuInflater().inflate(R.menu.menu_web_view, menu);
         return true;
     }
 

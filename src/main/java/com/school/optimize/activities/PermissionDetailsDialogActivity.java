@@ -27,7 +27,7 @@ public final class PermissionDetailsDialogActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Utils.changeTheme(this);
-        setContentView(2131558445);
+        setContentView(R.layout.activity_permission_details_dialog);
         ((ImageView) findCachedView(R.id.iv_close_permissions)).setOnClickListener(v -> dismissDialog(this, v));
     }
 

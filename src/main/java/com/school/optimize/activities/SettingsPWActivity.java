@@ -217,7 +217,7 @@ public final class SettingsPWActivity extends AppCompatActivity {
     }
 
     public final void initViewsState() {
-        ((ImageView) findCachedView(R.id.iv_toolbar_back)).setVisibility(0);
+        ((ImageView) findCachedView(R.id.iv_toolbar_back)).setVisibility(View.VISIBLE);
         ((TextView) findCachedView(R.id.tv_toolbar_title)).setText(getString(R.string.settings_title));
         TextView versionView = (TextView) findCachedView(R.id.tv_version);
         String packageName = getPackageName();
@@ -330,7 +330,7 @@ public final class SettingsPWActivity extends AppCompatActivity {
      */
     public final void showSortDialog(boolean isSortOrder) {
         Context context2 = this.context;
-        View view = LayoutInflater.from(context2).inflate(2131558500, (LinearLayout) findCachedView(R.id.ll_settings_pw_main), false);
+        View view = LayoutInflater.from(context2).inflate(R.layout.dialog_sort_apps, (LinearLayout) findCachedView(R.id.ll_settings_pw_main), false);
         View dateView = view.findViewById(R.id.rb_date);
         View packageNameView = view.findViewById(R.id.rb_package_name);
         View appNameView = view.findViewById(R.id.rb_app_name);
@@ -399,19 +399,19 @@ public final class SettingsPWActivity extends AppCompatActivity {
         RadioButton rbDescending = (RadioButton) descendingView;
         rbDescending.setChecked(false);
         if (isSortOrder) {
-            rbDate.setVisibility(8);
-            rbPackageName.setVisibility(8);
-            rbAppName.setVisibility(8);
-            rbVersionCode.setVisibility(8);
-            rbAscending.setVisibility(0);
-            rbDescending.setVisibility(0);
+            rbDate.setVisibility(View.GONE);
+            rbPackageName.setVisibility(View.GONE);
+            rbAppName.setVisibility(View.GONE);
+            rbVersionCode.setVisibility(View.GONE);
+            rbAscending.setVisibility(View.VISIBLE);
+            rbDescending.setVisibility(View.VISIBLE);
         } else {
-            rbDate.setVisibility(0);
-            rbPackageName.setVisibility(0);
-            rbAppName.setVisibility(0);
-            rbVersionCode.setVisibility(0);
-            rbAscending.setVisibility(8);
-            rbDescending.setVisibility(8);
+            rbDate.setVisibility(View.VISIBLE);
+            rbPackageName.setVisibility(View.VISIBLE);
+            rbAppName.setVisibility(View.VISIBLE);
+            rbVersionCode.setVisibility(View.VISIBLE);
+            rbAscending.setVisibility(View.GONE);
+            rbDescending.setVisibility(View.GONE);
         }
         // Stored values are compared with the current label strings. Any value that matches none
         // of them is cleared to an empty string, and no button is pre-checked. This includes a
@@ -556,7 +556,7 @@ public final class SettingsPWActivity extends AppCompatActivity {
         Context dialogContext = this.context;
         AppCompatDialog appDialog = new AppCompatDialog(dialogContext);
         Context inflaterContext = this.context;
-        View view = LayoutInflater.from(inflaterContext).inflate(2131558499, null);
+        View view = LayoutInflater.from(inflaterContext).inflate(R.layout.dialog_confirm_action, null);
         appDialog.setContentView(view);
         // Not cancelable, so the dialog ends only through the close icon or the confirm button.
         // Either one leaves the saved value matching the checkbox.
@@ -609,7 +609,7 @@ public final class SettingsPWActivity extends AppCompatActivity {
         super.onCreate(bundle);
         // Runs before setContentView, so the layout is inflated only after the theme change.
         Utils.changeTheme(this);
-        setContentView(2131558449);
+        setContentView(R.layout.activity_settings_pw);
         // context and sessionManager must be set before initViewsState and initClickListeners,
         // because both read them.
         this.context = this;

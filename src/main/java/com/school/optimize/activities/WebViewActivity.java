@@ -36,7 +36,7 @@ public final class WebViewActivity extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Utils.changeTheme(this);
-        setContentView(2131558452);
+        setContentView(R.layout.activity_web_view);
         this.context = this;
         // Without the extra, url stays empty and that empty string is what gets loaded.
         if (getIntent() != null && getIntent().getExtras() != null) {

@@ -65,7 +65,7 @@ public final class DrawerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        return inflater.inflate(2131558472, container, false);
+        return inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
     }
 
     @SuppressLint("SetTextI18n")
