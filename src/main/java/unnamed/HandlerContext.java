@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.samsung.android.knox.EnterpriseDeviceManager;
 import com.samsung.android.knox.application.ApplicationPolicy;
@@ -80,22 +81,22 @@ public final class HandlerContext {
         current = handlerContext;
     }
 
-    public final boolean allowBluetooth(boolean z) {
+    public final boolean allowBluetooth(boolean allow) {
         try {
             RestrictionPolicy restrictionPolicy = this.restrictionPolicy;
             Intrinsics.checkNotNull(restrictionPolicy);
-            return restrictionPolicy.allowBluetooth(z);
+            return restrictionPolicy.allowBluetooth(allow);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
     }
 
-    public final boolean allowFirmwareRecovery(boolean z) {
+    public final boolean allowFirmwareRecovery(boolean allow) {
         try {
             RestrictionPolicy restrictionPolicy = this.restrictionPolicy;
             Intrinsics.checkNotNull(restrictionPolicy);
-            return restrictionPolicy.allowFirmwareRecovery(z);
+            return restrictionPolicy.allowFirmwareRecovery(allow);
         } catch (Exception e) {
             return false;
         }
@@ -105,7 +106,7 @@ public final class HandlerContext {
      * Returns "OK" on success and "Failed" otherwise.
      */
     public final String allowHardwareKey(boolean status, int hardwareKeyId, Context context) {
-        String str = "Failed";
+        String result = "Failed";
         if (hardwareKeyId < 0) {
             return "Failed";
         }
@@ -121,64 +122,64 @@ public final class HandlerContext {
             executed = appliedKeys.contains(Integer.valueOf(hardwareKeyId));
         } catch (Exception e) {
         }
-        return executed ? "OK" : str;
+        return executed ? "OK" : result;
     }
 
-    public final String allowMultiWindowMode(boolean z) {
-        String str = "Failed";
+    public final String allowMultiWindowMode(boolean allow) {
+        String result = "Failed";
         EnterpriseDeviceManager enterpriseDeviceManager = deviceManager;
         Intrinsics.checkNotNull(enterpriseDeviceManager);
         KioskMode kioskMode = enterpriseDeviceManager.getKioskMode();
         try {
-            if (kioskMode.allowMultiWindowMode(z)) {
-                str = "OK";
+            if (kioskMode.allowMultiWindowMode(allow)) {
+                result = "OK";
             }
         } catch (Exception e) {
         }
-        return str;
+        return result;
     }
 
-    public final String allowOTAUpgrade(boolean z) {
-        String str = "Failed";
+    public final String allowOTAUpgrade(boolean allow) {
+        String result = "Failed";
         try {
             RestrictionPolicy restrictionPolicy = this.restrictionPolicy;
             Intrinsics.checkNotNull(restrictionPolicy);
-            if (restrictionPolicy.allowOTAUpgrade(z)) {
-                str = "OK";
+            if (restrictionPolicy.allowOTAUpgrade(allow)) {
+                result = "OK";
             }
         } catch (Exception e) {
         }
-        return str;
+        return result;
     }
 
-    public final String allowStatusBarExpansion(boolean z) {
-        String str = "Failed";
+    public final String allowStatusBarExpansion(boolean allow) {
+        String result = "Failed";
         try {
             RestrictionPolicy restrictionPolicy = this.restrictionPolicy;
             Intrinsics.checkNotNull(restrictionPolicy);
-            if (restrictionPolicy.allowStatusBarExpansion(z)) {
-                str = "OK";
+            if (restrictionPolicy.allowStatusBarExpansion(allow)) {
+                result = "OK";
             }
         } catch (Exception e) {
         }
-        return str;
+        return result;
     }
 
-    public final boolean disableApplication(String str) {
+    public final boolean disableApplication(String packageName) {
         try {
             ApplicationPolicy applicationPolicy = this.applicationPolicy;
             Intrinsics.checkNotNull(applicationPolicy);
-            return applicationPolicy.setDisableApplication(str);
+            return applicationPolicy.setDisableApplication(packageName);
         } catch (Exception e) {
             return false;
         }
     }
 
-    public final boolean enableApplication(String str) {
+    public final boolean enableApplication(String packageName) {
         try {
             ApplicationPolicy applicationPolicy = this.applicationPolicy;
             Intrinsics.checkNotNull(applicationPolicy);
-            return applicationPolicy.setEnableApplication(str);
+            return applicationPolicy.setEnableApplication(packageName);
         } catch (Exception e) {
             return false;
         }
@@ -263,15 +264,15 @@ public final class HandlerContext {
                 int i = 0;
                 if (size > 0) {
                     while (true) {
-                        int i3 = i + 1;
+                        int next = i + 1;
                         Integer num = allBlockedHardwareKeys.get(i);
-                        if (num != null && num == 4) {
+                        if (num != null && num == KeyEvent.KEYCODE_BACK) {
                             isBackAllowed = false;
                         }
-                        if (i3 >= size) {
+                        if (next >= size) {
                             break;
                         }
-                        i = i3;
+                        i = next;
                     }
                 }
             }
@@ -345,15 +346,15 @@ public final class HandlerContext {
                 int i = 0;
                 if (size > 0) {
                     while (true) {
-                        int i3 = i + 1;
+                        int next = i + 1;
                         Integer num = allBlockedHardwareKeys.get(i);
-                        if (num != null && num == 3) {
+                        if (num != null && num == KeyEvent.KEYCODE_HOME) {
                             isHomeAllowed = false;
                         }
-                        if (i3 >= size) {
+                        if (next >= size) {
                             break;
                         }
-                        i = i3;
+                        i = next;
                     }
                 }
             }
@@ -375,19 +376,19 @@ public final class HandlerContext {
                 int i = 0;
                 if (size > 0) {
                     while (true) {
-                        int i3 = i + 1;
+                        int next = i + 1;
                         Integer num = allBlockedHardwareKeys.get(i);
-                        if (num != null && num == 82) {
+                        if (num != null && num == KeyEvent.KEYCODE_MENU) {
                             areMenuAndRecentsAllowed = false;
                         }
                         Integer num2 = allBlockedHardwareKeys.get(i);
-                        if (num2 != null && num2 == 187) {
+                        if (num2 != null && num2 == KeyEvent.KEYCODE_APP_SWITCH) {
                             areMenuAndRecentsAllowed = false;
                         }
-                        if (i3 >= size) {
+                        if (next >= size) {
                             break;
                         }
-                        i = i3;
+                        i = next;
                     }
                 }
             }
@@ -426,15 +427,15 @@ public final class HandlerContext {
                 int i = 0;
                 if (size > 0) {
                     while (true) {
-                        int i3 = i + 1;
+                        int next = i + 1;
                         Integer num = allBlockedHardwareKeys.get(i);
-                        if (num != null && num == 26) {
+                        if (num != null && num == KeyEvent.KEYCODE_POWER) {
                             isPowerAllowed = false;
                         }
-                        if (i3 >= size) {
+                        if (next >= size) {
                             break;
                         }
-                        i = i3;
+                        i = next;
                     }
                 }
             }
@@ -479,15 +480,15 @@ public final class HandlerContext {
                 int i = 0;
                 if (size > 0) {
                     while (true) {
-                        int i3 = i + 1;
+                        int next = i + 1;
                         Integer num = allBlockedHardwareKeys.get(i);
-                        if (num != null && num == 25) {
+                        if (num != null && num == KeyEvent.KEYCODE_VOLUME_DOWN) {
                             isVolumeDownAllowed = false;
                         }
-                        if (i3 >= size) {
+                        if (next >= size) {
                             break;
                         }
-                        i = i3;
+                        i = next;
                     }
                 }
             }
@@ -509,15 +510,15 @@ public final class HandlerContext {
                 int i = 0;
                 if (size > 0) {
                     while (true) {
-                        int i3 = i + 1;
+                        int next = i + 1;
                         Integer num = allBlockedHardwareKeys.get(i);
-                        if (num != null && num == 24) {
+                        if (num != null && num == KeyEvent.KEYCODE_VOLUME_UP) {
                             isVolumeUpAllowed = false;
                         }
-                        if (i3 >= size) {
+                        if (next >= size) {
                             break;
                         }
-                        i = i3;
+                        i = next;
                     }
                 }
             }
