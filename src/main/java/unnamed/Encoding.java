@@ -4,17 +4,17 @@ public final class Encoding {
 
   public final String name;
 
-  public Encoding(String str){
-      if (str == null) {
+  public Encoding(String name){
+      if (name == null) {
           throw new NullPointerException("name is null");
       }
 
-      this.name=str;
+      this.name=name;
   }
 
 
-  public static Encoding of(String str){
-      return new Encoding(str);
+  public static Encoding of(String name){
+      return new Encoding(name);
   }
 
 

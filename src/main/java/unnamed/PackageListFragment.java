@@ -256,11 +256,11 @@ public final class PackageListFragment extends Fragment {
         Map<Integer, View> map = viewCache;
         View view = map.get(Integer.valueOf(i));
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View fragmentView = getView();
+            if (fragmentView == null) {
                 return null;
             }
-            view = view2.findViewById(i);
+            view = fragmentView.findViewById(i);
             if (view != null) {
                 map.put(Integer.valueOf(i), view);
             } else {

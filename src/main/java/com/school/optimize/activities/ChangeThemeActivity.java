@@ -61,20 +61,20 @@ public final class ChangeThemeActivity extends androidx.appcompat.app.AppCompatA
         });
         ((RadioButton) getCachedView(R.id.rb_orange_theme)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                ChangeThemeActivity.onOrangeThemeChecked(ChangeThemeActivity.this, compoundButton, z);
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                ChangeThemeActivity.onOrangeThemeChecked(ChangeThemeActivity.this, compoundButton, isChecked);
             }
         });
         ((RadioButton) getCachedView(R.id.rb_blue_theme)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                ChangeThemeActivity.onBlueThemeChecked(ChangeThemeActivity.this, compoundButton, z);
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                ChangeThemeActivity.onBlueThemeChecked(ChangeThemeActivity.this, compoundButton, isChecked);
             }
         });
         ((RadioButton) getCachedView(R.id.rb_green_theme)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                ChangeThemeActivity.onGreenThemeChecked(ChangeThemeActivity.this, compoundButton, z);
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                ChangeThemeActivity.onGreenThemeChecked(ChangeThemeActivity.this, compoundButton, isChecked);
             }
         });
         ((LinearLayout) getCachedView(R.id.ll_blue_theme)).setOnClickListener(new View.OnClickListener() {
@@ -106,9 +106,9 @@ public final class ChangeThemeActivity extends androidx.appcompat.app.AppCompatA
      * Unchecked events are ignored. Clearing the other two radios fires their listeners with
      * false, which keeps the radios from re-triggering one another.
      */
-    public static final void onOrangeThemeChecked(ChangeThemeActivity changeThemeActivity, CompoundButton compoundButton, boolean z) {
+    public static final void onOrangeThemeChecked(ChangeThemeActivity changeThemeActivity, CompoundButton compoundButton, boolean isChecked) {
         Intrinsics.checkNotNullParameter(changeThemeActivity, "this$0");
-        if (z) {
+        if (isChecked) {
             SessionManager sessionManager = changeThemeActivity.sessionManager;
             // The field is assigned in onCreate; a null here means the listener ran before that.
             if (sessionManager == null) {
@@ -128,9 +128,9 @@ public final class ChangeThemeActivity extends androidx.appcompat.app.AppCompatA
     /**
      * Same as the orange handler, but stores 0 and shows the blue toolbar image.
      */
-    public static final void onBlueThemeChecked(ChangeThemeActivity changeThemeActivity, CompoundButton compoundButton, boolean z) {
+    public static final void onBlueThemeChecked(ChangeThemeActivity changeThemeActivity, CompoundButton compoundButton, boolean isChecked) {
         Intrinsics.checkNotNullParameter(changeThemeActivity, "this$0");
-        if (z) {
+        if (isChecked) {
             SessionManager sessionManager = changeThemeActivity.sessionManager;
             if (sessionManager == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("sessionManager");
@@ -147,9 +147,9 @@ public final class ChangeThemeActivity extends androidx.appcompat.app.AppCompatA
     /**
      * Same as the orange handler, but stores 2 and shows the green toolbar image.
      */
-    public static final void onGreenThemeChecked(ChangeThemeActivity changeThemeActivity, CompoundButton compoundButton, boolean z) {
+    public static final void onGreenThemeChecked(ChangeThemeActivity changeThemeActivity, CompoundButton compoundButton, boolean isChecked) {
         Intrinsics.checkNotNullParameter(changeThemeActivity, "this$0");
-        if (z) {
+        if (isChecked) {
             SessionManager sessionManager = changeThemeActivity.sessionManager;
             if (sessionManager == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("sessionManager");

@@ -1041,9 +1041,9 @@ class ImportExportFilesActivity : AppCompatActivity(), ExportedAppsAdapter.Expor
                                             // Example: ["com.a", " com.b ", ""] gives two apps,
                                             // com.a and com.b. Blank names are skipped and the
                                             // rest are trimmed before each lookup.
-                                            for (i2 in 0 until importedAppsListArray.length()) {
+                                            for (index in 0 until importedAppsListArray.length()) {
                                                 val disabledAppName =
-                                                    importedAppsListArray.getString(i2)
+                                                    importedAppsListArray.getString(index)
                                                 if (!TextUtils.isEmpty(disabledAppName)) {
                                                     val applicationModel = PackageModel()
                                                     applicationModel.packageName =

@@ -1785,9 +1785,9 @@ class LoginActivity : AppCompatActivity() {
         try {
             if (NetConnectivity.isOnline(context)) {
                 val call: RetrofitService = RetrofitExtra.getInstance().create(RetrofitService::class.java)
-                val obj = JsonObject()
-                obj.addProperty("email", etResetEmail.text.toString().trim())
-                val call1: Call<JsonObject> = call.forgotPassword(obj)
+                val requestBody = JsonObject()
+                requestBody.addProperty("email", etResetEmail.text.toString().trim())
+                val call1: Call<JsonObject> = call.forgotPassword(requestBody)
                 Log.e("url", call1.request().toString())
                 call1.enqueue(object : Callback<JsonObject?> {
                     override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
@@ -1807,12 +1807,12 @@ class LoginActivity : AppCompatActivity() {
                         // Only 200 or 201 with a body counts as delivered; any other code, or an
                         // empty body, shows the failure view.
                         if ((response.code() == 200 || response.code() == 201) && response.body() != null) {
-                            val obj = response.body().toString()
+                            val responseBody = response.body().toString()
                             Log.e("respCounter", response.body().toString())
                             llSuccessEmail.visibility = View.VISIBLE
                             llFailedEmail.visibility = View.GONE
                             try {
-                                val jsonObject = JSONObject(obj)
+                                val jsonObject = JSONObject(responseBody)
                                 // A status other than 1 still keeps the success view and only adds
                                 // the server message; a missing field throws and is ignored below.
                                 if (jsonObject.getInt("status") != 1) {

@@ -2281,12 +2281,12 @@ class MainActivity : AppCompatActivity(),
     }
 
     /**
-     * z only controls whether the progress bar shows during the load; the load itself runs either
+     * showProgress only controls whether the progress bar shows during the load; the load itself runs either
      * way.
      */
-    fun loadApplications(z: Boolean) {
+    fun loadApplications(showProgress: Boolean) {
         Log.e("MainActivity", "loadAllApplications: ")
-        if (z) {
+        if (showProgress) {
             (findCachedView(R.id.pb_load_apps) as ProgressBar).visibility = View.VISIBLE
         } else
             (findCachedView(R.id.pb_load_apps) as ProgressBar).visibility = View.GONE

@@ -329,8 +329,7 @@ public final class SettingsPWActivity extends AppCompatActivity {
      * name, app name and version code.
      */
     public final void showSortDialog(boolean isSortOrder) {
-        Context context2 = this.context;
-        View view = LayoutInflater.from(context2).inflate(R.layout.dialog_sort_apps, (LinearLayout) findCachedView(R.id.ll_settings_pw_main), false);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.dialog_sort_apps, (LinearLayout) findCachedView(R.id.ll_settings_pw_main), false);
         View dateView = view.findViewById(R.id.rb_date);
         View packageNameView = view.findViewById(R.id.rb_package_name);
         View appNameView = view.findViewById(R.id.rb_app_name);

@@ -25,8 +25,8 @@ public class ExcludePackage {
      * Spaces are removed before lookup, so "com.google.android. gms" matches. A null argument
      * throws.
      */
-    public static boolean isExclude(String str){
-        str = str.replace(" ", "");
-        return MY_SET.contains(str);
+    public static boolean isExclude(String packageName){
+        packageName = packageName.replace(" ", "");
+        return MY_SET.contains(packageName);
     }
 }

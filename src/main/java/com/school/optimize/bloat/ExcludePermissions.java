@@ -15,7 +15,7 @@ public class ExcludePermissions {
 
     private static final Set<String> MY_SET = new HashSet<>(Arrays.asList(excludePermissionList));
 
-    public static boolean isExclude(String str){
-        return MY_SET.contains(str);
+    public static boolean isExclude(String permission){
+        return MY_SET.contains(permission);
     }
 }

@@ -23,7 +23,7 @@ public class SuspiciousPermissions {
     /**
      * Returns false for null and for any name not in the six listed permissions.
      */
-    public static boolean isSuspicious(String str){
-        return MY_SET.contains(str);
+    public static boolean isSuspicious(String permission){
+        return MY_SET.contains(permission);
     }
 }

@@ -147,8 +147,8 @@ public final class Constants {
         return ServiceUrl;
     }
 
-    public final void setServiceUrl(String str) {
-        ServiceUrl = str;
+    public final void setServiceUrl(String value) {
+        ServiceUrl = value;
     }
 
     /**
@@ -161,8 +161,8 @@ public final class Constants {
         return REGISTER;
     }
 
-    public final void setREGISTER(String str) {
-        REGISTER = str;
+    public final void setREGISTER(String value) {
+        REGISTER = value;
     }
 
     /**
@@ -177,8 +177,8 @@ public final class Constants {
         return BASIC_PASSWORD;
     }
 
-    public final void setBASIC_PASSWORD(String str) {
-        BASIC_PASSWORD = str;
+    public final void setBASIC_PASSWORD(String value) {
+        BASIC_PASSWORD = value;
     }
 
     private static String BASIC_PASSWORD = "YOUR_BASIC_PASSWORD";
@@ -187,8 +187,8 @@ public final class Constants {
         return AUTHENTICATE;
     }
 
-    public final void setAUTHENTICATE(String str) {
-        AUTHENTICATE = str;
+    public final void setAUTHENTICATE(String value) {
+        AUTHENTICATE = value;
     }
 
     private static String AUTHENTICATE = "" + Utils.getServiceUrl() + "authenticate/";
@@ -197,8 +197,8 @@ public final class Constants {
         return DEVICE_DEVICE_DETAILS;
     }
 
-    public final void setDEVICE_DEVICE_DETAILS(String str) {
-        DEVICE_DEVICE_DETAILS = str;
+    public final void setDEVICE_DEVICE_DETAILS(String value) {
+        DEVICE_DEVICE_DETAILS = value;
     }
 
     private static String DEVICE_DEVICE_DETAILS = "" + Utils.getServiceUrl() + "setdevicedetails/";
@@ -207,8 +207,8 @@ public final class Constants {
         return DEVICE_PROVISION_STATUS;
     }
 
-    public final void setDEVICE_PROVISION_STATUS(String str) {
-        DEVICE_PROVISION_STATUS = str;
+    public final void setDEVICE_PROVISION_STATUS(String value) {
+        DEVICE_PROVISION_STATUS = value;
     }
 
     private static String DEVICE_PROVISION_STATUS = "" + Utils.getServiceUrl() + "setdeviceprovisionstatus/";
@@ -217,8 +217,8 @@ public final class Constants {
         return DEVICE_LOG_TO_CLOUD;
     }
 
-    public final void setDEVICE_LOG_TO_CLOUD(String str) {
-        DEVICE_LOG_TO_CLOUD = str;
+    public final void setDEVICE_LOG_TO_CLOUD(String value) {
+        DEVICE_LOG_TO_CLOUD = value;
     }
 
     private static String DEVICE_LOG_TO_CLOUD = "" + Utils.getServiceUrl() + "setdevicelog/";
@@ -227,8 +227,8 @@ public final class Constants {
         return DEVICE_FCM_TOKEN;
     }
 
-    public final void setDEVICE_FCM_TOKEN(String str) {
-        DEVICE_FCM_TOKEN = str;
+    public final void setDEVICE_FCM_TOKEN(String value) {
+        DEVICE_FCM_TOKEN = value;
     }
 
     /**

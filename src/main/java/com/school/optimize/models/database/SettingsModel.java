@@ -320,8 +320,8 @@ public class SettingsModel extends RealmObject implements com_school_optimize_mo
         realmSet$homeKey(i);
     }
 
-    public void setId(String str) {
-        realmSet$id(str);
+    public void setId(String id) {
+        realmSet$id(id);
     }
 
     public void setIsPinEnable(int i) {
@@ -332,8 +332,8 @@ public class SettingsModel extends RealmObject implements com_school_optimize_mo
         realmSet$multiWindowStatus(i);
     }
 
-    public void setPin(String str) {
-        realmSet$pin(str);
+    public void setPin(String pin) {
+        realmSet$pin(pin);
     }
 
     public void setPowerKey(int i) {
