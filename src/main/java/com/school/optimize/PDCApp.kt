@@ -149,14 +149,14 @@ class PDCApp : Application() {
             return Utils.isDeviceSamsungAndActivated(context)
         }
 
-        private var sessionToken: String = ""
+        private var widgetPackageName: String = ""
 
-        fun setSessionToken(sessionToken: String) {
-            Companion.sessionToken = sessionToken
+        fun setWidgetPackageName(widgetPackageName: String) {
+            Companion.widgetPackageName = widgetPackageName
         }
 
-        fun getSessionToken(): String {
-            return sessionToken
+        fun getWidgetPackageName(): String {
+            return widgetPackageName
         }
 
         fun getSessionKey(): String {
@@ -199,10 +199,10 @@ class PDCApp : Application() {
             isLoggedIn = loggedIn
         }
 
-        /** Drops the in-memory session key and token; the stored session is cleared by the caller. */
+        /** Drops the in-memory session key and widget package; the stored session is cleared by the caller. */
         fun deleteSessionData(context: Context) {
             sessionKey = ""
-            sessionToken = ""
+            widgetPackageName = ""
         }
 
         /**

@@ -972,7 +972,7 @@ public final class PackageDetailsActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // These session values are set before the widget check on API 23 and up, so they are
             // updated even when no pin is requested.
-            PDCApp.Companion.setSessionToken(packageName);
+            PDCApp.Companion.setWidgetPackageName(packageName);
             if (packageModel.getAppIcon() != null && !TextUtils.isEmpty(packageModel.getAppIcon()))
                 PDCApp.Companion.setSessionKey(packageModel.getAppIcon());
             int[] ids = AppWidgetManager.getInstance(this)

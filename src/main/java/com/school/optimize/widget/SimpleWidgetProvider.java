@@ -22,7 +22,7 @@ public class SimpleWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         int themeType = SessionManager.getInstance(context).getInt("themeType");
         // The package that the details screen hands on when it pins the widget; else this app.
-        String pinned = PDCApp.Companion.getSessionToken();
+        String pinned = PDCApp.Companion.getWidgetPackageName();
         Intent launchIntent = context.getPackageManager()
                 .getLaunchIntentForPackage(pinned.isEmpty() ? context.getPackageName() : pinned);
         for (int appWidgetId : appWidgetIds) {
