@@ -118,7 +118,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
         ((ImageView) this.findViewByIdCached(R.id.iv_toolbar_back)).setVisibility(View.VISIBLE);
         ((TextView) this.findViewByIdCached(R.id.tv_toolbar_title)).setVisibility(View.VISIBLE);
         ((TextView) this.findViewByIdCached(R.id.tv_toolbar_title)).setText(this.getString(R.string.all_settings));
-        ((TextView) this.findViewByIdCached(R.id.tv_settings_version)).setText(this.getString(R.string.app_version) + " : " + Utils.getAppVersion((Context) this));
+        ((TextView) this.findViewByIdCached(R.id.tv_settings_version)).setText(this.getString(R.string.app_version) + " : " + Utils.getAppVersion(this));
     }
 
     /**
@@ -1020,11 +1020,11 @@ public final class AllSettingsActivity extends AppCompatActivity {
      * stays up until the receiver gets a FETCH_DETAILS_COMPLETE broadcast carrying is_loading.
      */
     public final void showSyncDialog() {
-        final AppCompatDialog appCompatDialog = new AppCompatDialog((Context) this);
+        final AppCompatDialog appCompatDialog = new AppCompatDialog(this);
         appCompatDialog.setCancelable(false);
         // Inflated against ll_main without attaching, so the root's layout params are resolved;
         // the view is only ever added to the dialog.
-        View view = LayoutInflater.from((Context) this).inflate(R.layout.sync_changes, (LinearLayout) this.findViewByIdCached(R.id.ll_main), false);
+        View view = LayoutInflater.from(this).inflate(R.layout.sync_changes, (LinearLayout) this.findViewByIdCached(R.id.ll_main), false);
         appCompatDialog.setContentView(view);
         ImageView cancelChanges = (ImageView) view.findViewById(R.id.iv_cancel_sync_changes);
         TextView uploadChanges = (TextView) view.findViewById(R.id.tv_upload_changes_on_server);
@@ -1098,9 +1098,9 @@ public final class AllSettingsActivity extends AppCompatActivity {
      * every close runs savePinFromDialog with whatever the field and checkbox hold at that moment.
      */
     public final void showPinDialog() {
-        final AppCompatDialog appCompatDialog = new AppCompatDialog((Context) this);
+        final AppCompatDialog appCompatDialog = new AppCompatDialog(this);
         appCompatDialog.setCancelable(false);
-        View view = LayoutInflater.from((Context) this).inflate(R.layout.pin_settings_dialog, (LinearLayout) this.findViewByIdCached(R.id.ll_main), false);
+        View view = LayoutInflater.from(this).inflate(R.layout.pin_settings_dialog, (LinearLayout) this.findViewByIdCached(R.id.ll_main), false);
         Intrinsics.checkNotNullExpressionValue(view, "from(this)\n             \u2026n_dialog, ll_main, false)");
         appCompatDialog.setContentView(view);
         final ImageView ivClosePopup = (ImageView) view.findViewById(R.id.iv_close_popup);
@@ -1272,7 +1272,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
         // Registered after dialogLoader exists because the receiver hides it. onDestroy
         // unregisters this same instance; the two calls must stay paired or the receiver keeps a
         // reference to a destroyed activity.
-        LocalBroadcastManager.getInstance((Context) this).registerReceiver(this.finishFetchDataReceiver, new IntentFilter("FETCH_DETAILS_COMPLETE"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.finishFetchDataReceiver, new IntentFilter("FETCH_DETAILS_COMPLETE"));
         this.setupToolbar();
         this.setupClickListeners();
         SessionManager manager;
@@ -1338,7 +1338,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
         super.onDestroy();
         // Matches the registration in onCreate. After this, the receiver no longer touches
         // dialogLoader.
-        LocalBroadcastManager.getInstance((Context) this).unregisterReceiver(this.finishFetchDataReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.finishFetchDataReceiver);
     }
 
     @Override
@@ -1792,7 +1792,7 @@ public final class AllSettingsActivity extends AppCompatActivity {
     // Looks up a view once and keeps it for later calls
     public View findViewByIdCached(int id) {
         Map<Integer, View> viewCache = this.viewCache;
-        View value = (View) viewCache.get(id);
+        View value = viewCache.get(id);
         View result;
         // A miss is not cached, so an absent id is looked up again on every call and returns null.
         // Callers cast and dereference the result directly, so every id passed here must exist in

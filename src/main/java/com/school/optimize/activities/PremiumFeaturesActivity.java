@@ -769,7 +769,7 @@ public final class PremiumFeaturesActivity extends AppCompatActivity {
      */
     public View findCachedView(int i) {
         Map<Integer, View> map = this.viewCache;
-        View view = (View) map.get(Integer.valueOf(i));
+        View view = map.get(Integer.valueOf(i));
         View view_t = view;
         if (view == null) {
             view_t = findViewById(i);

@@ -322,7 +322,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 // FLAG_IMMUTABLE is required when targeting Android 12 and above. ONE_SHOT lets
                 // the intent fire only once.
-                PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, (int) code, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pendingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, code, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
