@@ -124,7 +124,7 @@ public class ImportExportTest {
         ((CheckBox) a.findViewById(R.id.cb_from_local_storage)).setChecked(true);
         ((EditText) a.findViewById(R.id.et_file_path)).setText(dir.getPath());
         a.findViewById(R.id.btn_import_export).performClick();
-        String exported = a.getString(2131886234);
+        String exported = a.getString(R.string.export_cloud_success);
         waitFor(() -> dir.list((d, n) -> n.startsWith("pd_disable_apps_")).length > 0 && exported.equals(ShadowToast.getTextOfLatestToast()));
         File[] files = dir.listFiles((d, n) -> n.startsWith("pd_disable_apps_"));
         assertEquals(1, files.length);
@@ -169,7 +169,7 @@ public class ImportExportTest {
         ((EditText) a.findViewById(R.id.et_file_path)).setText(Environment.getExternalStorageDirectory().getPath());
         a.findViewById(R.id.btn_import_export).performClick();
         android.app.Dialog loader = ShadowDialog.getLatestDialog();
-        String offline = a.getString(2131886487);
+        String offline = a.getString(R.string.toast_no_internet);
         waitFor(() -> offline.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(offline, ShadowToast.getTextOfLatestToast());
         assertFalse(loader.isShowing());
@@ -186,7 +186,7 @@ public class ImportExportTest {
         ShadowToast.reset();
         a.findViewById(R.id.btn_import_export).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(a.getString(2131886499), ShadowToast.getTextOfLatestToast());
+        assertEquals(a.getString(R.string.no_imported_apps), ShadowToast.getTextOfLatestToast());
         assertFalse(dpm.isApplicationHidden(admin, GAME));
     }
 

@@ -114,7 +114,7 @@ public class SettingsScreensTest {
         pin.setText("1111");
         p.findViewById(R.id.btn_submit_pin).performClick();
         assertFalse(p.isFinishing());
-        assertEquals(p.getString(2131886252), ShadowToast.getTextOfLatestToast());
+        assertEquals(p.getString(R.string.enter_valid_pin), ShadowToast.getTextOfLatestToast());
         assertEquals("", pin.getText().toString());
         pin.setText("4321");
         p.findViewById(R.id.btn_submit_pin).performClick();
