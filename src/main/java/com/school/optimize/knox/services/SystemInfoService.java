@@ -121,7 +121,7 @@ public final class SystemInfoService extends Service {
 
     @Override
     public int onStartCommand( Intent intent,int flags,int startId) {
-        Intrinsics.checkNotNullParameter(intent, "intent");
+        // intent is unused: it is null when the system restarts this sticky service.
         // A Thread can be started only once. Later start commands are ignored while this flag is
         // set.
         if (!this.started) {

@@ -73,6 +73,10 @@ public class KnoxServicesTest {
         Robolectric.buildService(SystemInfoService.class).create().startCommand(0, 1);
         await(() -> server.getSystemInfo(DEVICE_ID) != null);
         assertEquals(session.getString("api_token"), server.getSystemInfo(DEVICE_ID).get("provisionId").getAsString());
+
+        session.setString("api_token", "prov-2"); // the system restarts the sticky service with no intent
+        Robolectric.buildService(SystemInfoService.class).create().get().onStartCommand(null, 0, 1);
+        await(() -> "prov-2".equals(server.getSystemInfo(DEVICE_ID).get("provisionId").getAsString()));
     }
 
     @Test
