@@ -2,10 +2,10 @@ package com.school.optimize.activities
 
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.school.optimize.R
 import com.school.optimize.utils.SessionManager
@@ -88,10 +88,10 @@ class ExportFilesDialogActivity : AppCompatActivity() {
     }
 
     fun onEmailFileClicked(filename: String, activity: ExportFilesDialogActivity) {
-        // filename is treated as a filesystem path, and the stream extra carries a file URI built
-        // from it.
+        // filename is treated as a filesystem path, and the stream extra carries the content URI
+        // that the app's file provider gives it.
         val myFile = File(filename)
-        val uri = Uri.fromFile(myFile)
+        val uri = FileProvider.getUriForFile(activity, activity.packageName + ".provider", myFile)
 
         val emailIntent = Intent(Intent.ACTION_SEND)
         emailIntent.type = "text/plain"

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -43,10 +45,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import io.realm.Realm;
 import java.io.File;
 import java.io.FileWriter;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
@@ -173,6 +177,18 @@ public class ImportExportTest {
         waitFor(() -> offline.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(offline, ShadowToast.getTextOfLatestToast());
         assertFalse(loader.isShowing());
+    }
+
+    @Test
+    public void emailFromTheExportResultAttachesTheFileThroughTheAppsProvider() {
+        File list = new File(Environment.getExternalStorageDirectory(), "apps.xml");
+        ExportFilesDialogActivity a = Robolectric.buildActivity(ExportFilesDialogActivity.class,
+                new Intent(app, ExportFilesDialogActivity.class).putExtra("filename", list.getPath())).setup().get();
+        // the provider keeps its roots for the process; each test here has its own storage folders
+        ((HashMap<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        a.findViewById(R.id.tv_email_file).performClick();
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
     @Test
