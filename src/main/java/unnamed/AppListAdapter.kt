@@ -41,7 +41,7 @@ import io.realm.Realm
  */
 class AppListAdapter(
     private val context: Context,
-    private val appsList: List<PackageModel>
+    private val appsList: MutableList<PackageModel>
 ) :
     RecyclerView.Adapter<AppListAdapter.AppViewHolder>() {
 
@@ -116,8 +116,8 @@ class AppListAdapter(
                 if (Device.getInstance()
                         .isPackageEnabled(appModel.packageName, context)
                 ) {
-                    // appsList itself is left unchanged. The row leaves the view only, and the
-                    // broadcast is sent alongside.
+                    // The row leaves appsList and the view, and the broadcast is sent alongside.
+                    appsList.removeAt(position)
                     notifyItemRemoved(position)
                     LocalBroadcastManager.getInstance(context)
                         .sendBroadcast(Intent("updateAppsListFromDatabase"))
@@ -372,6 +372,7 @@ class AppListAdapter(
                 if (Device.getInstance()
                         .isPackageEnabled(appModel.packageName, context)
                 ) {
+                    appsList.removeAt(position)
                     notifyItemRemoved(position)
                     LocalBroadcastManager.getInstance(context)
                         .sendBroadcast(Intent("updateAppsListFromDatabase"))
@@ -433,6 +434,7 @@ class AppListAdapter(
                 // After the flip, false means the app was just removed from favourites, so it no
                 // longer belongs in the filtered list.
                 if (!appModel.isFavourite) {
+                    appsList.removeAt(position)
                     notifyItemRemoved(position)
                     LocalBroadcastManager.getInstance(context)
                         .sendBroadcast(Intent("updateAppsListFromDatabase"))

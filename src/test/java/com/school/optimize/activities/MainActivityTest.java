@@ -159,9 +159,20 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("Apple"), labels(a.getAppsList()));
 
         row(a, "Apple").findViewById(R.id.iv_enable_disable_app).performClick();
-        waitFor(() -> a.getAppsList().isEmpty());
+        assertTrue(a.getAppsList().isEmpty()); // the list loses the row with the view
+        waitFor(() -> a.findViewById(R.id.ll_no_apps).getVisibility() == View.VISIBLE);
         assertFalse(dpm.isApplicationHidden(admin, "com.example.b"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_no_apps).getVisibility());
+    }
+
+    @Test
+    public void anAppTakenOutOfFavouritesLeavesTheFavouritesTabsList() throws Exception {
+        MainActivity a = start();
+        row(a, "Apple").findViewById(R.id.iv_favourite).performClick();
+        a.findViewById(R.id.ll_favourite_apps).performClick();
+        waitFor(() -> a.getAppsList().size() == 1);
+        row(a, "Apple").findViewById(R.id.iv_favourite).performClick();
+        assertTrue(a.getAppsList().isEmpty());
     }
 
     @Test
