@@ -40,6 +40,14 @@ public class PDCAppTest {
         assertEquals("Recommended", Bloatware.INSTANCE.bloatWareType("flipboard.app"));
         assertEquals("Safe", Bloatware.INSTANCE.bloatWareType("TV.PEEL.APP")); // the list scan ignores case
         assertTrue(session.getString("bloatware_maps_list").contains("flipboard.app"));
+        int entries = Bloatware.bloatWareList.size();
+
+        Bloatware.INSTANCE.readBloatWareFile(app); // two loads at once (the app's and the main screen's)
+        Bloatware.INSTANCE.readBloatWareFile(app);
+        waitFor(() -> Bloatware.bloatWareList.size() >= entries);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(entries, Bloatware.bloatWareList.size()); // one copy of each entry
 
         String saved = "{\"packageName\":\"com.example.saved\",\"removal\":\"Safe\"}";
         session.setString("bloatware_apps_list", "[" + saved + "]"); // stored: restored, the file is not read

@@ -371,6 +371,9 @@ public final class Bloatware {
         Handler handler = new Handler(Looper.getMainLooper());
         // Holder so the background task can store the file contents
         String[] json = {""};
+        // The load fills its own list and map; they replace the shared ones on the main thread.
+        ArrayList<BloatwareDetails> loadedList = new ArrayList<>();
+        HashMap<String, BloatwareDetails> loadedMap = new HashMap<>();
         service.execute(() -> {
             Log.e("Bloatware", "readBloatwareList : doInBackground");
             AppLogger.logger.log("Bloatware : readBloatwareList : doInBackground : reading bloatwares from assets file");
@@ -403,30 +406,31 @@ public final class Bloatware {
                 Log.e("BloatWare", "readBloatWareFile: In Json");
                 try {
                     JSONArray jsonArray = new JSONArray(json[0]);
-                    // Appends to whichever list the static field holds when this runs. A
-                    // JSONException leaves that list unchanged.
-                    bloatWareList.addAll((Collection) new Gson().fromJson(jsonArray.toString(), new TypeToken<ArrayList<BloatwareDetails>>() {
+                    // A JSONException leaves this load's list empty.
+                    loadedList.addAll((Collection) new Gson().fromJson(jsonArray.toString(), new TypeToken<ArrayList<BloatwareDetails>>() {
                     }.getType()));
                 } catch (JSONException e2) {
                     e2.printStackTrace();
                 }
             }
-            Log.e("BloatWare", "readBloatWareFile: SIZE : " + bloatWareList.size());
-            if (bloatWareList.size() > 0) {
-                int length = bloatWareList.size();
+            Log.e("BloatWare", "readBloatWareFile: SIZE : " + loadedList.size());
+            if (loadedList.size() > 0) {
+                int length = loadedList.size();
                 // Builds the lookup map. When two entries share a package name, the later one
                 // overwrites the earlier. Null names are left out of the map but stay in the list.
                 for (int i = 0; i < length; i++) {
-                    if (bloatWareList.get(i).packageName != null) {
-                        Map<String, BloatwareDetails> map = bloatWareMapList;
-                        String packageName = bloatWareList.get(i).packageName;
-                        map.put(packageName, bloatWareList.get(i));
+                    if (loadedList.get(i).packageName != null) {
+                        Map<String, BloatwareDetails> map = loadedMap;
+                        String packageName = loadedList.get(i).packageName;
+                        map.put(packageName, loadedList.get(i));
                     }
                 }
             }
             // Runs after parsing and map building, so both collections are complete when they are
-            // saved here.
+            // published and saved here.
             handler.post(() -> {
+                bloatWareList = loadedList;
+                bloatWareMapList = loadedMap;
                 if (bloatWareList.size() > 0) {
                     Log.e("Bloatware", "readBloatwareList : onPostExecute : Bloatware list is NOT empty");
                     AppLogger.logger.log("Bloatware : readBloatwareList : onPostExecute : Bloatware list is NOT empty");
@@ -477,8 +481,7 @@ public final class Bloatware {
     }
 
     /**
-     * Replaces the shared list. A load still running will append to whichever list is current when
-     * it parses.
+     * Replaces the shared list. A load still running replaces it again when it completes.
      */
     public final void setBloatWareList(ArrayList<BloatwareDetails> bloatWareList) {
         Bloatware.bloatWareList = bloatWareList;
@@ -492,7 +495,7 @@ public final class Bloatware {
     }
 
     /**
-     * Replaces the shared map. A running load fills whichever map is current at that point.
+     * Replaces the shared map. A load still running replaces it again when it completes.
      */
     public final void setBloatWareMapList(HashMap<String, BloatwareDetails> bloatWareMapList) {
         Bloatware.bloatWareMapList = bloatWareMapList;
@@ -553,8 +556,8 @@ public final class Bloatware {
 
     /**
      * Swaps in new empty collections before starting the load. Lookups therefore return false or
-     * "" until the background task fills them, while holders of the old references keep the old
-     * data.
+     * "" until the load completes on the main thread, while holders of the old references keep
+     * the old data.
      */
     public final void readBloatWareFile(Context context) {
         bloatWareList = new ArrayList<>();
