@@ -94,6 +94,9 @@ public final class ExportedAppsAdapter extends RecyclerView.Adapter<ExportedApps
             holder.getRootLayout().setBackground(ContextCompat.getDrawable(context, R.drawable.bg_export_dialog_green));
         }
 
+        // The recycled row's listener is dropped before its tick is set from this row's model.
+        holder.getSelectCheckBox().setOnCheckedChangeListener(null);
+        holder.getSelectCheckBox().setChecked(exportedApps.get(position).isSelected());
         holder.getSelectCheckBox().setOnCheckedChangeListener((button, isChecked) -> {
             Intrinsics.checkNotNullParameter(this, "");
             exportedApps.get(position).setSelected(isChecked);

@@ -228,6 +228,16 @@ public class ImportExportTest {
         assertFalse(call("GET", "app/user/export/list", null).toString().contains("\"exportName\":\"" + name + "\""));
     }
 
+    private static View collection(RecyclerView list, String name) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.tv_export_collection_name)).getText().toString().equals(name)) return row;
+        }
+        throw new AssertionError("no collection " + name);
+    }
+
     @Test
     public void importFromTheServerDisablesTheAppsOfTheSelectedCollections() throws Exception {
         call("POST", "app/user/export/create", "{\"exportName\":\"Reading\",\"disabledApplications\":[\"" + READER + "\"]}");
@@ -241,14 +251,9 @@ public class ImportExportTest {
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.tv_export_collection_name)).getText().toString().equals("Reading")) {
-                ((CheckBox) row.findViewById(R.id.cb_export_collection)).setChecked(true);
-            }
-        }
+        ((CheckBox) collection(list, "Reading").findViewById(R.id.cb_export_collection)).setChecked(true);
+        collection(list, "Reading").performClick(); // expanding it rebuilds the list: the tick stays
+        assertTrue(((CheckBox) collection(list, "Reading").findViewById(R.id.cb_export_collection)).isChecked());
         a.findViewById(R.id.btn_import_export).performClick();
         waitFor(() -> "1 app imported.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dpm.isApplicationHidden(admin, READER));
