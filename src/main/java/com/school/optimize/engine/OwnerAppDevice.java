@@ -2,6 +2,7 @@ package com.school.optimize.engine;
 
 import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
+import android.app.usage.StorageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Process;
 import android.os.UserManager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -19,6 +21,7 @@ import com.school.optimize.helpers.RealmHelper;
 import com.school.optimize.knox.startup.AdminReceiver;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Acts through DevicePolicyManager. Most operations need this app to be device owner and return -1
@@ -255,9 +258,9 @@ public class OwnerAppDevice extends Device {
         long codeSize;
         try {
             PackageManager packageManager = cont.getPackageManager();
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(pkgName, 0);
-            // This is the size in bytes of the APK file at publicSourceDir.
-            // Returns -1 when the package is unknown.
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(pkgName, PackageManager.MATCH_UNINSTALLED_PACKAGES);
+            // This is the size in bytes of the APK file at publicSourceDir, also of a package this
+            // app has hidden. Returns -1 when the package is unknown.
             codeSize = new File(applicationInfo.publicSourceDir).length();
         } catch (PackageManager.NameNotFoundException nnfe) {
             codeSize = -1;
@@ -270,10 +273,15 @@ public class OwnerAppDevice extends Device {
         long dataSize;
         try {
             PackageManager packageManager = cont.getPackageManager();
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(pkgName, 0);
-            // For dataDir: the path length, or -1 when the package is unknown.
-            dataSize = applicationInfo.dataDir.length();
-        } catch (PackageManager.NameNotFoundException nnfe) {
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(pkgName, PackageManager.MATCH_UNINSTALLED_PACKAGES);
+            // The package's data bytes from the storage stats (Android 8 and later, with usage
+            // access); -1 when the package is unknown or its stats can't be read.
+            dataSize = -1;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                StorageStatsManager storageStats = (StorageStatsManager) cont.getSystemService(Context.STORAGE_STATS_SERVICE);
+                dataSize = storageStats.queryStatsForPackage(applicationInfo.storageUuid, pkgName, Process.myUserHandle()).getDataBytes();
+            }
+        } catch (PackageManager.NameNotFoundException | IOException | SecurityException nnfe) {
             dataSize = -1;
         }
         return dataSize;

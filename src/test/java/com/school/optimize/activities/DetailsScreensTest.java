@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.BatteryManager;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -27,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import io.realm.Realm;
 
@@ -36,15 +43,18 @@ import io.realm.Realm;
 public class DetailsScreensTest {
 
     /** Opens the details screen of a package as the apps list does: the list keeps each app it shows in Realm. */
-    private static PackageDetailsActivity details(String packageName, String name) {
+    private static PackageDetailsActivity details(String packageName, String name, StorageStats stats) {
         PackageModel model = new PackageModel();
         model.setPackageName(packageName);
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.copyToRealmOrUpdate(model);
         realm.commitTransaction();
-        return Robolectric.buildActivity(PackageDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                PackageDetailsActivity.class).putExtra("name", name).putExtra("package_name", packageName)).setup().get();
+        ActivityController<PackageDetailsActivity> screen = Robolectric.buildActivity(PackageDetailsActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), PackageDetailsActivity.class).putExtra("name", name).putExtra("package_name", packageName));
+        if (stats != null) shadowOf(screen.get().getSystemService(StorageStatsManager.class)).addStorageStats(
+                StorageManager.UUID_DEFAULT, packageName, Process.myUserHandle(), stats); // what the system counts
+        return screen.setup().get();
     }
 
     @Test
@@ -54,19 +64,23 @@ public class DetailsScreensTest {
         info.packageName = "com.example.reader";
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.sourceDir = "/data/app/com.example.reader/base.apk";
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = "/data/app/com.example.reader/base.apk";
         info.requestedPermissions = new String[]{"android.permission.CAMERA", "android.permission.INTERNET"};
+        info.applicationInfo.storageUuid = StorageManager.UUID_DEFAULT;
         shadowOf(app.getPackageManager()).installPackage(info);
+        StorageStats stats = ReflectionHelpers.callConstructor(StorageStats.class);
+        ReflectionHelpers.setField(stats, "dataBytes", 3L * 1024 * 1024);
         DevicePolicyManager dpm = app.getSystemService(DevicePolicyManager.class);
         ComponentName admin = new ComponentName(app, AdminReceiver.class);
         shadowOf(dpm).setDeviceOwner(admin);
         dpm.setApplicationHidden(admin, info.packageName, true);
 
-        PackageDetailsActivity a = details(info.packageName, "Example Reader");
+        PackageDetailsActivity a = details(info.packageName, "Example Reader", stats);
         assertFalse(a.isFinishing());
         assertEquals("Example Reader", ((TextView) a.findViewById(R.id.tv_app_name)).getText().toString());
         String permissions = ((TextView) a.findViewById(R.id.tv_permissions)).getText().toString();
         assertTrue(permissions, permissions.contains("android.permission.CAMERA") && permissions.contains("android.permission.INTERNET"));
+        assertEquals("3 MB", ((TextView) a.findViewById(R.id.tv_data_size)).getText().toString());
         // tapping the list opens the legend of its colours
         a.findViewById(R.id.tv_permissions).performClick();
         Intent legend = shadowOf(a).getNextStartedActivity();
@@ -95,7 +109,7 @@ public class DetailsScreensTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        ((CheckBox) details(main.getPackageName(), "Pinned").findViewById(R.id.cb_widget)).setChecked(true);
+        ((CheckBox) details(main.getPackageName(), "Pinned", null).findViewById(R.id.cb_widget)).setChecked(true);
 
         // the home screen places the widget, then starts its configure screen
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
