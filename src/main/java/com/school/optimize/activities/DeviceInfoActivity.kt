@@ -328,17 +328,18 @@ class DeviceInfoActivity : AppCompatActivity() {
         return "-"
     }
     private fun getBatteryCapacity(): String {
-       var capacity = getBatteryCapacityPercent(context)
+       var capacity = getFullBatteryCapacity(context)
         if (capacity > 0) {
             return "$capacity mAh"
         }
         return "-"
     }
-    private fun getBatteryCapacityPercent(context: Context): Long {
+    private fun getFullBatteryCapacity(context: Context): Long {
         val bm = context.getSystemService(BATTERY_SERVICE) as BatteryManager
+        // The charge counter is in microampere-hours, the capacity a percent of the full charge.
         val remaining = bm.getLongProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER)
         val total = bm.getLongProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
-        return ((remaining.toFloat() / total) * 100.0f).toLong()
+        return ((remaining.toFloat() / total) * 100.0f / 1000).toLong()
     }
     private fun getCpuInfo() : String{
         // Output is read in 1024-byte chunks until end of stream. If anything throws, whatever was

@@ -89,8 +89,11 @@ public class DetailsScreensTest {
     }
 
     @Test
-    public void deviceInfoShowsTheModel() throws Exception {
+    public void deviceInfoShowsTheModelAndTheBatteryCapacity() throws Exception {
         ShadowBuild.setModel("SM-T510");
+        BatteryManager battery = RuntimeEnvironment.getApplication().getSystemService(BatteryManager.class);
+        shadowOf(battery).setLongProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER, 2_000_000); // µAh, at half charge
+        shadowOf(battery).setLongProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 50);
         DeviceInfoActivity a = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
         TextView model = a.findViewById(R.id.tv_model);
         // the name lookup runs on a worker thread and answers on the main looper
@@ -99,6 +102,7 @@ public class DetailsScreensTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals("SM-T510", model.getText().toString());
+        assertEquals("4000 mAh", ((TextView) a.findViewById(R.id.tv_battery_capacity)).getText().toString());
     }
 
     @Test
