@@ -5,7 +5,7 @@ import android.os.Bundle;
 public final class BundleRequest extends MessengerRequest<Bundle> {
 
     public BundleRequest(int method, int clientId, Bundle bundle) {
-        super(method, 1, bundle);
+        super(method, clientId, bundle);
     }
 
     @Override
