@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.school.optimize.bloat.Bloatware;
 import com.school.optimize.utils.SessionManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,5 +58,11 @@ public class PDCAppTest {
         assertEquals(1, Bloatware.bloatWareList.size());
         assertTrue(Bloatware.INSTANCE.isBloatware("com.example.saved"));
         assertFalse(Bloatware.INSTANCE.isBloatware("flipboard.app"));
+    }
+
+    @After
+    public void forgetTheStoredList() { // the list and the session outlive a test; the next one reads the file
+        SessionManager.getInstance(RuntimeEnvironment.getApplication()).clearData();
+        Bloatware.bloatWareList = new ArrayList<>();
     }
 }

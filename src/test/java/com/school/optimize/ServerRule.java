@@ -1,5 +1,6 @@
 package com.school.optimize;
 
+import androidx.core.content.FileProvider;
 import androidx.startup.InitializationProvider;
 
 import com.school.optimize.engine.Device;
@@ -7,8 +8,10 @@ import com.school.optimize.knox.startup.SuperLockState;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 
 import standin.AppServer;
 
@@ -16,7 +19,8 @@ import standin.AppServer;
  * Test helper: one server stand-in for the whole test run, on a free port of this machine. The
  * app's URLs (Keys, Constants) are fixed when those classes load, so the address is set once,
  * before any test touches them. It also does the host's part that Robolectric leaves out: the
- * manifest's start-up provider (WorkManager) is created, as the system does when the app starts.
+ * manifest's start-up provider (WorkManager) is created, as the system does when the app starts,
+ * and FileProvider forgets the storage folders of an earlier test, as a new process would.
  */
 public final class ServerRule {
     private static AppServer server;
@@ -34,6 +38,7 @@ public final class ServerRule {
             System.setProperty("optimize.serviceUrl", server.getBaseUrl());
         }
         Robolectric.setupContentProvider(InitializationProvider.class, "com.school.optimize.androidx-startup");
+        ((HashMap<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         return server;
     }
 

@@ -24,7 +24,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -45,12 +44,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import io.realm.Realm;
 import java.io.File;
 import java.io.FileWriter;
-import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
@@ -184,8 +181,6 @@ public class ImportExportTest {
         File list = new File(Environment.getExternalStorageDirectory(), "apps.xml");
         ExportFilesDialogActivity a = Robolectric.buildActivity(ExportFilesDialogActivity.class,
                 new Intent(app, ExportFilesDialogActivity.class).putExtra("filename", list.getPath())).setup().get();
-        // the provider keeps its roots for the process; each test here has its own storage folders
-        ((HashMap<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         a.findViewById(R.id.tv_email_file).performClick();
         Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
