@@ -86,6 +86,7 @@ public class DrawerActivityTest {
     @Test
     public void uploadWorkerSendsTheAppListToTheServer() throws Exception {
         AppServer server = ServerRule.samsung();
+        server.reset(); // the seeded device as it starts, whatever an earlier class did to it
         SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
         session.setString("device_serial_number", "SEED-SERIAL-0001");
         Realm realm = Realm.getDefaultInstance();
